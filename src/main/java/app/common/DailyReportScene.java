@@ -1,0 +1,47 @@
+package app.common;
+
+import com.pelvorix.android.pop.app.analysis.daily.DailyReportManager;
+import com.pelvorix.android.pop.app.scene.show.notification.style.SceneNotificationStyle03;
+
+public class DailyReportScene extends SceneBase {
+    public DailyReportScene(int type, int priority) {
+        super(type, priority);
+    }
+
+    @Override
+    public boolean shouldShow() {
+        // Base conditions come first. The user's daily report switch in DailyReportManager must
+        // also be on.
+        if (!super.shouldShow()) {
+            return false;
+        }
+
+        if (!DailyReportManager.getInstance().isEnabled()) {
+            return false;
+        }
+
+        return true;
+
+    }
+
+    @Override
+    protected void showNotification() {
+        if (canShow()) {
+            SceneNotificationStyle03.InfoShowSceneNotificationStyle03 dataClass = new SceneNotificationStyle03.InfoShowSceneNotificationStyle03();
+            dataClass.copy(getSceneInfo());
+            // These are set after copy so they override the copied scene info. applyStyle then
+            // fills in the day-specific fields.
+            dataClass.notificationStyle = 3;
+            dataClass.isHeadUp = true;
+            DailyNotificationStyler.applyStyle(dataClass);
+            NotificationSender.send(getContext(), dataClass);
+        }
+    }
+
+    @Override
+    protected boolean checkEnabled() {
+        return super.checkEnabled();
+    }
+
+
+}

@@ -1,0 +1,59 @@
+package app.common;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.R;
+
+import com.pelvorix.android.ui.topclassify.ExpandableLayout;
+
+import java.util.List;
+
+public class StorageSwitchView extends InflatedViewHolder {
+	LinearLayout container;
+	ExpandableLayout expandLayout;
+	ImageView switchIcon;
+	
+	public StorageSwitchView(Context context,List<View> views) {
+		super(context, R.style.Widget_AppCompat_Light_SearchView);
+		// setupViews needs the fields bindView assigns, so they must already be set at this point.
+		setupViews(views);
+	}
+
+	@Override
+	protected void bindView(View layout) {
+		
+        container = (LinearLayout) layout.findViewById(com.file.es.explorer.cleaner.manager.R.id.layout_switch);
+        container.setFocusable(true);
+        container.setBackgroundResource(com.file.es.explorer.cleaner.manager.R.drawable.background_content_grid);
+        expandLayout = (ExpandableLayout) layout.findViewById(com.file.es.explorer.cleaner.manager.R.id.exlayout);
+        switchIcon = (ImageView) layout.findViewById(com.file.es.explorer.cleaner.manager.R.id.iv_switch);
+        expandLayout.setSwitcher(switchIcon);
+	}
+	
+	/**
+	 * obj must be a List; any other type throws ClassCastException here.
+	 */
+	public void setItems(Object obj) {
+		List<View> views = (List<View>)obj;
+		setupViews(views);
+	}
+	
+	private void setupViews(List<View> views) {
+		expandLayout.setShowViews(views);
+        // The toggle row is shown only when there are more than two views.
+        container.setVisibility(views.size() <= 2 ? View.GONE : View.VISIBLE);
+        // Each call replaces the previous click listener.
+        container.setOnClickListener(new View.OnClickListener(){
+
+			@Override
+			public void onClick(View v) {
+				expandLayout.toggle();
+			}
+        	
+        });
+	}
+
+}

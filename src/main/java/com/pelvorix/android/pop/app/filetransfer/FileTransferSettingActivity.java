@@ -1,0 +1,233 @@
+package com.pelvorix.android.pop.app.filetransfer;
+
+import android.content.DialogInterface;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.Toolbar;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.file.es.explorer.cleaner.manager.R;
+
+import app.common.BaseActivity;
+import app.common.EventTracker;
+
+import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.android.pop.StoragePaths;
+import com.pelvorix.android.pop.esclasses.ThemedInflater;
+import com.pelvorix.android.ui.dialog.ButtonDialog;
+import com.pelvorix.android.ui.theme.ThemeManager;
+import com.pelvorix.android.ui.view.ToastUtils;
+import com.pelvorix.android.widget.FileChooserDialog;
+import com.pelvorix.fs.FileEntry;
+import com.pelvorix.fs.FileFilter;
+
+/**
+ * Settings screen for file transfer: account name, default storage path and the LAN switch. Opened
+ * with the "isreceive" extra true, every LAN toggle sets RESULT_OK.
+ */
+public class FileTransferSettingActivity extends BaseActivity {
+    TextView accountText;
+    LinearLayout settingRename;
+    LinearLayout storagePathModify;
+    TextView storagePathText;
+    CheckBox transferViaLanSwitch;
+    private ActionBar actionBar;
+    private boolean isReceive = false;
+    private Toolbar toolbar;
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(androidx.appcompat.R.style.Widget_AppCompat_ActionBar);
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar_top);
+        setSupportActionBar(this.toolbar);
+        this.actionBar = getSupportActionBar();
+        // Defaults to false when the extra is absent.
+        this.isReceive = getIntent().getBooleanExtra("isreceive", false);
+        this.settingRename = (LinearLayout) findViewById(R.id.setting_rename);
+        this.storagePathModify = (LinearLayout) findViewById(R.id.setting_storage_path_modify);
+        this.transferViaLanSwitch = (CheckBox) findViewById(R.id.switchWidget_transfer_via_LAN);
+        this.accountText = (TextView) findViewById(R.id.file_transfer_account);
+        this.storagePathText = (TextView) findViewById(R.id.transfer_defalt_storage_path);
+        this.accountText.setText(AppSettings.getInstance().getTransferAccountName());
+        this.storagePathText.setText(AppSettings.getInstance().getTransferStoragePath());
+        this.transferViaLanSwitch.setChecked(AppSettings.getInstance().isTransferViaLan());
+        this.settingRename.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ButtonDialog dialog = new ButtonDialog.AlertDialogBuilder(FileTransferSettingActivity.this).create();
+                dialog.setTitle(FileTransferSettingActivity.this.getString(R.string.sender_setting_account_title));
+                final View contentView = ThemedInflater.from(FileTransferSettingActivity.this).inflate(androidx.appcompat.R.style.ThemeOverlay_AppCompat, null);
+                dialog.setContentView(contentView);
+                final EditText editText = (EditText) contentView.findViewById(R.id.edit_text_account);
+                // Limits the account name to 18 bytes, trimming the inserted text if needed
+                editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(18) {
+                    private long lastToast = 0;
+
+                    @Override
+                    public CharSequence filter(CharSequence charSequence, int i, int i2, Spanned spanned, int i3, int i4) {
+                        // Counts the bytes of the text kept outside the replaced range. getBytes
+                        // uses the platform charset, which is UTF-8 on Android, so a CJK character
+                        // counts as 3 bytes and an ASCII one as 1.
+                        int destLength = spanned.subSequence(0, i3).toString().getBytes().length + spanned.subSequence(i4, spanned.length()).toString().getBytes().length;
+                        // Bytes still free. For example, existing "abc" leaves 18 - 3 = 15.
+                        int length = 18 - destLength;
+                        int length2 = charSequence.subSequence(i, i2).toString().getBytes().length;
+                        // No room left: the input is dropped and a toast is shown at most once per
+                        // second, tracked by lastToast.
+                        if (length <= 0) {
+                            long currentTimeMillis = System.currentTimeMillis();
+                            if (currentTimeMillis - this.lastToast > 1000) {
+                                ToastUtils.show(FileTransferSettingActivity.this, FileTransferSettingActivity.this.getString(R.string.msg_filename_too_long), 0);
+                                this.lastToast = currentTimeMillis;
+                            }
+                            return "";
+                        } else if (length >= length2) {
+                            return null;
+                        } else {
+                            if (i2 <= i) {
+                                return "";
+                            }
+                            // Drops one character at a time from the end of the insertion until it
+                            // fits. With 15 bytes free, six 3-byte characters (18 bytes) are cut
+                            // to five (15 bytes).
+                            while (length2 + destLength > 18) {
+                                i2--;
+                                if (i2 <= i) {
+                                    return "";
+                                }
+                                length2 = charSequence.subSequence(i, i2).toString().getBytes().length;
+                            }
+                            return charSequence.subSequence(i, i2);
+                        }
+                    }
+                }});
+                // Set after the filter is installed, so a stored name longer than 18 bytes is cut
+                // by the filter too.
+                editText.setText(AppSettings.getInstance().getTransferAccountName());
+                final ImageView imageView = (ImageView) contentView.findViewById(R.id.close_btn);
+                imageView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        editText.setText("");
+                    }
+                });
+                // Added after the initial setText, so the starting visibility of the clear button
+                // comes from the layout, not from this watcher.
+                editText.addTextChangedListener(new TextWatcher() {
+                    @Override
+                    public void afterTextChanged(Editable editable) {
+                        if (editText.getText().length() > 0) {
+                            imageView.setVisibility(View.VISIBLE);
+                        } else {
+                            imageView.setVisibility(View.INVISIBLE);
+                        }
+                    }
+
+                    @Override
+                    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                    }
+
+                    @Override
+                    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                    }
+                });
+                dialog.setSingleButton(FileTransferSettingActivity.this.getString(R.string.confirm_ok), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        // An empty name shows a toast and returns without saving or dismissing.
+                        if (TextUtils.isEmpty(editText.getText())) {
+                            ToastUtils.show(FileTransferSettingActivity.this, FileTransferSettingActivity.this.getString(R.string.sender_account_null_str), 0);
+                            return;
+                        }
+                        String obj = editText.getText().toString();
+                        // The name is stored and then committed. The label is updated only after
+                        // both steps.
+                        AppSettings.getInstance().setTransferAccountName(obj);
+                        AppSettings.getInstance().commitTransferAccount();
+                        dialogInterface.dismiss();
+                        FileTransferSettingActivity.this.accountText.setText(obj);
+                    }
+                });
+                dialog.show();
+            }
+        });
+        this.storagePathModify.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                EventTracker.getInstance().track("sender", "setpath", true);
+                // Read once when the chooser opens. Changing the setting while the chooser is open
+                // has no effect on it.
+                final boolean showHidden = AppSettings.getInstance().isShowHiddenFiles();
+                final FileChooserDialog fileChooserDialog = new FileChooserDialog(FileTransferSettingActivity.this, StoragePaths.getDefaultPath(), new FileFilter() {
+                    @Override
+                    public boolean accept(FileEntry fileEntry) {
+                        // Lists only directories. Names starting with "." are shown only when
+                        // hidden files are enabled.
+                        return (!fileEntry.getName().startsWith(".") || showHidden) && fileEntry.getFileType().isDirectory();
+                    }
+                }, 7);
+                fileChooserDialog.setMultiSelectEnabled(false);
+                fileChooserDialog.setCancelable(true);
+                fileChooserDialog.setNegativeButton(FileTransferSettingActivity.this.getString(R.string.confirm_cancel), null);
+                fileChooserDialog.setSelectionMode(7);
+                fileChooserDialog.setTitle(FileTransferSettingActivity.this.getString(R.string.dialog_extract_choice_choose));
+                fileChooserDialog.setPositiveButton(FileTransferSettingActivity.this.getString(R.string.confirm_ok), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        // Saves the directory currently being browsed, not a tapped entry.
+                        String path = fileChooserDialog.getCurrentDirectory().getAbsolutePath();
+                        AppSettings.getInstance().setTransferStoragePath(path);
+                        FileTransferSettingActivity.this.storagePathText.setText(path);
+                        dialogInterface.dismiss();
+                    }
+                });
+                fileChooserDialog.show();
+            }
+        });
+        this.transferViaLanSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+                EventTracker.getInstance().track("sender", "setwifi", true);
+                // Below API 25, or when switching on, the value is stored as is. On API 25 and up,
+                // switching off is refused with a dialog.
+                if (Build.VERSION.SDK_INT < 25 || z) {
+                    AppSettings.getInstance().setTransferViaLan(z);
+                } else {
+                    new ButtonDialog.AlertDialogBuilder(FileTransferSettingActivity.this).setMessage(R.string.sender_setting_mode_dialog_content).setSingleButton(R.string.sender_setting_mode_dialog_btn, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            dialogInterface.dismiss();
+                        }
+                    }).setCancelable(true).show();
+                    // Re-checking from inside this listener calls it again with z true. That call
+                    // stores true and tracks the event a second time.
+                    FileTransferSettingActivity.this.transferViaLanSwitch.setChecked(true);
+                }
+                if (FileTransferSettingActivity.this.isReceive) {
+                    // -1 is RESULT_OK.
+                    FileTransferSettingActivity.this.setResult(-1, null);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // The home icon is tinted white on every start.
+        this.actionBar.setHomeAsUpIndicator(ThemeManager.getInstance().tintDrawable(getHomeAsUpIcon(), R.color.white));
+    }
+}

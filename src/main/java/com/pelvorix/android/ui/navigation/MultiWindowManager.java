@@ -1,0 +1,187 @@
+package com.pelvorix.android.ui.navigation;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.pelvorix.android.pop.app.DefaultWindowSetting;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.ui.dialog.ButtonDialog;
+import com.pelvorix.android.ui.dialog.NewWindowDialog;
+import com.pelvorix.android.ui.theme.ThemeManager;
+import com.pelvorix.android.ui.view.PopMultiWindowGrid;
+import com.pelvorix.android.ui.view.ToastUtils;
+import com.pelvorix.android.view.PopMenuHelper;
+import com.pelvorix.android.pop.esclasses.ThemedInflater;
+import com.file.es.explorer.cleaner.manager.R;
+
+import app.common.WindowStack;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Drives the multi-window switcher. Each window in the stack gets one grid, and leftover grids pad
+ * or collapse the last row.
+ */
+public class MultiWindowManager {
+    private FileExplorerActivity activity;
+    private FrameLayout switcher;
+
+    private ThemeManager themeManager;
+
+    private Handler handler;
+
+    private View rootView;
+
+    private List<PopMultiWindowGrid> grids;
+
+    private boolean isPortrait;
+    private View portView;
+    private FrameLayout windowContainer;
+    private View popView;
+
+    public MultiWindowManager(FileExplorerActivity activity, Handler handler) {
+        this.activity = activity;
+        themeManager = ThemeManager.getInstance();
+        rootView = activity.getContentView();
+        switcher = (FrameLayout) rootView.findViewById(R.id.switcher);
+        popView = ThemedInflater.from(activity).inflate(R.layout.pop_multi_window, null);
+        portView = ThemedInflater.from(activity).inflate(R.layout.port_multiwindow, null);
+        windowContainer = (FrameLayout) portView.findViewById(R.id.container_window);
+
+        TextView clearView = (TextView) rootView.findViewById(R.id.clipboard_clear);
+        TextView pasteView = (TextView) rootView.findViewById(R.id.clipboard_paste);
+        clearView.setOnClickListener(PopMenuHelper.getInstance(activity).getClickListener());
+        pasteView.setOnClickListener(PopMenuHelper.getInstance(activity).getClickListener());
+        // The switcher view comes from PopMenuHelper and may still sit in another parent. A View
+        // can have only one parent, so it is detached before addView.
+        View v = PopMenuHelper.getInstance(activity).getSwitcherView();
+        ViewGroup parent = (ViewGroup) v.getParent();
+        if (parent != null) {
+            parent.removeView(v);
+        }
+        switcher.addView(v);
+
+        this.handler = handler;
+        // Orientation is read once here: portrait lays windows out two per row, otherwise four.
+        isPortrait = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        grids = new ArrayList<PopMultiWindowGrid>();
+    }
+
+    public View getView() {
+        return rootView;
+    }
+
+    /**
+     * Expects grids to hold at least one entry per window. A shortfall throws
+     * IndexOutOfBoundsException, which is only logged and leaves the update partly applied.
+     */
+    public void refreshWindows() {
+        try {
+            int ws = getWindowStack().getCount();
+            int currentIndex = getWindowStack().getCurrentIndex();
+
+            for (int i = 0; i < ws; i++) {
+                PopMultiWindowGrid v = grids.get(i);
+                v.setVisibility(View.VISIBLE);
+                v.setCurrentIndex(currentIndex);
+            }
+            // Fill the rest of the last row with invisible placeholders.
+            int targetCount = 0;
+            // Portrait with 3 windows: 3 + (2 - 1) - 1 = 3, so grid 3 is INVISIBLE, keeping its
+            // row slot, and later grids are GONE. Landscape with 5 windows gives 5 + 3 - 1 = 7, so
+            // grids 5 to 7 are INVISIBLE. A full last row leaves targetCount at 0, so every spare
+            // grid is GONE.
+            if (isPortrait) {
+                if (ws % 2 > 0) {
+                    targetCount = ws + (2 - (ws % 2)) - 1;
+                }
+            } else {
+                if (ws % 4 > 0) {
+                    targetCount = ws + (4 - (ws % 4)) - 1;
+                }
+            }
+            for (int i = ws; i < grids.size(); i++) {
+                if (i <= targetCount) {
+                    grids.get(i).setVisibility(View.INVISIBLE);
+                } else {
+                    grids.get(i).setVisibility(View.GONE);
+                }
+            }
+
+            portView.setFocusable(true);
+            portView.requestFocus();
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private View.OnClickListener menuClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()) {
+                case R.id.multiwindow_new:
+                    // At most 12 windows can be open.
+                    if (getWindowStack().getCount() >= 12) {
+                        ToastUtils.show(activity, R.string.toast_max_window_count, Toast.LENGTH_SHORT);
+                        return;
+                    }
+                    new NewWindowDialog(activity).setListener(new NewWindowDialog.Listener() {
+                        @Override
+                        public void onWindowNamed(int index, String name) {
+                            activity.openWindow(name);
+                        }
+                    }).show();
+                    break;
+                case R.id.multiwindow_closeall:
+                    new ButtonDialog.AlertDialogBuilder(activity)
+                            .setTitle(R.string.action_clear_all)
+                            .setMessage(R.string.remove_all_windows_confirm)
+                            .setNegativeButton(R.string.confirm_cancel, null)
+                            .setPositiveButton(R.string.confirm_ok, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                    // The dialog is dismissed first, and the closing runs in a
+                                    // later pass of the handler.
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            // Always closes index 1 so window 0 survives. The loop
+                                            // ends only once the count reaches 1.
+                                            while (getWindowStack().getCount() > 1) {
+                                                activity.closeWindow(1);
+                                            }
+                                            refreshWindows();
+                                        }
+                                    });
+                                }
+                            }).show();
+                    break;
+                case R.id.multiwindow_default:
+                    Intent intent = new Intent(activity, DefaultWindowSetting.class);
+                    activity.startActivity(intent);
+                    break;
+            }
+        }
+    };
+
+    public void clearViews() {
+        switcher.removeAllViews();
+    }
+
+    /**
+     * Fetched from the activity on every call, never cached here.
+     */
+    public WindowStack getWindowStack() {
+        return activity.obtainWindowStack();
+    }
+
+}
