@@ -62,7 +62,7 @@ public class GuidePageActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        setContentView(androidx.appcompat.R.style.Base_TextAppearance_AppCompat_Subhead_Inverse);
+        setContentView(R.layout.activity_guide_page);
 
         initDots();
 
@@ -104,7 +104,7 @@ public class GuidePageActivity extends BaseActivity {
             }
         });
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 updateAnimation(position, positionOffset);
@@ -131,7 +131,7 @@ public class GuidePageActivity extends BaseActivity {
         });
 
         int dotSize = getResources().getDimensionPixelSize(R.dimen.dp_6);
-        int dotMargin = getResources().getDimensionPixelSize(com.lol.my_sdk_new.R.id.spread_inside);
+        int dotMargin = getResources().getDimensionPixelSize(R.dimen.spread_inside);
         dotLayout.removeAllViews();
         for (CheckBox b : dotBoxes) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dotSize, dotSize);
@@ -177,7 +177,7 @@ public class GuidePageActivity extends BaseActivity {
 
         pages = new ArrayList<>();
 
-        View autoBackupPage = LayoutInflater.from(this).inflate(androidx.appcompat.R.style.Base_TextAppearance_AppCompat_Title, null);
+        View autoBackupPage = LayoutInflater.from(this).inflate(R.layout.guide_page_item, null);
         TextView autoBackupTitle = autoBackupPage.findViewById(R.id.guide_page_item_txt_title);
         autoBackupTitle.setText(R.string.auto_backup_txt);
         TextView autoBackupMsg = autoBackupPage.findViewById(R.id.guide_page_item_txt_msg);
@@ -187,7 +187,7 @@ public class GuidePageActivity extends BaseActivity {
         pages.add(autoBackupPage);
 
 
-        View page1 = LayoutInflater.from(this).inflate(androidx.appcompat.R.style.Base_TextAppearance_AppCompat_Title, null);
+        View page1 = LayoutInflater.from(this).inflate(R.layout.guide_page_item, null);
         TextView title1 = page1.findViewById(R.id.guide_page_item_txt_title);
         title1.setText(R.string.guide_page_01_title);
         TextView msg1 = page1.findViewById(R.id.guide_page_item_txt_msg);
@@ -195,7 +195,7 @@ public class GuidePageActivity extends BaseActivity {
         pages.add(page1);
 
 
-        View page2 = LayoutInflater.from(this).inflate(androidx.appcompat.R.style.Base_TextAppearance_AppCompat_Title_Inverse, null);
+        View page2 = LayoutInflater.from(this).inflate(R.layout.guide_page_item_checkbox, null);
         TextView title2 = page2.findViewById(R.id.guide_page_item_txt_title);
         title2.setText(R.string.guide_page_02_title);
         TextView msg2 = page2.findViewById(R.id.guide_page_item_txt_msg);
@@ -212,7 +212,7 @@ public class GuidePageActivity extends BaseActivity {
                         PermissionManager.PermissionBuilder
                                 .with(GuidePageActivity.this)
                                 .permission(Manifest.permission.SYSTEM_ALERT_WINDOW)
-                                .callback(new PermissionCallback() {
+                                .start(new PermissionCallback() {
                                     @Override
                                     public void onDenied() {
                                         // runtime reject
@@ -250,7 +250,7 @@ public class GuidePageActivity extends BaseActivity {
         dotBoxes.get(0).setChecked(true);
 
         colorStops = new ColorAnimationView.ColorStop[pages.size()];
-        String[][] colors = {{"", ""}, {"#cbeeff", ""}, {"", ""}, {"", ""}, {"", ""}};
+        String[][] colors = {{"#e3f4ff", "#cbeeff"}, {"#cbeeff", "#e8f7ee"}, {"#e8f7ee", "#fff4e0"}};
         for (int i = 0; i < pages.size(); i++) {
             ColorAnimationView.ColorStop colorStop = new ColorAnimationView.ColorStop();
             colorStop.startColor = Color.parseColor(colors[i][0]);

@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.R;
-
 import app.common.ImageLoader;
 import app.common.PrivacyDialogBuilder;
 
@@ -72,7 +70,7 @@ public class NewSplashActivity extends PermissionActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         permissionHandled = false;
-        setContentView(androidx.appcompat.R.style.Base_TextAppearance_AppCompat_Widget_Button);
+        setContentView(com.file.es.explorer.cleaner.manager.R.layout.activity_new_splash);
         super.onCreate(savedInstanceState);
         launchSource = getIntent().getStringExtra("key_from");
         permissionMissing = !PermissionChecker.hasPermissions(this);
@@ -103,7 +101,7 @@ public class NewSplashActivity extends PermissionActivity {
             PrivacyDialogBuilder.with(this)
                     .setCancelable(true)
                     .setContentUrl("file:///android_asset/es_privacy_content.html")
-                    .setStyle(androidx.appcompat.R.style.Widget_AppCompat_ButtonBar_AlertDialog)
+                    .setStyle(com.file.es.explorer.cleaner.manager.R.style.Widget_AppCompat_ButtonBar_AlertDialog)
                     .setCallback(new PrivacyDialogBuilder.PrivacyCallback() {
                         @Override
                         public void onResult(boolean isAccepted) {

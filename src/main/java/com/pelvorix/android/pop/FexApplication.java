@@ -1,0 +1,38 @@
+package com.pelvorix.android.pop;
+
+import android.app.Application;
+
+import com.pelvorix.android.statistics.StatisticsManager;
+import com.permission.runtime.PermissionChecker;
+
+public class FexApplication extends Application {
+
+    private static FexApplication instance;
+    private boolean storageReady;
+
+    public static FexApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        if (PermissionChecker.hasPermissions(this)) {
+            initAfterPermissions();
+        }
+    }
+
+    /** Starts what needs the storage permissions; runs once. */
+    public void initAfterPermissions() {
+        if (storageReady) {
+            return;
+        }
+        storageReady = true;
+        StatisticsManager.getInstance().onEvent("storage_ready");
+    }
+
+    public static void handleCallBack(int index) {
+        StatisticsManager.getInstance().onEvent("app_callback", String.valueOf(index));
+    }
+}

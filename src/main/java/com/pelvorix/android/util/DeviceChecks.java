@@ -1,0 +1,24 @@
+package com.pelvorix.android.util;
+
+import android.content.res.Configuration;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.pelvorix.android.pop.FexApplication;
+
+public class DeviceChecks {
+
+    /** A television has no touch screen for the swiped guide pages. */
+    public static boolean isSpecialDevice() {
+        int uiMode = FexApplication.getInstance().getResources().getConfiguration().uiMode;
+        return (uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION;
+    }
+
+    public static void runOnUiThread(Runnable runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(runnable);
+        }
+    }
+}

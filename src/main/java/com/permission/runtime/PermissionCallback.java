@@ -1,0 +1,7 @@
+package com.permission.runtime;
+
+public interface PermissionCallback {
+    void onGranted();
+
+    void onDenied();
+}
