@@ -2,11 +2,17 @@ package app.common;
 
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.file.es.explorer.cleaner.manager.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * An activity whose layout holds a toolbar (R.id.toolbar), used as its action bar.
+ * An activity whose layout holds a toolbar (R.id.toolbar), used as its action bar, with the items
+ * that addMenuItems gives.
  */
 public class BaseActivity extends com.pelvorix.android.pop.esclasses.BaseActivity {
 
@@ -22,5 +28,34 @@ public class BaseActivity extends com.pelvorix.android.pop.esclasses.BaseActivit
             setSupportActionBar(toolbar);
         }
         return getSupportActionBar();
+    }
+
+    protected void addMenuItems(List<ActionMenuItem> items) {
+    }
+
+    private final List<ActionMenuItem> menuItems = new ArrayList<>();
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menuItems.clear();
+        addMenuItems(menuItems);
+        for (ActionMenuItem item : menuItems) {
+            MenuItem menuItem = menu.add(Menu.NONE, item.titleRes, Menu.NONE, item.titleRes);
+            if (item.iconRes != 0) {
+                menuItem.setIcon(item.iconRes);
+            }
+            menuItem.setShowAsAction(item.showAsAction ? MenuItem.SHOW_AS_ACTION_IF_ROOM : MenuItem.SHOW_AS_ACTION_NEVER);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        for (ActionMenuItem item : menuItems) {
+            if (item.titleRes == menuItem.getItemId() && item.listener != null) {
+                return item.listener.onMenuItemClick(menuItem);
+            }
+        }
+        return super.onOptionsItemSelected(menuItem);
     }
 }

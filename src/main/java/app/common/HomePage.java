@@ -223,7 +223,7 @@ public class HomePage extends BaseExplorerView {
 
     @Override
     protected int getLayoutId() {
-        return androidx.appcompat.R.style.Widget_AppCompat_ListView_DropDown;
+        return R.layout.home_page;
     }
 
     /**

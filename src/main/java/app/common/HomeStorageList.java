@@ -262,7 +262,7 @@ public class HomeStorageList {
                 topParams.bottomMargin = activity.getResources().getDimensionPixelSize(R.dimen.dp_20);
             else
                 topParams.bottomMargin = activity.getResources()
-                        .getDimensionPixelSize(com.lol.my_sdk_new.R.id.spread_inside);
+                        .getDimensionPixelSize(R.dimen.spread_inside);
             container.addView(currentRowView, topParams);
         }
     }
@@ -298,7 +298,7 @@ public class HomeStorageList {
                 bottomParams.bottomMargin = activity.getResources().getDimensionPixelSize(R.dimen.dp_30);
             else
                 bottomParams.bottomMargin = activity.getResources()
-                        .getDimensionPixelSize(com.lol.my_sdk_new.R.id.spread_inside);
+                        .getDimensionPixelSize(R.dimen.spread_inside);
             container.addView(currentRowView, bottomParams);
         }
     }
@@ -319,11 +319,11 @@ public class HomeStorageList {
                     currentRowView.setGravity(Gravity.LEFT);
                     currentRowView.setOrientation(LinearLayout.HORIZONTAL);
                     View tabView = ThemedInflater.from(FexApplication.getInstance()).inflate(
-                            androidx.appcompat.R.style.Base_Widget_AppCompat_ActionBar_Solid, null);
+                            R.layout.home_block_item_analysis_wide, null);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    params.leftMargin = activity.getResources().getDimensionPixelSize(androidx.loader.R.id.title);
-                    params.rightMargin = activity.getResources().getDimensionPixelSize(androidx.loader.R.id.title);
+                    params.leftMargin = activity.getResources().getDimensionPixelSize(R.dimen.title);
+                    params.rightMargin = activity.getResources().getDimensionPixelSize(R.dimen.title);
                     currentRowView.addView(tabView, params);
                 } else {
                     currentRowView = createRowViews(2, true, enableTabView);
@@ -336,7 +336,7 @@ public class HomeStorageList {
     }
 
     private int getTabViewStyle() {
-            return androidx.appcompat.R.style.Base_Widget_AppCompat_ActionBar_TabView;
+            return R.layout.home_block_item_storage;
     }
 
     /**
@@ -352,17 +352,17 @@ public class HomeStorageList {
                     LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
             if (i == 0) {
                 viewParam.leftMargin = activity.getResources()
-                        .getDimensionPixelSize(com.lol.my_sdk_new.R.id.spread_inside);
+                        .getDimensionPixelSize(R.dimen.spread_inside);
                 viewParam.rightMargin = activity.getResources().getDimensionPixelSize(R.dimen.dp_5);
             } else {
                 viewParam.leftMargin = activity.getResources().getDimensionPixelSize(R.dimen.dp_5);
                 viewParam.rightMargin = activity.getResources()
-                        .getDimensionPixelSize(com.lol.my_sdk_new.R.id.spread_inside);
+                        .getDimensionPixelSize(R.dimen.spread_inside);
             }
             int layoutId = getTabViewStyle();
             if (hasTabView && i == viewCount - 1) {
                 if (enableTabView) {
-                    layoutId = androidx.appcompat.R.style.Base_Widget_AppCompat_ActionBar_TabBar;
+                    layoutId = R.layout.home_block_item_analysis;
                 } else {
                     layoutId = -1;
                 }

@@ -5,8 +5,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.R;
-
 import com.pelvorix.android.ui.topclassify.ExpandableLayout;
 
 import java.util.List;
@@ -17,7 +15,7 @@ public class StorageSwitchView extends InflatedViewHolder {
 	ImageView switchIcon;
 	
 	public StorageSwitchView(Context context,List<View> views) {
-		super(context, R.style.Widget_AppCompat_Light_SearchView);
+		super(context, com.file.es.explorer.cleaner.manager.R.layout.storage_switch_view);
 		// setupViews needs the fields bindView assigns, so they must already be set at this point.
 		setupViews(views);
 	}
@@ -41,7 +39,7 @@ public class StorageSwitchView extends InflatedViewHolder {
 		setupViews(views);
 	}
 	
-	private void setupViews(List<View> views) {
+	public void setupViews(List<View> views) {
 		expandLayout.setShowViews(views);
         // The toggle row is shown only when there are more than two views.
         container.setVisibility(views.size() <= 2 ? View.GONE : View.VISIBLE);

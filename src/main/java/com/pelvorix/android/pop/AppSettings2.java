@@ -47,4 +47,8 @@ public class AppSettings2 {
     public void increaseLaunchCount() {
         prefs.edit().putLong("launch_count", getLaunchCount() + 1).apply();
     }
+
+    public void setLastAnalysisTime(long time) {
+        prefs.edit().putLong("last_analysis_time", time).apply();
+    }
 }

@@ -3,6 +3,7 @@ package com.pelvorix.android.pop;
 import android.app.Application;
 
 import com.pelvorix.android.statistics.StatisticsManager;
+import com.pelvorix.android.ui.theme.ThemeManager;
 import com.permission.runtime.PermissionChecker;
 
 public class FexApplication extends Application {
@@ -30,6 +31,10 @@ public class FexApplication extends Application {
         }
         storageReady = true;
         StatisticsManager.getInstance().onEvent("storage_ready");
+    }
+
+    public ThemeManager getThemeManager() {
+        return ThemeManager.getInstance();
     }
 
     public static void handleCallBack(int index) {

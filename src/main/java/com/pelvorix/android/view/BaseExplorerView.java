@@ -2,37 +2,257 @@ package com.pelvorix.android.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.common.FileContext;
+
+import com.file.es.explorer.cleaner.manager.R;
+import com.pelvorix.android.pop.esclasses.ThemedInflater;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.util.DeviceChecks;
+import com.pelvorix.android.util.TaskScheduler;
+import com.pelvorix.android.util.TypedMap;
+import com.pelvorix.fs.FileEntry;
+import com.pelvorix.fs.FileSystemException;
+import com.pelvorix.fs.FileSystemManager;
+import com.pelvorix.fs.util.FsPathUtils;
+
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
 
 /**
- * A page of the explorer: it shows one path and builds its view on first use.
+ * A page of the explorer. By default it lists the entries of its current path, sorted and
+ * filtered as its FileContext says; a tap on a folder goes into it, a tap on a file opens it.
+ * Pages of another kind override the layout and the hooks.
  */
-public abstract class BaseExplorerView {
+public class BaseExplorerView {
+
+    public interface ViewCallback {
+        void onLoaded(BaseExplorerView view, boolean success);
+    }
 
     protected final Activity activity;
     protected final Context context;
+    protected final FileContext fileContext;
+    protected final ViewCallback callback;
     protected String currentPath;
-    private View view;
+    protected FileEntry currentFile;
+    protected final List<FileEntry> entries = new ArrayList<>();
+    protected RecyclerView listView;
+    protected TextView emptyView;
+    private View rootView;
+    private int mode;
+    private final RecyclerView.Adapter<ExplorerItemHolder> adapter = new RecyclerView.Adapter<ExplorerItemHolder>() {
+        @Override
+        public ExplorerItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new ExplorerItemHolder(ThemedInflater.from(context).inflate(R.layout.file_list_item, parent, false));
+        }
 
-    public BaseExplorerView(Activity activity, String path) {
+        @Override
+        public void onBindViewHolder(ExplorerItemHolder holder, int position) {
+            holder.bind(entries.get(position));
+        }
+
+        @Override
+        public int getItemCount() {
+            return entries.size();
+        }
+    };
+
+    public BaseExplorerView(Activity activity, FileContext fileContext, ViewCallback callback) {
         this.activity = activity;
         this.context = activity;
-        this.currentPath = path;
+        this.fileContext = fileContext;
+        this.callback = callback;
     }
 
-    protected abstract View createView();
+    protected int getLayoutId() {
+        return R.layout.explorer_list_view;
+    }
 
     public View getView() {
-        if (view == null) {
-            view = createView();
+        if (rootView == null) {
+            rootView = ThemedInflater.from(activity).inflate(getLayoutId(), null);
+            initView();
         }
-        return view;
+        return rootView;
+    }
+
+    protected View findView(int id) {
+        return rootView.findViewById(id);
+    }
+
+    protected String getString(int resId) {
+        return context.getString(resId);
+    }
+
+    public Activity getActivity() {
+        return activity;
+    }
+
+    protected void initView() {
+        listView = (RecyclerView) findView(R.id.explorer_list);
+        listView.setLayoutManager(new LinearLayoutManager(context));
+        listView.setAdapter(adapter);
+        emptyView = (TextView) findView(R.id.explorer_empty);
+    }
+
+    public void navigateTo(String path) {
+        navigateTo(FileSystemManager.getFileEntry(path));
+    }
+
+    public void navigateTo(FileEntry entry) {
+        currentFile = entry;
+        currentPath = entry.getPath();
+        loadFile(entry, null);
+    }
+
+    /** Lists the entry on a background thread, then shows the result if it is still current. */
+    protected void loadFile(final FileEntry entry, TypedMap extra) {
+        TaskScheduler.execute(new Runnable() {
+            @Override
+            public void run() {
+                List<FileEntry> list;
+                boolean success = true;
+                try {
+                    list = entry.listFiles(fileContext.getFilter());
+                    Collections.sort(list, fileContext.getComparator());
+                } catch (FileSystemException e) {
+                    list = new ArrayList<>();
+                    success = false;
+                }
+                final List<FileEntry> result = list;
+                final boolean loaded = success;
+                DeviceChecks.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (entry != currentFile) {
+                            return;
+                        }
+                        entries.clear();
+                        entries.addAll(result);
+                        notifyDataChanged();
+                        if (callback != null) {
+                            callback.onLoaded(BaseExplorerView.this, loaded);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    public void refresh(boolean force) {
+        if (currentFile != null) {
+            loadFile(currentFile, null);
+        }
+    }
+
+    public void notifyDataChanged() {
+        adapter.notifyDataSetChanged();
+        emptyView.setVisibility(entries.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    protected void openEntry(FileEntry entry, TypedMap extra) {
+        if (entry.getFileType().isDir()) {
+            navigateTo(entry);
+        } else if (activity instanceof FileExplorerActivity) {
+            ((FileExplorerActivity) activity).openFile(entry.getName(), entry.getPath());
+        }
+    }
+
+    /** Goes to the entry above the current one and returns it; null when there is none. */
+    public FileEntry getParentEntry() {
+        return null;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public FileEntry getFile() {
+        return currentFile;
     }
 
     public String getPath() {
         return currentPath;
     }
 
+    public String getPageName() {
+        return getClass().getSimpleName();
+    }
+
+    public List<FileEntry> getAllFiles() {
+        return new ArrayList<>(entries);
+    }
+
+    public void setContentTouchListener(View.OnTouchListener l) {
+        listView.setOnTouchListener(l);
+    }
+
+    /** The page became the current one. */
+    public void onShow() {
+    }
+
+    /** Another page covered this one (false), or it is on top again (true). */
+    public void onEnableChanged(boolean enable) {
+    }
+
+    /** A pending change of the page's state ended: cancelled or applied. */
+    public void onStateChanged(boolean cancel) {
+    }
+
+    public void onConfigurationChanged(Configuration config) {
+    }
+
+    protected void onUserScroll() {
+    }
+
+    protected void onReset() {
+    }
+
+    public void setDisplayStyle(int style) {
+    }
+
     public void onDestroy() {
+    }
+
+    public class ExplorerItemHolder extends RecyclerView.ViewHolder {
+        private final ImageView icon;
+        private final TextView name;
+        private final TextView info;
+
+        ExplorerItemHolder(View view) {
+            super(view);
+            icon = view.findViewById(R.id.file_icon);
+            name = view.findViewById(R.id.file_name);
+            info = view.findViewById(R.id.file_info);
+        }
+
+        void bind(final FileEntry entry) {
+            boolean dir = entry.getFileType().isDir();
+            icon.setImageResource(dir ? R.drawable.ic_folder : R.drawable.ic_file);
+            name.setText(entry.getName());
+            String date = DateFormat.getDateInstance().format(new Date(entry.lastModified()));
+            info.setText(dir ? date : FsPathUtils.formatSize(entry.length()) + "  " + date);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openEntry(entry, null);
+                }
+            });
+        }
     }
 }

@@ -41,18 +41,19 @@ public class LocalPathView extends BaseExplorerView {
 		}
 
 		String path = null == currentFile ? null : PathUtils.toLocalPath(currentFile.getPath());
+		path = null == path ? null : new File(path).getParent();
 		if (null == path) {
 			return null;
 		}
 
-		String name = null == currentFile ? null : PathUtils.toLocalPath(currentFile.getName());
+		String name = PathUtils.toLocalPath(new File(path).getName());
 		if (null == name) {
 			return null;
 		}
 		FileEntry parentEntry = null;
 
-		// A root name takes the first listed entry, so entries must be non-empty here.
-		if (PathUtils.isRootPath(name)) {
+		// A root name takes the first listed entry, when there is one.
+		if (PathUtils.isRootPath(name) && !entries.isEmpty()) {
 			parentEntry = entries.get(0);
 		} else {
 			parentEntry = new LocalFileEntry(new File(path));

@@ -47,7 +47,7 @@ public class SortDialog extends ButtonDialog {
 
     protected void buildContent() {
         View view = ThemedInflater.from(mContext)
-                .inflate(androidx.appcompat.R.style.TextAppearance_AppCompat_Light_SearchResult_Subtitle, null);
+                .inflate(R.layout.sort_dialog, null);
         // The layout has a fourth column, which is hidden because only three cells per row are
         // used.
         view.findViewById(R.id.view).setVisibility(8);

@@ -1,0 +1,28 @@
+package app.common;
+
+import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.fs.FileEntry;
+import com.pelvorix.fs.FileFilter;
+
+import java.util.Comparator;
+
+/**
+ * How a page lists a folder: which entries it shows and in what order.
+ */
+public class FileContext {
+
+    /** Hidden entries are listed only while the setting says so. */
+    public FileFilter getFilter() {
+        final boolean showHidden = AppSettings.getInstance().isShowHiddenFiles();
+        return new FileFilter() {
+            @Override
+            public boolean accept(FileEntry entry) {
+                return showHidden || !entry.isHidden();
+            }
+        };
+    }
+
+    public Comparator<FileEntry> getComparator() {
+        return new FileComparator(true);
+    }
+}

@@ -1,0 +1,5 @@
+package app.common;
+
+public interface PremiumListener {
+    void onPremiumChanged(boolean isPremium, boolean change);
+}

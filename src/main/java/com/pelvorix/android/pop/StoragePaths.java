@@ -1,0 +1,10 @@
+package com.pelvorix.android.pop;
+
+import android.os.Environment;
+
+public class StoragePaths {
+
+    public static String getInternalPath() {
+        return Environment.getExternalStorageDirectory().getAbsolutePath();
+    }
+}

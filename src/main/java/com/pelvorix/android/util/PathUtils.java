@@ -1,0 +1,107 @@
+package com.pelvorix.android.util;
+
+import android.content.Context;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
+
+import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.android.pop.StoragePaths;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+public class PathUtils {
+
+    /** The roots of the mounted storages, the internal one first. */
+    public static List<String> getStoragePaths() {
+        List<String> paths = new ArrayList<>();
+        paths.add(StoragePaths.getInternalPath());
+        File[] dirs = FexApplication.getInstance().getExternalFilesDirs(null);
+        // The first folder is on the primary storage, the internal one; the others are on
+        // removable volumes.
+        for (int i = 1; i < dirs.length; i++) {
+            File dir = dirs[i];
+            if (dir == null) {
+                continue;
+            }
+            // An app folder looks like <root>/Android/data/<package>/files.
+            String path = dir.getAbsolutePath();
+            int index = path.indexOf("/Android/data/");
+            String root = index > 0 ? path.substring(0, index) : path;
+            if (!containsPath(paths, root)) {
+                paths.add(root);
+            }
+        }
+        return paths;
+    }
+
+    private static boolean containsPath(List<String> paths, String path) {
+        for (String p : paths) {
+            if (isSamePath(p, path)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isLocalPath(String path) {
+        return path != null && path.startsWith("/");
+    }
+
+    public static boolean isUsbPath(String path) {
+        return path != null && path.startsWith("usb://");
+    }
+
+    /** A local path on a removable volume that the system describes as USB storage. */
+    public static boolean isOtgPath(String path) {
+        if (!isLocalPath(path)) {
+            return false;
+        }
+        StorageManager manager = (StorageManager) FexApplication.getInstance()
+                .getSystemService(Context.STORAGE_SERVICE);
+        StorageVolume volume = manager == null ? null : manager.getStorageVolume(new File(path));
+        if (volume == null || !volume.isRemovable()) {
+            return false;
+        }
+        String description = volume.getDescription(FexApplication.getInstance());
+        return description != null && description.toUpperCase(Locale.ROOT).contains("USB");
+    }
+
+    /** True where browsing can go no higher: a storage root, or a path outside every storage. */
+    public static boolean isRestricted(String path) {
+        for (String root : getStoragePaths()) {
+            if (isSamePath(root, path)) {
+                return true;
+            }
+            if (path.startsWith(root + "/")) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static boolean isRootPath(String path) {
+        return path == null || path.isEmpty() || "/".equals(path);
+    }
+
+    public static boolean isSamePath(String a, String b) {
+        return a != null && b != null && trimSlash(a).equals(trimSlash(b));
+    }
+
+    private static String trimSlash(String path) {
+        return path.length() > 1 && path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
+    }
+
+    /** The local form of a path or name: file:// is dropped; a path of another scheme has none. */
+    public static String toLocalPath(String path) {
+        if (path == null) {
+            return null;
+        }
+        if (path.startsWith("file://")) {
+            return path.substring("file://".length());
+        }
+        return path.contains("://") ? null : path;
+    }
+}

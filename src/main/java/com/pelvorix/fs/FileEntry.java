@@ -1,0 +1,55 @@
+package com.pelvorix.fs;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One entry of a file system, addressed by its path (a local path or a scheme such as pic://).
+ */
+public class FileEntry {
+
+    protected String path;
+    protected String name;
+    protected FileType type;
+    protected long length;
+    protected long lastModified;
+
+    public FileEntry(String path, String name, FileType type) {
+        this.path = path;
+        this.name = name;
+        this.type = type;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public String getAbsolutePath() {
+        return path;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public FileType getFileType() {
+        return type;
+    }
+
+    public long length() {
+        return length;
+    }
+
+    public long lastModified() {
+        return lastModified;
+    }
+
+    public boolean isHidden() {
+        return name.startsWith(".");
+    }
+
+    /** The entries inside this one that the filter accepts; a plain file has none. */
+    public List<FileEntry> listFiles(FileFilter filter) throws FileSystemException {
+        return new ArrayList<>();
+    }
+}

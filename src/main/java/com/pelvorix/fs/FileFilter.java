@@ -1,0 +1,5 @@
+package com.pelvorix.fs;
+
+public interface FileFilter {
+    boolean accept(FileEntry entry);
+}

@@ -1,0 +1,8 @@
+package com.pelvorix.fs;
+
+public class FileSystemException extends Exception {
+
+    public FileSystemException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,254 @@
+package com.pelvorix.android.pop.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.common.FileComparator;
+import app.common.LocalFileEntry;
+
+import com.file.es.explorer.cleaner.manager.R;
+import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.android.ui.addressbar.AdvancedAddressBar;
+import com.pelvorix.android.ui.dialog.ButtonDialog;
+import com.pelvorix.android.util.PathUtils;
+import com.pelvorix.android.view.BaseExplorerView;
+import com.pelvorix.android.view.LocalPathView;
+import com.pelvorix.fs.FileEntry;
+import com.pelvorix.fs.util.FsPathUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExplorerTest {
+
+    private File root;
+    private FileExplorerActivity explorer;
+
+    @Before
+    public void setUp() throws IOException {
+        root = Environment.getExternalStorageDirectory();
+        write(new File(root, "Docs/b.txt"), 300);
+        write(new File(root, "Docs/a.pdf"), 10);
+        write(new File(root, "Docs/Sub/c.txt"), 1);
+        write(new File(root, "Docs/.secret"), 1);
+        write(new File(root, "DCIM/photo.jpg"), 5);
+        new File(root, "Empty").mkdirs();
+        ShadowStatFs.registerStats(root, 1000, 400, 400);
+        explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+        idle();
+    }
+
+    private static void write(File file, int size) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+        file.setLastModified(1_600_000_000_000L + size * 1000L);
+    }
+
+    /** Lets the app's background work end and its posts run. */
+    private static void idle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<String> listedNames() {
+        RecyclerView list = explorer.getCurrentView().getView().findViewById(R.id.explorer_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.file_name)).getText().toString());
+        }
+        return names;
+    }
+
+    private void tapListed(String name) {
+        RecyclerView list = explorer.getCurrentView().getView().findViewById(R.id.explorer_list);
+        listedNames();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.file_name)).getText().toString())) {
+                row.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    private View homeRow(int position) {
+        RecyclerView home = explorer.findViewById(R.id.homePageContentView);
+        home.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        home.layout(0, 0, 480, 2000);
+        return home.getLayoutManager().findViewByPosition(position);
+    }
+
+    @Test
+    public void homeShowsStorageTilesAnalysisAndCategories() {
+        ViewGroup blocks = (ViewGroup) homeRow(0);
+        ViewGroup firstRow = (ViewGroup) blocks.getChildAt(0);
+        View storage = firstRow.getChildAt(0);
+        assertEquals("Internal storage", ((TextView) storage.findViewById(R.id.name)).getText().toString());
+        String expected = FsPathUtils.formatSize(400L * ShadowStatFs.BLOCK_SIZE);
+        assertEquals(expected, ((TextView) storage.findViewById(R.id.available)).getText().toString());
+        assertEquals("Storage analysis", ((TextView) firstRow.getChildAt(1)
+                .findViewById(R.id.home_block_item_analysis_title_tv)).getText().toString());
+
+        storage.performClick();
+        idle();
+        assertTrue(explorer.getCurrentView() instanceof LocalPathView);
+        assertEquals(root.getAbsolutePath(), explorer.getCurrentPath());
+        assertTrue(listedNames().contains("Docs"));
+    }
+
+    @Test
+    public void categoryStripOpensTheCategory() {
+        View strip = homeRow(1);
+        ViewGroup firstCells = (ViewGroup) ((ViewGroup) strip.findViewById(R.id.exlayout)).getChildAt(0);
+        firstCells.getChildAt(0).performClick();
+        idle();
+        assertEquals("pic://", explorer.getCurrentPath());
+        assertEquals(Collections.singletonList("photo.jpg"), listedNames());
+
+        explorer.onBackPressed();
+        explorer.openPath("book://");
+        idle();
+        assertEquals(3, listedNames().size());
+    }
+
+    @Test
+    public void logHeaderHidesAfterConfirmAndShowsAgain() {
+        View header = homeRow(2);
+        header.findViewById(R.id.log_header_hide).performClick();
+        ButtonDialog dialog = (ButtonDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.dialog_confirm).performClick();
+        idle();
+        assertFalse(AppSettings.getInstance().getBoolean("show_home_log", true));
+
+        homeRow(2).findViewById(R.id.log_header_hide).performClick();
+        assertTrue(AppSettings.getInstance().getBoolean("show_home_log", false));
+        assertEquals(explorer.getString(R.string.home_log_show_toast_notice), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void browseIntoFoldersAndBackUp() {
+        explorer.openPath(root.getAbsolutePath());
+        idle();
+        tapListed("Docs");
+        assertEquals(new File(root, "Docs").getAbsolutePath(), explorer.getCurrentPath());
+        assertEquals(java.util.Arrays.asList("Sub", "a.pdf", "b.txt"), listedNames());
+        tapListed("Sub");
+
+        AdvancedAddressBar bar = explorer.findViewById(R.id.address_bar);
+        ViewGroup segments = (ViewGroup) bar.getChildAt(0);
+        assertEquals(3, segments.getChildCount());
+        segments.getChildAt(1).performClick();
+        idle();
+        assertEquals(new File(root, "Docs").getAbsolutePath(), explorer.getCurrentPath());
+
+        explorer.onBackPressed();
+        idle();
+        assertEquals(root.getAbsolutePath(), explorer.getCurrentPath());
+        explorer.onBackPressed();
+        assertEquals(FileExplorerActivity.HOME_PATH, explorer.getCurrentPath());
+    }
+
+    @Test
+    public void hiddenFilesFollowTheSettingAndEmptyFolderSaysSo() {
+        AppSettings.getInstance().putBoolean(AppSettings.KEY_SHOW_HIDDEN_FILES, true);
+        explorer.openPath(new File(root, "Docs").getAbsolutePath());
+        idle();
+        assertTrue(listedNames().contains(".secret"));
+
+        explorer.openPath(new File(root, "Empty").getAbsolutePath());
+        idle();
+        View empty = explorer.getCurrentView().getView().findViewById(R.id.explorer_empty);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    @Test
+    public void tappingAFileViewsItWithItsType() {
+        explorer.openPath(new File(root, "Docs").getAbsolutePath());
+        idle();
+        tapListed("a.pdf");
+        Intent intent = shadowOf(explorer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("application/pdf", intent.getType());
+        assertTrue(intent.getData().toString().endsWith("a.pdf"));
+    }
+
+    @Test
+    public void sortDialogSavesTheChoiceAndResorts() {
+        explorer.openPath(new File(root, "Docs").getAbsolutePath());
+        idle();
+        shadowOf(explorer).clickMenuItem(R.string.action_sort);
+        ButtonDialog dialog = (ButtonDialog) ShadowDialog.getLatestDialog();
+        // Second row, second column: size, descending.
+        dialog.findViewById(R.id.row2).findViewById(R.id.grid2).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(3, AppSettings.getInstance().getSortType());
+        assertEquals(java.util.Arrays.asList("Sub", "b.txt", "a.pdf"), listedNames());
+    }
+
+    @Test
+    public void comparatorOrdersBySortTypeWithFoldersFirst() {
+        FileEntry big = new LocalFileEntry(new File(root, "Docs/b.txt"));
+        FileEntry small = new LocalFileEntry(new File(root, "Docs/a.pdf"));
+        FileEntry folder = new LocalFileEntry(new File(root, "Docs/Sub"));
+        int[][] expected = {{0, 1}, {1, 0}, {0, 1}, {1, 0}, {0, 1}, {1, 0}};
+        for (int type = 0; type < 6; type++) {
+            AppSettings.getInstance().setSortType(type);
+            List<FileEntry> list = new ArrayList<>(java.util.Arrays.asList(big, folder, small));
+            Collections.sort(list, new FileComparator(true));
+            assertEquals(folder, list.get(0));
+            FileEntry[] files = {small, big};
+            assertEquals("type " + type, files[expected[type][0]], list.get(1));
+        }
+    }
+
+    @Test
+    public void pathRulesAndSizes() {
+        assertEquals("0 B", FsPathUtils.formatSize(0));
+        assertEquals("1.5 KB", FsPathUtils.formatSize(1536));
+        assertEquals("2 GB", FsPathUtils.formatSize(2L << 30));
+        assertEquals(root.getAbsolutePath(), PathUtils.getStoragePaths().get(0));
+        assertTrue(PathUtils.isRestricted(root.getAbsolutePath()));
+        assertFalse(PathUtils.isRestricted(new File(root, "Docs").getAbsolutePath()));
+        assertTrue(PathUtils.isSamePath("/a/b/", "/a/b"));
+    }
+}
