@@ -1,6 +1,7 @@
 package app.common;
 
 import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.android.pop.utils.HiddenFileManager;
 import com.pelvorix.fs.FileEntry;
 import com.pelvorix.fs.FileFilter;
 
@@ -11,13 +12,16 @@ import java.util.Comparator;
  */
 public class FileContext {
 
-    /** Hidden entries are listed only while the setting says so. */
+    /**
+     * Hidden entries are listed only while the setting says so; entries the user hid in the app
+     * never are.
+     */
     public FileFilter getFilter() {
         final boolean showHidden = AppSettings.getInstance().isShowHiddenFiles();
         return new FileFilter() {
             @Override
             public boolean accept(FileEntry entry) {
-                return showHidden || !entry.isHidden();
+                return (showHidden || !entry.isHidden()) && !HiddenFileManager.isHidden(entry.getPath());
             }
         };
     }

@@ -64,7 +64,7 @@ public class RecycleFailedDialog extends ButtonDialog {
         });
 
         setTitle(context.getString(R.string.recycle_title));
-        setViewText(v.findViewById(android.support.v7.mediarouter.R.id.message), context.getString(R.string.recycle_file_failed_message));
+        setViewText(v.findViewById(R.id.message), context.getString(R.string.recycle_file_failed_message));
         showSourceInfo(v, sourceFile);
 
         // Neither the back key nor an outside touch closes the dialog.

@@ -48,6 +48,17 @@ public class FileEntry {
         return name.startsWith(".");
     }
 
+    /** Entries are the same when their paths are. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof FileEntry && path.equals(((FileEntry) o).path);
+    }
+
+    @Override
+    public int hashCode() {
+        return path.hashCode();
+    }
+
     /** The entries inside this one that the filter accepts; a plain file has none. */
     public List<FileEntry> listFiles(FileFilter filter) throws FileSystemException {
         return new ArrayList<>();

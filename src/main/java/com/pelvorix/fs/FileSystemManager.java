@@ -1,5 +1,6 @@
 package com.pelvorix.fs;
 
+import app.common.FileTaskLauncher;
 import app.common.LocalFileEntry;
 
 import com.pelvorix.android.pop.AppSettings;
@@ -36,6 +37,9 @@ public class FileSystemManager {
         if (isCategoryPath(path)) {
             return new CategoryEntry(path);
         }
+        if (PathUtils.RECYCLE_SCHEME.equals(path)) {
+            return new RecycleBinEntry();
+        }
         if (PathUtils.isLocalPath(path)) {
             return new LocalFileEntry(new File(path));
         }
@@ -50,6 +54,26 @@ public class FileSystemManager {
             return exts;
         }
         return CATEGORY_EXTENSIONS.get(category);
+    }
+
+    /** The recycle bin: its files under the names they had. */
+    private static class RecycleBinEntry extends FileEntry {
+
+        RecycleBinEntry() {
+            super(PathUtils.RECYCLE_SCHEME, "recycle", FileType.DIRECTORY);
+        }
+
+        @Override
+        public List<FileEntry> listFiles(FileFilter filter) {
+            List<FileEntry> result = new ArrayList<>();
+            File[] files = new File(PathUtils.getRecycleBinPath()).listFiles();
+            for (File file : files == null ? new File[0] : files) {
+                LocalFileEntry entry = new LocalFileEntry(file);
+                entry.setDisplayName(FileTaskLauncher.getOriginalName(file));
+                result.add(entry);
+            }
+            return result;
+        }
     }
 
     private static class CategoryEntry extends FileEntry {

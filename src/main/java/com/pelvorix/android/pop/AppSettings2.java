@@ -51,4 +51,13 @@ public class AppSettings2 {
     public void setLastAnalysisTime(long time) {
         prefs.edit().putLong("last_analysis_time", time).apply();
     }
+
+    /** The address the user gave with an encrypted file, for getting its password back. */
+    public String getEmail() {
+        return prefs.getString("email", null);
+    }
+
+    public void setEmail(String email) {
+        prefs.edit().putString("email", email).apply();
+    }
 }

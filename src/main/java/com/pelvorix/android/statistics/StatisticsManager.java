@@ -49,4 +49,8 @@ public class StatisticsManager {
         Log.d(TAG, value == null ? key : key + " " + value);
         counts.edit().putInt(key, getCount(key) + 1).apply();
     }
+
+    public void logEvent(String key, JSONObject value) {
+        record(key, String.valueOf(value));
+    }
 }

@@ -21,4 +21,8 @@ public class DeviceChecks {
             new Handler(Looper.getMainLooper()).post(runnable);
         }
     }
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 
+import com.pelvorix.android.pop.AppConfig2;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.StoragePaths;
 
@@ -13,6 +14,8 @@ import java.util.List;
 import java.util.Locale;
 
 public class PathUtils {
+
+    public static final String RECYCLE_SCHEME = "recycle://";
 
     /** The roots of the mounted storages, the internal one first. */
     public static List<String> getStoragePaths() {
@@ -103,5 +106,62 @@ public class PathUtils {
             return path.substring("file://".length());
         }
         return path.contains("://") ? null : path;
+    }
+
+    public static String getRecycleBinPath() {
+        return StoragePaths.getInternalPath() + "/.recyclebin";
+    }
+
+    public static boolean isRecycleBinPath(String path) {
+        return path != null && (path.startsWith(RECYCLE_SCHEME) || isSamePath(path, getRecycleBinPath()));
+    }
+
+    /** A path of a file system on another device, whose files are not counted before a copy. */
+    public static boolean isRemotePath(String path) {
+        return path != null && (path.startsWith("ftp://") || path.startsWith("smb://"));
+    }
+
+    public static boolean isSdCardPath(String path) {
+        return isLocalPath(path);
+    }
+
+    public static boolean isLibraryPath(String path) {
+        return path != null && path.contains("://") && !isRemotePath(path);
+    }
+
+    public static String normalizePath(String path) {
+        return path == null ? null : trimSlash(path);
+    }
+
+    public static String getParentPath(String path) {
+        return path == null ? null : new File(path).getParent();
+    }
+
+    /** The last segment of a path; null for a root. */
+    public static String getFileName(String path) {
+        String name = path == null ? "" : new File(path).getName();
+        return name.isEmpty() ? null : name;
+    }
+
+    /** A path as the user reads it: a storage root by its name. */
+    public static String getDisplayPath(String path) {
+        if (path == null) {
+            return "";
+        }
+        for (String root : getStoragePaths()) {
+            if (isSamePath(root, path) || path.startsWith(root + "/")) {
+                return AppConfig2.getStorageName(root) + path.substring(root.length());
+            }
+        }
+        return path;
+    }
+
+    /** A path of a page that is not a folder, such as pic:// or recycle://. */
+    public static boolean isSpecialPath(String path) {
+        return path != null && path.contains("://");
+    }
+
+    public static String getSpecialDisplayPath(String path) {
+        return path.substring(path.indexOf("://") + 3);
     }
 }

@@ -49,6 +49,8 @@ public class BaseExplorerView {
     protected final List<FileEntry> entries = new ArrayList<>();
     protected RecyclerView listView;
     protected TextView emptyView;
+    protected final List<FileEntry> selectedFiles = new ArrayList<>();
+    private boolean selectionMode;
     private View rootView;
     private int mode;
     private final RecyclerView.Adapter<ExplorerItemHolder> adapter = new RecyclerView.Adapter<ExplorerItemHolder>() {
@@ -111,6 +113,9 @@ public class BaseExplorerView {
     }
 
     public void navigateTo(FileEntry entry) {
+        if (selectionMode) {
+            clearSelection();
+        }
         currentFile = entry;
         currentPath = entry.getPath();
         loadFile(entry, null);
@@ -166,6 +171,48 @@ public class BaseExplorerView {
             navigateTo(entry);
         } else if (activity instanceof FileExplorerActivity) {
             ((FileExplorerActivity) activity).openFile(entry.getName(), entry.getPath());
+        }
+    }
+
+    public boolean isSelectionMode() {
+        return selectionMode;
+    }
+
+    /** Turns selection on (nothing selected yet) or off (the selection is dropped). */
+    public void setSelectionMode(boolean on) {
+        selectionMode = on;
+        selectedFiles.clear();
+        adapter.notifyDataSetChanged();
+        notifySelection();
+    }
+
+    public void clearSelection() {
+        setSelectionMode(false);
+    }
+
+    public void selectAll() {
+        selectionMode = true;
+        selectedFiles.clear();
+        selectedFiles.addAll(entries);
+        adapter.notifyDataSetChanged();
+        notifySelection();
+    }
+
+    public List<FileEntry> getSelectedFiles() {
+        return new ArrayList<>(selectedFiles);
+    }
+
+    private void toggleSelection(FileEntry entry) {
+        if (!selectedFiles.remove(entry)) {
+            selectedFiles.add(entry);
+        }
+        adapter.notifyDataSetChanged();
+        notifySelection();
+    }
+
+    private void notifySelection() {
+        if (activity instanceof FileExplorerActivity) {
+            ((FileExplorerActivity) activity).selectionObserver.onChanged(getSelectedFiles());
         }
     }
 
@@ -247,10 +294,23 @@ public class BaseExplorerView {
             name.setText(entry.getName());
             String date = DateFormat.getDateInstance().format(new Date(entry.lastModified()));
             info.setText(dir ? date : FsPathUtils.formatSize(entry.length()) + "  " + date);
+            itemView.setActivated(selectedFiles.contains(entry));
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openEntry(entry, null);
+                    if (selectionMode) {
+                        toggleSelection(entry);
+                    } else {
+                        openEntry(entry, null);
+                    }
+                }
+            });
+            itemView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    selectionMode = true;
+                    toggleSelection(entry);
+                    return true;
                 }
             });
         }

@@ -160,7 +160,7 @@ public class ProgressView extends ExplorerItemView {
 	public ProgressView(Context context, ViewGroup parent, String message) {
 		super(context, parent, parent == null);
 
-		messageView = (TextView) findView(android.support.v7.mediarouter.R.id.message);
+		messageView = (TextView) findView(R.id.message);
 		progressBar = (ProgressBar) findView(R.id.progress_bar);
 		percentView = (TextView) findView(R.id.precent);
 		completedView = (TextView) findView(R.id.completed);
@@ -219,7 +219,7 @@ public class ProgressView extends ExplorerItemView {
 	protected String formatMessage(ProgressListener.ProgressInfo progress) {
 		String message = null;
 		if (!DeviceChecks.isEmpty(progress.name)) {
-			message = PathUtils.formatPath(progress.name);
+			message = PathUtils.getDisplayPath(progress.name);
 		}
 		return message;
 	}

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.R;
+import com.file.es.explorer.cleaner.manager.R;
 
 import com.pelvorix.android.pop.esclasses.ThemedInflater;
 import com.pelvorix.android.pop.utils.HiddenFileManager;
@@ -75,10 +75,10 @@ public class HideListActivity extends BaseActivity {
                 HiddenFileManager.HiddenItem empty = new HiddenFileManager.HiddenItem(null, false, null);
                 tempList[0] = empty;
                 HideListActivity.this.adapter = new HideListAdapter(HideListActivity.this,
-                        R.style.Widget_AppCompat_Light_PopupMenu, tempList);
+                        R.layout.hide_list_item, tempList);
             } else {
                 HideListActivity.this.adapter = new HideListAdapter(HideListActivity.this,
-                        R.style.Widget_AppCompat_Light_PopupMenu, HideListActivity.this.hiddenItems);
+                        R.layout.hide_list_item, HideListActivity.this.hiddenItems);
             }
             HideListActivity.this.listView.setAdapter(HideListActivity.this.adapter);
             HideListActivity.this.adapter.notifyDataSetChanged();
@@ -134,7 +134,7 @@ public class HideListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setTitle(com.file.es.explorer.cleaner.manager.R.string.location_hidelist);
         setTitle(com.file.es.explorer.cleaner.manager.R.string.location_hidelist);
-        setContentView(R.style.Widget_AppCompat_DrawerArrowToggle);
+        setContentView(R.layout.hide_list);
 
         initViews();
     }
@@ -145,7 +145,7 @@ public class HideListActivity extends BaseActivity {
         this.theme = ThemeManager.getInstance();
         this.listView.setDivider(
                 new ColorDrawable(theme.getColor(com.file.es.explorer.cleaner.manager.R.color.es_base_divider_color)));
-        this.listView.setDividerHeight(getResources().getDimensionPixelOffset(com.lol.my_sdk_new.R.id.spacer));
+        this.listView.setDividerHeight(getResources().getDimensionPixelOffset(R.dimen.spacer));
         TextView empty = (TextView) findViewById(com.file.es.explorer.cleaner.manager.R.id.empty);
         empty.setText(com.file.es.explorer.cleaner.manager.R.string.hide_list_empty);
         this.listView.setEmptyView(empty);
@@ -154,7 +154,7 @@ public class HideListActivity extends BaseActivity {
         // just above.
         this.hiddenItems = HiddenFileManager.getHiddenItems();
         if (!(this.hiddenItems == null || this.hiddenItems.length == 0)) {
-            this.adapter = new HideListAdapter(this, R.style.Widget_AppCompat_Light_PopupMenu, this.hiddenItems);
+            this.adapter = new HideListAdapter(this, R.layout.hide_list_item, this.hiddenItems);
             this.listView.setAdapter(this.adapter);
         }
     }
@@ -189,7 +189,7 @@ public class HideListActivity extends BaseActivity {
                                 // holds.
                                 HideListActivity.this.hiddenItems = HiddenFileManager.getHiddenItems();
                                 HideListActivity.this.adapter = new HideListAdapter(HideListActivity.this,
-                                        R.style.Widget_AppCompat_Light_PopupMenu, HideListActivity.this.hiddenItems);
+                                        R.layout.hide_list_item, HideListActivity.this.hiddenItems);
                                 HideListActivity.this.listView.setAdapter(
                                         HideListActivity.this.adapter);
                                 HideListActivity.this.adapter.notifyDataSetChanged();
@@ -227,7 +227,7 @@ public class HideListActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             View loView = convertView;
             if (loView == null) {
-                loView = ThemedInflater.from((getContext())).inflate(R.style.Widget_AppCompat_Light_PopupMenu,
+                loView = ThemedInflater.from((getContext())).inflate(R.layout.hide_list_item,
                         null);
                 loView.setFocusable(false);
             }
@@ -286,7 +286,7 @@ public class HideListActivity extends BaseActivity {
                     // path); "/" is shown in that case.
                     name.setText(nameStr == null ? "/" : nameStr);
                     path.setVisibility(View.VISIBLE);
-                    path.setText(PathUtils.toDisplayPath(item.location));
+                    path.setText(PathUtils.getDisplayPath(item.location));
                     // The tag carries the row index that the click listeners use to look up
                     // hiddenItems.
                     restore.setTag(Integer.valueOf(position));

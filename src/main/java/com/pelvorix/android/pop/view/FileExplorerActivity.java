@@ -1,5 +1,6 @@
 package com.pelvorix.android.pop.view;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -9,23 +10,36 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import app.common.ActionMenuItem;
 import app.common.BaseActivity;
+import app.common.DownloadTask;
 import app.common.FileContext;
+import app.common.FileTaskLauncher;
 import app.common.HomePage;
 import app.common.HomeStorageList;
+import app.common.TaskListener;
 
 import com.file.es.explorer.cleaner.manager.R;
 import com.pelvorix.android.pop.AppConfig2;
 import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.app.HideListActivity;
+import com.pelvorix.android.pop.utils.FileEncryptor;
+import com.pelvorix.android.pop.utils.FileOperationUtils;
+import com.pelvorix.android.pop.utils.HiddenFileManager;
 import com.pelvorix.android.pop.view.utils.OpenFileUtils;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.addressbar.AdvancedAddressBar;
+import com.pelvorix.android.ui.dialog.EncryptPasswordDialog;
+import com.pelvorix.android.ui.dialog.PropertyDialog;
 import com.pelvorix.android.ui.dialog.SortDialog;
+import com.pelvorix.android.util.DeviceChecks;
 import com.pelvorix.android.util.PathUtils;
+import com.pelvorix.android.util.TaskScheduler;
 import com.pelvorix.android.view.BaseExplorerView;
 import com.pelvorix.android.view.LocalPathView;
+import com.pelvorix.fs.FileEntry;
 import com.pelvorix.fs.FileSystemManager;
 
 import java.io.File;
@@ -39,6 +53,11 @@ import java.util.List;
 public class FileExplorerActivity extends BaseActivity implements BaseExplorerView.ViewCallback {
 
     public static final String HOME_PATH = "#home_page#";
+    private static final int REQUEST_HIDE_LIST = 1;
+
+    public interface SelectionObserver {
+        void onChanged(List<FileEntry> selected);
+    }
 
     private static FileExplorerActivity instance;
     private static FileExplorerActivity activeInstance;
@@ -47,6 +66,33 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
     private FrameLayout contentView;
     private AdvancedAddressBar addressBar;
     private HomeStorageList.StorageListCallback storageListCallback;
+    private List<FileEntry> selection = new ArrayList<>();
+    /** Files chosen for Copy or Move, waiting for Paste. */
+    private List<FileEntry> clipboard;
+    private boolean clipboardCopy;
+
+    public final SelectionObserver selectionObserver = new SelectionObserver() {
+        @Override
+        public void onChanged(List<FileEntry> selected) {
+            selection = selected;
+            refreshToolbar(true);
+        }
+    };
+
+    /** Reloads the current page once a task ends. */
+    private final TaskListener refreshWhenDone = new TaskListener() {
+        @Override
+        public void onTaskStatusChange(DownloadTask task, int oldStatus, int newStatus) {
+            if (newStatus == DownloadTask.STATUS_FINISHED || newStatus == DownloadTask.STATUS_STOPPED) {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        refresh();
+                    }
+                });
+            }
+        }
+    };
 
     private final BroadcastReceiver mediaReceiver = new BroadcastReceiver() {
         @Override
@@ -109,14 +155,188 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
 
     @Override
     protected void addMenuItems(List<ActionMenuItem> items) {
-        items.add(new ActionMenuItem(0, R.string.action_sort)
+        BaseExplorerView view = getCurrentView();
+        if (view != null && view.isSelectionMode()) {
+            addMenuItem(items, R.string.action_select_all);
+            if (!selection.isEmpty()) {
+                addMenuItem(items, R.string.action_copy);
+                addMenuItem(items, R.string.action_move);
+                addMenuItem(items, R.string.action_delete);
+                addMenuItem(items, R.string.action_hide);
+                addMenuItem(items, R.string.action_encrypt);
+                addMenuItem(items, R.string.property_title);
+            }
+            return;
+        }
+        if (clipboard != null && PathUtils.isLocalPath(getCurrentPath())) {
+            addMenuItem(items, R.string.action_paste);
+            addMenuItem(items, R.string.confirm_cancel);
+        }
+        addMenuItem(items, R.string.action_sort);
+        addMenuItem(items, R.string.location_hidelist);
+        addMenuItem(items, R.string.location_recycle_bin);
+    }
+
+    private void addMenuItem(List<ActionMenuItem> items, final int titleRes) {
+        items.add(new ActionMenuItem(0, titleRes)
                 .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        showSortDialog();
+                        onAction(titleRes);
                         return true;
                     }
                 }));
+    }
+
+    private void onAction(int action) {
+        BaseExplorerView view = getCurrentView();
+        List<FileEntry> files = selection;
+        if (action == R.string.action_select_all) {
+            view.selectAll();
+        } else if (action == R.string.action_copy || action == R.string.action_move) {
+            clipboard = files;
+            clipboardCopy = action == R.string.action_copy;
+            view.clearSelection();
+            Toast.makeText(this, R.string.paste_hint, Toast.LENGTH_SHORT).show();
+        } else if (action == R.string.action_paste) {
+            FileOperationUtils.copyFiles(this, clipboard, FileSystemManager.getFileEntry(getCurrentPath()),
+                    clipboardCopy, true, refreshWhenDone, true);
+            clipboard = null;
+            invalidateOptionsMenu();
+        } else if (action == R.string.confirm_cancel) {
+            clipboard = null;
+            invalidateOptionsMenu();
+        } else if (action == R.string.action_delete) {
+            view.clearSelection();
+            FileTaskLauncher.recycle(this, files, refreshWhenDone);
+        } else if (action == R.string.action_hide) {
+            for (FileEntry file : files) {
+                HiddenFileManager.hide(file.getPath());
+            }
+            HiddenFileManager.save();
+            view.clearSelection();
+            refresh();
+        } else if (action == R.string.action_encrypt) {
+            view.clearSelection();
+            showEncryptDialog(files);
+        } else if (action == R.string.property_title) {
+            new PropertyDialog(this, files, getString(R.string.property_multiple, files.size())).showDialog();
+        } else if (action == R.string.action_sort) {
+            showSortDialog();
+        } else if (action == R.string.location_hidelist) {
+            startActivityForResult(new Intent(this, HideListActivity.class), REQUEST_HIDE_LIST);
+        } else if (action == R.string.location_recycle_bin) {
+            openPath(PathUtils.RECYCLE_SCHEME);
+        }
+    }
+
+    public void enterSelectionMode() {
+        getCurrentView().setSelectionMode(true);
+    }
+
+    private void showEncryptDialog(final List<FileEntry> files) {
+        new EncryptPasswordDialog(this, true) {
+            @Override
+            protected void onPositiveClick() {
+                final String password = getPassword();
+                final boolean encryptName = isEncryptFilename();
+                dismiss();
+                runCrypto(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (FileEntry file : files) {
+                            if (!file.getFileType().isDir()) {
+                                try {
+                                    FileEncryptor.encrypt(new File(file.getAbsolutePath()), password, encryptName);
+                                } catch (Exception e) {
+                                    toast(FileExplorerActivity.this.getString(R.string.encrypt_failed, file.getName()));
+                                }
+                            }
+                        }
+                    }
+                });
+            }
+
+            @Override
+            protected void onNegativeClick() {
+                dismiss();
+            }
+        }.show();
+    }
+
+    private void showDecryptDialog(final String path) {
+        new EncryptPasswordDialog(this, false) {
+            @Override
+            protected void onPositiveClick() {
+                final String password = getPassword();
+                final EncryptPasswordDialog dialog = this;
+                runCrypto(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            FileEncryptor.decrypt(new File(path), password);
+                            dialog.dismiss();
+                        } catch (FileEncryptor.WrongPasswordException e) {
+                            toast(FileExplorerActivity.this.getString(R.string.password_wrong));
+                        } catch (Exception e) {
+                            toast(FileExplorerActivity.this.getString(R.string.decrypt_failed));
+                        }
+                    }
+                });
+            }
+
+            @Override
+            protected void onNegativeClick() {
+                dismiss();
+            }
+        }.show();
+    }
+
+    /** Runs the work off the main thread, then reloads the page. */
+    private void runCrypto(final Runnable work) {
+        TaskScheduler.execute(new Runnable() {
+            @Override
+            public void run() {
+                work.run();
+                DeviceChecks.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refresh();
+                    }
+                });
+            }
+        });
+    }
+
+    private void toast(final String message) {
+        DeviceChecks.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(FileExplorerActivity.this, message, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_HIDE_LIST && resultCode == Activity.RESULT_OK) {
+            String path = data.getStringExtra("path");
+            openPath(data.getBooleanExtra("isDir", false) ? path : new File(path).getParent());
+        } else if (requestCode == REQUEST_HIDE_LIST) {
+            refresh();
+        }
+    }
+
+    public void post(Runnable runnable) {
+        contentView.post(runnable);
+    }
+
+    public void refresh() {
+        BaseExplorerView view = getCurrentView();
+        if (view != null) {
+            view.refresh(true);
+        }
     }
 
     private void showSortDialog() {
@@ -138,6 +358,9 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         }
         BaseExplorerView previous = getCurrentView();
         if (previous != null) {
+            if (previous.isSelectionMode()) {
+                previous.clearSelection();
+            }
             previous.onEnableChanged(false);
         }
         explorerViews.add(view);
@@ -151,7 +374,7 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         if (HOME_PATH.equals(path)) {
             return new HomePage(this, fileContext, this);
         }
-        if (FileSystemManager.isCategoryPath(path)) {
+        if (FileSystemManager.isCategoryPath(path) || PathUtils.RECYCLE_SCHEME.equals(path)) {
             return new BaseExplorerView(this, fileContext, this);
         }
         if (PathUtils.isLocalPath(path)) {
@@ -169,7 +392,11 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
 
     public void openFile(String name, String path) {
         StatisticsManager.getInstance().onEvent("file_open", name);
-        OpenFileUtils.openInternally(this, path);
+        if (name.endsWith(FileEncryptor.EXTENSION)) {
+            showDecryptDialog(path);
+        } else {
+            OpenFileUtils.openInternally(this, path);
+        }
     }
 
     public BaseExplorerView getCurrentView() {
@@ -194,12 +421,15 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
 
     /** Shows the current page's title and, for a folder, its path in the address bar. */
     public void refreshToolbar(boolean selection) {
+        invalidateOptionsMenu();
         BaseExplorerView view = getCurrentView();
         String path = view == null ? null : view.getPath();
-        if (path == null || HOME_PATH.equals(path)) {
+        if (view != null && view.isSelectionMode()) {
+            setTitle(getString(R.string.selected_count, this.selection.size()));
+        } else if (path == null || HOME_PATH.equals(path)) {
             setTitle(R.string.app_name);
             addressBar.setVisibility(View.GONE);
-        } else if (FileSystemManager.isCategoryPath(path)) {
+        } else if (FileSystemManager.isCategoryPath(path) || PathUtils.RECYCLE_SCHEME.equals(path)) {
             setTitle(getCategoryTitle(path));
             addressBar.setVisibility(View.GONE);
         } else {
@@ -237,6 +467,8 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
                 return R.string.category_video;
             case "book://":
                 return R.string.category_book;
+            case PathUtils.RECYCLE_SCHEME:
+                return R.string.location_recycle_bin;
             default:
                 return R.string.category_apk;
         }
@@ -245,6 +477,10 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
     @Override
     public void onBackPressed() {
         BaseExplorerView current = getCurrentView();
+        if (current != null && current.isSelectionMode()) {
+            current.clearSelection();
+            return;
+        }
         if (current != null && current.getParentEntry() != null) {
             return;
         }

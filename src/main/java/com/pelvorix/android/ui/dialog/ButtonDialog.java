@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -13,12 +14,15 @@ import android.widget.TextView;
 import com.file.es.explorer.cleaner.manager.R;
 
 /**
- * The app's dialog: a title, a content area (a message unless a view is set) and up to two
- * buttons. A button without a listener just closes the dialog.
+ * The app's dialog: a title, a content area (a message unless a view is set) and up to three
+ * buttons: left (cancel), middle and right (confirm). A button without a listener just closes the
+ * dialog.
  */
 public class ButtonDialog extends Dialog {
 
     protected Context mContext;
+    protected View mContentView;
+    protected final Button button_ok;
     private final TextView titleView;
     private final FrameLayout contentFrame;
     private final TextView messageView;
@@ -31,6 +35,7 @@ public class ButtonDialog extends Dialog {
         titleView = findViewById(R.id.dialog_title);
         contentFrame = findViewById(R.id.dialog_content);
         messageView = findViewById(R.id.dialog_message);
+        button_ok = findViewById(R.id.dialog_confirm);
     }
 
     @Override
@@ -49,8 +54,18 @@ public class ButtonDialog extends Dialog {
         messageView.setVisibility(View.VISIBLE);
     }
 
+    public String getString(int resId) {
+        return mContext.getString(resId);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        setContentView(getLayoutInflater().inflate(layoutResID, contentFrame, false));
+    }
+
     @Override
     public void setContentView(View view) {
+        mContentView = view;
         contentFrame.removeAllViews();
         contentFrame.addView(view, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -62,6 +77,37 @@ public class ButtonDialog extends Dialog {
 
     public void setCancelButton(CharSequence text, DialogInterface.OnClickListener listener) {
         setupButton(R.id.dialog_cancel, text, listener, BUTTON_NEGATIVE);
+    }
+
+    public void setSingleButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        findViewById(R.id.dialog_cancel).setVisibility(View.GONE);
+        findViewById(R.id.dialog_middle).setVisibility(View.GONE);
+        setConfirmButton(text, listener);
+    }
+
+    public void setButton(int which, CharSequence text, DialogInterface.OnClickListener listener) {
+        if (which == BUTTON_POSITIVE) {
+            setConfirmButton(text, listener);
+        } else {
+            setCancelButton(text, listener);
+        }
+    }
+
+    public void setLeftButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        setCancelButton(text, listener);
+    }
+
+    public void setMiddleButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        setupButton(R.id.dialog_middle, text, listener, BUTTON_NEUTRAL);
+    }
+
+    public void setRightButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        setConfirmButton(text, listener);
+    }
+
+    /** Opens the soft keyboard with the dialog. */
+    public void requestInputMethod() {
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
     private void setupButton(int id, CharSequence text, final DialogInterface.OnClickListener listener,
@@ -92,6 +138,38 @@ public class ButtonDialog extends Dialog {
         public AlertDialogBuilder setTitle(CharSequence title) {
             dialog.setTitle(title);
             return this;
+        }
+
+        public AlertDialogBuilder setTitle(int titleId) {
+            dialog.setTitle(titleId);
+            return this;
+        }
+
+        public AlertDialogBuilder setContentView(View view) {
+            dialog.setContentView(view);
+            return this;
+        }
+
+        public AlertDialogBuilder setSingleButton(int textId, DialogInterface.OnClickListener listener) {
+            dialog.setSingleButton(dialog.getString(textId), listener);
+            return this;
+        }
+
+        public AlertDialogBuilder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+            return setPositiveButton(dialog.getString(textId), listener);
+        }
+
+        public AlertDialogBuilder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
+            return setNegativeButton(dialog.getString(textId), listener);
+        }
+
+        public AlertDialogBuilder setOnDismissListener(OnDismissListener listener) {
+            dialog.setOnDismissListener(listener);
+            return this;
+        }
+
+        public ButtonDialog create() {
+            return dialog;
         }
 
         public AlertDialogBuilder setMessage(CharSequence message) {

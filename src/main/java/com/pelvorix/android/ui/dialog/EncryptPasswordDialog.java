@@ -41,7 +41,7 @@ public class EncryptPasswordDialog extends ButtonDialog
 	{
 		super(context);
 		this.creating = create;
-		View view = ThemedInflater.from(context).inflate(androidx.core.R.style.TextAppearance_Compat_Notification_Time, null);
+		View view = ThemedInflater.from(context).inflate(R.layout.encrypt_password_dialog, null);
 		
 		
 		// Outside create mode, opening from FileExplorerActivity logs an event. The event is sent
@@ -116,9 +116,9 @@ public class EncryptPasswordDialog extends ButtonDialog
 			{
 				if (isChecked)
 				{
-					passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					if (creating)
-						confirmPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						confirmPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 				else
 				{

@@ -25,11 +25,11 @@ public class FileTransferDialog extends ButtonDialog {
      */
     public FileTransferDialog(Context context, List<FileEntry> fileEntries, FileEntry dest, final boolean isCopy) {
         super(context);
-        super.setContentView(androidx.appcompat.R.style.Base_Widget_AppCompat_RatingBar_Indicator);
+        super.setContentView(R.layout.file_transfer_dialog);
 
         ThemeManager.getInstance();
 
-        TextView messageView = (TextView) mContentView.findViewById(android.support.v7.mediarouter.R.id.message);
+        TextView messageView = (TextView) mContentView.findViewById(R.id.message);
         TextView messageTitleView = (TextView) mContentView.findViewById(R.id.message_t);
         TextView fromView = (TextView) mContentView.findViewById(R.id.from);
         TextView toView = (TextView) mContentView.findViewById(R.id.to);

@@ -89,7 +89,7 @@ public class TaskProgressDialog extends ButtonDialog {
       this.setCancelable(false);
       this.setTitle(title);
       this.contentView = new ProgressView(context, null, message);
-      this.setContentView(this.contentView.getContentView());
+      this.setContentView(this.contentView.getView());
       this.handler = new Handler();
       task.setInteractionHandler(new TaskInteractionHandler(context));
       this.hideListener = new DialogInterface.OnClickListener() {

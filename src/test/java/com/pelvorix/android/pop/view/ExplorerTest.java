@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +58,7 @@ public class ExplorerTest {
         new File(root, "Empty").mkdirs();
         ShadowStatFs.registerStats(root, 1000, 400, 400);
         explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
-        idle();
+        Ui.idle();
     }
 
     private static void write(File file, int size) throws IOException {
@@ -68,45 +67,6 @@ public class ExplorerTest {
             out.write(new byte[size]);
         }
         file.setLastModified(1_600_000_000_000L + size * 1000L);
-    }
-
-    /** Lets the app's background work end and its posts run. */
-    private static void idle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private List<String> listedNames() {
-        RecyclerView list = explorer.getCurrentView().getView().findViewById(R.id.explorer_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.file_name)).getText().toString());
-        }
-        return names;
-    }
-
-    private void tapListed(String name) {
-        RecyclerView list = explorer.getCurrentView().getView().findViewById(R.id.explorer_list);
-        listedNames();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (name.equals(((TextView) row.findViewById(R.id.file_name)).getText().toString())) {
-                row.performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError(name + " is not listed");
     }
 
     private View homeRow(int position) {
@@ -129,10 +89,10 @@ public class ExplorerTest {
                 .findViewById(R.id.home_block_item_analysis_title_tv)).getText().toString());
 
         storage.performClick();
-        idle();
+        Ui.idle();
         assertTrue(explorer.getCurrentView() instanceof LocalPathView);
         assertEquals(root.getAbsolutePath(), explorer.getCurrentPath());
-        assertTrue(listedNames().contains("Docs"));
+        assertTrue(Ui.listedNames(explorer).contains("Docs"));
     }
 
     @Test
@@ -140,14 +100,14 @@ public class ExplorerTest {
         View strip = homeRow(1);
         ViewGroup firstCells = (ViewGroup) ((ViewGroup) strip.findViewById(R.id.exlayout)).getChildAt(0);
         firstCells.getChildAt(0).performClick();
-        idle();
+        Ui.idle();
         assertEquals("pic://", explorer.getCurrentPath());
-        assertEquals(Collections.singletonList("photo.jpg"), listedNames());
+        assertEquals(Collections.singletonList("photo.jpg"), Ui.listedNames(explorer));
 
         explorer.onBackPressed();
         explorer.openPath("book://");
-        idle();
-        assertEquals(3, listedNames().size());
+        Ui.idle();
+        assertEquals(3, Ui.listedNames(explorer).size());
     }
 
     @Test
@@ -156,7 +116,7 @@ public class ExplorerTest {
         header.findViewById(R.id.log_header_hide).performClick();
         ButtonDialog dialog = (ButtonDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.dialog_confirm).performClick();
-        idle();
+        Ui.idle();
         assertFalse(AppSettings.getInstance().getBoolean("show_home_log", true));
 
         homeRow(2).findViewById(R.id.log_header_hide).performClick();
@@ -167,21 +127,21 @@ public class ExplorerTest {
     @Test
     public void browseIntoFoldersAndBackUp() {
         explorer.openPath(root.getAbsolutePath());
-        idle();
-        tapListed("Docs");
+        Ui.idle();
+        Ui.tap(explorer, "Docs", false);
         assertEquals(new File(root, "Docs").getAbsolutePath(), explorer.getCurrentPath());
-        assertEquals(java.util.Arrays.asList("Sub", "a.pdf", "b.txt"), listedNames());
-        tapListed("Sub");
+        assertEquals(java.util.Arrays.asList("Sub", "a.pdf", "b.txt"), Ui.listedNames(explorer));
+        Ui.tap(explorer, "Sub", false);
 
         AdvancedAddressBar bar = explorer.findViewById(R.id.address_bar);
         ViewGroup segments = (ViewGroup) bar.getChildAt(0);
         assertEquals(3, segments.getChildCount());
         segments.getChildAt(1).performClick();
-        idle();
+        Ui.idle();
         assertEquals(new File(root, "Docs").getAbsolutePath(), explorer.getCurrentPath());
 
         explorer.onBackPressed();
-        idle();
+        Ui.idle();
         assertEquals(root.getAbsolutePath(), explorer.getCurrentPath());
         explorer.onBackPressed();
         assertEquals(FileExplorerActivity.HOME_PATH, explorer.getCurrentPath());
@@ -191,11 +151,11 @@ public class ExplorerTest {
     public void hiddenFilesFollowTheSettingAndEmptyFolderSaysSo() {
         AppSettings.getInstance().putBoolean(AppSettings.KEY_SHOW_HIDDEN_FILES, true);
         explorer.openPath(new File(root, "Docs").getAbsolutePath());
-        idle();
-        assertTrue(listedNames().contains(".secret"));
+        Ui.idle();
+        assertTrue(Ui.listedNames(explorer).contains(".secret"));
 
         explorer.openPath(new File(root, "Empty").getAbsolutePath());
-        idle();
+        Ui.idle();
         View empty = explorer.getCurrentView().getView().findViewById(R.id.explorer_empty);
         assertEquals(View.VISIBLE, empty.getVisibility());
     }
@@ -203,8 +163,8 @@ public class ExplorerTest {
     @Test
     public void tappingAFileViewsItWithItsType() {
         explorer.openPath(new File(root, "Docs").getAbsolutePath());
-        idle();
-        tapListed("a.pdf");
+        Ui.idle();
+        Ui.tap(explorer, "a.pdf", false);
         Intent intent = shadowOf(explorer).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("application/pdf", intent.getType());
@@ -214,15 +174,15 @@ public class ExplorerTest {
     @Test
     public void sortDialogSavesTheChoiceAndResorts() {
         explorer.openPath(new File(root, "Docs").getAbsolutePath());
-        idle();
+        Ui.idle();
         shadowOf(explorer).clickMenuItem(R.string.action_sort);
         ButtonDialog dialog = (ButtonDialog) ShadowDialog.getLatestDialog();
         // Second row, second column: size, descending.
         dialog.findViewById(R.id.row2).findViewById(R.id.grid2).performClick();
-        idle();
+        Ui.idle();
         assertFalse(dialog.isShowing());
         assertEquals(3, AppSettings.getInstance().getSortType());
-        assertEquals(java.util.Arrays.asList("Sub", "b.txt", "a.pdf"), listedNames());
+        assertEquals(java.util.Arrays.asList("Sub", "b.txt", "a.pdf"), Ui.listedNames(explorer));
     }
 
     @Test

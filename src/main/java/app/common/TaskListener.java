@@ -1,0 +1,5 @@
+package app.common;
+
+public interface TaskListener {
+    void onTaskStatusChange(DownloadTask task, int oldStatus, int newStatus);
+}
