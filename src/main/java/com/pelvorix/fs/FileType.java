@@ -23,4 +23,8 @@ public class FileType {
     public boolean isDir() {
         return directory;
     }
+
+    public boolean isDirectory() {
+        return directory;
+    }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.text.DateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -58,5 +59,19 @@ public class AppSettings {
 
     public DateFormat getDateFormat() {
         return DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
+    }
+
+    /** The folders opened as windows when the explorer starts, each ending with "/". */
+    public List getWindowPaths() {
+        String paths = prefs.getString("window_paths", "");
+        return paths.isEmpty() ? new ArrayList<String>() : new ArrayList<>(Arrays.asList(paths.split("\n")));
+    }
+
+    public void setWindowPaths(List paths) {
+        StringBuilder joined = new StringBuilder();
+        for (Object path : paths) {
+            joined.append(joined.length() == 0 ? "" : "\n").append(path);
+        }
+        prefs.edit().putString("window_paths", joined.toString()).apply();
     }
 }

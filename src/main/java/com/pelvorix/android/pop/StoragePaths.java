@@ -7,4 +7,9 @@ public class StoragePaths {
     public static String getInternalPath() {
         return Environment.getExternalStorageDirectory().getAbsolutePath();
     }
+
+    /** Where folder choosers start. */
+    public static String getDefaultPath() {
+        return getInternalPath();
+    }
 }

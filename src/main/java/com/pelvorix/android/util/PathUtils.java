@@ -164,4 +164,26 @@ public class PathUtils {
     public static String getSpecialDisplayPath(String path) {
         return path.substring(path.indexOf("://") + 3);
     }
+
+    public static boolean isNetPath(String path) {
+        return isRemotePath(path);
+    }
+
+    /** The app writes to no remote file system. */
+    public static boolean isReadOnlyPath(String path) {
+        return isRemotePath(path);
+    }
+
+    public static boolean isCloudPath(String path) {
+        return path != null && path.startsWith("gdrive://");
+    }
+
+    /** The account of a cloud path, gdrive://<account>/...; null when it names none. */
+    public static String getCloudAccount(String path) {
+        if (!isCloudPath(path)) {
+            return null;
+        }
+        String account = path.substring("gdrive://".length()).split("/", 2)[0];
+        return account.isEmpty() ? null : account;
+    }
 }

@@ -15,6 +15,8 @@ import app.common.FileContext;
 import com.file.es.explorer.cleaner.manager.R;
 import com.pelvorix.android.pop.esclasses.ThemedInflater;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.ui.drag.DragSource;
+import com.pelvorix.android.ui.drag.DropTarget;
 import com.pelvorix.android.util.DeviceChecks;
 import com.pelvorix.android.util.TaskScheduler;
 import com.pelvorix.android.util.TypedMap;
@@ -34,7 +36,7 @@ import java.util.List;
  * filtered as its FileContext says; a tap on a folder goes into it, a tap on a file opens it.
  * Pages of another kind override the layout and the hooks.
  */
-public class BaseExplorerView {
+public class BaseExplorerView implements DragSource {
 
     public interface ViewCallback {
         void onLoaded(BaseExplorerView view, boolean success);
@@ -51,6 +53,7 @@ public class BaseExplorerView {
     protected TextView emptyView;
     protected final List<FileEntry> selectedFiles = new ArrayList<>();
     private boolean selectionMode;
+    private boolean needsRefresh;
     private View rootView;
     private int mode;
     private final RecyclerView.Adapter<ExplorerItemHolder> adapter = new RecyclerView.Adapter<ExplorerItemHolder>() {
@@ -174,6 +177,15 @@ public class BaseExplorerView {
         }
     }
 
+    /** Marks a page that is not showing to reload when it shows again. */
+    public void setNeedsRefresh(boolean needsRefresh) {
+        this.needsRefresh = needsRefresh;
+    }
+
+    public boolean isNeedsRefresh() {
+        return needsRefresh;
+    }
+
     public boolean isSelectionMode() {
         return selectionMode;
     }
@@ -276,6 +288,13 @@ public class BaseExplorerView {
     public void onDestroy() {
     }
 
+    @Override
+    public void onDropCompleted(DropTarget target, boolean success) {
+        if (success) {
+            clearSelection();
+        }
+    }
+
     public class ExplorerItemHolder extends RecyclerView.ViewHolder {
         private final ImageView icon;
         private final TextView name;
@@ -308,8 +327,13 @@ public class BaseExplorerView {
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    selectionMode = true;
-                    toggleSelection(entry);
+                    if (selectedFiles.contains(entry) && activity instanceof FileExplorerActivity) {
+                        // A long press on the selection drags it.
+                        ((FileExplorerActivity) activity).startDrag(BaseExplorerView.this, getSelectedFiles());
+                    } else {
+                        selectionMode = true;
+                        toggleSelection(entry);
+                    }
                     return true;
                 }
             });

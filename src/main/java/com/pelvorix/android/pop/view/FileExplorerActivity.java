@@ -6,9 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -20,10 +24,14 @@ import app.common.FileTaskLauncher;
 import app.common.HomePage;
 import app.common.HomeStorageList;
 import app.common.TaskListener;
+import app.common.WindowItem;
+import app.common.WindowListManager;
 
 import com.file.es.explorer.cleaner.manager.R;
 import com.pelvorix.android.pop.AppConfig2;
+import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.esclasses.ThemedInflater;
 import com.pelvorix.android.pop.app.HideListActivity;
 import com.pelvorix.android.pop.utils.FileEncryptor;
 import com.pelvorix.android.pop.utils.FileOperationUtils;
@@ -34,11 +42,18 @@ import com.pelvorix.android.ui.addressbar.AdvancedAddressBar;
 import com.pelvorix.android.ui.dialog.EncryptPasswordDialog;
 import com.pelvorix.android.ui.dialog.PropertyDialog;
 import com.pelvorix.android.ui.dialog.SortDialog;
+import com.pelvorix.android.ui.drag.DragActionZone;
+import com.pelvorix.android.ui.drag.DragController;
+import com.pelvorix.android.ui.drag.DragLayer;
+import com.pelvorix.android.ui.drag.DragObject;
+import com.pelvorix.android.ui.drag.DragWindowView;
+import com.pelvorix.android.ui.navigation.MultiWindowManager;
 import com.pelvorix.android.util.DeviceChecks;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TaskScheduler;
 import com.pelvorix.android.view.BaseExplorerView;
 import com.pelvorix.android.view.LocalPathView;
+import com.pelvorix.android.view.PopMenuHelper;
 import com.pelvorix.fs.FileEntry;
 import com.pelvorix.fs.FileSystemManager;
 
@@ -62,9 +77,15 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
     private static FileExplorerActivity instance;
     private static FileExplorerActivity activeInstance;
 
+    /** The page showing in each window, by window index. */
     public final List<BaseExplorerView> explorerViews = new ArrayList<>();
+    private final WindowListManager windows = new WindowListManager();
     private FrameLayout contentView;
     private AdvancedAddressBar addressBar;
+    private MultiWindowManager multiWindowManager;
+    private DragController dragController;
+    private View dragBar;
+    private static boolean localChanged;
     private HomeStorageList.StorageListCallback storageListCallback;
     private List<FileEntry> selection = new ArrayList<>();
     /** Files chosen for Copy or Move, waiting for Paste. */
@@ -150,7 +171,84 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         filter.addAction(Intent.ACTION_MEDIA_REMOVED);
         filter.addDataScheme("file");
         registerReceiver(mediaReceiver, filter);
-        openPath(HOME_PATH);
+        windows.clear();
+        multiWindowManager = new MultiWindowManager(this, new Handler());
+        dragController = new DragController((DragLayer) getContentView());
+        openWindow(HOME_PATH);
+        for (Object path : AppSettings.getInstance().getWindowPaths()) {
+            if (windows.getCount() < WindowListManager.MAX_WINDOWS) {
+                openWindow((String) path);
+            }
+        }
+        switchWindow(0);
+    }
+
+    public WindowListManager getWindowListManager() {
+        return windows;
+    }
+
+    /** Opens a new window on the path and shows it. */
+    public void openWindow(String path) {
+        int previous = windows.getCurrentIndex();
+        windows.add(new WindowItem());
+        windows.setCurrentIndex(windows.getCount() - 1);
+        openPath(path);
+        if (windows.getCurrentItem().pages.isEmpty()) {
+            // No page shows this path.
+            windows.remove(windows.getCount() - 1);
+            windows.setCurrentIndex(previous);
+        }
+    }
+
+    public void switchWindow(int index) {
+        BaseExplorerView previous = getCurrentView();
+        if (previous != null && previous.isSelectionMode()) {
+            previous.clearSelection();
+        }
+        windows.setCurrentIndex(index);
+        showView(getCurrentView());
+    }
+
+    /** Closes a window with its pages; the last window is never closed. */
+    public void closeWindow(int index) {
+        if (windows.getCount() <= 1) {
+            return;
+        }
+        for (BaseExplorerView page : windows.remove(index).pages) {
+            page.onDestroy();
+        }
+        switchWindow(windows.getCurrentIndex());
+    }
+
+    /** A small picture of what a window shows. */
+    public Bitmap getWindowSnapshot(int index) {
+        BaseExplorerView page = windows.getItem(index).getTopPage();
+        View view = page == null ? null : page.getView();
+        int width = contentView.getWidth() > 0 ? contentView.getWidth() : 480;
+        int height = contentView.getHeight() > 0 ? contentView.getHeight() : 800;
+        if (view == null) {
+            return null;
+        }
+        if (view.getWidth() == 0) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, width, height);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width / 3, height / 3, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.scale(1 / 3f, 1 / 3f);
+        view.draw(canvas);
+        return bitmap;
+    }
+
+    /** Keeps explorerViews on the page each window shows. */
+    private void syncExplorerViews() {
+        synchronized (explorerViews) {
+            explorerViews.clear();
+            for (int i = 0; i < windows.getCount(); i++) {
+                explorerViews.add(windows.getItem(i).getTopPage());
+            }
+        }
     }
 
     @Override
@@ -167,10 +265,6 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
                 addMenuItem(items, R.string.property_title);
             }
             return;
-        }
-        if (clipboard != null && PathUtils.isLocalPath(getCurrentPath())) {
-            addMenuItem(items, R.string.action_paste);
-            addMenuItem(items, R.string.confirm_cancel);
         }
         addMenuItem(items, R.string.action_sort);
         addMenuItem(items, R.string.location_hidelist);
@@ -198,14 +292,6 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
             clipboardCopy = action == R.string.action_copy;
             view.clearSelection();
             Toast.makeText(this, R.string.paste_hint, Toast.LENGTH_SHORT).show();
-        } else if (action == R.string.action_paste) {
-            FileOperationUtils.copyFiles(this, clipboard, FileSystemManager.getFileEntry(getCurrentPath()),
-                    clipboardCopy, true, refreshWhenDone, true);
-            clipboard = null;
-            invalidateOptionsMenu();
-        } else if (action == R.string.confirm_cancel) {
-            clipboard = null;
-            invalidateOptionsMenu();
         } else if (action == R.string.action_delete) {
             view.clearSelection();
             FileTaskLauncher.recycle(this, files, refreshWhenDone);
@@ -228,6 +314,75 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         } else if (action == R.string.location_recycle_bin) {
             openPath(PathUtils.RECYCLE_SCHEME);
         }
+    }
+
+    /** Copies or moves the clipboard's files into the current folder. */
+    public void paste() {
+        if (PathUtils.isLocalPath(getCurrentPath())) {
+            FileOperationUtils.copyFiles(this, clipboard, FileSystemManager.getFileEntry(getCurrentPath()),
+                    clipboardCopy, true, refreshWhenDone, true);
+            clearClipboard();
+        }
+    }
+
+    public void clearClipboard() {
+        clipboard = null;
+        refreshToolbar(false);
+    }
+
+    public View getContentView() {
+        return findViewById(R.id.explorer_root);
+    }
+
+    /** Set when files on the device changed, so the page reloads when the explorer comes back. */
+    public static void setLocalChanged(boolean changed) {
+        localChanged = changed;
+    }
+
+    /**
+     * Drags the files: while the finger moves, a bar shows the windows to copy them into and a
+     * zone that deletes them.
+     */
+    public void startDrag(BaseExplorerView source, final List<FileEntry> files) {
+        dragBar = ThemedInflater.from(this).inflate(R.layout.drag_bar, (ViewGroup) getContentView(), false);
+        ViewGroup thumbnails = dragBar.findViewById(R.id.drag_windows);
+        for (int i = 0; i < windows.getCount(); i++) {
+            DragWindowView window = new DragWindowView(this, null);
+            window.setActivity(this);
+            window.setPosition(i);
+            window.refresh();
+            thumbnails.addView(window);
+            dragController.addDropTarget(window);
+        }
+        DragActionZone deleteZone = dragBar.findViewById(R.id.drag_delete_zone);
+        deleteZone.setOnDropListener(new DragActionZone.OnDropListener() {
+            @Override
+            public void onDrop(DragObject dragObject, Object info) {
+                FileTaskLauncher.recycle(FileExplorerActivity.this, files, refreshWhenDone);
+            }
+
+            @Override
+            public void onDwell(DragObject dragObject, Object info) {
+                Toast.makeText(FileExplorerActivity.this, R.string.drag_release_to_delete, Toast.LENGTH_SHORT).show();
+            }
+        });
+        dragController.addDropTarget(deleteZone);
+        ((ViewGroup) getContentView()).addView(dragBar);
+        dragController.setDragListener(new DragController.DragListener() {
+            @Override
+            public void onDragStart() {
+            }
+
+            @Override
+            public void onDragEnd() {
+                ((ViewGroup) getContentView()).removeView(dragBar);
+            }
+        });
+        dragController.startDrag(source, files, getString(R.string.selected_count, files.size()));
+    }
+
+    public void showWindowSwitcher() {
+        multiWindowManager.show();
     }
 
     public void enterSelectionMode() {
@@ -363,7 +518,7 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
             }
             previous.onEnableChanged(false);
         }
-        explorerViews.add(view);
+        windows.getCurrentItem().pages.add(view);
         showView(view);
         view.navigateTo(path);
     }
@@ -384,6 +539,15 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
     }
 
     private void showView(BaseExplorerView view) {
+        syncExplorerViews();
+        if (view.isNeedsRefresh()) {
+            view.setNeedsRefresh(false);
+            view.refresh(true);
+        }
+        ViewGroup parent = (ViewGroup) view.getView().getParent();
+        if (parent != null) {
+            parent.removeView(view.getView());
+        }
         contentView.removeAllViews();
         contentView.addView(view.getView());
         view.onShow();
@@ -400,7 +564,7 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
     }
 
     public BaseExplorerView getCurrentView() {
-        return explorerViews.isEmpty() ? null : explorerViews.get(explorerViews.size() - 1);
+        return windows.getCount() == 0 ? null : windows.getCurrentItem().getTopPage();
     }
 
     public String getCurrentPath() {
@@ -422,6 +586,10 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
     /** Shows the current page's title and, for a folder, its path in the address bar. */
     public void refreshToolbar(boolean selection) {
         invalidateOptionsMenu();
+        boolean canPaste = clipboard != null && PathUtils.isLocalPath(getCurrentPath());
+        findViewById(R.id.clipboard_paste).setVisibility(canPaste ? View.VISIBLE : View.GONE);
+        findViewById(R.id.clipboard_clear).setVisibility(clipboard != null ? View.VISIBLE : View.GONE);
+        PopMenuHelper.getInstance(this).getSwitcherView();
         BaseExplorerView view = getCurrentView();
         String path = view == null ? null : view.getPath();
         if (view != null && view.isSelectionMode()) {
@@ -484,8 +652,9 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         if (current != null && current.getParentEntry() != null) {
             return;
         }
-        if (explorerViews.size() > 1) {
-            explorerViews.remove(explorerViews.size() - 1).onDestroy();
+        List<BaseExplorerView> pages = windows.getCurrentItem().pages;
+        if (pages.size() > 1) {
+            pages.remove(pages.size() - 1).onDestroy();
             showView(getCurrentView());
             getCurrentView().onEnableChanged(true);
         } else {
@@ -496,8 +665,10 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        for (BaseExplorerView view : explorerViews) {
-            view.onConfigurationChanged(newConfig);
+        for (int i = 0; i < windows.getCount(); i++) {
+            for (BaseExplorerView view : windows.getItem(i).pages) {
+                view.onConfigurationChanged(newConfig);
+            }
         }
     }
 
@@ -505,6 +676,10 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
     protected void onResume() {
         super.onResume();
         activeInstance = this;
+        if (localChanged) {
+            localChanged = false;
+            refresh();
+        }
     }
 
     @Override
@@ -518,9 +693,12 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
     @Override
     protected void onDestroy() {
         unregisterReceiver(mediaReceiver);
-        for (BaseExplorerView view : explorerViews) {
-            view.onDestroy();
+        for (int i = 0; i < windows.getCount(); i++) {
+            for (BaseExplorerView view : windows.getItem(i).pages) {
+                view.onDestroy();
+            }
         }
+        windows.clear();
         explorerViews.clear();
         if (instance == this) {
             instance = null;

@@ -150,6 +150,10 @@ public class ButtonDialog extends Dialog {
             return this;
         }
 
+        public AlertDialogBuilder setView(View view) {
+            return setContentView(view);
+        }
+
         public AlertDialogBuilder setSingleButton(int textId, DialogInterface.OnClickListener listener) {
             dialog.setSingleButton(dialog.getString(textId), listener);
             return this;
@@ -170,6 +174,10 @@ public class ButtonDialog extends Dialog {
 
         public ButtonDialog create() {
             return dialog;
+        }
+
+        public AlertDialogBuilder setMessage(int messageId) {
+            return setMessage(dialog.getString(messageId));
         }
 
         public AlertDialogBuilder setMessage(CharSequence message) {

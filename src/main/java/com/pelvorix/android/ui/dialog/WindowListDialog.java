@@ -40,7 +40,7 @@ public class WindowListDialog {
     }
 
     private void buildView(Map<String, String> windowMap, Map<String, Integer> iconMap) {
-        View view = ThemedInflater.from(context).inflate(androidx.appcompat.R.style.TextAppearance_AppCompat_Large_Inverse, null);
+        View view = ThemedInflater.from(context).inflate(R.layout.window_list_dialog, null);
 
         final NaviListView listView = (NaviListView) view.findViewById(R.id.listview);
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.R;
+import com.file.es.explorer.cleaner.manager.R;
 
 import com.pelvorix.android.pop.esclasses.ThemedInflater;
 import com.pelvorix.android.pop.utils.FileOperationUtils;
@@ -51,7 +51,7 @@ public class DragWindowView extends LinearLayout implements DropTarget {
 	}
 	
 	private void initViews() {
-		View view = ThemedInflater.from(context).inflate(R.style.TextAppearance_AppCompat_Widget_TextView_SpinnerItem, null);
+		View view = ThemedInflater.from(context).inflate(R.layout.drag_window_view, null);
 		addView(view);
 
 		copyFlag = (TextView) view.findViewById(com.file.es.explorer.cleaner.manager.R.id.drag_copy_flag);
@@ -144,7 +144,7 @@ public class DragWindowView extends LinearLayout implements DropTarget {
 								    				// Only the visible window reloads now; other windows
 								    				// on the target path are flagged to reload later.
 								    				if (i == getWindowListManager().getCurrentIndex()) {
-								    					view.refresh();
+								    					view.refresh(true);
 								    				} else {
 								    					view.setNeedsRefresh(true);
 								    				}

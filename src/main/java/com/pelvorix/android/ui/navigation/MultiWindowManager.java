@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -21,7 +22,7 @@ import com.pelvorix.android.view.PopMenuHelper;
 import com.pelvorix.android.pop.esclasses.ThemedInflater;
 import com.file.es.explorer.cleaner.manager.R;
 
-import app.common.WindowStack;
+import app.common.WindowListManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +74,61 @@ public class MultiWindowManager {
         // Orientation is read once here: portrait lays windows out two per row, otherwise four.
         isPortrait = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         grids = new ArrayList<PopMultiWindowGrid>();
+        fillGrids();
+        popView.findViewById(R.id.multiwindow_new).setOnClickListener(menuClickListener);
+        popView.findViewById(R.id.multiwindow_closeall).setOnClickListener(menuClickListener);
+        popView.findViewById(R.id.multiwindow_default).setOnClickListener(menuClickListener);
+    }
+
+    /** One grid for each window there can be, in rows of two (portrait) or four. */
+    private void fillGrids() {
+        View.OnClickListener open = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                activity.switchWindow((Integer) v.getTag());
+            }
+        };
+        View.OnClickListener close = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.closeWindow((Integer) v.getTag());
+                refreshWindows();
+            }
+        };
+        LinearLayout rows = new LinearLayout(activity);
+        rows.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout row = null;
+        int columns = isPortrait ? 2 : 4;
+        for (int i = 0; i < WindowListManager.MAX_WINDOWS; i++) {
+            if (i % columns == 0) {
+                row = new LinearLayout(activity);
+                rows.addView(row);
+            }
+            PopMultiWindowGrid grid = new PopMultiWindowGrid(activity, i, open, close);
+            row.addView(grid, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            grids.add(grid);
+        }
+        windowContainer.addView(rows);
+    }
+
+    private ButtonDialog dialog;
+
+    /** Shows the windows and the switcher's menu. */
+    public void show() {
+        refreshWindows();
+        LinearLayout content = new LinearLayout(activity);
+        content.setOrientation(LinearLayout.VERTICAL);
+        for (View part : new View[]{portView, popView}) {
+            if (part.getParent() != null) {
+                ((ViewGroup) part.getParent()).removeView(part);
+            }
+            content.addView(part);
+        }
+        dialog = new ButtonDialog(activity);
+        dialog.setTitle(R.string.window_switcher_title);
+        dialog.setContentView(content);
+        dialog.show();
     }
 
     public View getView() {
@@ -128,6 +184,7 @@ public class MultiWindowManager {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.multiwindow_new:
+                    dialog.dismiss();
                     // At most 12 windows can be open.
                     if (getWindowStack().getCount() >= 12) {
                         ToastUtils.show(activity, R.string.toast_max_window_count, Toast.LENGTH_SHORT);
@@ -166,6 +223,7 @@ public class MultiWindowManager {
                             }).show();
                     break;
                 case R.id.multiwindow_default:
+                    dialog.dismiss();
                     Intent intent = new Intent(activity, DefaultWindowSetting.class);
                     activity.startActivity(intent);
                     break;
@@ -180,8 +238,8 @@ public class MultiWindowManager {
     /**
      * Fetched from the activity on every call, never cached here.
      */
-    public WindowStack getWindowStack() {
-        return activity.obtainWindowStack();
+    public WindowListManager getWindowStack() {
+        return activity.getWindowListManager();
     }
 
 }

@@ -80,7 +80,8 @@ public class FileOpsTest {
         menu(action);
         explorer.openPath(dest.getAbsolutePath());
         Ui.idle();
-        menu(R.string.action_paste);
+        explorer.findViewById(R.id.clipboard_paste).performClick();
+        Ui.idle();
         click(R.id.dialog_confirm);
     }
 
