@@ -2,18 +2,18 @@ package app.common;
 
 import com.pelvorix.android.pop.app.messagebox.MessageBoxManager;
 
-public class ConfigLoader extends BaseLoader {
+public class ConfigLoader extends BaseConfigLoader {
     public AppConfig config;
 
     public ConfigLoader() {
-        super(ConfigType.MAIN, true);
+        super(ConfigTypes.MAIN, true);
     }
 
     @Override
-    protected synchronized PremiumStatus parse(String str, int code, boolean flag) {
+    protected synchronized PremiumStatus parseResponse(String str, int code, boolean flag) {
         ConfigParser configParser = new ConfigParser(new AppConfig());
         try {
-            configParser.load(str);
+            configParser.parse(str);
         } catch (Exception e) {
             e.printStackTrace();
             configParser.result = null;
@@ -28,6 +28,6 @@ public class ConfigLoader extends BaseLoader {
     }
 
     public static ConfigLoader getInstance() {
-        return (ConfigLoader) MessageBoxManager.getInstance().getLoader(ConfigType.MAIN);
+        return (ConfigLoader) MessageBoxManager.getInstance().getLoader(ConfigTypes.MAIN);
     }
 }

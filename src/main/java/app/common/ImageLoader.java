@@ -47,6 +47,19 @@ public class ImageLoader {
         });
     }
 
+    /** Fetches an image into the cache ahead of its showing. */
+    public static void preload(final String url) {
+        if (cache.get(url) != null) {
+            return;
+        }
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                load(url);
+            }
+        });
+    }
+
     private static Bitmap load(String url) {
         try (InputStream in = new URL(url).openStream()) {
             Bitmap bitmap = BitmapFactory.decodeStream(in);

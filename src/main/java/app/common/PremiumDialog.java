@@ -55,7 +55,7 @@ public class PremiumDialog extends ButtonDialog implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(androidx.appcompat.R.style.TextAppearance_AppCompat_Body2);
+        setContentView(R.layout.dialog_premium);
 
         TextView moreFeatures = findViewById(R.id.tv_more_features);
         moreFeatures.getPaint().setFlags(moreFeatures.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -93,7 +93,7 @@ public class PremiumDialog extends ButtonDialog implements View.OnClickListener 
         }
 
         TextView messageTv = findViewById(R.id.tv_msg);
-        messageTv.setText(getString(R.string.auto_backup_pay_dialog_msg) + " : " + "\n" + getString(R.string.auto_backup_desc));
+        messageTv.setText(getContext().getString(R.string.auto_backup_pay_dialog_msg) + " : " + "\n" + getContext().getString(R.string.auto_backup_desc));
         findViewById(R.id.close).setOnClickListener(this);
 
         trackAction("show");
@@ -106,8 +106,8 @@ public class PremiumDialog extends ButtonDialog implements View.OnClickListener 
      * bracketed discount to the end. indexOf takes the first match of that text.
      */
     private SpannableString buildSaleMessage(String discount, String price) {
-        String not = getString(R.string.auto_backup_pay_dialog_sale_msg) + " : ";
-        String amazingPrice = String.format(getString(R.string.amazing_price), price);
+        String not = getContext().getString(R.string.auto_backup_pay_dialog_sale_msg) + " : ";
+        String amazingPrice = String.format(getContext().getString(R.string.amazing_price), price);
         String off = "(" + discount + ")";
 
         String wholeString = not + amazingPrice + off;
@@ -178,7 +178,7 @@ public class PremiumDialog extends ButtonDialog implements View.OnClickListener 
             JSONObject param = new JSONObject();
             param.put("action", action);
             param.put("page_type", pageType);
-            StatisticsManager.getInstance().trackEvent("abp_mk", param);
+            StatisticsManager.getInstance().onEvent("abp_mk", param);
         } catch (Exception ignore) {
         }
     }

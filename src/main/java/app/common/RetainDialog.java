@@ -43,7 +43,7 @@ public class RetainDialog extends ButtonDialog implements View.OnClickListener, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setCanceledOnTouchOutside(false);
-        setContentView(androidx.appcompat.R.style.TextAppearance_AppCompat_Title);
+        setContentView(R.layout.dialog_retain);
 
         findViewById(R.id.action_pay).setOnClickListener(this);
         findViewById(R.id.close).setOnClickListener(this);
@@ -102,7 +102,7 @@ public class RetainDialog extends ButtonDialog implements View.OnClickListener, 
         try {
             JSONObject param = new JSONObject();
             param.put("action", action);
-            StatisticsManager.getInstance().trackEvent("retaid", param);
+            StatisticsManager.getInstance().onEvent("retaid", param);
         } catch (Exception ignore) {
         }
     }

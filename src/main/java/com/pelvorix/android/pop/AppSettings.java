@@ -54,4 +54,28 @@ public class AppSettings {
             out.addAll(Arrays.asList(exts.split(",")));
         }
     }
+
+    /** Stores a remote-config setting. */
+    public void putString(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+
+    /** The config server's address; empty when there is none. */
+    public String getConfigUrl() {
+        return prefs.getString("config_url", "");
+    }
+
+    /** The extra key the remote config asks subscription purchases to carry. */
+    public String getPayExtra() {
+        return prefs.getString("pay_extra", "");
+    }
+
+    /** Where the premium page was opened from last. */
+    public int getPremiumSource() {
+        return prefs.getInt("premium_source", 0);
+    }
+
+    public void setPremiumSource(int source) {
+        prefs.edit().putInt("premium_source", source).apply();
+    }
 }

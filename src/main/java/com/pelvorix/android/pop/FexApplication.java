@@ -2,6 +2,7 @@ package com.pelvorix.android.pop;
 
 import android.app.Application;
 
+import com.pelvorix.android.pop.app.messagebox.MessageBoxManager;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.permission.runtime.PermissionChecker;
@@ -31,6 +32,7 @@ public class FexApplication extends Application {
         }
         storageReady = true;
         StatisticsManager.getInstance().onEvent("storage_ready");
+        MessageBoxManager.getInstance().refresh();
     }
 
     public ThemeManager getThemeManager() {

@@ -15,12 +15,14 @@ import app.common.BaseActivity;
 import app.common.FileContext;
 import app.common.HomePage;
 import app.common.HomeStorageList;
+import app.common.PremiumHelper;
 
 import com.file.es.explorer.cleaner.manager.R;
 import com.pelvorix.android.pop.AppConfig2;
 import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.pop.view.utils.OpenFileUtils;
 import com.pelvorix.android.statistics.StatisticsManager;
+import com.pelvorix.android.statistics.TraceRoute;
 import com.pelvorix.android.ui.addressbar.AdvancedAddressBar;
 import com.pelvorix.android.ui.dialog.SortDialog;
 import com.pelvorix.android.util.PathUtils;
@@ -114,6 +116,14 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         showSortDialog();
+                        return true;
+                    }
+                }));
+        items.add(new ActionMenuItem(0, R.string.premium_entry)
+                .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                    @Override
+                    public boolean onMenuItemClick(MenuItem item) {
+                        PremiumHelper.startPremium(FileExplorerActivity.this, 1, TraceRoute.create("explorer"));
                         return true;
                     }
                 }));

@@ -168,7 +168,7 @@ public class NewSplashActivity extends PermissionActivity {
                     adImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            adController.onAdClick(NewSplashActivity.this, config.actionUrl, config.channel, config.channel);
+                            adController.onAdClick(NewSplashActivity.this, config.actionUrl, config.channel, config.id);
                         }
                     });
                     adFlagView.setVisibility(View.VISIBLE);

@@ -41,7 +41,7 @@ import com.file.es.explorer.cleaner.manager.R;
 import app.common.FlagImageSpan;
 import app.common.PremiumFeatureManager;
 import app.common.PremiumHelper;
-import app.common.PurchaseRequestBuilder;
+import app.common.PurchaseRequest;
 import app.common.StateChangeListener;
 
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class PremiumSplashActivity extends BaseActivity implements View.OnClickL
             return;
         }
 
-        setContentView(androidx.appcompat.R.style.Base_TextAppearance_AppCompat_Widget_ActionMode_Subtitle);
+        setContentView(R.layout.activity_premium_splash);
         initViews();
         if (getIntent().getBooleanExtra("is_active_cms", false)) {
             PremiumSplashStats.reportActiveCms();
@@ -126,7 +126,9 @@ public class PremiumSplashActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         PremiumFeatureManager.getInstance().removeListener(this);
-        shimmerView.stopShimmer();
+        if (shimmerView != null) {
+            shimmerView.stopShimmer();
+        }
         // Clears every pending post on this handler, not only the auto-scroll runnable.
         handler.removeCallbacksAndMessages(null);
     }
@@ -160,7 +162,7 @@ public class PremiumSplashActivity extends BaseActivity implements View.OnClickL
         }
 
         if (hasSkuSection) {
-            View title = findViewById(androidx.work.R.id.title);
+            View title = findViewById(R.id.title);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) title.getLayoutParams();
             lp.topMargin = DpUtil.dp2px(35);
         }
@@ -373,7 +375,7 @@ public class PremiumSplashActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void run() {
                         if (PremiumFeatureManager.getInstance().isPremium()) {
-                            ToastUtils.show(PremiumSplashActivity.this, R.string.premium_sub_success, 0);
+                            ToastUtils.show(PremiumSplashActivity.this, getString(R.string.premium_sub_success), 0);
                             finish();
                         } else {
                             // The product type is whichever SKU was bound last, through the
@@ -381,8 +383,8 @@ public class PremiumSplashActivity extends BaseActivity implements View.OnClickL
                             String productType =
                                     PremiumFeatureManager.isInAppSku(selectedSku.pSkuId) ?
                                             "inapp" : "subs";
-                            PremiumFeatureManager.getInstance().purchase(PurchaseRequestBuilder.create().setActivity(PremiumSplashActivity.this).setSkuId(selectedSku.pSkuId)
-                                    .setSource(11).setSkuType(productType).setPayload("").setTraceRoute(traceRoute).build());
+                            PremiumFeatureManager.getInstance().purchase(PurchaseRequest.builder().withActivity(PremiumSplashActivity.this).withProductId(selectedSku.pSkuId)
+                                    .withRequestCode(11).withType(productType).withPayload("").withTraceRoute(traceRoute).build());
                             trackEvent("click", "vpb");
                         }
                     }
@@ -474,7 +476,7 @@ public class PremiumSplashActivity extends BaseActivity implements View.OnClickL
             object.put("category", value);
             object.put("page_type", hasSkuSection ? "p2" : "p1");
             // If building the JSON fails, the event is not reported.
-            StatisticsManager.getInstance().reportEvent("psmk", object);
+            StatisticsManager.getInstance().onEvent("psmk", object);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -493,7 +495,7 @@ public class PremiumSplashActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View view = LayoutInflater.from(PremiumSplashActivity.this).inflate(androidx.appcompat.R.style.Widget_AppCompat_Button_Colored, container, false);
+            View view = LayoutInflater.from(PremiumSplashActivity.this).inflate(R.layout.item_premium_splash_banner, container, false);
             TextView tvTitle = view.findViewById(R.id.title_tv);
             TextView desTitle = view.findViewById(R.id.des_title);
             TextView desMsg = view.findViewById(R.id.des_msg);

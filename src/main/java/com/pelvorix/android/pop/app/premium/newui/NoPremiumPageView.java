@@ -16,12 +16,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvorix.android.pop.PopPreferences;
-import com.pelvorix.android.pop.app.premium.PremiumDialog;
 import com.pelvorix.android.pop.app.premium.PremiumInfo;
 import com.pelvorix.android.pop.app.premium.PremiumStore;
 import com.pelvorix.android.pop.utils.DpUtil;
+import com.pelvorix.android.statistics.TraceRoute;
 import com.file.es.explorer.cleaner.manager.R;
 
+import app.common.PremiumDialog;
 import app.common.PremiumFeatureManager;
 import app.common.PremiumStatus;
 
@@ -51,7 +52,7 @@ public class NoPremiumPageView extends NestedScrollView implements View.OnClickL
 
     public List<String> skuIds = new ArrayList<>();
 
-    private static final int bounceDistance = -DpUtil.dpToPx(10.0F);
+    private static final int bounceDistance = -DpUtil.dp2px(10.0F);
     public boolean dirty = false;
 
     public NoPremiumPageView(Context context, boolean plusMode, NewPremiumActivity activity) {
@@ -70,6 +71,7 @@ public class NoPremiumPageView extends NestedScrollView implements View.OnClickL
         if (t > Math.abs(bounceDistance) && moreArrow.getVisibility() == VISIBLE) {
             animateArrow = false;
             moreArrow.setVisibility(GONE);
+            arrowAnimator.end();
             PopPreferences.getInstance().setShowMoreArrow(animateArrow);
         }
     }
@@ -124,7 +126,7 @@ public class NoPremiumPageView extends NestedScrollView implements View.OnClickL
             skusView.setSkus(skus, freeTry);
             skuIds.clear();
             for (PremiumInfo.PremiumSku sku : skus) {
-                skuIds.add(sku.skuId);
+                skuIds.add(sku.productId);
             }
 
             skusView.setListener(this);
@@ -256,12 +258,14 @@ public class NoPremiumPageView extends NestedScrollView implements View.OnClickL
 
     private void openPremiumDialog() {
         //跳转到PremiumDialog
-        new PremiumDialog(getContext()).show();
-        NewPremiumActivity.reportPageEvent("");
+        PremiumDialog dialog = new PremiumDialog(activity, TraceRoute.create("restore"), 1);
+        dialog.setProduct(skusView.getSelectedSku());
+        dialog.show();
+        NewPremiumActivity.reportPageEvent("restore_dialog");
     }
 
     @Override
     public void onSkuSelected(PremiumInfo.PremiumSku sku) {
-        payButton.setText(sku.getDisplayText());
+        payButton.setText(sku.getDisplayPrice());
     }
 }

@@ -46,7 +46,7 @@ public class PremiumFragment extends Fragment {
     public View onCreateView(
             LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        return inflater.inflate(androidx.appcompat.R.style.Widget_AppCompat_Button_ButtonBar_AlertDialog, container, false);
+        return inflater.inflate(R.layout.fragment_premium, container, false);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class PremiumPayFragment extends Fragment implements PremiumSkusView.SkuS
     public View onCreateView(
             LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        return inflater.inflate(androidx.appcompat.R.style.Widget_AppCompat_Button_Small, container, false);
+        return inflater.inflate(R.layout.fragment_premium_pay, container, false);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class PremiumPayFragment extends Fragment implements PremiumSkusView.SkuS
 
         List<String> skuIds = new ArrayList<>();
         for (PremiumInfo.PremiumSku sku : info.plusSkus) {
-            skuIds.add(sku.skuId);
+            skuIds.add(sku.productId);
         }
         payButton = view.findViewById(R.id.pay_btn);
         payButton.setOnClickListener(new ClickWrapper(new View.OnClickListener() {
@@ -89,7 +89,7 @@ public class PremiumPayFragment extends Fragment implements PremiumSkusView.SkuS
                 PremiumInfo.PremiumSku sku = skusView.getSelectedSku();
                 if (sku == null) return;
                 activity.purchase(sku, true);
-                reportPurchase(sku.skuId);
+                reportPurchase(sku.productId);
             }
         }));
 
@@ -101,9 +101,9 @@ public class PremiumPayFragment extends Fragment implements PremiumSkusView.SkuS
         try {
             JSONObject data = new JSONObject();
             data.put("action", "puppc");
-            data.put("", sku_id);
-            data.put("", AppSettings.getInstance().getPremiumSource());
-            StatisticsManager.getInstance().report("", data);
+            data.put("sku_id", sku_id);
+            data.put("source", AppSettings.getInstance().getPremiumSource());
+            StatisticsManager.getInstance().onEvent("premium_pay", data);
         } catch (Exception e) {
         }
     }
@@ -125,8 +125,8 @@ public class PremiumPayFragment extends Fragment implements PremiumSkusView.SkuS
         try {
             JSONObject data = new JSONObject();
             data.put("action", "pupds");
-            data.put("", AppSettings.getInstance().getPremiumSource());
-            StatisticsManager.getInstance().report("", data);
+            data.put("source", AppSettings.getInstance().getPremiumSource());
+            StatisticsManager.getInstance().onEvent("premium_pay", data);
         } catch (Exception e) {
         }
     }
@@ -134,7 +134,7 @@ public class PremiumPayFragment extends Fragment implements PremiumSkusView.SkuS
     @Override
     public void onSkuSelected(PremiumInfo.PremiumSku sku) {
         if (payButton != null){
-            payButton.setText(sku.getDisplayText());
+            payButton.setText(sku.getDisplayPrice());
         }
     }
 }
