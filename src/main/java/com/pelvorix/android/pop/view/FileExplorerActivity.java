@@ -26,6 +26,7 @@ import app.common.HomeStorageList;
 import app.common.TaskListener;
 import app.common.WindowItem;
 import app.common.WindowListManager;
+import app.common.PremiumHelper;
 
 import com.file.es.explorer.cleaner.manager.R;
 import com.pelvorix.android.pop.AppConfig2;
@@ -38,6 +39,7 @@ import com.pelvorix.android.pop.utils.FileOperationUtils;
 import com.pelvorix.android.pop.utils.HiddenFileManager;
 import com.pelvorix.android.pop.view.utils.OpenFileUtils;
 import com.pelvorix.android.statistics.StatisticsManager;
+import com.pelvorix.android.statistics.TraceRoute;
 import com.pelvorix.android.ui.addressbar.AdvancedAddressBar;
 import com.pelvorix.android.ui.dialog.EncryptPasswordDialog;
 import com.pelvorix.android.ui.dialog.PropertyDialog;
@@ -269,6 +271,7 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         addMenuItem(items, R.string.action_sort);
         addMenuItem(items, R.string.location_hidelist);
         addMenuItem(items, R.string.location_recycle_bin);
+        addMenuItem(items, R.string.premium_entry);
     }
 
     private void addMenuItem(List<ActionMenuItem> items, final int titleRes) {
@@ -313,6 +316,8 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
             startActivityForResult(new Intent(this, HideListActivity.class), REQUEST_HIDE_LIST);
         } else if (action == R.string.location_recycle_bin) {
             openPath(PathUtils.RECYCLE_SCHEME);
+        } else if (action == R.string.premium_entry) {
+            PremiumHelper.startPremium(this, 1, TraceRoute.create("explorer"));
         }
     }
 
