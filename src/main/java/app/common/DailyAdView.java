@@ -21,15 +21,15 @@ public class DailyAdView extends BaseAdView {
 
     @Override
     public void onClick() {
-        StatisticsManager.getInstance().reportEvent("storagedailyrepory_noti_click");
+        StatisticsManager.getInstance().onEvent("storagedailyrepory_noti_click");
         // The click event is recorded before the report opens.
-        DailyReportManager.getInstance().openReport(context);
+        DailyReportManager.getInstance().showReport(context);
     }
 
     @Override
     public void onShow() {
         // The base show handling runs before the show event is reported.
         super.onShow();
-        StatisticsManager.getInstance().reportEvent("storagedailyrepory_noti_show");
+        StatisticsManager.getInstance().onEvent("storagedailyrepory_noti_show");
     }
 }

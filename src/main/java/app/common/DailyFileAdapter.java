@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.R;
+import com.file.es.explorer.cleaner.manager.R;
 
 import com.pelvorix.android.pop.app.analysis.viewholders.ChildViewHolder;
 import com.pelvorix.android.pop.app.analysis.viewholders.GroupViewHolder;
@@ -25,30 +25,30 @@ public class DailyFileAdapter extends BaseGroupAdapter<GroupModel.GroupItem, Chi
     }
 
     @Override
-    public RecyclerView.ViewHolder createGroupHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder createGroupViewHolder(ViewGroup parent) {
         // attachToRoot is false so the row gets the parent's layout params while RecyclerView does
         // the attaching itself.
         View v = LayoutInflater.from(context).inflate(
-                R.style.Base_Theme_AppCompat_Light_DialogWhenLarge, parent, false);
+                R.layout.item_daily_file_group, parent, false);
         return new GroupViewHolder(context, v);
     }
 
     @Override
-    public RecyclerView.ViewHolder createChildHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder createChildViewHolder(ViewGroup parent) {
         View v = LayoutInflater.from(context).inflate(
-                R.style.Base_ThemeOverlay_AppCompat, parent, false);
+                R.layout.file_list_item, parent, false);
         return new ChildViewHolder(
                 context, v);
     }
 
     @Override
-    public void bindGroupHolder(RecyclerView.ViewHolder holder, BaseGroupAdapter.GroupInfo groupInfo, GroupModel.GroupItem data, boolean isGroupExpanded) {
+    public void bindGroupViewHolder(RecyclerView.ViewHolder holder, BaseGroupAdapter.GroupInfo groupInfo, GroupModel.GroupItem data, boolean isGroupExpanded) {
         GroupViewHolder vh = (GroupViewHolder) holder;
         vh.bind(data, isGroupExpanded);
     }
 
     @Override
-    public void bindChildHolder(RecyclerView.ViewHolder holder, final BaseGroupAdapter.ChildInfo childInfo, final ChildModel.ChildItem data) {
+    public void bindChildViewHolder(RecyclerView.ViewHolder holder, final BaseGroupAdapter.ChildInfo childInfo, final ChildModel.ChildItem data) {
         ChildViewHolder vh = (ChildViewHolder) holder;
         vh.bind(data);
         // The listener is set again on every bind, so a recycled row reports the child it shows

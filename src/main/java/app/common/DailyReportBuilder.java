@@ -8,8 +8,8 @@ import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.StoragePaths;
 import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.PathUtils;
-import com.pelvorix.android.util.TaskExecutor;
-import com.pelvorix.android.util.UiThread;
+import com.pelvorix.android.util.DeviceChecks;
+import com.pelvorix.android.util.TaskScheduler;
 import com.file.es.explorer.cleaner.manager.R;
 
 import java.io.File;
@@ -41,20 +41,14 @@ public class DailyReportBuilder {
     public void generateReport(final ReportCallback callback) {
         notifyStart(callback);
 
-        TaskExecutor.execute(new Runnable() {
+        TaskScheduler.execute(new Runnable() {
 
             @Override
             public void run() {
                 // Time range covering the whole previous day
-                Calendar c = Calendar.getInstance();
-                int weekday = c.get(Calendar.DAY_OF_WEEK);
-                c.set(Calendar.DAY_OF_WEEK, weekday - 1);
-                c.set(Calendar.HOUR_OF_DAY, 0);
-                long startTime = c.getTimeInMillis();
-                // Hour 24 relies on the lenient Calendar rolling over to hour 0 of the next day,
-                // so endTime is 24 hours after startTime.
-                c.set(Calendar.HOUR_OF_DAY, 24);
-                long endTime = c.getTimeInMillis();
+                long[] range = previousDay(Calendar.getInstance());
+                long startTime = range[0];
+                long endTime = range[1];
 
                 FileQuery query = new FileQuery();
                 query.addCategory(1);
@@ -105,6 +99,7 @@ public class DailyReportBuilder {
                             others.name = othersLabel();
                         }
                         others.size += g.size;
+                        others.paths.addAll(g.paths);
                     }
                 }
                 // "others" exists only when there are more than five groups, so result never holds
@@ -117,7 +112,7 @@ public class DailyReportBuilder {
                 Logger.debug(reportKey, "new file total size = " + totalSize);
 
                 List<String> externalVolumes = PathUtils.getExternalVolumes();
-                String path = StoragePaths.getPrimaryPath();
+                String path = StoragePaths.getInternalPath();
                 File primaryStorage = new File(path);
                 long primaryTotal = primaryStorage.getTotalSpace();
                 long primaryFree = primaryStorage.getUsableSpace();
@@ -165,6 +160,21 @@ public class DailyReportBuilder {
     }
 
     /**
+     * From midnight to midnight of the day before c's day, in ms. Days are counted back by date,
+     * so the first day of a week gives the last day of the week before.
+     */
+    static long[] previousDay(Calendar c) {
+        c.add(Calendar.DAY_OF_MONTH, -1);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        long start = c.getTimeInMillis();
+        c.add(Calendar.DAY_OF_MONTH, 1);
+        return new long[]{start, c.getTimeInMillis()};
+    }
+
+    /**
      * Adds size to an existing group with the same key, or creates one with the resolved label.
      * Returns the group that received it.
      */
@@ -175,11 +185,13 @@ public class DailyReportBuilder {
         if (groups.containsKey(groupName)) {
             FileGroup g = groups.get(groupName);
             g.size += size;
+            g.paths.add(path);
             return g;
         }
         FileGroup g = new FileGroup();
         g.name = resolveGroupName(groupName);
         g.size = size;
+        g.paths.add(path);
         groups.put(groupName, g);
         return g;
     }
@@ -188,7 +200,7 @@ public class DailyReportBuilder {
      * Known folder names map to localized labels. Any other name is looked up as a package and
      * replaced by its app label.
      */
-    private String resolveGroupName(String src) {
+    public String resolveGroupName(String src) {
         String resolved = src;
         if ("DCIM".equals(src)) {
             resolved = resolveString(R.string.log_txt_dcim);
@@ -222,7 +234,7 @@ public class DailyReportBuilder {
     }
 
     private void notifyStart(final ReportCallback callback) {
-        UiThread.post(new Runnable() {
+        DeviceChecks.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (null != callback) {
@@ -233,7 +245,7 @@ public class DailyReportBuilder {
     }
 
     private void notifyResult(final DailyReportResult result, final ReportCallback callback) {
-        UiThread.post(new Runnable() {
+        DeviceChecks.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (null != callback) {

@@ -24,4 +24,9 @@ public class GuideSettings {
     public void setFileNotifyEnabled(boolean enabled) {
         prefs.edit().putBoolean("file_notify_enabled", enabled).apply();
     }
+
+    /** The new-file bubble: chosen on the guide pages or in the settings. */
+    public boolean isFileNotifyEnabled() {
+        return prefs.getBoolean("file_notify_enabled", false);
+    }
 }

@@ -6,6 +6,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.file.es.explorer.cleaner.manager.R;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.util.TypedMap;
 
 import java.util.List;
 
@@ -29,6 +31,16 @@ public class LogHeader extends InflatedViewHolder {
     protected void bindView(View layout) {
         hiddenIcon = layout.findViewById(R.id.log_header_hide);
         countView = layout.findViewById(R.id.log_header_count);
+        // The title opens the whole log on its own page.
+        layout.findViewById(R.id.log_header_title).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                TypedMap params = new TypedMap();
+                params.put("input", "hp");
+                params.put("showAd", true);
+                ((FileExplorerActivity) v.getContext()).openPath(FileExplorerActivity.LOG_PATH, params);
+            }
+        });
     }
 
     public void setItems(List<?> items) {

@@ -22,4 +22,9 @@ public class PremiumFeatureManager {
     public void removeListener(PremiumListener listener) {
         listeners.remove(listener);
     }
+
+    /** No purchase is known to the app, so the user is not premium. */
+    public boolean isPremium() {
+        return false;
+    }
 }

@@ -43,7 +43,7 @@ public class FileSystemManager {
     }
 
     /** The extensions, lower case, whose files belong to a category path. */
-    static List<String> getExtensions(String category) {
+    public static List<String> getExtensions(String category) {
         if ("book://".equals(category)) {
             List<String> exts = new ArrayList<>();
             AppSettings.getInstance().loadDocumentExts(exts);

@@ -12,6 +12,8 @@ import java.util.List;
 public class AppSettings {
 
     public static final String KEY_SHOW_HIDDEN_FILES = "show_hidden_files";
+    /** Whether new files are told in a notification. */
+    public static final String KEY_NEW_FILE_NOTIFICATION = "new_file_notification";
     private static final String KEY_DOCUMENT_EXTS = "document_exts";
     private static final String DEFAULT_DOCUMENT_EXTS = "txt,pdf,doc,docx,xls,xlsx,ppt,pptx,epub";
 
@@ -53,5 +55,14 @@ public class AppSettings {
         if (!exts.isEmpty()) {
             out.addAll(Arrays.asList(exts.split(",")));
         }
+    }
+
+    /** The log shows the files that appeared after this time (ms). */
+    public long getLogClearedTime() {
+        return prefs.getLong("log_cleared_time", 0);
+    }
+
+    public void clearLogs() {
+        prefs.edit().putLong("log_cleared_time", System.currentTimeMillis()).apply();
     }
 }

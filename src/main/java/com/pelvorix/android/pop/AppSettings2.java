@@ -3,6 +3,10 @@ package com.pelvorix.android.pop;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import app.common.PremiumFeatureManager;
+
+import com.pelvorix.android.ui.navigation.NavigationUtils;
+
 /**
  * The app's second settings store: start-up state and one-time flags.
  */
@@ -50,5 +54,55 @@ public class AppSettings2 {
 
     public void setLastAnalysisTime(long time) {
         prefs.edit().putLong("last_analysis_time", time).apply();
+    }
+
+    public String getString(String key, String defValue) {
+        return prefs.getString(key, defValue);
+    }
+
+    public void putString(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+
+    public boolean isTablet() {
+        return !NavigationUtils.isPhoneLayout(FexApplication.getInstance());
+    }
+
+    public boolean isProVersion() {
+        return PremiumFeatureManager.getInstance().isPremium();
+    }
+
+    // The log page's top bar, per source: closed for good, and how many times it was shown.
+
+    public boolean isFloatTopBarClosed() {
+        return prefs.getBoolean("float_top_bar_closed", false);
+    }
+
+    public void setFloatTopBarClosed() {
+        putBoolean("float_top_bar_closed", true);
+    }
+
+    public int getFloatTopBarShowCount() {
+        return prefs.getInt("float_top_bar_shows", 0);
+    }
+
+    public void increaseFloatTopBarShowCount() {
+        prefs.edit().putInt("float_top_bar_shows", getFloatTopBarShowCount() + 1).apply();
+    }
+
+    public boolean isNotificationTopBarClosed() {
+        return prefs.getBoolean("notification_top_bar_closed", false);
+    }
+
+    public void setNotificationTopBarClosed() {
+        putBoolean("notification_top_bar_closed", true);
+    }
+
+    public int getNotificationTopBarShowCount() {
+        return prefs.getInt("notification_top_bar_shows", 0);
+    }
+
+    public void increaseNotificationTopBarShowCount() {
+        prefs.edit().putInt("notification_top_bar_shows", getNotificationTopBarShowCount() + 1).apply();
     }
 }

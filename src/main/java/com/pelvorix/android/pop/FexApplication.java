@@ -2,6 +2,9 @@ package com.pelvorix.android.pop;
 
 import android.app.Application;
 
+import com.pelvorix.android.pop.app.analysis.daily.DailyReportManager;
+import com.pelvorix.android.scanner.job.ESMediaContentJob;
+import com.pelvorix.android.scanner.job.ESMediaStoreContentJob;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.permission.runtime.PermissionChecker;
@@ -31,6 +34,10 @@ public class FexApplication extends Application {
         }
         storageReady = true;
         StatisticsManager.getInstance().onEvent("storage_ready");
+        // Watching for new files and the daily report of them need the storage.
+        ESMediaContentJob.schedule(this);
+        ESMediaStoreContentJob.schedule(this, false);
+        DailyReportManager.getInstance().init(this);
     }
 
     public ThemeManager getThemeManager() {

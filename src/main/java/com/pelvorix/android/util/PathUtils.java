@@ -104,4 +104,22 @@ public class PathUtils {
         }
         return path.contains("://") ? null : path;
     }
+
+    /** The roots of the removable storages. */
+    public static List<String> getExternalVolumes() {
+        List<String> paths = getStoragePaths();
+        return paths.subList(1, paths.size());
+    }
+
+    public static boolean isVolumeAvailable(String path) {
+        return android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState(new File(path)));
+    }
+
+    public static String getName(String path) {
+        return new File(path).getName();
+    }
+
+    public static String getParentPath(String path) {
+        return new File(path).getParent();
+    }
 }

@@ -111,9 +111,18 @@ public class BaseExplorerView {
     }
 
     public void navigateTo(FileEntry entry) {
+        navigateTo(entry, null);
+    }
+
+    /** Goes to the entry, handing the page's load the parameters it was opened with. */
+    public void navigateTo(String path, TypedMap params) {
+        navigateTo(FileSystemManager.getFileEntry(path), params);
+    }
+
+    private void navigateTo(FileEntry entry, TypedMap params) {
         currentFile = entry;
         currentPath = entry.getPath();
-        loadFile(entry, null);
+        loadFile(entry, params);
     }
 
     /** Lists the entry on a background thread, then shows the result if it is still current. */

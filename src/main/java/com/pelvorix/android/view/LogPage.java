@@ -54,6 +54,7 @@ public class LogPage extends BaseExplorerView {
     private LinearLayout progressBar;
     private SwipeRefreshLayout refreshLayout;
     private TextView toastView;
+    private VerticalRecyclerViewFastScroller fastScroller;
     private com.pelvorix.android.pop.app.log.LogManager logManager;
     private HashMap<Integer, Integer> fileTypeSelection = new HashMap<>();
     /**
@@ -94,17 +95,12 @@ public class LogPage extends BaseExplorerView {
     }
 
 
-    @Override
-    public void onTitleChanged(String oldTitle) {
-        super.onTitleChanged(oldTitle);
-    }
-
     /**
-     * Must run before onLoadParams or resetFilters, which use the views, filter labels and
+     * Must run before loadFile or resetFilters, which use the views, filter labels and
      * logManager created here.
      */
     @Override
-    protected void initViews() {
+    protected void initView() {
         logList = (RecyclerView) findView(R.id.log_lst);
         emptyText = (TextView) findView(R.id.log_emp);
         progressBar = (LinearLayout) findView(R.id.log_prg);
@@ -150,7 +146,11 @@ public class LogPage extends BaseExplorerView {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.pelvorix.android.pop.AppSettings2.getInstance().setFloatTopBarClosed();
+                if (FloatingWindowConstants.INPUT_FLOAT.equals(inputSource)) {
+                    com.pelvorix.android.pop.AppSettings2.getInstance().setFloatTopBarClosed();
+                } else {
+                    com.pelvorix.android.pop.AppSettings2.getInstance().setNotificationTopBarClosed();
+                }
                 topBar.setVisibility(View.GONE);
             }
         });
@@ -203,7 +203,9 @@ public class LogPage extends BaseExplorerView {
                     showNewLogToast();
                 }
 
-                onContentUpdated();
+                if (callback != null) {
+                    callback.onLoaded(LogPage.this, true);
+                }
 
                 progressBar.setVisibility(View.GONE);
                 if (itemCount > 0) {
@@ -265,7 +267,7 @@ public class LogPage extends BaseExplorerView {
             }
         }, fileTypeItems);
         fileTypeDialog.show();
-        StatisticsManager.getInstance().reportEvent("filetype_select_show", "show");
+        StatisticsManager.getInstance().onEvent("filetype_select_show", "show");
 
         fileTypeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -301,7 +303,7 @@ public class LogPage extends BaseExplorerView {
             }
         }, apkFromFilterSet, apkTypeItems, apkFromItems);
         apkFromDialog.show();
-        StatisticsManager.getInstance().reportEvent("apk_select_show", "show");
+        StatisticsManager.getInstance().onEvent("apk_select_show", "show");
         apkFromDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
@@ -335,14 +337,14 @@ public class LogPage extends BaseExplorerView {
         fileTypeContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                StatisticsManager.getInstance().reportEvent("filetype_select_button_click", "click");
+                StatisticsManager.getInstance().onEvent("filetype_select_button_click", "click");
                 toggleFileTypePanel();
             }
         });
         apkFromContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                StatisticsManager.getInstance().reportEvent("apk_select_button_click", "click");
+                StatisticsManager.getInstance().onEvent("apk_select_button_click", "click");
                 toggleApkFromPanel();
             }
         });
@@ -366,7 +368,7 @@ public class LogPage extends BaseExplorerView {
     private void showNewLogToast() {
         toastView.setVisibility(View.VISIBLE);
         // The toast hides itself 1500 ms after it is shown.
-        handler.postDelayed(new Runnable() {
+        toastView.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -378,7 +380,7 @@ public class LogPage extends BaseExplorerView {
     }
 
     @Override
-    protected void onLoadParams(FileEntry oldEntry, TypedMap params) {
+    protected void loadFile(FileEntry oldEntry, TypedMap params) {
         // With null params, inputSource and the filters keep their previous values, and the list
         // keeps its scroll position. The top bar is hidden because fromTopBar stays false.
         boolean fromTopBar = false;
@@ -393,21 +395,21 @@ public class LogPage extends BaseExplorerView {
 
             if (FloatingWindowConstants.INPUT_FLOAT.equals(inputSource)) {
                 Logger.e("myUpload", "logger_page_show input from float ");
-                StatisticsManager.getInstance().reportEvent("newfile_logger_page_show", "newfile_logger_page_show");
+                StatisticsManager.getInstance().onEvent("newfile_logger_page_show", "newfile_logger_page_show");
             } else if (NewFileNotifySource.INPUT_NOTIFICATION.equals(inputSource)) {
-                StatisticsManager.getInstance().reportEvent("newfilenoti_logger_page_show", "newfilenoti_logger_page_show");
+                StatisticsManager.getInstance().onEvent("newfilenoti_logger_page_show", "newfilenoti_logger_page_show");
             } else if ("sd_notification".equals(inputSource)) {
-                StatisticsManager.getInstance().reportEvent("sdnoti_log_click","click");
+                StatisticsManager.getInstance().onEvent("sdnoti_log_click","click");
             } else if(SummarySource.APP_SUMMARY.equals(inputSource)) {
-                StatisticsManager.getInstance().reportEvent("logger_appsum_show","show");
+                StatisticsManager.getInstance().onEvent("logger_appsum_show","show");
             } else if(SummarySource.SPACE_SUMMARY.equals(inputSource)) {
-                StatisticsManager.getInstance().reportEvent("logger_spacesum_show","show");
+                StatisticsManager.getInstance().onEvent("logger_spacesum_show","show");
             } else if(LogSourceConstants.INPUT_APP_PS.equals(inputSource)){
-                StatisticsManager.getInstance().reportEvent("logger_app_ps_show","show");
+                StatisticsManager.getInstance().onEvent("logger_app_ps_show","show");
             }
 
             logList.scrollToPosition(0);
-            // Needs initViews to have run, since it writes to the filter labels and logManager.
+            // Needs initView to have run, since it writes to the filter labels and logManager.
             resetFilters();
         }
         logManager.initAd("lib_log", showAd);
@@ -418,53 +420,50 @@ public class LogPage extends BaseExplorerView {
         logManager.refresh(true);
     }
 
-    @Override
     public void onLogPageVisible(boolean visible) {
         // The visibility flag is passed through as the refresh argument.
         logManager.refresh(visible);
     }
 
     @Override
-    public void onPageDestroy() {
-        super.onPageDestroy();
-        // logManager is null when initViews never ran. Only a CardAdapter has its resources
+    public void onDestroy() {
+        super.onDestroy();
+        // logManager is null when initView never ran. Only a CardAdapter has its resources
         // released.
         if (null != logManager) {
             RecyclerView.Adapter adapter = logManager.getAdapter();
             if (adapter != null) {
                 if (adapter instanceof CardAdapter) {
-                    ((CardAdapter) adapter).release();
+                    ((CardAdapter) adapter).destroy();
                 }
             }
-            logManager.destroy();
+            logManager.release();
         }
         // Called even when logManager was never created.
         NotificationHelper.onLogPageDestroyed(context);
     }
 
     @Override
-    public FileEntry getRootFolder() {
-        if (rootFolder == null) {
-            rootFolder = new LogRootFolder("log://");
+    public FileEntry getFile() {
+        if (currentFile == null) {
+            currentFile = new LogRootFolder("log://");
         }
-        return rootFolder;
+        return currentFile;
     }
 
     @Override
-    public void onPageReset() {
-        super.onPageReset();
+    public void onReset() {
+        super.onReset();
         // Clearing these flags stops the new-file reminders on the next load until the user picks
         // a filter again.
         fileTypeChanged = false;
         apkFromChanged = false;
     }
 
-    @Override
     public List<FileEntry> getLogFiles() {
         return logManager.getFiles();
     }
 
-    @Override
     public int getLogCount() {
         // A null list counts as 0 logs.
         if (getLogFiles() != null) {
@@ -474,34 +473,32 @@ public class LogPage extends BaseExplorerView {
     }
 
     @Override
-    public void onPageActive(boolean active) {
-        super.onPageActive(active);
-        // Only the change to inactive is passed to logManager.
+    public void onEnableChanged(boolean active) {
+        super.onEnableChanged(active);
+        // Going inactive pauses logManager; coming back on top reloads the log.
         if (!active) {
             logManager.onInactive();
+        } else {
+            onLogPageVisible(true);
         }
     }
 
     @Override
-    protected int getThemeStyle() {
-        return androidx.appcompat.R.style.Base_TextAppearance_AppCompat_Widget_ActionBar_Menu;
+    protected int getLayoutId() {
+        return R.layout.log_page;
     }
 
-    @Override
     protected void onPageStart() {
 
     }
 
-    @Override
     public void onPageStateChanged(int state) {
     }
 
-    @Override
     public String getPageUrl() {
         return "log://";
     }
 
-    @Override
     public List<FileEntry> getSelectedFiles() {
         // Returns a fresh list, so callers can change it without touching logManager's selection.
         return new ArrayList<FileEntry>(logManager.getSelectedFiles());
@@ -510,7 +507,7 @@ public class LogPage extends BaseExplorerView {
     public void showClearLogDialog() {
         new ButtonDialog.AlertDialogBuilder(context).setTitle(context.getString(R.string.message_alert))
                 .setMessage(context.getString(R.string.log_dialog_message))
-                .setPositiveButton(R.string.confirm_yes, new DialogInterface.OnClickListener() {
+                .setPositiveButton(context.getString(R.string.confirm_yes), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -522,7 +519,7 @@ public class LogPage extends BaseExplorerView {
 
                         logManager.refresh(true);
                     }
-                }).setNegativeButton(R.string.confirm_no, null).show();
+                }).setNegativeButton(context.getString(R.string.confirm_no), null).show();
     }
 
     // The top bar is shown at most twice per source and never again once dismissed.
@@ -607,7 +604,7 @@ public class LogPage extends BaseExplorerView {
         // Reporting runs after the activity starts, and any exception it throws is caught, so it
         // cannot undo the navigation.
         try {
-            StatisticsManager.getInstance().reportAction("newfile_float", "setting_click");
+            StatisticsManager.getInstance().onEvent("newfile_float", "setting_click");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -635,7 +632,6 @@ public class LogPage extends BaseExplorerView {
         return inputSource;
     }
 
-    @Override
     public void refreshAdapter() {
         // Does nothing before the list or its adapter exists.
         if (logList != null && logList.getAdapter() != null) {
@@ -644,8 +640,8 @@ public class LogPage extends BaseExplorerView {
     }
 
     @Override
-    public void onConfigChanged(Configuration newConfig) {
-        super.onConfigChanged(newConfig);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         // The dialogs stay in fields after they close, so their layout is updated even when they
         // are no longer showing.
         if (fileTypeDialog != null) {
@@ -671,7 +667,7 @@ public class LogPage extends BaseExplorerView {
         if (!isTablet && !isProVersion && !isReminderSet && apkFromChanged) {
             apkNewFileDialog = new com.pelvorix.android.widget.ApkNewFileDialog(context, apkTypeItems, apkFromItems);
             apkNewFileDialog.show();
-            StatisticsManager.getInstance().reportEvent("apk_newfile_dialog_show", "show");
+            StatisticsManager.getInstance().onEvent("apk_newfile_dialog_show", "show");
             apkNewFileDialog.setOnKeyListener(apkNewFileDialog.keyListener);
             apkFromChanged = false;
         }
@@ -686,7 +682,7 @@ public class LogPage extends BaseExplorerView {
         if (!isTablet && !isProVersion && !isReminderSet && fileTypeChanged) {
             fileTypeNewFileDialog = new com.pelvorix.android.widget.FileTypeNewFileDialog(context, fileTypeItems);
             fileTypeNewFileDialog.show();
-            StatisticsManager.getInstance().reportEvent("filetype_newfile_dialog_show", "show");
+            StatisticsManager.getInstance().onEvent("filetype_newfile_dialog_show", "show");
             fileTypeNewFileDialog.setOnKeyListener(fileTypeNewFileDialog.keyListener);
             fileTypeChanged = false;
         }
@@ -694,7 +690,7 @@ public class LogPage extends BaseExplorerView {
 
     /**
      * Restores the same defaults as the field initializers and sets filter mode 0. It does not
-     * refresh, so the caller must, as onLoadParams does. fileTypeName and apkFromName are left as
+     * refresh, so the caller must, as loadFile does. fileTypeName and apkFromName are left as
      * they were.
      */
     public void resetFilters() {

@@ -24,8 +24,10 @@ import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.addressbar.AdvancedAddressBar;
 import com.pelvorix.android.ui.dialog.SortDialog;
 import com.pelvorix.android.util.PathUtils;
+import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.view.BaseExplorerView;
 import com.pelvorix.android.view.LocalPathView;
+import com.pelvorix.android.view.LogPage;
 import com.pelvorix.fs.FileSystemManager;
 
 import java.io.File;
@@ -39,6 +41,7 @@ import java.util.List;
 public class FileExplorerActivity extends BaseActivity implements BaseExplorerView.ViewCallback {
 
     public static final String HOME_PATH = "#home_page#";
+    public static final String LOG_PATH = "log://";
 
     private static FileExplorerActivity instance;
     private static FileExplorerActivity activeInstance;
@@ -105,6 +108,32 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         filter.addDataScheme("file");
         registerReceiver(mediaReceiver, filter);
         openPath(HOME_PATH);
+        openIntentPath(getIntent());
+    }
+
+    /** An intent that opens the log page, told where it was opened from. */
+    public static Intent logIntent(Context context, String input) {
+        return new Intent(context, FileExplorerActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                .putExtra("path", LOG_PATH).putExtra("input", input).putExtra("showSetting", true);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openIntentPath(intent);
+    }
+
+    /** Opens the page an intent names (see logIntent) with the parameters it carries. */
+    private void openIntentPath(Intent intent) {
+        String path = intent.getStringExtra("path");
+        if (path != null) {
+            TypedMap params = new TypedMap();
+            params.put("input", intent.getStringExtra("input"));
+            params.put("showSetting", intent.getBooleanExtra("showSetting", false));
+            params.put("showAd", true);
+            openPath(path, params);
+        }
     }
 
     @Override
@@ -117,6 +146,16 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
                         return true;
                     }
                 }));
+        if (getCurrentView() instanceof LogPage) {
+            items.add(new ActionMenuItem(0, R.string.log_clear)
+                    .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                        @Override
+                        public boolean onMenuItemClick(MenuItem item) {
+                            ((LogPage) getCurrentView()).showClearLogDialog();
+                            return true;
+                        }
+                    }));
+        }
     }
 
     private void showSortDialog() {
@@ -132,6 +171,11 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
     }
 
     public void openPath(String path) {
+        openPath(path, null);
+    }
+
+    /** Opens the path with parameters for its page's first load (e.g. where it was opened from). */
+    public void openPath(String path, TypedMap params) {
         BaseExplorerView view = createView(path);
         if (view == null) {
             return;
@@ -142,7 +186,7 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         }
         explorerViews.add(view);
         showView(view);
-        view.navigateTo(path);
+        view.navigateTo(path, params);
     }
 
     /** The page for a path, chosen by its scheme; null when no page shows that path. */
@@ -150,6 +194,9 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         FileContext fileContext = new FileContext();
         if (HOME_PATH.equals(path)) {
             return new HomePage(this, fileContext, this);
+        }
+        if (LOG_PATH.equals(path)) {
+            return new LogPage(this, fileContext, this);
         }
         if (FileSystemManager.isCategoryPath(path)) {
             return new BaseExplorerView(this, fileContext, this);
@@ -194,10 +241,14 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
 
     /** Shows the current page's title and, for a folder, its path in the address bar. */
     public void refreshToolbar(boolean selection) {
+        invalidateOptionsMenu();
         BaseExplorerView view = getCurrentView();
         String path = view == null ? null : view.getPath();
         if (path == null || HOME_PATH.equals(path)) {
             setTitle(R.string.app_name);
+            addressBar.setVisibility(View.GONE);
+        } else if (LOG_PATH.equals(path)) {
+            setTitle(R.string.home_log_title);
             addressBar.setVisibility(View.GONE);
         } else if (FileSystemManager.isCategoryPath(path)) {
             setTitle(getCategoryTitle(path));

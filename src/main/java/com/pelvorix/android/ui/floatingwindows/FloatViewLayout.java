@@ -172,11 +172,11 @@ public class FloatViewLayout extends RelativeLayout implements OrientationSensor
                 updatePosition();
                 touchOffsetY = 0;
                 touchOffsetX = 0;
-                // A click needs the finger to end less than CLICK_THRESHOLD px to the right of and
-                // below the down point, and either a press under LONG_CLICK_THRESHOLD ms or no
+                // A click needs the finger to end less than CLICK_THRESHOLD px from the down point,
+                // either way, and either a press under LONG_CLICK_THRESHOLD ms or no
                 // MOVE events. Example: down (100,100), up (103,102) after 350 ms with no moves
                 // still counts as a click.
-                boolean shortDistance = rawX - downRawX < CLICK_THRESHOLD && rawY - downRawY < CLICK_THRESHOLD;
+                boolean shortDistance = Math.abs(rawX - downRawX) < CLICK_THRESHOLD && Math.abs(rawY - downRawY) < CLICK_THRESHOLD;
                 boolean shortTime = upTime - downTime < LONG_CLICK_THRESHOLD;
                 if (shortDistance && (shortTime || !moved)) {
                     if (clickListener != null) {
@@ -287,14 +287,15 @@ public class FloatViewLayout extends RelativeLayout implements OrientationSensor
     }
 
     /**
-     * Reports no permission only when checkOp returns 1; a null context counts as permitted.
+     * Reports no permission when the app may not draw over other apps; a null context counts as
+     * permitted.
      */
     public boolean checkPermission() {
         Context context = getContext();
         if (context == null) {
             return true;
         }
-        if (PermissionChecker.checkOp(context, 24) == 1) {
+        if (!PermissionChecker.hasOverlayPermission(context)) {
             reportNoPermission();
             return false;
         }
@@ -318,7 +319,7 @@ public class FloatViewLayout extends RelativeLayout implements OrientationSensor
                 shown = true;
                 showPopTip(getContext());
                 showTimeMillis = Calendar.getInstance().getTimeInMillis();
-                StatisticsManager.getInstance().reportAction("act4");
+                StatisticsManager.getInstance().onEvent("act4");
                 reportShowStats();
             }
         } catch (Exception e) {
@@ -337,18 +338,18 @@ public class FloatViewLayout extends RelativeLayout implements OrientationSensor
             switch (style) {
                 case STYLE_01:
                     json.put("style", "01");
-                    StatisticsManager.getInstance().reportEvent("newfile_float_show_style1", "show");
+                    StatisticsManager.getInstance().onEvent("newfile_float_show_style1", "show");
                     break;
                 case STYLE_02:
                     json.put("style", "02");
-                    StatisticsManager.getInstance().reportEvent("newfile_float_show_style2", "show");
+                    StatisticsManager.getInstance().onEvent("newfile_float_show_style2", "show");
                     break;
                 default:
                     json.put("style", "01");
-                    StatisticsManager.getInstance().reportEvent("newfile_float_show_style1", "show");
+                    StatisticsManager.getInstance().onEvent("newfile_float_show_style1", "show");
                     break;
             }
-            StatisticsManager.getInstance().reportJsonEvent("newfile_float_button_show", json);
+            StatisticsManager.getInstance().onEvent("newfile_float_button_show", json);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -365,7 +366,7 @@ public class FloatViewLayout extends RelativeLayout implements OrientationSensor
             return;
         }
         appSettings.putBoolean("FLOAT_VIEW_POP_SHOWN", true);
-        View view = LayoutInflater.from(context).inflate(androidx.appcompat.R.style.Widget_AppCompat_ActivityChooserView, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.float_view_pop_tip, null);
         popView = view;
         switch (style) {
             case STYLE_01:
@@ -1186,7 +1187,7 @@ public class FloatViewLayout extends RelativeLayout implements OrientationSensor
 
     private void reportFail() {
         try {
-            StatisticsManager.getInstance().reportStatus("newfile_float", "fail");
+            StatisticsManager.getInstance().onEvent("newfile_float", "fail");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1194,7 +1195,7 @@ public class FloatViewLayout extends RelativeLayout implements OrientationSensor
 
     private void reportNoPermission() {
         try {
-            StatisticsManager.getInstance().reportStatus("newfile_float", "no_permission");
+            StatisticsManager.getInstance().onEvent("newfile_float", "no_permission");
         } catch (Exception e) {
             e.printStackTrace();
         }
