@@ -34,6 +34,9 @@ public class FileSearcher extends SQLiteOpenHelper {
     public static synchronized FileSearcher getInstance() {
         // One store per application object.
         if (instance == null || instance.app != FexApplication.getInstance()) {
+            if (instance != null) {
+                instance.close();
+            }
             instance = new FileSearcher(FexApplication.getInstance());
         }
         return instance;

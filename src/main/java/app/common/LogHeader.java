@@ -38,7 +38,7 @@ public class LogHeader extends InflatedViewHolder {
                 TypedMap params = new TypedMap();
                 params.put("input", "hp");
                 params.put("showAd", true);
-                ((FileExplorerActivity) v.getContext()).openPath(FileExplorerActivity.LOG_PATH, params);
+                FileExplorerActivity.getInstance().openPath(FileExplorerActivity.LOG_PATH, params);
             }
         });
     }

@@ -119,8 +119,8 @@ public class LogPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (v.getContext() instanceof FileExplorerActivity) {
-                    ((FileExplorerActivity) v.getContext()).openFile(file.getName(), file.getPath());
+                if (FileExplorerActivity.getInstance() != null) {
+                    FileExplorerActivity.getInstance().openFile(file.getName(), file.getPath());
                 }
             }
         });
