@@ -186,4 +186,18 @@ public class PathUtils {
         String account = path.substring("gdrive://".length()).split("/", 2)[0];
         return account.isEmpty() ? null : account;
     }
+
+    /** The roots of the removable storages. */
+    public static List<String> getExternalVolumes() {
+        List<String> paths = getStoragePaths();
+        return paths.subList(1, paths.size());
+    }
+
+    public static boolean isVolumeAvailable(String path) {
+        return android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState(new File(path)));
+    }
+
+    public static String getName(String path) {
+        return new File(path).getName();
+    }
 }

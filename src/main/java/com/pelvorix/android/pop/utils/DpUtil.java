@@ -1,5 +1,7 @@
 package com.pelvorix.android.pop.utils;
 
+import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
@@ -13,5 +15,13 @@ public class DpUtil {
     public static boolean isSmallScreen() {
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         return metrics.heightPixels / metrics.density < 600;
+    }
+
+    public static boolean isPortrait(Context context) {
+        return context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 }

@@ -57,6 +57,8 @@ import com.pelvorix.android.view.BaseExplorerView;
 import com.pelvorix.android.view.LocalPathView;
 import com.pelvorix.android.view.PopMenuHelper;
 import com.pelvorix.fs.FileEntry;
+import com.pelvorix.android.util.TypedMap;
+import com.pelvorix.android.view.LogPage;
 import com.pelvorix.fs.FileSystemManager;
 
 import java.io.File;
@@ -70,6 +72,8 @@ import java.util.List;
 public class FileExplorerActivity extends BaseActivity implements BaseExplorerView.ViewCallback {
 
     public static final String HOME_PATH = "#home_page#";
+    public static final String LOG_PATH = "log://";
+
     private static final int REQUEST_HIDE_LIST = 1;
 
     public interface SelectionObserver {
@@ -183,6 +187,7 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
             }
         }
         switchWindow(0);
+        openIntentPath(getIntent());
     }
 
     public WindowListManager getWindowListManager() {
@@ -253,6 +258,31 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         }
     }
 
+    /** An intent that opens the log page, told where it was opened from. */
+    public static Intent logIntent(Context context, String input) {
+        return new Intent(context, FileExplorerActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                .putExtra("path", LOG_PATH).putExtra("input", input).putExtra("showSetting", true);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openIntentPath(intent);
+    }
+
+    /** Opens the page an intent names (see logIntent) with the parameters it carries. */
+    private void openIntentPath(Intent intent) {
+        String path = intent.getStringExtra("path");
+        if (path != null) {
+            TypedMap params = new TypedMap();
+            params.put("input", intent.getStringExtra("input"));
+            params.put("showSetting", intent.getBooleanExtra("showSetting", false));
+            params.put("showAd", true);
+            openPath(path, params);
+        }
+    }
+
     @Override
     protected void addMenuItems(List<ActionMenuItem> items) {
         BaseExplorerView view = getCurrentView();
@@ -283,6 +313,16 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
                         return true;
                     }
                 }));
+        if (getCurrentView() instanceof LogPage) {
+            items.add(new ActionMenuItem(0, R.string.log_clear)
+                    .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                        @Override
+                        public boolean onMenuItemClick(MenuItem item) {
+                            ((LogPage) getCurrentView()).showClearLogDialog();
+                            return true;
+                        }
+                    }));
+        }
     }
 
     private void onAction(int action) {
@@ -512,6 +552,11 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
     }
 
     public void openPath(String path) {
+        openPath(path, null);
+    }
+
+    /** Opens the path with parameters for its page's first load (e.g. where it was opened from). */
+    public void openPath(String path, TypedMap params) {
         BaseExplorerView view = createView(path);
         if (view == null) {
             return;
@@ -525,7 +570,7 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         }
         windows.getCurrentItem().pages.add(view);
         showView(view);
-        view.navigateTo(path);
+        view.navigateTo(path, params);
     }
 
     /** The page for a path, chosen by its scheme; null when no page shows that path. */
@@ -533,6 +578,9 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         FileContext fileContext = new FileContext();
         if (HOME_PATH.equals(path)) {
             return new HomePage(this, fileContext, this);
+        }
+        if (LOG_PATH.equals(path)) {
+            return new LogPage(this, fileContext, this);
         }
         if (FileSystemManager.isCategoryPath(path) || PathUtils.RECYCLE_SCHEME.equals(path)) {
             return new BaseExplorerView(this, fileContext, this);
@@ -601,6 +649,9 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
             setTitle(getString(R.string.selected_count, this.selection.size()));
         } else if (path == null || HOME_PATH.equals(path)) {
             setTitle(R.string.app_name);
+            addressBar.setVisibility(View.GONE);
+        } else if (LOG_PATH.equals(path)) {
+            setTitle(R.string.home_log_title);
             addressBar.setVisibility(View.GONE);
         } else if (FileSystemManager.isCategoryPath(path) || PathUtils.RECYCLE_SCHEME.equals(path)) {
             setTitle(getCategoryTitle(path));
