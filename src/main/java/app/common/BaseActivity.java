@@ -6,15 +6,19 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.file.es.explorer.cleaner.manager.R;
+import com.pelvorix.android.ui.theme.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * An activity whose layout holds a toolbar (R.id.toolbar), used as its action bar, with the items
- * that addMenuItems gives.
+ * that addMenuItems gives, painted in the current theme.
  */
 public class BaseActivity extends com.pelvorix.android.pop.esclasses.BaseActivity {
+
+    private Toolbar toolbar;
+    private Integer themeStamp;
 
     @Override
     public void setContentView(int layoutResID) {
@@ -23,7 +27,7 @@ public class BaseActivity extends com.pelvorix.android.pop.esclasses.BaseActivit
     }
 
     protected ActionBar setupActionBar() {
-        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
@@ -31,6 +35,38 @@ public class BaseActivity extends com.pelvorix.android.pop.esclasses.BaseActivit
     }
 
     protected void addMenuItems(List<ActionMenuItem> items) {
+    }
+
+    /** Whether the activity's items can be selected; an activity without a selection says no. */
+    protected boolean isSelectionEnabled() {
+        return true;
+    }
+
+    public ThemeManager getThemeManager() {
+        return ThemeManager.getInstance();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        applyTheme();
+    }
+
+    /** Paints the activity in the current theme unless it already is. */
+    protected void applyTheme() {
+        int stamp = getThemeManager().getStamp();
+        if (themeStamp == null || themeStamp != stamp) {
+            boolean changed = themeStamp != null;
+            themeStamp = stamp;
+            getThemeManager().apply(this, toolbar);
+            if (changed) {
+                onThemeChanged();
+            }
+        }
+    }
+
+    /** The theme changed since the activity was painted; views bound with its colours rebind here. */
+    protected void onThemeChanged() {
     }
 
     private final List<ActionMenuItem> menuItems = new ArrayList<>();

@@ -3,6 +3,8 @@ package com.pelvorix.android.pop;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.permission.runtime.PermissionChecker;
+
 import java.text.DateFormat;
 import java.util.Arrays;
 import java.util.List;
@@ -42,6 +44,20 @@ public class AppSettings {
 
     public void setSortType(int sortType) {
         prefs.edit().putInt("sort_type", sortType).apply();
+    }
+
+    /** Whether new files on the storage are watched for. */
+    public boolean isRealtimeMonitorEnabled() {
+        return prefs.getBoolean("realtime_monitor", false);
+    }
+
+    public void setRealtimeMonitorEnabled(boolean enabled) {
+        putBoolean("realtime_monitor", enabled);
+    }
+
+    /** The monitor can watch only a storage that the app may read. */
+    public boolean isRealtimeMonitorAvailable() {
+        return PermissionChecker.hasPermissions(FexApplication.getInstance());
     }
 
     public boolean isShowHiddenFiles() {

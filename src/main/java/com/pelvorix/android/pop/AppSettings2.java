@@ -52,6 +52,20 @@ public class AppSettings2 {
         prefs.edit().putLong("last_analysis_time", time).apply();
     }
 
+    /** The version whose news the what's-new dialog showed last. */
+    public void setWhatsNewShown(String version) {
+        prefs.edit().putString("whats_new_shown", version).apply();
+    }
+
+    /** The version code the app ran with last; -1 before the first start. */
+    public int getLastVersionCode() {
+        return prefs.getInt("last_version_code", -1);
+    }
+
+    public void setLastVersionCode(int versionCode) {
+        prefs.edit().putInt("last_version_code", versionCode).apply();
+    }
+
     /** The address the user gave with an encrypted file, for getting its password back. */
     public String getEmail() {
         return prefs.getString("email", null);

@@ -10,6 +10,8 @@ public class FexApplication extends Application {
 
     private static FexApplication instance;
     private boolean storageReady;
+    /** The device can watch its storage for new files (FileObserver). */
+    public boolean realtimeSupported = true;
 
     public static FexApplication getInstance() {
         return instance;

@@ -50,6 +50,10 @@ public class StatisticsManager {
         counts.edit().putInt(key, getCount(key) + 1).apply();
     }
 
+    public void logEvent(String key, String value) {
+        record(key, value);
+    }
+
     public void logEvent(String key, JSONObject value) {
         record(key, String.valueOf(value));
     }

@@ -1,5 +1,7 @@
 package com.pelvorix.android.util;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
@@ -20,6 +22,11 @@ public class DeviceChecks {
         } else {
             new Handler(Looper.getMainLooper()).post(runnable);
         }
+    }
+
+    /** A dialog needs a live activity to show in. */
+    public static boolean canShowDialog(Context context) {
+        return context instanceof Activity && !((Activity) context).isFinishing() && !((Activity) context).isDestroyed();
     }
 
     public static boolean isEmpty(String text) {

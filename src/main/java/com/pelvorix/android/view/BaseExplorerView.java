@@ -15,6 +15,7 @@ import app.common.FileContext;
 import com.file.es.explorer.cleaner.manager.R;
 import com.pelvorix.android.pop.esclasses.ThemedInflater;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.DeviceChecks;
 import com.pelvorix.android.util.TaskScheduler;
 import com.pelvorix.android.util.TypedMap;
@@ -38,6 +39,10 @@ public class BaseExplorerView {
 
     public interface ViewCallback {
         void onLoaded(BaseExplorerView view, boolean success);
+    }
+
+    public interface FileSelectListener {
+        void onFileSelected(FileEntry entry);
     }
 
     protected final Activity activity;
@@ -290,8 +295,11 @@ public class BaseExplorerView {
 
         void bind(final FileEntry entry) {
             boolean dir = entry.getFileType().isDir();
-            icon.setImageResource(dir ? R.drawable.ic_folder : R.drawable.ic_file);
+            ThemeManager theme = ThemeManager.getInstance();
+            icon.setImageDrawable(theme.getDrawable(dir ? R.drawable.ic_folder : R.drawable.ic_file));
             name.setText(entry.getName());
+            name.setTextColor(theme.getColor(R.color.window_txt_color_bcc));
+            info.setTextColor(theme.getColor(R.color.window_txt_color_b99));
             String date = DateFormat.getDateInstance().format(new Date(entry.lastModified()));
             info.setText(dir ? date : FsPathUtils.formatSize(entry.length()) + "  " + date);
             itemView.setActivated(selectedFiles.contains(entry));

@@ -25,6 +25,7 @@ import com.file.es.explorer.cleaner.manager.R;
 import com.pelvorix.android.pop.AppConfig2;
 import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.pop.app.HideListActivity;
+import com.pelvorix.android.pop.app.unlock.UnlockActivity;
 import com.pelvorix.android.pop.utils.FileEncryptor;
 import com.pelvorix.android.pop.utils.FileOperationUtils;
 import com.pelvorix.android.pop.utils.HiddenFileManager;
@@ -34,6 +35,7 @@ import com.pelvorix.android.ui.addressbar.AdvancedAddressBar;
 import com.pelvorix.android.ui.dialog.EncryptPasswordDialog;
 import com.pelvorix.android.ui.dialog.PropertyDialog;
 import com.pelvorix.android.ui.dialog.SortDialog;
+import com.pelvorix.android.ui.dialog.WhatsNewDialog;
 import com.pelvorix.android.util.DeviceChecks;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TaskScheduler;
@@ -144,6 +146,9 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         if (savedInstanceState == null) {
             AppSettings2.getInstance().increaseLaunchCount();
             StatisticsManager.getInstance().onEvent("explorer_open", getIntent().getStringExtra("splash"));
+            if (AppVersion.isUpgraded()) {
+                new WhatsNewDialog(this).showIfNeeded(this, UpdateMessageProvider.getMessage());
+            }
         }
         IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
         filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
@@ -175,6 +180,7 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         addMenuItem(items, R.string.action_sort);
         addMenuItem(items, R.string.location_hidelist);
         addMenuItem(items, R.string.location_recycle_bin);
+        addMenuItem(items, R.string.menu_unlock_themes);
     }
 
     private void addMenuItem(List<ActionMenuItem> items, final int titleRes) {
@@ -227,6 +233,8 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
             startActivityForResult(new Intent(this, HideListActivity.class), REQUEST_HIDE_LIST);
         } else if (action == R.string.location_recycle_bin) {
             openPath(PathUtils.RECYCLE_SCHEME);
+        } else if (action == R.string.menu_unlock_themes) {
+            UnlockActivity.showMenu(this);
         }
     }
 
@@ -505,6 +513,11 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
     protected void onResume() {
         super.onResume();
         activeInstance = this;
+    }
+
+    @Override
+    protected void onThemeChanged() {
+        refresh();
     }
 
     @Override

@@ -62,7 +62,7 @@ public class WhatsNewDialog extends Dialog {
          this.themeListener = new UnlockManager.UnlockListener() {
             public void onUnlocked(String key) {
                if ("lock_summer_theme".equalsIgnoreCase(key)) {
-                  LockThemeItem theme = LockThemeManager.getInstance().getTheme(key);
+                  LockThemeItem theme = LockThemeManager.getInstance().getItem(key);
                   if (theme != null && theme.isUnlocked() && WhatsNewDialog.this.adapter != null) {
                      WhatsNewDialog.this.adapter.notifyDataSetChanged();
                   }
@@ -83,7 +83,7 @@ public class WhatsNewDialog extends Dialog {
    }
 
    private void setupViews() {
-      View root = ThemedInflater.from(this.context).inflate(androidx.appcompat.R.style.TextAppearance_AppCompat_Widget_ActionMode_Subtitle, null);
+      View root = ThemedInflater.from(this.context).inflate(R.layout.dialog_update_msg, null);
       super.setContentView(root, new ViewGroup.LayoutParams(-2, -2));
       this.closeImage = (ImageView)root.findViewById(R.id.dialog_update_msg_img_close);
       this.doneButton = (Button)root.findViewById(R.id.dialog_update_msg_btn_done);

@@ -68,9 +68,7 @@ public class UnlockEntryAdapter extends RecyclerView.Adapter {
     // Clears the ad lock of the card whose feature has just been unlocked.
     private void registerUnlockListener() {
         // Acts only when the lock item for the key exists and reports unlocked, and a card with
-        // that key is in the list. Each key clears a fixed index: dawn 0, summer 1, theme 2, SMB2
-        // 3, nomedia 4. Changing the order in reorderItems or buildThemeItems changes which card
-        // gets cleared.
+        // that key is in the list. The card with that key is cleared, wherever it stands.
         this.unlockListener = new UnlockManager.UnlockListener() {
             @Override
             public void onUnlocked(String unlockKey) {
@@ -82,32 +80,32 @@ public class UnlockEntryAdapter extends RecyclerView.Adapter {
                         if (unlockKey.equalsIgnoreCase(unlockItem.getKey())) {
                             if ("lock_dawn_theme".equalsIgnoreCase(unlockKey)) {
                                 lockThemeItem = LockThemeManager.getInstance().getItem(unlockKey);
-                                if (lockThemeItem != null && lockThemeItem.isUnlocked() && UnlockEntryAdapter.this.items != null && ((UnlockItem) UnlockEntryAdapter.this.items.get(0)) != null) {
-                                    ((UnlockItem) UnlockEntryAdapter.this.items.get(0)).setAdLocked(false);
+                                if (lockThemeItem != null && lockThemeItem.isUnlocked() && UnlockEntryAdapter.this.items != null && unlockItem != null) {
+                                    unlockItem.setAdLocked(false);
                                     UnlockEntryAdapter.this.notifyDataSetChanged();
                                 }
                             } else if ("lock_summer_theme".equalsIgnoreCase(unlockKey)) {
                                 lockThemeItem = LockThemeManager.getInstance().getItem(unlockKey);
-                                if (lockThemeItem != null && lockThemeItem.isUnlocked() && UnlockEntryAdapter.this.items != null && ((UnlockItem) UnlockEntryAdapter.this.items.get(1)) != null) {
-                                    ((UnlockItem) UnlockEntryAdapter.this.items.get(1)).setAdLocked(false);
+                                if (lockThemeItem != null && lockThemeItem.isUnlocked() && UnlockEntryAdapter.this.items != null && unlockItem != null) {
+                                    unlockItem.setAdLocked(false);
                                     UnlockEntryAdapter.this.notifyDataSetChanged();
                                 }
                             } else if ("lock_theme".equalsIgnoreCase(unlockKey)) {
                                 lockThemeItem = LockThemeManager.getInstance().getItem(unlockKey);
-                                if (lockThemeItem != null && lockThemeItem.isUnlocked() && UnlockEntryAdapter.this.items != null && ((UnlockItem) UnlockEntryAdapter.this.items.get(2)) != null) {
-                                    ((UnlockItem) UnlockEntryAdapter.this.items.get(2)).setAdLocked(false);
+                                if (lockThemeItem != null && lockThemeItem.isUnlocked() && UnlockEntryAdapter.this.items != null && unlockItem != null) {
+                                    unlockItem.setAdLocked(false);
                                     UnlockEntryAdapter.this.notifyDataSetChanged();
                                 }
                             } else if ("lock_SMB2".equalsIgnoreCase(unlockKey)) {
                                 lockThemeItem = LockThemeManager.getInstance().getItem(unlockKey);
-                                if (lockThemeItem != null && lockThemeItem.isUnlocked() && UnlockEntryAdapter.this.items != null && ((UnlockItem) UnlockEntryAdapter.this.items.get(3)) != null) {
-                                    ((UnlockItem) UnlockEntryAdapter.this.items.get(3)).setAdLocked(false);
+                                if (lockThemeItem != null && lockThemeItem.isUnlocked() && UnlockEntryAdapter.this.items != null && unlockItem != null) {
+                                    unlockItem.setAdLocked(false);
                                     UnlockEntryAdapter.this.notifyDataSetChanged();
                                 }
                             } else if ("lock_nomedia".equalsIgnoreCase(unlockKey)) {
                                 lockThemeItem = LockThemeManager.getInstance().getItem(unlockKey);
-                                if (lockThemeItem != null && lockThemeItem.isUnlocked() && UnlockEntryAdapter.this.items != null && ((UnlockItem) UnlockEntryAdapter.this.items.get(4)) != null) {
-                                    ((UnlockItem) UnlockEntryAdapter.this.items.get(4)).setAdLocked(false);
+                                if (lockThemeItem != null && lockThemeItem.isUnlocked() && UnlockEntryAdapter.this.items != null && unlockItem != null) {
+                                    unlockItem.setAdLocked(false);
                                     UnlockEntryAdapter.this.notifyDataSetChanged();
                                 }
                             }
@@ -122,7 +120,7 @@ public class UnlockEntryAdapter extends RecyclerView.Adapter {
     }
 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new UnlockViewHolder(LayoutInflater.from(this.activity).inflate(androidx.appcompat.R.style.Base_TextAppearance_AppCompat_Widget_PopupMenu_Large, parent, false));
+        return new UnlockViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.item_unlock_entry_card, parent, false));
     }
 
     public void onBindViewHolder(RecyclerView.ViewHolder baseHolder, int position) {
@@ -310,8 +308,8 @@ public class UnlockEntryAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Fixed order dawn, summer, theme, which the listener's indices 0 to 2 rely on. Each of the
-     * three keys must resolve to an item, since getKey is called on every entry.
+     * Fixed order dawn, summer, theme. Each of the three keys must resolve to an item, since
+     * getKey is called on every entry.
      */
     public ArrayList<UnlockItem> buildThemeItems() {
         ArrayList<UnlockItem> mThemeItems = new ArrayList();
@@ -391,7 +389,7 @@ public class UnlockEntryAdapter extends RecyclerView.Adapter {
         }
 
         private void bindContent(String key) {
-            View contentView = ThemedInflater.from(this.context).inflate(androidx.appcompat.R.style.RtlUnderlay_Widget_AppCompat_ActionButton_Overflow, null);
+            View contentView = ThemedInflater.from(this.context).inflate(R.layout.dialog_unlock_success, null);
             // -2 is WRAP_CONTENT for both width and height.
             super.setContentView(contentView, new ViewGroup.LayoutParams(-2, -2));
             ImageView closeIcon = (ImageView) contentView.findViewById(R.id.dialog_ad_adunlock_img_close);
@@ -474,6 +472,9 @@ public class UnlockEntryAdapter extends RecyclerView.Adapter {
             unlockHolder.actionButton.setText(((UnlockItem) UnlockEntryAdapter.this.items.get(position)).buttonText);
             unlockHolder.textView.setVisibility(8);
             unlockHolder.switchView.setVisibility(8);
+            // A recycled holder must not keep the handlers of the card it showed before.
+            itemView.setOnClickListener(null);
+            actionButton.setOnClickListener(null);
             if (UnlockEntryAdapter.this.activity == null) {
                 return;
             }

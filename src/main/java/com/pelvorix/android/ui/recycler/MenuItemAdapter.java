@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.R;
+import com.file.es.explorer.cleaner.manager.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class MenuItemAdapter extends BaseAdapter {
 		// is first inflated.
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
-			convertView = LayoutInflater.from(context).inflate(R.style.Base_ThemeOverlay_AppCompat_Light, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_menu_entry, null);
 			viewHolder.text = (TextView) convertView.findViewById(com.file.es.explorer.cleaner.manager.R.id.item_text);
 			convertView.setTag(viewHolder);
 		} else {

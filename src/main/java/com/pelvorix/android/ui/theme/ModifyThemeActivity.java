@@ -139,9 +139,9 @@ public class ModifyThemeActivity extends BaseActivity {
                     @Override
                     public boolean accept(FileEntry File) {
                         // Directories always pass, except dot-prefixed ones when hidden files are
-                        // off. Files pass only if they have a name and FileUtils.isImageFile
-                        // accepts it. Dot-prefixed image files are not filtered out.
-                        if (File.getFileType().isDirectory()) {
+                        // off. Files pass only if they have a name that FileUtils types as an
+                        // image. Dot-prefixed image files are not filtered out.
+                        if (File.getFileType().isDir()) {
                             if (!bShowHidden && File.getName().startsWith(".")) {
                                 return false;
                             }
@@ -151,14 +151,14 @@ public class ModifyThemeActivity extends BaseActivity {
                                 return false;
                             }
 
-                            return FileUtils.isImageFile(fileName);
+                            return FileUtils.getFileType(fileName) == FileUtils.TYPE_IMAGE;
                         }
                         return true;
                     }
                 };
 
                 FileChooserDialog selector = new FileChooserDialog(ModifyThemeActivity.this,
-                        StoragePaths.getExternalStoragePath(), filter);
+                        StoragePaths.getInternalPath(), filter);
                 selector.setTitle(getText(R.string.action_select));
                 selector.setCancelButton(getString(R.string.confirm_cancel),
                         new DialogInterface.OnClickListener() {

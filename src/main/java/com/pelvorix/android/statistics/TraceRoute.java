@@ -1,0 +1,23 @@
+package com.pelvorix.android.statistics;
+
+import android.text.TextUtils;
+
+/**
+ * Where the user came from to a page or action, for the statistics: its steps joined by "/".
+ */
+public class TraceRoute {
+    private final String route;
+
+    private TraceRoute(String route) {
+        this.route = route;
+    }
+
+    public static TraceRoute create(String... steps) {
+        return new TraceRoute(TextUtils.join("/", steps));
+    }
+
+    @Override
+    public String toString() {
+        return route;
+    }
+}
