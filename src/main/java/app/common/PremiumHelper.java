@@ -1,9 +1,12 @@
 package app.common;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 
+import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.app.premium.newui.NewPremiumActivity;
+import com.pelvorix.android.pop.app.unlock.UnlockActivity;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.statistics.TraceRoute;
 
@@ -21,5 +24,11 @@ public class PremiumHelper {
     /** Reports that a premium page offering the product was shown. */
     public static void reportPremiumPage(TraceRoute traceRoute, String from, String productId) {
         StatisticsManager.getInstance().onEvent("premium_page", traceRoute + " " + productId);
+    }
+
+    /** Opens the ad-unlock page with every lockable feature. */
+    public static void showUnlockDialog() {
+        Context context = FexApplication.getInstance();
+        context.startActivity(new Intent(context, UnlockActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

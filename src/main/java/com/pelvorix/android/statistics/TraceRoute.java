@@ -1,23 +1,25 @@
 package com.pelvorix.android.statistics;
 
+import android.text.TextUtils;
+
 import java.io.Serializable;
 
 /**
- * Names the place a premium page was opened from, so its events can be told apart.
+ * Where the user came from to a page or action, for the statistics: its steps joined by "/".
  */
 public class TraceRoute implements Serializable {
-    private final String name;
+    private final String route;
 
-    private TraceRoute(String name) {
-        this.name = name;
+    private TraceRoute(String route) {
+        this.route = route;
     }
 
-    public static TraceRoute create(String name) {
-        return new TraceRoute(name);
+    public static TraceRoute create(String... steps) {
+        return new TraceRoute(TextUtils.join("/", steps));
     }
 
     @Override
     public String toString() {
-        return name;
+        return route;
     }
 }

@@ -34,6 +34,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.pop.esclasses.ThemedInflater;
 import com.pelvorix.android.pop.app.HideListActivity;
+import com.pelvorix.android.pop.app.unlock.UnlockActivity;
 import com.pelvorix.android.pop.utils.FileEncryptor;
 import com.pelvorix.android.pop.utils.FileOperationUtils;
 import com.pelvorix.android.pop.utils.HiddenFileManager;
@@ -50,6 +51,7 @@ import com.pelvorix.android.ui.drag.DragLayer;
 import com.pelvorix.android.ui.drag.DragObject;
 import com.pelvorix.android.ui.drag.DragWindowView;
 import com.pelvorix.android.ui.navigation.MultiWindowManager;
+import com.pelvorix.android.ui.dialog.WhatsNewDialog;
 import com.pelvorix.android.util.DeviceChecks;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TaskScheduler;
@@ -171,6 +173,9 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         if (savedInstanceState == null) {
             AppSettings2.getInstance().increaseLaunchCount();
             StatisticsManager.getInstance().onEvent("explorer_open", getIntent().getStringExtra("splash"));
+            if (AppVersion.isUpgraded()) {
+                new WhatsNewDialog(this).showIfNeeded(this, UpdateMessageProvider.getMessage());
+            }
         }
         IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
         filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
@@ -302,6 +307,7 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         addMenuItem(items, R.string.location_hidelist);
         addMenuItem(items, R.string.location_recycle_bin);
         addMenuItem(items, R.string.premium_entry);
+        addMenuItem(items, R.string.menu_unlock_themes);
     }
 
     private void addMenuItem(List<ActionMenuItem> items, final int titleRes) {
@@ -358,6 +364,8 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
             openPath(PathUtils.RECYCLE_SCHEME);
         } else if (action == R.string.premium_entry) {
             PremiumHelper.startPremium(this, 1, TraceRoute.create("explorer"));
+        } else if (action == R.string.menu_unlock_themes) {
+            UnlockActivity.showMenu(this);
         }
     }
 
@@ -736,6 +744,11 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
             localChanged = false;
             refresh();
         }
+    }
+
+    @Override
+    protected void onThemeChanged() {
+        refresh();
     }
 
     @Override
