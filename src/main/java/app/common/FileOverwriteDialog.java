@@ -54,7 +54,7 @@ public class FileOverwriteDialog extends ButtonDialog {
         decided = false;
         this.listener = listener;
 
-        dialogView = ThemedInflater.from(context).inflate(androidx.appcompat.R.style.Theme_AppCompat_DayNight_Dialog_MinWidth, null);
+        dialogView = ThemedInflater.from(context).inflate(R.layout.dialog_file_overwrite, null);
         setContentView(dialogView);
 
         setViewText(dialogView.findViewById(R.id.source_title), context.getString(R.string.source_file_title) + context.getString(R.string.colon));
@@ -68,7 +68,7 @@ public class FileOverwriteDialog extends ButtonDialog {
         // With full options there are three buttons, and the middle one is resume or rename
         // depending on isResumeSupported; otherwise only overwrite and skip are shown.
         if (fullOptions) {
-            setRightButton(context.getText(R.string.message_overwrite), new DialogInterface.OnClickListener() {
+            setConfirmButton(context.getText(R.string.message_overwrite), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
                     action = ACTION_OVERWRITE;
@@ -95,7 +95,7 @@ public class FileOverwriteDialog extends ButtonDialog {
                     }
                 });
             }
-            setLeftButton(context.getText(R.string.confirm_skip), new DialogInterface.OnClickListener() {
+            setCancelButton(context.getText(R.string.confirm_skip), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
                     action = ACTION_SKIP;
@@ -155,7 +155,7 @@ public class FileOverwriteDialog extends ButtonDialog {
         }
 
         String message = mContext.getString(R.string.file_exists_overwrite_prompt_message, sourceFile.getName());
-        setViewText(dialogView.findViewById(android.support.v7.mediarouter.R.id.message), message);
+        setViewText(dialogView.findViewById(R.id.message), message);
         setViewText(dialogView.findViewById(R.id.source_path), sourceFilename);
         setViewText(dialogView.findViewById(R.id.source_size), FsPathUtils.formatSize(sourceFile.length()));
 
@@ -176,7 +176,7 @@ public class FileOverwriteDialog extends ButtonDialog {
 
     @Override
     public void setMessage(CharSequence message) {
-        setViewText(dialogView.findViewById(android.support.v7.mediarouter.R.id.message), message.toString());
+        setViewText(dialogView.findViewById(R.id.message), message.toString());
     }
 
     /**

@@ -3,6 +3,7 @@ package com.pelvorix.android.pop;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.text.DateFormat;
 import java.util.Arrays;
 import java.util.List;
 
@@ -53,5 +54,10 @@ public class AppSettings {
         if (!exts.isEmpty()) {
             out.addAll(Arrays.asList(exts.split(",")));
         }
+    }
+
+    /** How dates of files are shown. */
+    public DateFormat getDateFormat() {
+        return DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
     }
 }

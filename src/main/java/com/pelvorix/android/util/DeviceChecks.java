@@ -1,5 +1,7 @@
 package com.pelvorix.android.util;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
@@ -20,5 +22,11 @@ public class DeviceChecks {
         } else {
             new Handler(Looper.getMainLooper()).post(runnable);
         }
+    }
+
+    /** An activity that is neither finishing nor gone, so a dialog may show on it. */
+    public static boolean isActivityAlive(Context context) {
+        return context instanceof Activity && !((Activity) context).isFinishing()
+                && !((Activity) context).isDestroyed();
     }
 }

@@ -4,8 +4,10 @@ import android.content.Context;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 
+import com.pelvorix.android.pop.AppConfig2;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.StoragePaths;
+import com.pelvorix.fs.FileSystemManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -103,5 +105,95 @@ public class PathUtils {
             return path.substring("file://".length());
         }
         return path.contains("://") ? null : path;
+    }
+
+    // Archive paths: "archive://" + the archive's local path, then "*" + a path inside it.
+    public static final String ARCHIVE_SCHEME = "archive://";
+
+    public static boolean isArchivePath(String path) {
+        return path != null && path.startsWith(ARCHIVE_SCHEME);
+    }
+
+    /** The path without the part inside the archive. */
+    public static String getArchiveBasePath(String path) {
+        int star = path.indexOf('*');
+        return star < 0 ? path : path.substring(0, star);
+    }
+
+    /** The local path of the archive file; null for no path. */
+    public static String getArchiveFilePath(String path) {
+        if (path == null) {
+            return null;
+        }
+        path = getArchiveBasePath(path);
+        return isArchivePath(path) ? path.substring(ARCHIVE_SCHEME.length()) : path;
+    }
+
+    public static String getPathInArchive(String path) {
+        int star = path.indexOf('*');
+        return star < 0 ? "/" : path.substring(star + 1);
+    }
+
+    public static boolean isArchiveRoot(String path) {
+        return isRootPath(getPathInArchive(path));
+    }
+
+    /** A folder name made from a path, e.g. "/a/b.zip" gives "_a_b.zip". */
+    public static String toTempDirName(String path) {
+        return path.replace('/', '_');
+    }
+
+    /** The path without doubled or trailing slashes. */
+    public static String normalizePath(String path) {
+        return trimSlash(path.replaceAll("/+", "/"));
+    }
+
+    public static boolean isMediaPath(String path) {
+        return FileSystemManager.isCategoryPath(path);
+    }
+
+    /** A path on another device: it has a scheme that is none of the app's own. */
+    public static boolean isRemotePath(String path) {
+        return path != null && path.contains("://") && !isArchivePath(path) && !isMediaPath(path);
+    }
+
+    public static boolean isBluetoothPath(String path) {
+        return path != null && path.startsWith("bt://");
+    }
+
+    /** A category page (pictures, music, ...) rather than a folder. */
+    public static boolean isLibraryPath(String path) {
+        return isMediaPath(path);
+    }
+
+    public static boolean needsUsageReport(String path) {
+        return !isLibraryPath(path);
+    }
+
+    public static String getFileName(String path) {
+        return new File(path).getName();
+    }
+
+    public static String ensureTrailingSlash(String path) {
+        return path.endsWith("/") ? path : path + "/";
+    }
+
+    public static boolean isSpecialPath(String path) {
+        return path.contains("://");
+    }
+
+    /** A path of a scheme shown without the scheme. */
+    public static String getSpecialDisplayPath(String path) {
+        return path.substring(path.indexOf("://") + 3);
+    }
+
+    /** A local path shown with its storage's name in place of the storage's root. */
+    public static String getDisplayPath(String path) {
+        for (String root : getStoragePaths()) {
+            if (path.startsWith(root + "/")) {
+                return AppConfig2.getStorageName(root) + path.substring(root.length());
+            }
+        }
+        return path;
     }
 }

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.View;
 import android.widget.Toast;
@@ -26,10 +26,8 @@ import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.DefaultEncodings;
 import com.pelvorix.android.util.DeviceChecks;
 import com.pelvorix.android.util.FileUtils;
-import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.android.widget.ToolbarWidget;
 import com.pelvorix.fs.FileEntry;
 import com.pelvorix.fs.impl.compress.CompressFileEntry;
 import com.pelvorix.fs.util.FsPathUtils;
@@ -66,14 +64,12 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
     
     private String pendingPath = "";
 
-    public String encoding = DefaultEncodings.encodings[0];
+    public String encoding = DefaultEncodings.ENCODINGS[0];
     
     private String extractPath;
     
     private int encodingMode;
     
-    private ToolbarWidget toolbar = null;
-
     private SparseBooleanArray selectedItems = new SparseBooleanArray();
 
     protected String password;
@@ -93,14 +89,8 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
         void onArchiveOpened(ArchiveFileGridViewWrapper view);
     }
 
-    public ArchiveFileGridViewWrapper(Activity activity, FileContext context, ViewCallback callback) {
-        super(activity, context, callback, false);
-        setOnItemClickListener(new FeaturedGridViewWrapper.OnItemClickListener() {
-            @Override
-            public void onItemClick(RecyclerView recyclerView, View v, int position) {
-                ArchiveFileGridViewWrapper.this.onItemClick(getItem(position), v, position);
-            }
-        });
+    public ArchiveFileGridViewWrapper(Activity activity, FileContext fileContext, ViewCallback callback) {
+        super(activity, fileContext, callback);
         // what: 0 = archive loaded, 1 = entry extracted (obj is the file path), 2 = error (obj is the message)
         this.handler = new Handler(){
             public void handleMessage(Message msg) {
@@ -111,7 +101,7 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
                         extractedFiles.put(pendingPath, new File(msg.obj.toString()));
                         openFileExternally(msg.obj.toString());
                     } else if (2 == msg.what) {
-                        ToastUtils.show(mContext, msg.obj.toString(), Toast.LENGTH_SHORT);
+                        ToastUtils.show(context, msg.obj.toString(), Toast.LENGTH_SHORT);
                         hideMessage();
                     } else if (msg.what == 0) {
                         refresh();
@@ -119,8 +109,6 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
                 } catch (NullPointerException ignore) {
                 }
             }
-        };
-        toolbar = new ToolbarWidget(mContext) {
         };
     }
 
@@ -138,11 +126,11 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
 
         try {
             final ArchiveFile archive = ArchiveOpener.open(path, encoding, true);
-            if (archive.needsPassword()) {
+            if (archive.isEncrypted()) {
                 DeviceChecks.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        final PasswordInputDialog dialog = new PasswordInputDialog(mContext, false, true);
+                        final PasswordInputDialog dialog = new PasswordInputDialog(context, false, true);
                         dialog.setButton(Dialog.BUTTON_POSITIVE, getString(R.string.confirm_ok), 
                                 new DialogInterface.OnClickListener() {
                             @Override
@@ -154,7 +142,7 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
                                     loadThread = new ArchiveOpenThread();
                                     loadThread.start();
                                 } else {
-                                    ToastUtils.show(mContext, R.string.msg_wrong_password, Toast.LENGTH_LONG);
+                                    ToastUtils.show(context, R.string.msg_wrong_password, Toast.LENGTH_LONG);
                                 }
                             }
                         });
@@ -176,12 +164,23 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
 
         } catch (IOException e) {
             e.printStackTrace();
+            // The open thread fails the same way and says so.
+            return false;
         }
 
         return true;
     }
 
     @Override
+    public void navigateTo(String path) {
+        openPath(path, null);
+    }
+
+    @Override
+    protected void openEntry(FileEntry entry, TypedMap extra) {
+        onItemClick(entry, null, entries.indexOf(entry));
+    }
+
     public void openPath(String path, TypedMap data) {
         if (currentPath != null && PathUtils.getArchiveBasePath(currentPath).equals(PathUtils.getArchiveBasePath(path))) {
             currentPath = path;
@@ -199,8 +198,8 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
                 return;
             }
             refresh();
-            if (pathListener != null) {
-                pathListener.onPathChanged(getCurrentPath(), true);
+            if (callback != null) {
+                callback.onLoaded(this, true);
             }
             return;
         }
@@ -210,8 +209,8 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
         }
         archivePath = path;
         currentPath = path;
-        if (pathListener != null) {
-            pathListener.onPathChanged(getCurrentPath(), true);
+        if (callback != null) {
+            callback.onLoaded(this, true);
         }
 
         showMessage(getString(R.string.wait_loading_file));
@@ -297,18 +296,18 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
         if (tmpFile.isDirectory()) {
             currentFile = tmpFile;
             refresh();
-            if (pathListener != null) {
-                pathListener.onPathChanged(getCurrentPath(), true);
+            if (callback != null) {
+                callback.onLoaded(this, true);
             }
         } else if (FileUtils.isArchiveFile(tmpFile.getName())) {
-            ToastUtils.show(mContext, getText(R.string.msg_can_not_open_nested_zip), Toast.LENGTH_SHORT);
+            ToastUtils.show(context, context.getText(R.string.msg_can_not_open_nested_zip), Toast.LENGTH_SHORT);
         } else if ((extracted = extractedFiles.get(path)) != null) {
             openFileExternally(extracted.getAbsolutePath());
         } else {
             pendingPath = path;
             if (extractDialog == null) {
                 extractDialog = new ArchivePasswordDialog(this, 
-                        mContext, handler, archiveFile);
+                        context, handler, archiveFile);
             }
 
             ArchiveEntryFile archiveFileEntry = (ArchiveEntryFile) tmpFile;
@@ -317,19 +316,19 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
 
             if (password != null) {
                 extractDialog.setPassword(password);
-                if (DeviceChecks.isActivityAlive(mContext)) {
+                if (DeviceChecks.isActivityAlive(context)) {
                     extractDialog.show();
                 }
             } else {
 
                 if (passwordDialog == null) {
-                    passwordDialog = new PasswordInputDialog(mContext, false, true);
+                    passwordDialog = new PasswordInputDialog(context, false, true);
                     passwordDialog.setButton(Dialog.BUTTON_POSITIVE, getString(R.string.confirm_ok), 
                             new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             extractDialog.setPassword(passwordDialog.getPassword());
-                            if (DeviceChecks.isActivityAlive(mContext)) {
+                            if (DeviceChecks.isActivityAlive(context)) {
                                 extractDialog.show();
                             }
                             passwordDialog.dismiss();
@@ -348,7 +347,7 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
                 if (archiveFileEntry.isEncrypted() && 
                         (extractDialog.isPasswordRequired() || !passwordDialog.hasPassword())) {
                     passwordDialog.show();
-                } else if (DeviceChecks.isActivityAlive(mContext)) {
+                } else if (DeviceChecks.isActivityAlive(context)) {
                     extractDialog.show();
                 }
 
@@ -365,13 +364,13 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
     }
 
     public void extractEntries(List<FileEntry> entry, boolean toggleDelete) {
-        clearSelection();
+        selectedItems.clear();
         
         final String path = PathUtils.getArchiveFilePath(archivePath);
         if (encodingResolved) {
             startExtraction(entry, toggleDelete);
         } else {
-            new ExtractDialog(mContext, true, path, encoding, null,
+            new ExtractDialog(context, true, path, encoding, null,
                     new ExtractDialog.ExtractListener() {
                 @Override
                 public void onResult(ExtractDialog dialog, ExtractDialog.ExtractOptions options) {
@@ -391,7 +390,7 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
                         startExtraction(entry, toggleDelete);
                     }
                 }
-            }).open();
+            }).show();
         }
     }
     
@@ -403,7 +402,7 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
         }
 
         ArchiveCompressTask extractTask = new ArchiveCompressTask(
-                this, mContext, host, encoding,
+                this, context, host, encoding,
                 extractPath, password, extractList, deleteOnZip, true, encodingMode, null);
         extractTask.setCallback(new ArchiveTaskCallback() {
             @Override
@@ -420,13 +419,13 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
             }
         });
 
-        extractTask.execute();
+        extractTask.start2();
     }
 
     @Override
-    public void release(){
+    public void onDestroy(){
         cleanup();
-        super.release();
+        super.onDestroy();
     }
     
     private void cleanup() {
@@ -439,7 +438,9 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
         clearTempDirectory();
         
         Activity activity = getActivity();
-        if(activity != null && activity.getIntent().getBooleanExtra("isTmpFile", false)){
+        // Only the temp copy that the explorer was handed (CompressionActivity) is deleted.
+        if(activity != null && activity.getIntent().getBooleanExtra("isTmpFile", false) && archivePath != null
+                && PathUtils.getArchiveFilePath(archivePath).equals(activity.getIntent().getStringExtra("archive_file_name"))){
             String host = PathUtils.getArchiveFilePath(archivePath);
             if(host == null){
                 return;
@@ -456,7 +457,7 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
 
     protected void closeArchive() {
         if (archiveFile != null) {
-            archiveFile.stop();
+            archiveFile.cancel();
             archiveFile.release();
             try {
                 archiveFile.close();
@@ -466,7 +467,6 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
         }
     }
 
-    @Override
     public void listCurrentFolder(boolean forceRefresh) {
         if (currentFile == null)
             return;
@@ -480,7 +480,6 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
 
         selectedItems.clear();
         
-        fileList.clear();
         ArrayList<FileEntry> list;
         File[] subFiles = currentFile.listFiles();
         list = new ArrayList<FileEntry>();
@@ -492,12 +491,6 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
         hideMessage();
     }
 
-    @Override
-    public boolean isToolbarVisible() {
-        return toolbarView.getVisibility() == View.VISIBLE;
-    }
-
-    @Override
     public void refresh() {
         listCurrentFolder(false);
     }
@@ -509,7 +502,7 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
         hideMessage();
         setFileList(entries);
 
-        if (fileList.size() == 0) {
+        if (entries.isEmpty()) {
             if (PathUtils.isRemotePath(getCurrentPath())) {
                 if (PathUtils.isBluetoothPath(getCurrentPath())) {
                     showMessage(R.string.list_empty_bt);
@@ -521,12 +514,9 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
             } else {
                 showMessage(R.string.folder_empty);
             }
-        } else {
-            showFileList(fileList);
         }
     }
     
-    @Override
     public String getCurrentPath() {
         return currentPath;
     }
@@ -540,7 +530,7 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
     }
 
     @Override
-    public FileEntry getParent() {
+    public FileEntry getParentEntry() {
         if (currentFile == null || "/".equals(currentFile.getPath())) {
             return null;
         } else {
@@ -548,7 +538,6 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
         }
     }
 
-    @Override
     public FileEntry navigateUp() {
         if (currentFile == null || "/".equals(currentFile.getPath())) {
             return null;
@@ -557,8 +546,8 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
         currentFile  = currentFile.getParentFile();
         refresh();
 
-        if (pathListener != null) {
-            pathListener.onPathChanged(getCurrentPath(), true);
+        if (callback != null) {
+            callback.onLoaded(this, true);
         }
 
         return new CompressFileEntry(currentFile);
@@ -575,15 +564,15 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
                 }
                 return;
             }
-            intent = IntentResolver.getOpenIntent(mContext, path);
+            intent = IntentResolver.getOpenIntent(context, path);
 
             if (intent == null) {
-                ToastUtils.show(mContext, getText(R.string.app_type_error), Toast.LENGTH_SHORT);
+                ToastUtils.show(context, context.getText(R.string.app_type_error), Toast.LENGTH_SHORT);
                 return;
             }
 
             if (FileUtils.shouldStartDirectly(path)) {
-                startActivity(intent);
+                activity.startActivity(intent);
             } else {
                 intent.setComponent(null);
                 Activity activity = getActivity();
@@ -593,9 +582,9 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
             }
         } catch (Exception e) {
             if (e instanceof ActivityNotFoundException) {
-                ToastUtils.show(mContext, getText(R.string.app_type_error), Toast.LENGTH_SHORT);
+                ToastUtils.show(context, context.getText(R.string.app_type_error), Toast.LENGTH_SHORT);
             } else {
-                ToastUtils.show(mContext, getText(R.string.msg_operation_exception) + "" + e.getMessage(), Toast.LENGTH_SHORT);
+                ToastUtils.show(context, context.getText(R.string.msg_operation_exception) + "" + e.getMessage(), Toast.LENGTH_SHORT);
             }
         }
     }
@@ -632,7 +621,7 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
                 }
                 handler.sendEmptyMessage(0);
             } catch (Throwable e) {
-                Logger.error("ArchiveFileGridViewWrapper", "Failed to open the archive file: " + path, e);
+                Log.e("ArchiveFileGridViewWrapper", "Failed to open the archive file: " + path, e);
                 if (cancelled) {
                     return;
                 }
@@ -672,14 +661,14 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
                 handler.sendMessage(
                         handler.obtainMessage(2, msg));
             } finally {
-                uiHandler.post(new Runnable() {
+                DeviceChecks.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (openListener != null) {
                             openListener.onArchiveOpened(ArchiveFileGridViewWrapper.this);
                         }
-                        if (loadListener != null) {
-                            loadListener.onLoadFinished(ArchiveFileGridViewWrapper.this, true);
+                        if (callback != null) {
+                            callback.onLoaded(ArchiveFileGridViewWrapper.this, true);
                         }
                     }
                 });

@@ -227,6 +227,36 @@ public class BaseExplorerView {
     }
 
     public void onDestroy() {
+        released = true;
+    }
+
+    // For pages that fill the list themselves (archives).
+    private boolean released;
+
+    /** True once the page was dropped (onDestroy). */
+    public boolean isReleased() {
+        return released;
+    }
+
+    /** Shows the entries in place of the listed ones. */
+    protected void setFileList(List<FileEntry> list) {
+        entries.clear();
+        entries.addAll(list);
+        notifyDataChanged();
+    }
+
+    /** A text in place of the list, e.g. while loading. */
+    protected void showMessage(CharSequence message) {
+        emptyView.setText(message);
+        emptyView.setVisibility(View.VISIBLE);
+    }
+
+    protected void showMessage(int resId) {
+        showMessage(context.getText(resId));
+    }
+
+    protected void hideMessage() {
+        emptyView.setVisibility(View.GONE);
     }
 
     public class ExplorerItemHolder extends RecyclerView.ViewHolder {

@@ -23,9 +23,12 @@ import com.pelvorix.android.pop.view.utils.OpenFileUtils;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.addressbar.AdvancedAddressBar;
 import com.pelvorix.android.ui.dialog.SortDialog;
+import com.pelvorix.android.util.FileUtils;
 import com.pelvorix.android.util.PathUtils;
+import com.pelvorix.android.view.ArchiveFileGridViewWrapper;
 import com.pelvorix.android.view.BaseExplorerView;
 import com.pelvorix.android.view.LocalPathView;
+import com.pelvorix.fs.FileEntry;
 import com.pelvorix.fs.FileSystemManager;
 
 import java.io.File;
@@ -105,6 +108,22 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         filter.addDataScheme("file");
         registerReceiver(mediaReceiver, filter);
         openPath(HOME_PATH);
+        openArchiveExtra(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        openArchiveExtra(intent);
+    }
+
+    /** An archive handed over by CompressionActivity opens on its own page. */
+    private void openArchiveExtra(Intent intent) {
+        String archive = intent.getStringExtra("archive_file_name");
+        if (archive != null) {
+            openPath(PathUtils.ARCHIVE_SCHEME + archive);
+        }
     }
 
     @Override
@@ -117,6 +136,17 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
                         return true;
                     }
                 }));
+        if (getCurrentView() instanceof ArchiveFileGridViewWrapper) {
+            items.add(new ActionMenuItem(0, R.string.action_extract)
+                    .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                        @Override
+                        public boolean onMenuItemClick(MenuItem item) {
+                            // No entries named: the whole archive.
+                            ((ArchiveFileGridViewWrapper) getCurrentView()).extractEntries(new ArrayList<FileEntry>(), false);
+                            return true;
+                        }
+                    }));
+        }
     }
 
     private void showSortDialog() {
@@ -157,6 +187,9 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         if (PathUtils.isLocalPath(path)) {
             return new LocalPathView(this, fileContext, this);
         }
+        if (PathUtils.isArchivePath(path)) {
+            return new ArchiveFileGridViewWrapper(this, fileContext, this);
+        }
         return null;
     }
 
@@ -165,10 +198,24 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         contentView.addView(view.getView());
         view.onShow();
         refreshToolbar(false);
+        invalidateOptionsMenu();
+    }
+
+    /** Drops a page, e.g. an archive whose password was not given, and shows the one on top. */
+    public void closeView(BaseExplorerView view) {
+        if (explorerViews.remove(view)) {
+            view.onDestroy();
+            showView(getCurrentView());
+            getCurrentView().onEnableChanged(true);
+        }
     }
 
     public void openFile(String name, String path) {
         StatisticsManager.getInstance().onEvent("file_open", name);
+        if (FileUtils.isSupportedArchive(path)) {
+            openPath(PathUtils.ARCHIVE_SCHEME + path);
+            return;
+        }
         OpenFileUtils.openInternally(this, path);
     }
 
@@ -201,6 +248,11 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
             addressBar.setVisibility(View.GONE);
         } else if (FileSystemManager.isCategoryPath(path)) {
             setTitle(getCategoryTitle(path));
+            addressBar.setVisibility(View.GONE);
+        } else if (PathUtils.isArchivePath(path)) {
+            // The archive's name and the folder inside it.
+            String inner = PathUtils.isArchiveRoot(path) ? "" : PathUtils.getPathInArchive(path);
+            setTitle(PathUtils.getFileName(PathUtils.getArchiveFilePath(path)) + inner);
             addressBar.setVisibility(View.GONE);
         } else {
             String root = getStorageRoot(path);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.file.es.explorer.cleaner.manager.R;
 
 /**
- * The app's dialog: a title, a content area (a message unless a view is set) and up to two
+ * The app's dialog: a title, a content area (a message unless a view is set) and up to three
  * buttons. A button without a listener just closes the dialog.
  */
 public class ButtonDialog extends Dialog {
@@ -64,6 +64,11 @@ public class ButtonDialog extends Dialog {
         setupButton(R.id.dialog_cancel, text, listener, BUTTON_NEGATIVE);
     }
 
+    /** A third button between the other two. */
+    public void setMiddleButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        setupButton(R.id.dialog_middle, text, listener, BUTTON_NEUTRAL);
+    }
+
     private void setupButton(int id, CharSequence text, final DialogInterface.OnClickListener listener,
                              final int which) {
         Button button = findViewById(id);
@@ -107,6 +112,33 @@ public class ButtonDialog extends Dialog {
         public AlertDialogBuilder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
             dialog.setCancelButton(text, listener);
             return this;
+        }
+
+        public AlertDialogBuilder setTitle(int titleId) {
+            dialog.setTitle(titleId);
+            return this;
+        }
+
+        public AlertDialogBuilder setContentView(View view) {
+            dialog.setContentView(view);
+            return this;
+        }
+
+        public AlertDialogBuilder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+            return setPositiveButton(dialog.mContext.getText(textId), listener);
+        }
+
+        public AlertDialogBuilder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
+            return setNegativeButton(dialog.mContext.getText(textId), listener);
+        }
+
+        public AlertDialogBuilder setOnKeyListener(DialogInterface.OnKeyListener listener) {
+            dialog.setOnKeyListener(listener);
+            return this;
+        }
+
+        public ButtonDialog create() {
+            return dialog;
         }
 
         public ButtonDialog show() {

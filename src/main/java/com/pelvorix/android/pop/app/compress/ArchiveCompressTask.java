@@ -11,8 +11,6 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.R;
-
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.dialog.ButtonDialog;
 import com.pelvorix.android.util.PathUtils;
@@ -26,16 +24,16 @@ import app.common.ExtractHandler;
 import app.common.CryptoMode;
 import app.common.ArchiveFile;
 import app.common.ExtractTask;
-import app.common.OverwriteDialog;
+import app.common.FileOverwriteDialog;
 import app.common.ArchiveFileOps;
+import app.common.LocalFileEntry;
 
 import com.pelvorix.android.pop.esclasses.ThemedInflater;
-import com.pelvorix.android.pop.utils.MediaStoreErrorHandler;
 import com.pelvorix.android.pop.utils.OperationStats;
 import com.pelvorix.android.statistics.StatisticsManager;
-import com.pelvorix.android.statistics.StatisticsSources;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.view.ArchiveFileGridViewWrapper;
+import com.pelvorix.fs.impl.compress.CompressFileEntry;
 import com.pelvorix.io.archive.sevenzip.SevenZipSupport;
 
 import java.io.File;
@@ -64,7 +62,7 @@ public class ArchiveCompressTask {
     private TextView currentFileView;
     private TextView percentView;
     private ButtonDialog progressDialog;
-    private ButtonDialog overwriteDialog = null;
+    private FileOverwriteDialog overwriteDialog = null;
     private PasswordInputDialog passwordDialog = null;
     private HandlerThread extractThread = null;
     private boolean reload = false;
@@ -114,6 +112,8 @@ public class ArchiveCompressTask {
         this.reload = reload;
         this.mode = mode;
         this.startPath = startPath;
+        // Both callers pass the password they know here.
+        this.password = startPath;
         this.dismissListener = dismissListener;
         this.autoClose = autoClose;
 
@@ -141,9 +141,9 @@ public class ArchiveCompressTask {
     private void initViews() {
         // statsId stays null unless the context is a FileExplorerActivity.
         if (this.context instanceof FileExplorerActivity)
-            statsId = StatisticsSources.sourceOf(((FileExplorerActivity) context).getCurrentPage());
+            statsId = ((FileExplorerActivity) context).getCurrentView().getPageName();
 
-        dialogView = ThemedInflater.from(context).inflate(R.style.Base_V23_Theme_AppCompat, null);
+        dialogView = ThemedInflater.from(context).inflate(com.file.es.explorer.cleaner.manager.R.layout.dialog_extract_progress, null);
         progressDialog = new ButtonDialog.AlertDialogBuilder(this.context)
                 .setTitle(com.file.es.explorer.cleaner.manager.R.string.progress_decompressing)
                 .setContentView(dialogView).setNegativeButton(com.file.es.explorer.cleaner.manager.R.string.confirm_cancel,
@@ -183,7 +183,7 @@ public class ArchiveCompressTask {
             progressDialog.setOnDismissListener(dismissListener);
 
         TextView titleTextView = (TextView) dialogView
-                .findViewById(android.support.v7.mediarouter.R.id.message);
+                .findViewById(com.file.es.explorer.cleaner.manager.R.id.message);
         titleTextView.setText(context.getString(
                 com.file.es.explorer.cleaner.manager.R.string.task_progress_message_name,
                 PathUtils.getFileName(archivePath)));
@@ -252,7 +252,7 @@ public class ArchiveCompressTask {
                         // being extracted.
                         try {
                             TextView titleTextView = (TextView) dialogView
-                                    .findViewById(android.support.v7.mediarouter.R.id.message);
+                                    .findViewById(com.file.es.explorer.cleaner.manager.R.id.message);
                             titleTextView.setText(context.getString(
                                     com.file.es.explorer.cleaner.manager.R.string.task_progress_message_name,
                                     fileName));
@@ -306,20 +306,23 @@ public class ArchiveCompressTask {
     }
 
     protected void showOverwritePrompt(String msg) {
+        // msg is the path of the existing file; the entry being extracted replaces it.
+        CompressFileEntry source = new CompressFileEntry(extractTask.getCurrentEntry());
+        LocalFileEntry dest = new LocalFileEntry(new File(msg));
         if (overwriteDialog == null) {
-            overwriteDialog = new OverwriteDialog(context,
-                    new OverwriteDialog.OverwriteListener() {
+            overwriteDialog = new FileOverwriteDialog(context, source, dest,
+                    new FileOverwriteDialog.OverwriteListener() {
                         @Override
-                        public void onChoice(boolean overwrite, boolean applyToAll) {
+                        public void onDecision(int action, boolean applyToAll) {
                             // Both choices are written before notify, so the thread waiting on the
                             // task reads the user's answer once it wakes.
-                            extractTask.setOverwrite(overwrite);
+                            extractTask.setOverwrite(action == FileOverwriteDialog.ACTION_OVERWRITE);
                             extractTask.setApplyToAll(applyToAll);
                             synchronized (extractTask) {
                                 extractTask.notify();
                             }
                         }
-                    }, true);
+                    }, true, false, false);
             overwriteDialog
                     .setTitle(context.getResources().getString(com.file.es.explorer.cleaner.manager.R.string.message_overwrite));
             overwriteDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -336,6 +339,8 @@ public class ArchiveCompressTask {
                     return false;
                 }
             });
+        } else {
+            overwriteDialog.showFileDetails(source, dest);
         }
 
         overwriteDialog.setMessage(context.getResources().getString(
@@ -456,7 +461,7 @@ public class ArchiveCompressTask {
                                                         startExtract();
                                                     } else {
                                                         ToastUtils
-                                                                .showResource(context,
+                                                                .show(context,
                                                                         com.file.es.explorer.cleaner.manager.R.string.msg_wrong_password,
                                                                         1);
                                                     }
@@ -568,6 +573,7 @@ public class ArchiveCompressTask {
             props.put("password", password);
 
             extractWithPassword(props, null);
+            failedFiles.addAll(extractTask.getExtractedFiles());
 
             if (mode == 1 || mode == 3) {
                 FileCacheManager.getInstance().invalidate(PathUtils.ensureTrailingSlash(destDir) + "*");
@@ -583,7 +589,7 @@ public class ArchiveCompressTask {
                 }
             } catch (MediaStoreInsertException e) {
                 e.printStackTrace();
-                MediaStoreErrorHandler.onInsertFailed();
+                StatisticsManager.getInstance().onEvent("mediastore_insert_failed");
             }
         }
 
@@ -608,7 +614,7 @@ public class ArchiveCompressTask {
                 ArchiveFileOps.updateRecord(archivePath, destDir, false);
                 archive = ArchiveOpener.openWithOptions(archivePath, props, fallback);
 
-                if (callback != null) callback.onExtractStart();
+                if (callback != null) callback.onStart();
 
                 // The password checked in start2 belongs to a separate ArchiveFile instance, so it
                 // is passed to this one through the enteredPassword field.
@@ -619,8 +625,6 @@ public class ArchiveCompressTask {
                     archive.extractAll(extractTask);
                 else
                     archive.extractEntries(entries, extractTask);
-
-                if (callback != null) callback.onExtractFinish();
 
                 Message msg = new Message();
                 msg.what = 1;
@@ -675,9 +679,9 @@ public class ArchiveCompressTask {
                         OperationStats.report("extract", statsId, archiveTypeJson.toString(), false, 0L, 2);
                         return;
                     }
-                    // This retries on the same thread with CryptoMode.FALLBACK. The record removed
+                    // This retries on the same thread with CryptoMode.SEVEN_ZIP. The record removed
                     // above is written again by the retry's own updateRecord call.
-                    extractWithPassword(props, CryptoMode.FALLBACK);
+                    extractWithPassword(props, CryptoMode.SEVEN_ZIP);
                     return;
                 } else if (msg.contains("NOT_SUPPORTED_ENC_ALG_STRENGTH")) {
                     msg = msg.replaceAll("NOT_SUPPORTED_ENC_ALG", context.getResources().getString(
@@ -689,7 +693,7 @@ public class ArchiveCompressTask {
                         cancel();
                         return;
                     }
-                    extractWithPassword(props, CryptoMode.FALLBACK);
+                    extractWithPassword(props, CryptoMode.SEVEN_ZIP);
                     return;
                 } else if (msg.contains("rarEncryptedException")) {
                     boolean[] result = new boolean[1];
@@ -704,14 +708,14 @@ public class ArchiveCompressTask {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    final File currentFile = parentExplorer.getCurrentDirectory();
+                                    final File currentFile = parentExplorer.getCurrentFile();
 
                                     parentExplorer
-                                            .reopen(new ArchiveFileGridViewWrapper.ArchiveOpenListener() {
+                                            .setOpenListener(new ArchiveFileGridViewWrapper.ArchiveOpenListener() {
 
                                                 @Override
-                                                public void onReady(ArchiveFileGridViewWrapper explorer) {
-                                                    explorer.browseTo(currentFile.getPath());
+                                                public void onArchiveOpened(ArchiveFileGridViewWrapper explorer) {
+                                                    explorer.updateCurrentFile(currentFile.getPath());
                                                     explorer.refresh();
 
                                                     ArchiveCompressTask task = new ArchiveCompressTask(explorer, context, archivePath, charsetName, destDir, startPath, entries, reload, autoClose, mode, dismissListener);
@@ -726,7 +730,7 @@ public class ArchiveCompressTask {
                             });
 
                         } else {
-                            extractWithPassword(props, CryptoMode.FALLBACK);
+                            extractWithPassword(props, CryptoMode.SEVEN_ZIP);
                         }
                     } else {
                         handler.sendMessage(handler.obtainMessage(2, 11, 0, context.getResources().getString(com.file.es.explorer.cleaner.manager.R.string.download_plugin_failure_message_cannot_continue)));
@@ -747,7 +751,7 @@ public class ArchiveCompressTask {
                     OperationStats.report("extract", statsId, archiveTypeJson.toString(), false, 0L, 7);
                 } else {
                     OperationStats.report("extract", statsId, archiveTypeJson.toString(), false, 0L, 8);
-                    StatisticsManager.getInstance().reportError("extract", e);
+                    StatisticsManager.getInstance().onEvent("extract_error", e.toString());
                 }
 
                 // The final message wraps the possibly rewritten error text in parentheses after
@@ -758,9 +762,11 @@ public class ArchiveCompressTask {
                                 com.file.es.explorer.cleaner.manager.R.string.msg_operation_exception)
                         + "(" + msg + ")."));
             } finally {
-                // The archive is closed only when reload is set; otherwise this instance is left
-                // open after extraction.
-                if (reload && archive != null) archive.close();
+                // The callback hears the end on every outcome.
+                if (callback != null) callback.onFinish();
+                // The archive is released only when reload is set; otherwise this instance keeps
+                // what it read after extraction.
+                if (reload && archive != null) archive.release();
             }
         }
     }

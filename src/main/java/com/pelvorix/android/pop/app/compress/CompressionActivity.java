@@ -14,7 +14,7 @@ import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.FileUtils;
 import com.pelvorix.android.util.PathUtils;
-import com.pelvorix.android.util.ThreadUtils;
+import com.pelvorix.android.util.TaskScheduler;
 import com.pelvorix.fs.util.FsPathUtils;
 import com.file.es.explorer.cleaner.manager.R;
 
@@ -28,9 +28,9 @@ public class CompressionActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(androidx.appcompat.R.style.Base_TextAppearance_AppCompat_Small);
+		setContentView(R.layout.activity_compression);
 
-		ThreadUtils.runInBackground(new Runnable() {
+		TaskScheduler.execute(new Runnable() {
 			@Override
             public void run() {
 				openArchive();
@@ -43,7 +43,7 @@ public class CompressionActivity extends BaseActivity {
 
 		Intent intent = getIntent();
         if (!intent.getBooleanExtra("islocalopen", false)) {
-            StatisticsManager.getInstance().reportEvent("act3", "zip_viewer");
+            StatisticsManager.getInstance().onEvent("act3", "zip_viewer");
         }
 		String fileName = intent.getStringExtra("archive_file_name");
 		if ( fileName == null ) {
@@ -96,6 +96,7 @@ public class CompressionActivity extends BaseActivity {
                 Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         fileExplorerIntent.putExtra("archive_file_name", fileName);
+        fileExplorerIntent.putExtra("isTmpFile", fileName.startsWith(FsPathUtils.getCacheFile("tmp/").getPath()));
         startActivity(fileExplorerIntent);
 
 		finish();

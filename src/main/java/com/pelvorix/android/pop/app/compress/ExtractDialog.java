@@ -15,7 +15,6 @@ import android.widget.Toast;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.esclasses.ThemedInflater;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.android.statistics.StatisticsHelper;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.dialog.ButtonDialog;
 import com.pelvorix.android.ui.view.ToastUtils;
@@ -87,7 +86,7 @@ public class ExtractDialog {
     
     private void buildDialog() {
         final LayoutInflater factory = ThemedInflater.from(context);
-        final View contentView = factory.inflate(androidx.appcompat.R.style.Base_V22_Theme_AppCompat_Light, null);
+        final View contentView = factory.inflate(R.layout.dialog_extract, null);
 
         ButtonDialog.AlertDialogBuilder builder = new ButtonDialog.AlertDialogBuilder(context);
         builder.setTitle(R.string.dialog_extract_to).setContentView(contentView);
@@ -98,11 +97,11 @@ public class ExtractDialog {
                 if (context instanceof FileExplorerActivity) {
                     FileExplorerActivity activity = (FileExplorerActivity)context;
                     if ( PathUtils.isLibraryPath(activity.getCurrentPath()) ) {
-                        StatisticsManager.getInstance().reportUsage("compress_lb", "");
+                        StatisticsManager.getInstance().onEvent("compress_lb", "");
                     }
 
                     if ( PathUtils.needsUsageReport(activity.getCurrentPath()) ) {
-                        StatisticsHelper.reportExtract(context);
+                        StatisticsManager.getInstance().onEvent("extract");
                     }
                 }
                 
@@ -154,7 +153,7 @@ public class ExtractDialog {
                        
 
                              if (runInBackground) {
-                                 new ArchiveCompressTask(context, archivePath, charset, outputPath, password, selectedFiles, true, false, pathType, null).start();
+                                 new ArchiveCompressTask(context, archivePath, charset, outputPath, password, selectedFiles, true, false, pathType, null).start2();
                                  dismiss();
                              } else {
                                  CompressOptions opts = new CompressOptions();
@@ -266,9 +265,9 @@ public class ExtractDialog {
                 };
 
                 final FileChooserDialog diag = new FileChooserDialog((Activity)context, filenameInput.getText().toString(), filter, true, false);
-                diag.setNegativeButton(context.getString(R.string.confirm_cancel), (DialogInterface.OnClickListener) null);
+                diag.setCancelButton(context.getString(R.string.confirm_cancel), (DialogInterface.OnClickListener) null);
                 diag.setTitle(context.getString(R.string.view_label_current_path));
-                diag.setPositiveButton(context.getString(R.string.confirm_ok), new DialogInterface.OnClickListener() {
+                diag.setConfirmButton(context.getString(R.string.confirm_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         filenameInput.setText(diag.getCurrentFolder().getPath());

@@ -31,4 +31,13 @@ public class OpenFileUtils {
             Toast.makeText(activity, R.string.no_app_to_open, Toast.LENGTH_SHORT).show();
         }
     }
+
+    /** Starts an intent made for a file; a toast says so when no app takes it. */
+    public static void openWithIntent(Activity activity, Intent intent, String path) {
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(activity, R.string.no_app_to_open, Toast.LENGTH_SHORT).show();
+        }
+    }
 }

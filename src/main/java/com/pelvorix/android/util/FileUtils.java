@@ -1,0 +1,80 @@
+package com.pelvorix.android.util;
+
+import android.webkit.MimeTypeMap;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * What a file is, told by its name.
+ */
+public class FileUtils {
+
+    /** Endings of the archives the app opens: zip through zip4j, the others through commons-compress. */
+    private static final List<String> SUPPORTED_ARCHIVES = Arrays.asList(
+            ".zip", ".7z", ".tar", ".tgz", ".tar.gz", ".tar.bz2", ".tar.xz");
+    private static final List<String> ARCHIVES = Arrays.asList(
+            ".zip", ".7z", ".rar", ".tar", ".tgz", ".gz", ".bz2", ".xz", ".jar");
+    private static final Map<String, String> ARCHIVE_TYPES = new HashMap<>();
+
+    static {
+        ARCHIVE_TYPES.put("application/zip", ".zip");
+        ARCHIVE_TYPES.put("application/x-zip-compressed", ".zip");
+        ARCHIVE_TYPES.put("application/x-7z-compressed", ".7z");
+        ARCHIVE_TYPES.put("application/x-tar", ".tar");
+        ARCHIVE_TYPES.put("application/x-gzip", ".tar.gz");
+        ARCHIVE_TYPES.put("application/gzip", ".tar.gz");
+    }
+
+    private static boolean endsWith(String path, List<String> endings) {
+        String lower = path.toLowerCase(Locale.ROOT);
+        for (String ending : endings) {
+            if (lower.endsWith(ending)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** An archive the app can open and extract. */
+    public static boolean isSupportedArchive(String path) {
+        return endsWith(path, SUPPORTED_ARCHIVES);
+    }
+
+    /** Any kind of archive, also one the app cannot open. */
+    public static boolean isArchiveFile(String name) {
+        return endsWith(name, ARCHIVES);
+    }
+
+    public static boolean isZipFile(String path) {
+        return path.toLowerCase(Locale.ROOT).endsWith(".zip");
+    }
+
+    public static boolean isSevenZipFile(String path) {
+        return path.toLowerCase(Locale.ROOT).endsWith(".7z");
+    }
+
+    public static boolean isRarFile(String path) {
+        return path.toLowerCase(Locale.ROOT).endsWith(".rar");
+    }
+
+    /** The file ending (with its dot) for an archive's MIME type; empty when unknown. */
+    public static String getExtensionForMimeType(String mimeType) {
+        String ext = mimeType == null ? null : ARCHIVE_TYPES.get(mimeType.toLowerCase(Locale.ROOT));
+        return ext == null ? "" : ext;
+    }
+
+    /** -1 when no MIME type is known for the file's extension, else 0. */
+    public static int getFileType(String path) {
+        String ext = MimeTypeMap.getFileExtensionFromUrl(path);
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext) == null ? -1 : 0;
+    }
+
+    /** An APK goes straight to the installer that its intent names. */
+    public static boolean shouldStartDirectly(String path) {
+        return path.toLowerCase(Locale.ROOT).endsWith(".apk");
+    }
+}
