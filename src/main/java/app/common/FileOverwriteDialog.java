@@ -68,7 +68,7 @@ public class FileOverwriteDialog extends ButtonDialog {
         // With full options there are three buttons, and the middle one is resume or rename
         // depending on isResumeSupported; otherwise only overwrite and skip are shown.
         if (fullOptions) {
-            setRightButton(context.getText(R.string.message_overwrite), new DialogInterface.OnClickListener() {
+            setConfirmButton(context.getText(R.string.message_overwrite), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
                     action = ACTION_OVERWRITE;
@@ -95,7 +95,7 @@ public class FileOverwriteDialog extends ButtonDialog {
                     }
                 });
             }
-            setLeftButton(context.getText(R.string.confirm_skip), new DialogInterface.OnClickListener() {
+            setCancelButton(context.getText(R.string.confirm_skip), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
                     action = ACTION_SKIP;

@@ -32,4 +32,10 @@ public class DeviceChecks {
     public static boolean isEmpty(String text) {
         return text == null || text.isEmpty();
     }
+
+    /** An activity that is neither finishing nor gone, so a dialog may show on it. */
+    public static boolean isActivityAlive(Context context) {
+        return context instanceof Activity && !((Activity) context).isFinishing()
+                && !((Activity) context).isDestroyed();
+    }
 }

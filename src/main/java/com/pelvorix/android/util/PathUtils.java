@@ -8,6 +8,8 @@ import com.pelvorix.android.pop.AppConfig2;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.StoragePaths;
 
+import com.pelvorix.fs.FileSystemManager;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -125,12 +127,14 @@ public class PathUtils {
         return isLocalPath(path);
     }
 
+    /** A category page (pictures, music, ...) rather than a folder. */
     public static boolean isLibraryPath(String path) {
-        return path != null && path.contains("://") && !isRemotePath(path);
+        return isMediaPath(path);
     }
 
+    /** The path without doubled or trailing slashes. */
     public static String normalizePath(String path) {
-        return path == null ? null : trimSlash(path);
+        return path == null ? null : trimSlash(path.replaceAll("/+", "/"));
     }
 
     public static String getParentPath(String path) {
@@ -199,5 +203,57 @@ public class PathUtils {
 
     public static String getName(String path) {
         return new File(path).getName();
+    }
+
+    // Archive paths: "archive://" + the archive's local path, then "*" + a path inside it.
+    public static final String ARCHIVE_SCHEME = "archive://";
+
+    public static boolean isArchivePath(String path) {
+        return path != null && path.startsWith(ARCHIVE_SCHEME);
+    }
+
+    /** The path without the part inside the archive. */
+    public static String getArchiveBasePath(String path) {
+        int star = path.indexOf('*');
+        return star < 0 ? path : path.substring(0, star);
+    }
+
+    /** The local path of the archive file; null for no path. */
+    public static String getArchiveFilePath(String path) {
+        if (path == null) {
+            return null;
+        }
+        path = getArchiveBasePath(path);
+        return isArchivePath(path) ? path.substring(ARCHIVE_SCHEME.length()) : path;
+    }
+
+    public static String getPathInArchive(String path) {
+        int star = path.indexOf('*');
+        return star < 0 ? "/" : path.substring(star + 1);
+    }
+
+    public static boolean isArchiveRoot(String path) {
+        return isRootPath(getPathInArchive(path));
+    }
+
+    /** A folder name made from a path, e.g. "/a/b.zip" gives "_a_b.zip". */
+    public static String toTempDirName(String path) {
+        return path.replace('/', '_');
+    }
+
+    public static boolean isMediaPath(String path) {
+        return FileSystemManager.isCategoryPath(path);
+    }
+
+    public static boolean isBluetoothPath(String path) {
+        return path != null && path.startsWith("bt://");
+    }
+
+    public static boolean needsUsageReport(String path) {
+        return !isLibraryPath(path);
+    }
+
+    public static String ensureTrailingSlash(String path) {
+        return path.endsWith("/") ? path : path + "/";
     }
 }

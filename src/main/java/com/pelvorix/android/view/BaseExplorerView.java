@@ -126,7 +126,11 @@ public class BaseExplorerView implements DragSource {
 
     /** Goes to the entry, handing the page's load the parameters it was opened with. */
     public void navigateTo(String path, TypedMap params) {
-        navigateTo(FileSystemManager.getFileEntry(path), params);
+        if (params == null) {
+            navigateTo(path);
+        } else {
+            navigateTo(FileSystemManager.getFileEntry(path), params);
+        }
     }
 
     private void navigateTo(FileEntry entry, TypedMap params) {
@@ -300,6 +304,36 @@ public class BaseExplorerView implements DragSource {
     }
 
     public void onDestroy() {
+        released = true;
+    }
+
+    // For pages that fill the list themselves (archives).
+    private boolean released;
+
+    /** True once the page was dropped (onDestroy). */
+    public boolean isReleased() {
+        return released;
+    }
+
+    /** Shows the entries in place of the listed ones. */
+    protected void setFileList(List<FileEntry> list) {
+        entries.clear();
+        entries.addAll(list);
+        notifyDataChanged();
+    }
+
+    /** A text in place of the list, e.g. while loading. */
+    protected void showMessage(CharSequence message) {
+        emptyView.setText(message);
+        emptyView.setVisibility(View.VISIBLE);
+    }
+
+    protected void showMessage(int resId) {
+        showMessage(context.getText(resId));
+    }
+
+    protected void hideMessage() {
+        emptyView.setVisibility(View.GONE);
     }
 
     @Override

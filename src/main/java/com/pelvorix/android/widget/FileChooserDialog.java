@@ -103,6 +103,13 @@ public class FileChooserDialog extends ButtonDialog {
         setMode(mode);
     }
 
+    /** Starts at the folder of startPath when that is a file; picking several is not offered. */
+    public FileChooserDialog(Activity activity, String startPath, FileFilter filter, boolean folderOnly,
+                             boolean multiSelect) {
+        this(activity, new File(startPath).isFile() ? new File(startPath).getParent() : startPath, filter);
+        setFolderOnly(folderOnly);
+    }
+
     public void setShowFiles(boolean showFiles) {
         this.showFiles = showFiles;
         open(path);
@@ -132,6 +139,10 @@ public class FileChooserDialog extends ButtonDialog {
 
     public FileEntry getCurrentDirectory() {
         return FileSystemManager.getFileEntry(path);
+    }
+
+    public FileEntry getCurrentFolder() {
+        return getCurrentDirectory();
     }
 
     public void setOnFileSelectListener(BaseExplorerView.FileSelectListener listener) {

@@ -61,6 +61,8 @@ import com.pelvorix.android.view.PopMenuHelper;
 import com.pelvorix.fs.FileEntry;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.view.LogPage;
+import com.pelvorix.android.util.FileUtils;
+import com.pelvorix.android.view.ArchiveFileGridViewWrapper;
 import com.pelvorix.fs.FileSystemManager;
 
 import java.io.File;
@@ -193,6 +195,7 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         }
         switchWindow(0);
         openIntentPath(getIntent());
+        openArchiveExtra(getIntent());
     }
 
     public WindowListManager getWindowListManager() {
@@ -273,7 +276,9 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         openIntentPath(intent);
+        openArchiveExtra(intent);
     }
 
     /** Opens the page an intent names (see logIntent) with the parameters it carries. */
@@ -285,6 +290,14 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
             params.put("showSetting", intent.getBooleanExtra("showSetting", false));
             params.put("showAd", true);
             openPath(path, params);
+        }
+    }
+
+    /** An archive handed over by CompressionActivity opens on its own page. */
+    private void openArchiveExtra(Intent intent) {
+        String archive = intent.getStringExtra("archive_file_name");
+        if (archive != null) {
+            openPath(PathUtils.ARCHIVE_SCHEME + archive);
         }
     }
 
@@ -325,6 +338,17 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
                             ((LogPage) getCurrentView()).showClearLogDialog();
+                            return true;
+                        }
+                    }));
+        }
+        if (getCurrentView() instanceof ArchiveFileGridViewWrapper) {
+            items.add(new ActionMenuItem(0, R.string.action_extract)
+                    .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                        @Override
+                        public boolean onMenuItemClick(MenuItem item) {
+                            // No entries named: the whole archive.
+                            ((ArchiveFileGridViewWrapper) getCurrentView()).extractEntries(new ArrayList<FileEntry>(), false);
                             return true;
                         }
                     }));
@@ -596,6 +620,9 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         if (PathUtils.isLocalPath(path)) {
             return new LocalPathView(this, fileContext, this);
         }
+        if (PathUtils.isArchivePath(path)) {
+            return new ArchiveFileGridViewWrapper(this, fileContext, this);
+        }
         return null;
     }
 
@@ -613,10 +640,24 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         contentView.addView(view.getView());
         view.onShow();
         refreshToolbar(false);
+        invalidateOptionsMenu();
+    }
+
+    /** Drops a page, e.g. an archive whose password was not given, and shows the one on top. */
+    public void closeView(BaseExplorerView view) {
+        if (windows.getCurrentItem().pages.remove(view)) {
+            view.onDestroy();
+            showView(getCurrentView());
+            getCurrentView().onEnableChanged(true);
+        }
     }
 
     public void openFile(String name, String path) {
         StatisticsManager.getInstance().onEvent("file_open", name);
+        if (FileUtils.isSupportedArchive(path)) {
+            openPath(PathUtils.ARCHIVE_SCHEME + path);
+            return;
+        }
         if (name.endsWith(FileEncryptor.EXTENSION)) {
             showDecryptDialog(path);
         } else {
@@ -663,6 +704,11 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
             addressBar.setVisibility(View.GONE);
         } else if (FileSystemManager.isCategoryPath(path) || PathUtils.RECYCLE_SCHEME.equals(path)) {
             setTitle(getCategoryTitle(path));
+            addressBar.setVisibility(View.GONE);
+        } else if (PathUtils.isArchivePath(path)) {
+            // The archive's name and the folder inside it.
+            String inner = PathUtils.isArchiveRoot(path) ? "" : PathUtils.getPathInArchive(path);
+            setTitle(PathUtils.getFileName(PathUtils.getArchiveFilePath(path)) + inner);
             addressBar.setVisibility(View.GONE);
         } else {
             String root = getStorageRoot(path);

@@ -195,6 +195,11 @@ public class ButtonDialog extends Dialog {
             return this;
         }
 
+        public AlertDialogBuilder setOnKeyListener(DialogInterface.OnKeyListener listener) {
+            dialog.setOnKeyListener(listener);
+            return this;
+        }
+
         public ButtonDialog show() {
             dialog.show();
             return dialog;

@@ -84,7 +84,12 @@ public class ExplorerTest {
         View storage = firstRow.getChildAt(0);
         assertEquals("Internal storage", ((TextView) storage.findViewById(R.id.name)).getText().toString());
         String expected = FsPathUtils.formatSize(400L * ShadowStatFs.BLOCK_SIZE);
-        assertEquals(expected, ((TextView) storage.findViewById(R.id.available)).getText().toString());
+        TextView available = storage.findViewById(R.id.available);
+        // The sizes come from a background loader.
+        for (int i = 0; i < 20 && !expected.contentEquals(available.getText()); i++) {
+            Ui.idle();
+        }
+        assertEquals(expected, available.getText().toString());
         assertEquals("Storage analysis", ((TextView) firstRow.getChildAt(1)
                 .findViewById(R.id.home_block_item_analysis_title_tv)).getText().toString());
 
