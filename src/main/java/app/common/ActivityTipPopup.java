@@ -8,8 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-import androidx.appcompat.R;
-
+import com.file.es.explorer.cleaner.manager.R;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.utils.DpUtil;
 import com.pelvorix.android.pop.utils.FeatureChecks;
@@ -31,7 +30,7 @@ public class ActivityTipPopup {
         activity.getWindow().getDecorView().post(new Runnable() {
             @Override
             public void run() {
-                View contentView = LayoutInflater.from(activity).inflate(R.style.Widget_AppCompat_Light_ActivityChooserView, null);
+                View contentView = LayoutInflater.from(activity).inflate(R.layout.popup_activity_tip, null);
                 // Any dismissal clears the field, including a tap on the content, so
                 // isPopupShowing reports false afterwards.
                 popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT) {

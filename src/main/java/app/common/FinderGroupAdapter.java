@@ -6,8 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.R;
-
+import com.file.es.explorer.cleaner.manager.R;
 import com.pelvorix.android.pop.app.finder.data.FinderGroupData;
 
 import java.util.List;
@@ -55,7 +54,7 @@ public class FinderGroupAdapter extends RecyclerView.Adapter {
     }
 
     public FinderGroupViewHolder createGroupViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(this.context).inflate(R.style.Widget_AppCompat_ActionButton_CloseMode, parent, false);
+        View view = LayoutInflater.from(this.context).inflate(R.layout.finder_popview_group_item, parent, false);
         return new FinderGroupViewHolder(this.context, view);
     }
 
@@ -78,7 +77,7 @@ public class FinderGroupAdapter extends RecyclerView.Adapter {
 
     public void notifySelectedChanged() {
         // -1 means no Type row has been bound yet, so there is nothing to redraw.
-        if (selectedPosition == -1 || selectedPosition > groups.size()) {
+        if (selectedPosition == -1 || selectedPosition >= groups.size()) {
             return;
         }
         notifyItemChanged(selectedPosition);

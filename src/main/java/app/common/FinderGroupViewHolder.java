@@ -56,7 +56,7 @@ public class FinderGroupViewHolder extends RecyclerView.ViewHolder {
         contentLayout = (LinearLayout) ViewUtils.findView(itemView, R.id.finder_popview_content_root_ll);
 
         itemMargin = getDimenOffset(R.dimen.dp_5);
-        defaultMargin = getDimenOffset(androidx.loader.R.id.tag_transition_group);
+        defaultMargin = getDimenOffset(R.dimen.dp_10);
     }
 
 
@@ -169,7 +169,7 @@ public class FinderGroupViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void addCheckBoxItem(final FinderItemData item, LinearLayout layout) {
-        View view = View.inflate(this.context, androidx.appcompat.R.style.Widget_AppCompat_ActionBar_TabView, null);
+        View view = View.inflate(this.context, R.layout.finder_popview_content_item_checkbox, null);
         AppCompatCheckBox checkBox = (AppCompatCheckBox) ViewUtils.findView(view, R.id.finder_popview_content_item_acb);
         // The cast assumes every item is a FinderItemLabel; any other item throws
         // ClassCastException.
@@ -192,7 +192,7 @@ public class FinderGroupViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void addTextItem(final FinderItemData item, LinearLayout layout) {
-        View view = View.inflate(this.context, androidx.appcompat.R.style.Widget_AppCompat_ActionButton, null);
+        View view = View.inflate(this.context, R.layout.finder_popview_content_item_text, null);
         TextView textView = (TextView) ViewUtils.findView(view, R.id.finder_popview_content_item_tv);
         textView.setText(getItemText((FinderItemLabel) item));
 
@@ -213,7 +213,7 @@ public class FinderGroupViewHolder extends RecyclerView.ViewHolder {
 
 
     private void addImageItem(final FinderItemData item, LinearLayout layout) {
-        View view = View.inflate(this.context, androidx.appcompat.R.style.Widget_AppCompat_ActionBar_TabText, null);
+        View view = View.inflate(this.context, R.layout.finder_popview_content_item_image, null);
         AppCompatCheckBox checkBox = (AppCompatCheckBox) ViewUtils.findView(view, R.id.finder_popview_content_item_image_checkbox);
         ImageView iconView = (ImageView) ViewUtils.findView(view, R.id.finder_popview_content_item_image_icon_iv);
         TextView messageView = (TextView) ViewUtils.findView(view, R.id.finder_popview_content_item_image_message);

@@ -46,7 +46,7 @@ public class FinderPopup implements View.OnClickListener, View.OnKeyListener, Fi
     }
 
     private void initViews() {
-        contentView = View.inflate(context, androidx.appcompat.R.style.Widget_AppCompat_ActionButton_Overflow, null);
+        contentView = View.inflate(context, R.layout.finder_popview, null);
         recyclerView = (RecyclerView) ViewUtils.findView(contentView, R.id.finder_popview_recycler_view);
         cancelButton = (TextView) ViewUtils.findView(contentView, R.id.finder_bottom_cancel_tv);
         resetButton = (TextView) ViewUtils.findView(contentView, R.id.finder_bottom_reset_tv);

@@ -40,6 +40,9 @@ public class FileSystemManager {
         if (PathUtils.RECYCLE_SCHEME.equals(path)) {
             return new RecycleBinEntry();
         }
+        if (FinderEntry.PATH.equals(path)) {
+            return new FinderEntry();
+        }
         if (PathUtils.isLocalPath(path)) {
             return new LocalFileEntry(new File(path));
         }

@@ -56,6 +56,15 @@ public class AppSettings {
         }
     }
 
+    /** The explorer's one-time tip is still to be shown. */
+    public boolean isActivityTipEnabled() {
+        return !prefs.getBoolean("activity_tip_shown", false);
+    }
+
+    public void markActivityTipShown() {
+        putBoolean("activity_tip_shown", true);
+    }
+
     public DateFormat getDateFormat() {
         return DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
     }

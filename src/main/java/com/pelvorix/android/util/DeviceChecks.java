@@ -1,5 +1,6 @@
 package com.pelvorix.android.util;
 
+import android.app.ActivityManager;
 import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,6 +13,11 @@ public class DeviceChecks {
     public static boolean isSpecialDevice() {
         int uiMode = FexApplication.getInstance().getResources().getConfiguration().uiMode;
         return (uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION;
+    }
+
+    /** Taps from a UI exerciser are no user to show tips to. */
+    public static boolean isExcluded() {
+        return ActivityManager.isUserAMonkey();
     }
 
     public static void runOnUiThread(Runnable runnable) {

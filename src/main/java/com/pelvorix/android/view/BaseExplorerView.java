@@ -253,6 +253,10 @@ public class BaseExplorerView {
     public void onShow() {
     }
 
+    /** The explorer came back to the foreground with this page on top. */
+    public void onResumeView() {
+    }
+
     /** Another page covered this one (false), or it is on top again (true). */
     public void onEnableChanged(boolean enable) {
     }

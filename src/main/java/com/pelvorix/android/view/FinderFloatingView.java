@@ -11,7 +11,7 @@ import app.common.FloatingButtonManager;
 
 /**
  * A view with a floating button that toggles the FloatingButtonManager overlay. It registers as
- * its listener in initViews and releases the manager in onDestroy.
+ * its listener in initView and releases the manager in onDestroy.
  */
 public class FinderFloatingView extends BaseExplorerView implements FloatingButtonManager.FloatingButtonListener {
 	private ImageView floatingButton;
@@ -20,13 +20,13 @@ public class FinderFloatingView extends BaseExplorerView implements FloatingButt
 	}
 	
 	@Override
-	public String getSchemeUrl() {
-		return super.getSchemeUrl();
+	public String getPath() {
+		return super.getPath();
 	}
 	
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void initView() {
+		super.initView();
 		FloatingButtonManager.getInstance().register(this); 
 		floatingButton = (ImageView)findView(R.id.finder_floating_button); 
 		floatingButton.setOnClickListener(new View.OnClickListener() {
@@ -35,7 +35,7 @@ public class FinderFloatingView extends BaseExplorerView implements FloatingButt
 				// The same button both opens and closes the overlay, depending on whether it is
 				// showing.
 				if (!FloatingButtonManager.getInstance().isShowing()) {
-                    FloatingButtonManager.getInstance().show(getHostActivity());
+                    FloatingButtonManager.getInstance().show(getActivity());
 				} else {
 					FloatingButtonManager.getInstance().hide();
 				}
@@ -44,8 +44,8 @@ public class FinderFloatingView extends BaseExplorerView implements FloatingButt
 	} 
 	
 	@Override
-	public void onStart() {
-		super.onStart();
+	public void onShow() {
+		super.onShow();
 	}
 
 	@Override
@@ -62,11 +62,11 @@ public class FinderFloatingView extends BaseExplorerView implements FloatingButt
 	@Override
 	public void onFinderClosed() {
 		// Turns the view's enabled state back on when the finder closes.
-		setEnabledState(true);
+		onEnableChanged(true);
 	}
 	
 	@Override
-    protected int getThemeRes() {
-        return androidx.appcompat.R.style.Widget_AppCompat_ActionBar_TabBar;
+    protected int getLayoutId() {
+        return R.layout.finder_floating_view;
     }
 }

@@ -11,7 +11,7 @@ import com.pelvorix.fs.FileEntry;
 
 import java.io.File;
 
-public class LocalPathView extends BaseExplorerView {
+public class LocalPathView extends FinderFloatingView {
 
 	public LocalPathView(Activity activity, FileContext fileContext, ViewCallback cb) {
 		super(activity, fileContext, cb);

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import app.common.ActionMenuItem;
+import app.common.ActivityTipPopup;
 import app.common.BaseActivity;
 import app.common.DownloadTask;
 import app.common.FileContext;
@@ -38,9 +39,11 @@ import com.pelvorix.android.util.DeviceChecks;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TaskScheduler;
 import com.pelvorix.android.view.BaseExplorerView;
+import com.pelvorix.android.view.FinderFloatingView;
 import com.pelvorix.android.view.LocalPathView;
 import com.pelvorix.fs.FileEntry;
 import com.pelvorix.fs.FileSystemManager;
+import com.pelvorix.fs.FinderEntry;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,6 +73,7 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
     /** Files chosen for Copy or Move, waiting for Paste. */
     private List<FileEntry> clipboard;
     private boolean clipboardCopy;
+    private final ActivityTipPopup tipPopup = new ActivityTipPopup();
 
     public final SelectionObserver selectionObserver = new SelectionObserver() {
         @Override
@@ -380,6 +384,14 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         if (PathUtils.isLocalPath(path)) {
             return new LocalPathView(this, fileContext, this);
         }
+        if (FinderEntry.PATH.equals(path)) {
+            // Confirming the finder on its own page updates that page.
+            if (FinderEntry.PATH.equals(getCurrentPath())) {
+                getCurrentView().refresh(true);
+                return null;
+            }
+            return new FinderFloatingView(this, fileContext, this);
+        }
         return null;
     }
 
@@ -388,6 +400,9 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         contentView.addView(view.getView());
         view.onShow();
         refreshToolbar(false);
+        if (view instanceof FinderFloatingView) {
+            tipPopup.showPopup(this);
+        }
     }
 
     public void openFile(String name, String path) {
@@ -428,6 +443,9 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
             setTitle(getString(R.string.selected_count, this.selection.size()));
         } else if (path == null || HOME_PATH.equals(path)) {
             setTitle(R.string.app_name);
+            addressBar.setVisibility(View.GONE);
+        } else if (FinderEntry.PATH.equals(path)) {
+            setTitle(R.string.finder_title);
             addressBar.setVisibility(View.GONE);
         } else if (FileSystemManager.isCategoryPath(path) || PathUtils.RECYCLE_SCHEME.equals(path)) {
             setTitle(getCategoryTitle(path));
@@ -476,6 +494,9 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
 
     @Override
     public void onBackPressed() {
+        if (tipPopup.dismissPopup()) {
+            return;
+        }
         BaseExplorerView current = getCurrentView();
         if (current != null && current.isSelectionMode()) {
             current.clearSelection();
@@ -505,6 +526,9 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
     protected void onResume() {
         super.onResume();
         activeInstance = this;
+        if (getCurrentView() != null) {
+            getCurrentView().onResumeView();
+        }
     }
 
     @Override

@@ -57,6 +57,8 @@ public class ExplorerTest {
         write(new File(root, "DCIM/photo.jpg"), 5);
         new File(root, "Empty").mkdirs();
         ShadowStatFs.registerStats(root, 1000, 400, 400);
+        // The one-time finder tip would take the first Back.
+        AppSettings.getInstance().markActivityTipShown();
         explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
         Ui.idle();
     }

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.file.es.explorer.cleaner.manager.R;
+import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.app.HideListActivity;
 import com.pelvorix.android.pop.utils.FileEncryptor;
 
@@ -49,6 +50,8 @@ public class FileOpsTest {
         write(new File(docs, "a.txt"), "alpha");
         write(new File(docs, "Sub/c.txt"), "gamma");
         music.mkdirs();
+        // The one-time finder tip would take the first Back.
+        AppSettings.getInstance().markActivityTipShown();
         explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
         explorer.openPath(docs.getAbsolutePath());
         Ui.idle();
