@@ -2,6 +2,7 @@ package com.pelvorix.android.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.app.ActivityManager;
 import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,6 +15,11 @@ public class DeviceChecks {
     public static boolean isSpecialDevice() {
         int uiMode = FexApplication.getInstance().getResources().getConfiguration().uiMode;
         return (uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION;
+    }
+
+    /** Taps from a UI exerciser are no user to show tips to. */
+    public static boolean isExcluded() {
+        return ActivityManager.isUserAMonkey();
     }
 
     public static void runOnUiThread(Runnable runnable) {

@@ -283,6 +283,10 @@ public class BaseExplorerView implements DragSource {
     public void onShow() {
     }
 
+    /** The explorer came back to the foreground with this page on top. */
+    public void onResumeView() {
+    }
+
     /** Another page covered this one (false), or it is on top again (true). */
     public void onEnableChanged(boolean enable) {
     }

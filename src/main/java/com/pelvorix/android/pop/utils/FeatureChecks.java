@@ -1,5 +1,8 @@
 package com.pelvorix.android.pop.utils;
 
+import android.content.Context;
+import android.content.res.Configuration;
+
 import com.pelvorix.android.pop.FexApplication;
 
 public class FeatureChecks {
@@ -13,5 +16,10 @@ public class FeatureChecks {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /** A tip that closes on a tap needs a touch screen. */
+    public static boolean isTipSupported(Context context) {
+        return context.getResources().getConfiguration().touchscreen != Configuration.TOUCHSCREEN_NOTOUCH;
     }
 }

@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import app.common.ActionMenuItem;
+import app.common.ActivityTipPopup;
 import app.common.BaseActivity;
 import app.common.DownloadTask;
 import app.common.FileContext;
@@ -56,6 +57,7 @@ import com.pelvorix.android.util.DeviceChecks;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TaskScheduler;
 import com.pelvorix.android.view.BaseExplorerView;
+import com.pelvorix.android.view.FinderFloatingView;
 import com.pelvorix.android.view.LocalPathView;
 import com.pelvorix.android.view.PopMenuHelper;
 import com.pelvorix.fs.FileEntry;
@@ -64,6 +66,7 @@ import com.pelvorix.android.view.LogPage;
 import com.pelvorix.android.util.FileUtils;
 import com.pelvorix.android.view.ArchiveFileGridViewWrapper;
 import com.pelvorix.fs.FileSystemManager;
+import com.pelvorix.fs.FinderEntry;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -101,6 +104,7 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
     /** Files chosen for Copy or Move, waiting for Paste. */
     private List<FileEntry> clipboard;
     private boolean clipboardCopy;
+    private final ActivityTipPopup tipPopup = new ActivityTipPopup();
 
     public final SelectionObserver selectionObserver = new SelectionObserver() {
         @Override
@@ -623,6 +627,14 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         if (PathUtils.isArchivePath(path)) {
             return new ArchiveFileGridViewWrapper(this, fileContext, this);
         }
+        if (FinderEntry.PATH.equals(path)) {
+            // Confirming the finder on its own page updates that page.
+            if (FinderEntry.PATH.equals(getCurrentPath())) {
+                getCurrentView().refresh(true);
+                return null;
+            }
+            return new FinderFloatingView(this, fileContext, this);
+        }
         return null;
     }
 
@@ -640,6 +652,9 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         contentView.addView(view.getView());
         view.onShow();
         refreshToolbar(false);
+        if (view instanceof FinderFloatingView) {
+            tipPopup.showPopup(this);
+        }
         invalidateOptionsMenu();
     }
 
@@ -702,6 +717,9 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         } else if (LOG_PATH.equals(path)) {
             setTitle(R.string.home_log_title);
             addressBar.setVisibility(View.GONE);
+        } else if (FinderEntry.PATH.equals(path)) {
+            setTitle(R.string.finder_title);
+            addressBar.setVisibility(View.GONE);
         } else if (FileSystemManager.isCategoryPath(path) || PathUtils.RECYCLE_SCHEME.equals(path)) {
             setTitle(getCategoryTitle(path));
             addressBar.setVisibility(View.GONE);
@@ -754,6 +772,9 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
 
     @Override
     public void onBackPressed() {
+        if (tipPopup.dismissPopup()) {
+            return;
+        }
         BaseExplorerView current = getCurrentView();
         if (current != null && current.isSelectionMode()) {
             current.clearSelection();
@@ -786,6 +807,9 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
     protected void onResume() {
         super.onResume();
         activeInstance = this;
+        if (getCurrentView() != null) {
+            getCurrentView().onResumeView();
+        }
         if (localChanged) {
             localChanged = false;
             refresh();

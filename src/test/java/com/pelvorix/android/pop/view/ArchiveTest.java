@@ -22,6 +22,7 @@ import android.widget.TextView;
 import app.common.FileOverwriteDialog;
 
 import com.file.es.explorer.cleaner.manager.R;
+import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.app.compress.CompressionActivity;
 import com.pelvorix.android.pop.app.compress.PasswordInputDialog;
 import com.pelvorix.android.util.PathUtils;
@@ -67,6 +68,7 @@ public class ArchiveTest {
 
     @Before
     public void setUp() throws IOException {
+        AppSettings.getInstance().markActivityTipShown();
         docs = new File(Environment.getExternalStorageDirectory(), "Docs");
         docs.mkdirs();
         pack = new File(docs, "pack.zip");
