@@ -1,16 +1,15 @@
 package app.common;
 
-import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.pop.StoragePaths;
+import com.pelvorix.android.pop.app.analysis.AnalysisCtrl;
 
 public class AnalysisHelper {
 
     public static final String ANALYSIS_PATH = "analysis://";
 
+    /** Opens the analysis page on the internal storage. */
     public static void startAnalysis() {
-        FileExplorerActivity explorer = FileExplorerActivity.getInstance();
-        if (explorer != null) {
-            explorer.openPath(ANALYSIS_PATH);
-        }
+        AnalysisCtrl.getInstance().startAnalysis(StoragePaths.getInternalPath(), null);
     }
 
     public static boolean isStorageInsufficient() {

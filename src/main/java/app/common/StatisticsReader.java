@@ -50,7 +50,7 @@ public class StatisticsReader {
 
    /**
     * Returns 0 for a null or empty path, and also for a non-root path that does not start with
-    * "/". A root path sums every path from FileSystemPaths.
+    * "/". A root path sums every storage path.
     */
    public static long getFilesystemOccupancy(String path) {
       if (TextUtils.isEmpty(path)) {
@@ -59,15 +59,15 @@ public class StatisticsReader {
 
       long filesystemOccupancy = 0;
       if (PathUtils.isRootPath(path)) {
-         for (String p : FileSystemPaths.getPaths()) {
-            long[] spaceInfo = FsPathUtils.getSpaceInfo(p);
-            // Occupancy is (spaceInfo[0] - spaceInfo[1]) * spaceInfo[2]. For example, (1000 - 400)
-            // * 4096 = 2,457,600.
-            filesystemOccupancy += (spaceInfo[0] - spaceInfo[1]) * spaceInfo[2];
+         for (String p : PathUtils.getStoragePaths()) {
+            long[] spaceInfo = FsPathUtils.getBlockStats(p);
+            // Occupancy is the blocks in use times the block size. For example, 600 * 4096 =
+            // 2,457,600.
+            filesystemOccupancy += spaceInfo[1] * spaceInfo[2];
          }
       } else if (path.startsWith("/")) {
-         long[] spaceInfo = FsPathUtils.getSpaceInfo(path);
-         filesystemOccupancy += (spaceInfo[0] - spaceInfo[1]) * spaceInfo[2];
+         long[] spaceInfo = FsPathUtils.getBlockStats(path);
+         filesystemOccupancy += spaceInfo[1] * spaceInfo[2];
       }
 
       Logger.e("lgf", "getFilesystemOccupancy: " + filesystemOccupancy + "|path:" + path);

@@ -46,6 +46,17 @@ public class FileSystemManager {
         return new LogRootFolder(path);
     }
 
+    /** The category path (pic://, music://, video://, book://, apk://) of a file name, or null. */
+    public static String getCategory(String name) {
+        String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+        for (String category : new String[]{"pic://", "music://", "video://", "book://", "apk://"}) {
+            if (name.contains(".") && getExtensions(category).contains(ext)) {
+                return category;
+            }
+        }
+        return null;
+    }
+
     /** The extensions, lower case, whose files belong to a category path. */
     static List<String> getExtensions(String category) {
         if ("book://".equals(category)) {

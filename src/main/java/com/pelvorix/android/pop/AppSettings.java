@@ -35,6 +35,10 @@ public class AppSettings {
         prefs.edit().putBoolean(key, value).apply();
     }
 
+    public String getString(String key, String defValue) {
+        return prefs.getString(key, defValue);
+    }
+
     /** One of FileComparator's sort types. */
     public int getSortType() {
         return prefs.getInt("sort_type", 0);

@@ -94,7 +94,9 @@ public class PathUtils {
     }
 
     private static String trimSlash(String path) {
-        return path.length() > 1 && path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
+        // A scheme's root (pic://) keeps its slashes.
+        return path.length() > 1 && path.endsWith("/") && !path.endsWith("://")
+                ? path.substring(0, path.length() - 1) : path;
     }
 
     /** The local form of a path or name: file:// is dropped; a path of another scheme has none. */
@@ -163,5 +165,83 @@ public class PathUtils {
 
     public static String getSpecialDisplayPath(String path) {
         return path.substring(path.indexOf("://") + 3);
+    }
+
+    /** Every storage at once. */
+    public static boolean isAllCategory(String path) {
+        return "/".equals(path);
+    }
+
+    public static boolean isFolder(String path) {
+        return isLocalPath(path);
+    }
+
+    public static boolean isPhoto(String path) {
+        return "pic://".equals(path);
+    }
+
+    /** The camera's picture folder (DCIM) of a storage. */
+    public static boolean isImage(String path) {
+        return isLocalPath(path) && path.endsWith("/DCIM");
+    }
+
+    public static boolean isMusic(String path) {
+        return "music://".equals(path);
+    }
+
+    public static boolean isVideo(String path) {
+        return "video://".equals(path);
+    }
+
+    public static boolean isDocument(String path) {
+        return "book://".equals(path);
+    }
+
+    /** An app manager path (app://user, app://system, app://update) or the APK files (apk://). */
+    public static boolean isApp(String path) {
+        return path != null && (path.startsWith("app://") || path.startsWith("apk://"));
+    }
+
+    public static boolean isUserApp(String path) {
+        return "app://user".equals(path);
+    }
+
+    public static boolean isSystemApp(String path) {
+        return "app://system".equals(path);
+    }
+
+    public static boolean isUpdateCategory(String path) {
+        return "app://update".equals(path);
+    }
+
+    public static boolean isApkFile(String path) {
+        return path != null && (path.startsWith("apk://") || path.endsWith(".apk"));
+    }
+
+    /** The package file of an app the user installed. */
+    public static boolean isUserPackage(String path) {
+        return path != null && path.startsWith("/data/app/");
+    }
+
+    /** An app in a compressed bundle. */
+    public static boolean isCompressedApp(String path) {
+        return path != null && (path.endsWith(".xapk") || path.endsWith(".apks"));
+    }
+
+    /** The media folder of an app. */
+    public static boolean isMediaApp(String path) {
+        return path != null && path.contains("/Android/media/");
+    }
+
+    /** The data folders of an app. */
+    public static boolean isAppFile(String path) {
+        return path != null && (path.contains("/Android/data/") || path.contains("/Android/obb/"));
+    }
+
+    public static boolean isRemovableStorage(String path) {
+        StorageManager manager = (StorageManager) FexApplication.getInstance()
+                .getSystemService(Context.STORAGE_SERVICE);
+        StorageVolume volume = manager == null ? null : manager.getStorageVolume(new File(path));
+        return volume != null && volume.isRemovable();
     }
 }

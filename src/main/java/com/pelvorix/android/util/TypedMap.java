@@ -7,6 +7,10 @@ import java.util.HashMap;
  */
 public class TypedMap extends HashMap<String, Object> {
 
+    public String getString(String key) {
+        return getString(key, null);
+    }
+
     public String getString(String key, String defValue) {
         Object value = get(key);
         return value instanceof String ? (String) value : defValue;

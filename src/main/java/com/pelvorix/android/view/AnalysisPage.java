@@ -1,5 +1,6 @@
 package com.pelvorix.android.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -24,6 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pelvorix.android.biz.cards.cardfactory.CardFactory;
+import com.pelvorix.android.pop.AppConfig2;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.StoragePaths;
 import com.pelvorix.android.pop.app.analysis.AnalysisCtrl;
@@ -57,7 +59,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AnalysisPage extends BaseExplorerView {
-    private Context context;
+    private Context activityContext;
 
     private View loadingLayout;
 
@@ -90,13 +92,13 @@ public class AnalysisPage extends BaseExplorerView {
     private String currentPath = null;
     private String openFrom = "";
 
-    public AnalysisPage(Context context, FileContext fileContext, BaseExplorerView.ViewCallback callback) {
+    public AnalysisPage(Activity context, FileContext fileContext, BaseExplorerView.ViewCallback callback) {
         super(context, fileContext, callback);
-        this.context = context;
+        this.activityContext = context;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         // Registers this page with the controller singleton so the controller can reach it.
         AnalysisCtrl.getInstance().setAnalysisPage(AnalysisPage.this);
         items = new ArrayList<>();
@@ -114,7 +116,7 @@ public class AnalysisPage extends BaseExplorerView {
         loadingRecycler.setLayoutManager(layoutManager);
         itemAdapter = new AnalysisItemAdapter();
         loadingRecycler.setAdapter(itemAdapter);
-        loadingRecycler.setBackgroundColor(ThemeManager.getInstance().getColor(androidx.appcompat.R.drawable.abc_list_pressed_holo_light));
+        loadingRecycler.setBackgroundColor(ThemeManager.getInstance().getColor(R.color.analysis_loading_bg));
 
         contentView = findView(R.id.analysis_container);
         categoryContent = (LinearLayout) findView(R.id.ll_analysis_catgory_content);
@@ -133,7 +135,7 @@ public class AnalysisPage extends BaseExplorerView {
             @Override
             public void onClick(View v) {
                 toggleCategoryPopup(v);
-                StatisticsManager.getInstance().logEvent("analyze_list_click","click");
+                StatisticsManager.getInstance().onEvent("analyze_list_click","click");
             }
         });
     }
@@ -169,8 +171,10 @@ public class AnalysisPage extends BaseExplorerView {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onShow() {
+        super.onShow();
+        // The page on top gets the controller's updates, also when it is back on top.
+        AnalysisCtrl.getInstance().setAnalysisPage(this);
     }
 
     @Override
@@ -181,7 +185,7 @@ public class AnalysisPage extends BaseExplorerView {
     }
 
     @Override
-    protected void openPath(FileEntry node, TypedMap typedMap) {
+    protected void loadFile(FileEntry node, TypedMap typedMap) {
         // A non-null map is a new open request, so the controller is reset before anything else.
         // With no map, the page only restores the controller's last analysis.
         if (typedMap != null) {
@@ -194,6 +198,7 @@ public class AnalysisPage extends BaseExplorerView {
             // A missing "openFrom" becomes "" so the statistics events never carry null for
             // "from".
             this.openFrom = openFromValue == null ? "" : openFromValue;
+            categoryAdapter.openFrom = openFrom;
             Logger.e("analysisopen", "openFrom : " + openFromValue);
             // Once the page already holds a path, every new request restarts the analysis, even
             // for the same path.
@@ -206,9 +211,8 @@ public class AnalysisPage extends BaseExplorerView {
                 // finished. Any other path starts a new analysis.
                 String savedPath = AnalysisCtrl.getInstance().getAnalysisPath();
                 if (!TextUtils.isEmpty(savedPath)) {
-                    // The raw requested path is compared here, while currentPath stores the
-                    // normalized form whenever an analysis is started.
-                    if (savedPath.equals(analysisPath)) {
+                    // The saved path is normalized, so the requested one is too.
+                    if (savedPath.equals(PathUtils.normalizePath(analysisPath))) {
                         currentPath = savedPath;
                         if (AnalysisCtrl.getInstance().isAnalyzing()) {
                             reloadAnalysis();
@@ -249,21 +253,19 @@ public class AnalysisPage extends BaseExplorerView {
     }
 
     @Override
-    protected int getThemeRes() {
-        return androidx.appcompat.R.style.Base_Theme_AppCompat_Dialog;
+    protected int getLayoutId() {
+        return R.layout.analysis_page;
     }
 
     @Override
-    public String getScheme() {
+    public String getPath() {
         return "analysis://";
     }
 
-    @Override
     protected void onDetach() {
 
     }
 
-    @Override
     public void onProgress(int percentage) {
 
     }
@@ -324,7 +326,7 @@ public class AnalysisPage extends BaseExplorerView {
                 // Later roots overwrite earlier ones. A root containing the path gives "sdcard"
                 // and skips the "path" test for that root. A path containing a root gives "path".
                 // If no root matches, the category stays "".
-                Collection<String> storageList = PathUtils.getStorageRoots();
+                Collection<String> storageList = PathUtils.getStoragePaths();
                 for (String tempStorage : storageList) {
                     if (tempStorage.contains(currentPath)) {
                         category = "sdcard";
@@ -345,8 +347,8 @@ public class AnalysisPage extends BaseExplorerView {
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void onDestroy() {
+        super.onDestroy();
         // Runs after the base release so the top-view check sees the state after this page is
         // released.
         syncAnalysisState();
@@ -437,7 +439,7 @@ public class AnalysisPage extends BaseExplorerView {
     }
 
     private void showCategoryPopup(View view) {
-        View customView = LayoutInflater.from(activityContext).inflate(androidx.appcompat.R.style.Base_Theme_AppCompat_DialogWhenLarge, null);
+        View customView = LayoutInflater.from(activityContext).inflate(R.layout.analysis_category_popup, null);
         popupAdapter = new PopupCategoryAdapter(activityContext);
         popupAdapter.setCurrentPath(currentPath);
         ListView listView = customView.findViewById(R.id.listview);
@@ -498,17 +500,17 @@ public class AnalysisPage extends BaseExplorerView {
         } else if (PathUtils.isAllCategory(path)) {
             categoryText.setText(getString(R.string.analysis_all));
         } else if (PathUtils.isFolder(path)) {
-            Collection<String> storageList = PathUtils.getStorageRoots();
+            Collection<String> storageList = PathUtils.getStoragePaths();
             String tempText = "";
             for (String tempStorage : storageList) {
                 // A root containing the path labels it as that storage followed by the analysis
                 // flag.
                 if (tempStorage.contains(path)) {
-                    String storageName = PathUtils.getStorageName(tempStorage);
+                    String storageName = AppConfig2.getStorageName(tempStorage);
                     // Removable roots are labelled internal or external by comparison with the
                     // internal path. Other roots use their own storage name.
                     if (PathUtils.isRemovableStorage(tempStorage)) {
-                        if (PathUtils.isInternalStorage(StoragePaths.getInternalPath(), tempStorage))
+                        if (PathUtils.isSamePath(StoragePaths.getInternalPath(), tempStorage))
                             tempText = FexApplication.getInstance().getString(R.string.storage_internal);
                         else
                             tempText = FexApplication.getInstance().getString(R.string.storage_external);
@@ -551,13 +553,13 @@ public class AnalysisPage extends BaseExplorerView {
             // The first root that contains the path, or that the path contains, decides the title
             // and ends the loop. This differs from updateCategoryText, where only the first case
             // stops the loop.
-            Collection<String> storageList = PathUtils.getStorageRoots();
+            Collection<String> storageList = PathUtils.getStoragePaths();
             for (String tempStorage : storageList) {
                 if (tempStorage.contains(currentPath)) {
-                    String storageName = PathUtils.getStorageName(tempStorage);
+                    String storageName = AppConfig2.getStorageName(tempStorage);
                     String tempText = "";
                     if (PathUtils.isRemovableStorage(tempStorage)) {
-                        if (PathUtils.isInternalStorage(StoragePaths.getInternalPath(), tempStorage))
+                        if (PathUtils.isSamePath(StoragePaths.getInternalPath(), tempStorage))
                             tempText = FexApplication.getInstance().getString(R.string.storage_internal);
                         else
                             tempText = FexApplication.getInstance().getString(R.string.storage_external);
@@ -628,7 +630,7 @@ public class AnalysisPage extends BaseExplorerView {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new AnalysisItemHolder(LayoutInflater.from(activityContext).inflate(androidx.appcompat.R.style.Base_Theme_AppCompat_Dialog_MinWidth, parent, false));
+            return new AnalysisItemHolder(LayoutInflater.from(activityContext).inflate(R.layout.analysis_loading_item, parent, false));
         }
 
         @Override

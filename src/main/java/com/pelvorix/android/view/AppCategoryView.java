@@ -1,6 +1,7 @@
 package com.pelvorix.android.view;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.support.v4.view.ViewCompat;
 import android.view.LayoutInflater;
@@ -48,12 +49,28 @@ public class AppCategoryView extends BaseExplorerView {
 		super(activity, fileContext, cb);
 	}
 
+	@Override
+	protected int getLayoutId() {
+		return R.layout.app_category_view;
+	}
+
+	/** An installed app starts; an APK file opens as any file does. */
+	@Override
+	protected void openEntry(FileEntry entry, TypedMap extra) {
+		Intent launch = AppCategoryUtils.getLaunchIntent(context, entry);
+		if (launch != null) {
+			context.startActivity(launch);
+		} else {
+			super.openEntry(entry, extra);
+		}
+	}
+
 	/**
 	 * Switches mode before super lists the entry and sets categoryText, so initHeader must have
 	 * run. Codes 5 to 7 keep the previous label.
 	 */
 	@Override
-	protected void openEntry(FileEntry entry, TypedMap extra) {
+	protected void loadFile(FileEntry entry, TypedMap extra) {
 		boolean isUpdate = PathUtils.isUpdateCategory(entry.getName());
 		// category code reported to statistics as "alpst"
 		int category;
@@ -95,7 +112,7 @@ public class AppCategoryView extends BaseExplorerView {
 				}
 		}
 		reportCategory(category);
-		super.openEntry(entry, extra);
+		super.loadFile(entry, extra);
 	}
 
 	private void reportCategory(int category) {
@@ -111,12 +128,12 @@ public class AppCategoryView extends BaseExplorerView {
 	@Override
 	protected void onListed(ListResult result, List<FileEntry> results) {
 		super.onListed(result, results);
-		// Reads the field results, which super.onListed has just updated. A listing error takes
+		// Reads the field entries, which the listing has just updated. A listing error takes
 		// precedence over the empty-list message.
 		if (PathUtils.isUpdateCategory(currentFile.getName())) {
 			if (result.error) {
 				showMessage(R.string.upgrade_net_error);
-			} else if (this.results.size() == 0) {
+			} else if (this.entries.size() == 0) {
 				showMessage(R.string.app_update_notfound);
 			}
 		}
@@ -125,12 +142,12 @@ public class AppCategoryView extends BaseExplorerView {
 	@Override
 	public void onEntriesChanged(List<FileEntry> entries) {
 		super.onEntriesChanged(entries);
-		refreshView();
+		notifyDataChanged();
 	}
 
 	@Override
-	public void refreshView() {
-		super.refreshView();
+	public void notifyDataChanged() {
+		super.notifyDataChanged();
 	}
 
 	@Override
@@ -139,8 +156,8 @@ public class AppCategoryView extends BaseExplorerView {
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
+	public void onShow() {
+		super.onShow();
 	}
 
 	@Override
@@ -157,7 +174,7 @@ public class AppCategoryView extends BaseExplorerView {
 		View headerView = getHeaderView();
 		if (headerView != null) {
 			headerView.setVisibility(View.VISIBLE);
-			HorizontalScrollView scrollView = (HorizontalScrollView) headerView.findViewById(com.facebook.stetho.R.id.scrollView);
+			HorizontalScrollView scrollView = (HorizontalScrollView) headerView.findViewById(R.id.scrollView);
 			scrollView.setVisibility(View.GONE);
 			LinearLayout categoryLayout = (LinearLayout) findView(R.id.ll_app_catgory);
 			LinearLayout categoryContentLayout = (LinearLayout) findView(R.id.ll_app_catgory_content);
@@ -192,9 +209,9 @@ public class AppCategoryView extends BaseExplorerView {
 			// Uses the hosting activity when it is a FileExplorerActivity, otherwise the active
 			// instance.
 			if (context instanceof FileExplorerActivity) {
-				ViewUtils.setStorageInfo(((FileExplorerActivity) context), storageSize, storageIcon, StoragePaths.getStorageRoot());
+				ViewUtils.setStorageInfo(((FileExplorerActivity) context), storageSize, storageIcon, StoragePaths.getInternalPath());
 			} else {
-				ViewUtils.setStorageInfo(FileExplorerActivity.getActiveInstance(), storageSize, storageIcon, StoragePaths.getStorageRoot());
+				ViewUtils.setStorageInfo(FileExplorerActivity.getActiveInstance(), storageSize, storageIcon, StoragePaths.getInternalPath());
 			}
 			analysisLayout.setFocusable(true);
 			analysisLayout.setOnClickListener(new View.OnClickListener() {
@@ -235,7 +252,7 @@ public class AppCategoryView extends BaseExplorerView {
 	}
 
 	private void createCategoryMenu(View anchor) {
-		View contentView = LayoutInflater.from(context).inflate(androidx.appcompat.R.style.Base_ThemeOverlay_AppCompat_Dialog_Alert, null);
+		View contentView = LayoutInflater.from(context).inflate(R.layout.app_category_popup, null);
 		FolderListAdapter adapter = new FolderListAdapter(context);
 		ListView listView = (ListView) contentView.findViewById(R.id.listview);
 		listView.setAdapter(adapter);

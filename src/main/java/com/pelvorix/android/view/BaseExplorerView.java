@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.common.FileContext;
+import app.common.ListResult;
 
 import com.file.es.explorer.cleaner.manager.R;
 import com.pelvorix.android.pop.esclasses.ThemedInflater;
@@ -85,6 +86,7 @@ public class BaseExplorerView {
         if (rootView == null) {
             rootView = ThemedInflater.from(activity).inflate(getLayoutId(), null);
             initView();
+            initHeader();
         }
         return rootView;
     }
@@ -113,12 +115,17 @@ public class BaseExplorerView {
     }
 
     public void navigateTo(FileEntry entry) {
+        navigateTo(entry, null);
+    }
+
+    /** Goes to the entry; the extras tell the page how to open it. */
+    public void navigateTo(FileEntry entry, TypedMap extra) {
         if (selectionMode) {
             clearSelection();
         }
         currentFile = entry;
         currentPath = entry.getPath();
-        loadFile(entry, null);
+        loadFile(entry, extra);
     }
 
     /** Lists the entry on a background thread, then shows the result if it is still current. */
@@ -143,9 +150,9 @@ public class BaseExplorerView {
                         if (entry != currentFile) {
                             return;
                         }
-                        entries.clear();
-                        entries.addAll(result);
+                        onEntriesChanged(result);
                         notifyDataChanged();
+                        onListed(new ListResult(!loaded), result);
                         if (callback != null) {
                             callback.onLoaded(BaseExplorerView.this, loaded);
                         }
@@ -161,8 +168,18 @@ public class BaseExplorerView {
         }
     }
 
+    /** The listing ended, with an error or not; the entries are shown. */
+    protected void onListed(ListResult result, List<FileEntry> results) {
+    }
+
+    public void onEntriesChanged(List<FileEntry> list) {
+        entries.clear();
+        entries.addAll(list);
+    }
+
     public void notifyDataChanged() {
         adapter.notifyDataSetChanged();
+        emptyView.setText(R.string.folder_empty);
         emptyView.setVisibility(entries.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
@@ -262,6 +279,28 @@ public class BaseExplorerView {
     }
 
     public void onConfigurationChanged(Configuration config) {
+    }
+
+    /** Sets up the page's header, when its layout has one; runs after initView. */
+    public void initHeader() {
+    }
+
+    protected View getHeaderView() {
+        return findView(R.id.explorer_header);
+    }
+
+    /** Shows a message where the list would be. */
+    protected void showMessage(int resId) {
+        emptyView.setText(resId);
+        emptyView.setVisibility(View.VISIBLE);
+    }
+
+    /** A page was shown, this one or another on top of it. */
+    public void onResumeView() {
+    }
+
+    /** Also when a page was shown: a page that analyses can bring its results up to date. */
+    public void stopAnalysisIfNeeded() {
     }
 
     protected void onUserScroll() {

@@ -19,6 +19,10 @@ public class CardFactory {
     public void preload(String feed) {
     }
 
+    /** Takes a card out of the feeds, as when its page shows the card's content itself. */
+    public void removeCard(String card) {
+    }
+
     public List<Object> getCards(String feed) {
         return Collections.emptyList();
     }

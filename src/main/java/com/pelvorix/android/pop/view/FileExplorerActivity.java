@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import app.common.ActionMenuItem;
+import app.common.AnalysisHelper;
 import app.common.BaseActivity;
 import app.common.DownloadTask;
 import app.common.FileContext;
@@ -28,15 +29,20 @@ import com.pelvorix.android.pop.app.HideListActivity;
 import com.pelvorix.android.pop.utils.FileEncryptor;
 import com.pelvorix.android.pop.utils.FileOperationUtils;
 import com.pelvorix.android.pop.utils.HiddenFileManager;
+import com.pelvorix.android.pop.view.utils.AppCategoryUtils;
 import com.pelvorix.android.pop.view.utils.OpenFileUtils;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.addressbar.AdvancedAddressBar;
+import com.pelvorix.android.ui.dialog.DiskAnalyzerPromoter;
 import com.pelvorix.android.ui.dialog.EncryptPasswordDialog;
 import com.pelvorix.android.ui.dialog.PropertyDialog;
 import com.pelvorix.android.ui.dialog.SortDialog;
 import com.pelvorix.android.util.DeviceChecks;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TaskScheduler;
+import com.pelvorix.android.util.TypedMap;
+import com.pelvorix.android.view.AnalysisPage;
+import com.pelvorix.android.view.AppCategoryView;
 import com.pelvorix.android.view.BaseExplorerView;
 import com.pelvorix.android.view.LocalPathView;
 import com.pelvorix.fs.FileEntry;
@@ -175,6 +181,10 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         addMenuItem(items, R.string.action_sort);
         addMenuItem(items, R.string.location_hidelist);
         addMenuItem(items, R.string.location_recycle_bin);
+        addMenuItem(items, R.string.app_manager);
+        if (view instanceof AnalysisPage) {
+            addMenuItem(items, R.string.disk_analyzer);
+        }
     }
 
     private void addMenuItem(List<ActionMenuItem> items, final int titleRes) {
@@ -227,6 +237,10 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
             startActivityForResult(new Intent(this, HideListActivity.class), REQUEST_HIDE_LIST);
         } else if (action == R.string.location_recycle_bin) {
             openPath(PathUtils.RECYCLE_SCHEME);
+        } else if (action == R.string.app_manager) {
+            openPath(AppCategoryUtils.USER);
+        } else if (action == R.string.disk_analyzer) {
+            new DiskAnalyzerPromoter().openDiskAnalyzer(this);
         }
     }
 
@@ -352,6 +366,11 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
     }
 
     public void openPath(String path) {
+        openPath(path, null);
+    }
+
+    /** Opens the path in a new page; the extras tell the page how to open it. */
+    public void openPath(String path, TypedMap extra) {
         BaseExplorerView view = createView(path);
         if (view == null) {
             return;
@@ -365,7 +384,7 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         }
         explorerViews.add(view);
         showView(view);
-        view.navigateTo(path);
+        view.navigateTo(FileSystemManager.getFileEntry(path), extra);
     }
 
     /** The page for a path, chosen by its scheme; null when no page shows that path. */
@@ -380,6 +399,12 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         if (PathUtils.isLocalPath(path)) {
             return new LocalPathView(this, fileContext, this);
         }
+        if (AnalysisHelper.ANALYSIS_PATH.equals(path)) {
+            return new AnalysisPage(this, fileContext, this);
+        }
+        if (PathUtils.isApp(path)) {
+            return new AppCategoryView(this, fileContext, this);
+        }
         return null;
     }
 
@@ -387,6 +412,10 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         contentView.removeAllViews();
         contentView.addView(view.getView());
         view.onShow();
+        for (BaseExplorerView page : explorerViews) {
+            page.onResumeView();
+            page.stopAnalysisIfNeeded();
+        }
         refreshToolbar(false);
     }
 
@@ -431,6 +460,9 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
             addressBar.setVisibility(View.GONE);
         } else if (FileSystemManager.isCategoryPath(path) || PathUtils.RECYCLE_SCHEME.equals(path)) {
             setTitle(getCategoryTitle(path));
+            addressBar.setVisibility(View.GONE);
+        } else if (view instanceof AnalysisPage || view instanceof AppCategoryView) {
+            setTitle(view instanceof AnalysisPage ? R.string.disk_analysis : R.string.app_manager);
             addressBar.setVisibility(View.GONE);
         } else {
             String root = getStorageRoot(path);

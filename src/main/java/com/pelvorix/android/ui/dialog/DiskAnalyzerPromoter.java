@@ -75,7 +75,7 @@ public class DiskAnalyzerPromoter
 
 		private void setupViews()
 		{
-			View viewContent = ThemedInflater.from(context).inflate(androidx.appcompat.R.style.Widget_AppCompat_Light_AutoCompleteTextView, null);
+			View viewContent = ThemedInflater.from(context).inflate(R.layout.dialog_disk_analyzer, null);
 			super.setContentView(viewContent, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			ImageView imageViewClose = (ImageView) viewContent.findViewById(R.id.disk_analyzer_dialog_img_close);
 			Button buttonDownload = (Button) viewContent.findViewById(R.id.download_disk_analyzer_btn);

@@ -1,0 +1,97 @@
+package app.common;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.LruCache;
+import android.widget.ImageView;
+
+import com.pelvorix.android.util.DeviceChecks;
+import com.pelvorix.android.util.TaskScheduler;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Decodes small previews of picture files off the main thread. While paused (a list flinging),
+ * requests wait and run on resume.
+ */
+public class ThumbnailLoader {
+
+    private static final ThumbnailLoader instance = new ThumbnailLoader();
+    private static final int SIZE = 96;
+    private final LruCache<String, Bitmap> cache = new LruCache<>(64);
+    private final List<Runnable> waiting = new ArrayList<>();
+    private boolean paused;
+
+    public static ThumbnailLoader getInstance() {
+        return instance;
+    }
+
+    /** Shows the picture's preview in the view once decoded; the view keeps its image otherwise. */
+    public void load(final String path, final ImageView view) {
+        view.setTag(path);
+        Bitmap cached = cache.get(path);
+        if (cached != null) {
+            view.setImageBitmap(cached);
+            return;
+        }
+        Runnable job = new Runnable() {
+            @Override
+            public void run() {
+                TaskScheduler.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        final Bitmap bitmap = decode(path);
+                        if (bitmap == null) {
+                            return;
+                        }
+                        cache.put(path, bitmap);
+                        DeviceChecks.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (path.equals(view.getTag())) {
+                                    view.setImageBitmap(bitmap);
+                                }
+                            }
+                        });
+                    }
+                });
+            }
+        };
+        if (paused) {
+            waiting.add(job);
+        } else {
+            job.run();
+        }
+    }
+
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+        if (!paused) {
+            for (Runnable job : waiting) {
+                job.run();
+            }
+            waiting.clear();
+        }
+    }
+
+    private static Bitmap decode(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        decode(path, options);
+        options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / SIZE);
+        options.inJustDecodeBounds = false;
+        return decode(path, options);
+    }
+
+    private static Bitmap decode(String path, BitmapFactory.Options options) {
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+}
