@@ -28,7 +28,6 @@ import com.pelvorix.android.pop.app.analysis.AnalysisScene;
 import com.pelvorix.android.pop.view.utils.AppUpdateSource;
 import com.pelvorix.android.view.AnalysisPage;
 import com.pelvorix.android.view.AppCategoryView;
-import com.pelvorix.android.view.BaseExplorerView;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -263,6 +262,11 @@ public class AnalysisTest {
         assertEquals("System apps", text(R.id.tv_app_catgory));
         assertTrue(Ui.listedNames(explorer).contains("Clock"));
         assertFalse(Ui.listedNames(explorer).contains("Notes"));
+        assertEquals(1, explorer.getCurrentView().getMode());
+        pick("categoryPopup", R.id.ll_app_catgory_content, "APK files");
+        Ui.idle();
+        assertEquals("APK files", text(R.id.tv_app_catgory));
+        assertEquals(7, explorer.getCurrentView().getMode());
 
         // Updates: no server is a network error; then the server's answer decides.
         pick("categoryPopup", R.id.ll_app_catgory_content, "Updates");
