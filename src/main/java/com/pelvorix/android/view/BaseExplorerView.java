@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.common.FileContext;
+import app.common.ListResult;
 
 import com.file.es.explorer.cleaner.manager.R;
 import com.pelvorix.android.pop.esclasses.ThemedInflater;
@@ -93,6 +94,7 @@ public class BaseExplorerView implements DragSource {
         if (rootView == null) {
             rootView = ThemedInflater.from(activity).inflate(getLayoutId(), null);
             initView();
+            initHeader();
         }
         return rootView;
     }
@@ -133,7 +135,8 @@ public class BaseExplorerView implements DragSource {
         }
     }
 
-    private void navigateTo(FileEntry entry, TypedMap params) {
+    /** Goes to the entry; the parameters tell the page how to open it. */
+    public void navigateTo(FileEntry entry, TypedMap params) {
         if (selectionMode) {
             clearSelection();
         }
@@ -164,9 +167,9 @@ public class BaseExplorerView implements DragSource {
                         if (entry != currentFile) {
                             return;
                         }
-                        entries.clear();
-                        entries.addAll(result);
+                        onEntriesChanged(result);
                         notifyDataChanged();
+                        onListed(new ListResult(!loaded), result);
                         if (callback != null) {
                             callback.onLoaded(BaseExplorerView.this, loaded);
                         }
@@ -182,8 +185,18 @@ public class BaseExplorerView implements DragSource {
         }
     }
 
+    /** The listing ended, with an error or not; the entries are shown. */
+    protected void onListed(ListResult result, List<FileEntry> results) {
+    }
+
+    public void onEntriesChanged(List<FileEntry> list) {
+        entries.clear();
+        entries.addAll(list);
+    }
+
     public void notifyDataChanged() {
         adapter.notifyDataSetChanged();
+        emptyView.setText(R.string.folder_empty);
         emptyView.setVisibility(entries.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
@@ -296,6 +309,19 @@ public class BaseExplorerView implements DragSource {
     }
 
     public void onConfigurationChanged(Configuration config) {
+    }
+
+    /** Sets up the page's header, when its layout has one; runs after initView. */
+    public void initHeader() {
+    }
+
+    protected View getHeaderView() {
+        return findView(R.id.explorer_header);
+    }
+
+    /** Shows a message where the list would be. */
+    /** Also when a page was shown: a page that analyses can bring its results up to date. */
+    public void stopAnalysisIfNeeded() {
     }
 
     protected void onUserScroll() {

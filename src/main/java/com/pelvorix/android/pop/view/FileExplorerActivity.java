@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import app.common.ActionMenuItem;
 import app.common.ActivityTipPopup;
+import app.common.AnalysisHelper;
 import app.common.BaseActivity;
 import app.common.DownloadTask;
 import app.common.FileContext;
@@ -39,10 +40,12 @@ import com.pelvorix.android.pop.app.unlock.UnlockActivity;
 import com.pelvorix.android.pop.utils.FileEncryptor;
 import com.pelvorix.android.pop.utils.FileOperationUtils;
 import com.pelvorix.android.pop.utils.HiddenFileManager;
+import com.pelvorix.android.pop.view.utils.AppCategoryUtils;
 import com.pelvorix.android.pop.view.utils.OpenFileUtils;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.statistics.TraceRoute;
 import com.pelvorix.android.ui.addressbar.AdvancedAddressBar;
+import com.pelvorix.android.ui.dialog.DiskAnalyzerPromoter;
 import com.pelvorix.android.ui.dialog.EncryptPasswordDialog;
 import com.pelvorix.android.ui.dialog.PropertyDialog;
 import com.pelvorix.android.ui.dialog.SortDialog;
@@ -56,6 +59,9 @@ import com.pelvorix.android.ui.dialog.WhatsNewDialog;
 import com.pelvorix.android.util.DeviceChecks;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TaskScheduler;
+import com.pelvorix.android.util.TypedMap;
+import com.pelvorix.android.view.AnalysisPage;
+import com.pelvorix.android.view.AppCategoryView;
 import com.pelvorix.android.view.BaseExplorerView;
 import com.pelvorix.android.view.FinderFloatingView;
 import com.pelvorix.android.view.LocalPathView;
@@ -325,6 +331,10 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         addMenuItem(items, R.string.location_recycle_bin);
         addMenuItem(items, R.string.premium_entry);
         addMenuItem(items, R.string.menu_unlock_themes);
+        addMenuItem(items, R.string.app_manager);
+        if (view instanceof AnalysisPage) {
+            addMenuItem(items, R.string.disk_analyzer);
+        }
     }
 
     private void addMenuItem(List<ActionMenuItem> items, final int titleRes) {
@@ -394,6 +404,10 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
             PremiumHelper.startPremium(this, 1, TraceRoute.create("explorer"));
         } else if (action == R.string.menu_unlock_themes) {
             UnlockActivity.showMenu(this);
+        } else if (action == R.string.app_manager) {
+            openPath(AppCategoryUtils.USER);
+        } else if (action == R.string.disk_analyzer) {
+            new DiskAnalyzerPromoter().openDiskAnalyzer(this);
         }
     }
 
@@ -635,6 +649,12 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
             }
             return new FinderFloatingView(this, fileContext, this);
         }
+        if (AnalysisHelper.ANALYSIS_PATH.equals(path)) {
+            return new AnalysisPage(this, fileContext, this);
+        }
+        if (PathUtils.isApp(path)) {
+            return new AppCategoryView(this, fileContext, this);
+        }
         return null;
     }
 
@@ -651,6 +671,10 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         contentView.removeAllViews();
         contentView.addView(view.getView());
         view.onShow();
+        for (BaseExplorerView page : explorerViews) {
+            page.onResumeView();
+            page.stopAnalysisIfNeeded();
+        }
         refreshToolbar(false);
         if (view instanceof FinderFloatingView) {
             tipPopup.showPopup(this);
@@ -727,6 +751,9 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
             // The archive's name and the folder inside it.
             String inner = PathUtils.isArchiveRoot(path) ? "" : PathUtils.getPathInArchive(path);
             setTitle(PathUtils.getFileName(PathUtils.getArchiveFilePath(path)) + inner);
+            addressBar.setVisibility(View.GONE);
+        } else if (view instanceof AnalysisPage || view instanceof AppCategoryView) {
+            setTitle(view instanceof AnalysisPage ? R.string.disk_analysis : R.string.app_manager);
             addressBar.setVisibility(View.GONE);
         } else {
             String root = getStorageRoot(path);
