@@ -9,7 +9,7 @@ import com.pelvorix.android.pop.app.log.WrapContentLinearLayoutManager;
 import com.pelvorix.android.ui.recycler.RecyclerDivider;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.dlna.core.DlnaCore;
-import com.lol.my_sdk_new.R;
+import com.file.es.explorer.cleaner.manager.R;
 
 /**
  * Base for the per-device media lists. Each row handles its own casting tap, so the fragment's
@@ -57,7 +57,7 @@ public abstract class BaseMediaFragment extends FileSelectFragment{
     protected void addDecoration() {
         RecyclerDivider divider = new RecyclerDivider(getActivity());
         divider.setOrientation(LinearLayoutManager.VERTICAL);
-        divider.setDrawable(ThemeManager.getInstance().getDrawable(R.drawable.abc_popup_background_mtrl_mult));
+        divider.setDrawable(ThemeManager.getInstance().getDrawable(R.drawable.list_divider));
         recyclerView.addItemDecoration(divider);
     }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.R;
+import com.file.es.explorer.cleaner.manager.R;
 
 import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.statistics.StatisticsManager;
@@ -58,15 +58,15 @@ public class CastDialogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         switch (viewType) {
             case 0:
                 holder = new HeaderHolder(LayoutInflater.from(context)
-                        .inflate(R.style.TextAppearance_AppCompat_Medium_Inverse, parent, false));
+                        .inflate(R.layout.item_cast_dialog_header, parent, false));
                 break;
             case 1:
                 holder = new FunctionHolder(LayoutInflater.from(context)
-                        .inflate(R.style.TextAppearance_AppCompat_Light_Widget_PopupMenu_Large, parent, false));
+                        .inflate(R.layout.item_cast_dialog_function, parent, false));
                 break;
             case 2:
                 holder = new RecommendHolder(LayoutInflater.from(context)
-                        .inflate(R.style.TextAppearance_AppCompat_Light_Widget_PopupMenu_Small, parent, false));
+                        .inflate(R.layout.item_cast_dialog_recommend, parent, false));
                 break;
         }
 
@@ -91,9 +91,9 @@ public class CastDialogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private void bindRecommend(RecommendHolder holder) {
         // The recommendation row shows only when the device is disconnected and no setting stored
-        // under the device's name is true.
+        // under the device's UDN is true.
         if (!isConnected) {
-            if (AppSettings2.getInstance().getBoolean(device.getName(), false)) {
+            if (AppSettings2.getInstance().getBoolean(device.getUdn(), false)) {
                 holder.layout.setVisibility(View.GONE);
             } else {
                 holder.layout.setVisibility(View.VISIBLE);
@@ -127,7 +127,7 @@ public class CastDialogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     callback.onAction();
                     if (position == 1) {
                         DlnaDeviceFileSelectActivity.start(context, device);
-                        StatisticsManager.getInstance().reportEvent("connect_device_dialog_cast");
+                        StatisticsManager.getInstance().onEvent("connect_device_dialog_cast");
                     }
                 }
             });

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.R;
+import com.file.es.explorer.cleaner.manager.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,13 +49,13 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // 0: chosen device header, 1: device list item
         if (this.viewType == 0) {
-            View view = inflater.inflate(R.style.TextAppearance_AppCompat_Display1, viewGroup, false);
+            View view = inflater.inflate(R.layout.item_choose_device, viewGroup, false);
             DeviceHolder holder = new DeviceHolder(view);
             holder.nameView = view.findViewById(com.file.es.explorer.cleaner.manager.R.id.choose_device_name_value);
             holder.wifiNameView = view.findViewById(com.file.es.explorer.cleaner.manager.R.id.choose_device_wifi_name_value);
             return holder;
         } else if (this.viewType == 1) {
-            View view = inflater.inflate(R.style.Widget_AppCompat_Light_PopupMenu_Overflow, viewGroup, false);
+            View view = inflater.inflate(R.layout.item_device, viewGroup, false);
             DeviceItemHolder holder = new DeviceItemHolder(view);
             holder.iconView = view.findViewById(com.file.es.explorer.cleaner.manager.R.id.device_tv_icon);
             holder.nameView = view.findViewById(com.file.es.explorer.cleaner.manager.R.id.device_tv_name);

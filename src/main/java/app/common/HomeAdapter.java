@@ -53,11 +53,12 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.positionByType = new HashMap<>();
         this.itemsByKey = new HashMap<>();
         topClassify = new TopClassifyManager("home", context,this);
-        // Header order is block (0), classify (1), then log header (5), which must be last because
-        // later inserts go above it.
+        // Header order is block (0), classify (1), player (8), then log header (5), which must be
+        // last because later inserts go above it.
         addItem(new HomeItem(0));
         blockController = new HomeStorageList((FileExplorerActivity) context,this);
         addItem(new HomeItem(1));
+        addItem(new HomeItem(8));
         addItem(new HomeItem(5));
 
         // Removed again in release(). The listener rebuilds the classify row when premium state
@@ -150,6 +151,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             viewHolder = topClassifyHolder;
         }else if(viewType == 5){
             viewHolder = new LogHeader(context);
+        }else if(viewType == 8){
+            viewHolder = new DlnaViewHolder(context);
         }else {
             // The offset is removed before delegating, so the content adapter sees its own view
             // types.

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.R;
+import com.file.es.explorer.cleaner.manager.R;
 
 import com.pelvorix.android.dlna.DlnaController;
 import com.pelvorix.android.ui.view.ToastUtils;
@@ -64,7 +64,7 @@ public class MusicAdapter2 extends FileListBaseAdapter {
     }
 
     public MusicHolder createHolder(ViewGroup parent, int viewType) {
-        return new MusicHolder(LayoutInflater.from(context).inflate(R.style.RtlOverlay_Widget_AppCompat_Search_DropDown_Query, null));
+        return new MusicHolder(LayoutInflater.from(context).inflate(R.layout.item_music_cast, parent, false));
     }
 
     @Override
@@ -99,9 +99,9 @@ public class MusicAdapter2 extends FileListBaseAdapter {
 
         ThumbnailLoader.loadIcon(entry, holder.iconView);
         holder.nameView.setText(entry.getName());
-        holder.sizeView.setText(FsPathUtils.formatSize(entry.getSize()));
+        holder.sizeView.setText(FsPathUtils.formatSize(entry.length()));
         // The date is passed as a boxed long, so it is formatted as epoch milliseconds.
-        String date = dateFormat.format(Long.valueOf(entry.getDate()));
+        String date = dateFormat.format(Long.valueOf(entry.lastModified()));
         holder.dateView.setText(date);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -117,7 +117,7 @@ public class MusicAdapter2 extends FileListBaseAdapter {
 
                     @Override
                     public void onFailure() {
-                        ToastUtils.show(com.file.es.explorer.cleaner.manager.R.string.dlna_play_to_failure);
+                        ToastUtils.show(context, com.file.es.explorer.cleaner.manager.R.string.dlna_play_to_failure, android.widget.Toast.LENGTH_SHORT);
                     }
                 });
             }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.R;
+import com.file.es.explorer.cleaner.manager.R;
 
 import com.pelvorix.android.dlna.DlnaController;
 import com.pelvorix.android.ui.view.ToastUtils;
@@ -63,7 +63,7 @@ public class VideoAdapter extends FileListBaseAdapter {
     }
 
     public VideoHolder createHolder(ViewGroup parent, int viewType) {
-        return new VideoHolder(LayoutInflater.from(context).inflate(R.style.RtlOverlay_Widget_AppCompat_Search_DropDown_Text, null));
+        return new VideoHolder(LayoutInflater.from(context).inflate(R.layout.item_video_cast, parent, false));
     }
 
     @Override
@@ -81,9 +81,9 @@ public class VideoAdapter extends FileListBaseAdapter {
 
         ThumbnailLoader.loadIcon(entry, holder.iconView);
         holder.nameView.setText(entry.getName());
-        holder.sizeView.setText(FsPathUtils.formatSize(entry.getSize()));
+        holder.sizeView.setText(FsPathUtils.formatSize(entry.length()));
         // The date is passed as a boxed long, so it is formatted as epoch milliseconds.
-        String date = dateFormat.format(Long.valueOf(entry.getDate()));
+        String date = dateFormat.format(Long.valueOf(entry.lastModified()));
         holder.dateView.setText(date);
 
         // Mark the entry currently playing on the device
@@ -116,7 +116,7 @@ public class VideoAdapter extends FileListBaseAdapter {
 
                     @Override
                     public void onFailure() {
-                        ToastUtils.show(com.file.es.explorer.cleaner.manager.R.string.dlna_play_to_failure);
+                        ToastUtils.show(context, com.file.es.explorer.cleaner.manager.R.string.dlna_play_to_failure, android.widget.Toast.LENGTH_SHORT);
                     }
                 });
             }

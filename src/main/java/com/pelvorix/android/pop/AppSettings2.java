@@ -60,4 +60,9 @@ public class AppSettings2 {
     public void setEmail(String email) {
         prefs.edit().putString("email", email).apply();
     }
+
+    /** The flag of one player, kept under its UDN; set when its details close unconnected. */
+    public void setDeviceOption(String udn, boolean value) {
+        putBoolean(udn, value);
+    }
 }

@@ -19,6 +19,7 @@ import app.common.FileContext;
 import app.common.FileTaskLauncher;
 import app.common.HomePage;
 import app.common.HomeStorageList;
+import app.common.PlayTarget;
 import app.common.TaskListener;
 
 import com.file.es.explorer.cleaner.manager.R;
@@ -34,6 +35,7 @@ import com.pelvorix.android.ui.addressbar.AdvancedAddressBar;
 import com.pelvorix.android.ui.dialog.EncryptPasswordDialog;
 import com.pelvorix.android.ui.dialog.PropertyDialog;
 import com.pelvorix.android.ui.dialog.SortDialog;
+import com.pelvorix.android.ui.dlna.dialog.ChooseDeviceDialog;
 import com.pelvorix.android.util.DeviceChecks;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TaskScheduler;
@@ -165,6 +167,9 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
                 addMenuItem(items, R.string.action_hide);
                 addMenuItem(items, R.string.action_encrypt);
                 addMenuItem(items, R.string.property_title);
+                if (selection.size() == 1 && PlayTarget.of(selection.get(0).getName()) != null) {
+                    addMenuItem(items, R.string.action_remote_play_to);
+                }
             }
             return;
         }
@@ -221,6 +226,9 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
             showEncryptDialog(files);
         } else if (action == R.string.property_title) {
             new PropertyDialog(this, files, getString(R.string.property_multiple, files.size())).showDialog();
+        } else if (action == R.string.action_remote_play_to) {
+            view.clearSelection();
+            new ChooseDeviceDialog(this, files.get(0), PlayTarget.of(files.get(0).getName())).show();
         } else if (action == R.string.action_sort) {
             showSortDialog();
         } else if (action == R.string.location_hidelist) {

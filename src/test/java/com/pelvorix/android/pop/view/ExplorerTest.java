@@ -112,14 +112,14 @@ public class ExplorerTest {
 
     @Test
     public void logHeaderHidesAfterConfirmAndShowsAgain() {
-        View header = homeRow(2);
+        View header = homeRow(3);
         header.findViewById(R.id.log_header_hide).performClick();
         ButtonDialog dialog = (ButtonDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.dialog_confirm).performClick();
         Ui.idle();
         assertFalse(AppSettings.getInstance().getBoolean("show_home_log", true));
 
-        homeRow(2).findViewById(R.id.log_header_hide).performClick();
+        homeRow(3).findViewById(R.id.log_header_hide).performClick();
         assertTrue(AppSettings.getInstance().getBoolean("show_home_log", false));
         assertEquals(explorer.getString(R.string.home_log_show_toast_notice), ShadowToast.getTextOfLatestToast());
     }

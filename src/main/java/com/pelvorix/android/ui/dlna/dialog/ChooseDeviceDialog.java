@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.R;
+import com.file.es.explorer.cleaner.manager.R;
 
 import com.pelvorix.android.dlna.DlnaManager;
 import com.pelvorix.android.pop.app.log.WrapContentLinearLayoutManager;
@@ -68,7 +68,7 @@ public class ChooseDeviceDialog extends ButtonDialog {
     }
 
     private void initViews(Context context) {
-        View view = ThemedInflater.from(context).inflate(R.style.TextAppearance_AppCompat_Display2, null);
+        View view = ThemedInflater.from(context).inflate(R.layout.dialog_choose_device, null);
         setTitle(null);
         setContentView(view);
 

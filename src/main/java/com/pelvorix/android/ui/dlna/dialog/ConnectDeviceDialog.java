@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import androidx.appcompat.R;
+import com.file.es.explorer.cleaner.manager.R;
 
 import com.pelvorix.android.pop.app.log.WrapContentLinearLayoutManager;
 import com.pelvorix.android.pop.AppSettings2;
@@ -48,11 +48,11 @@ public class ConnectDeviceDialog extends ButtonDialog implements CastDialogAdapt
         });
 
         // Logged once per construction, because init runs from the constructor, not from show().
-        StatisticsManager.getInstance().logEvent("connect_device_dialog_show");
+        StatisticsManager.getInstance().onEvent("connect_device_dialog_show");
     }
 
     private void initViews(Context context) {
-        View view = ThemedInflater.from(context).inflate(R.style.TextAppearance_AppCompat_Light_SearchResult_Title, null);
+        View view = ThemedInflater.from(context).inflate(R.layout.dialog_connect_device, null);
         setTitle(null);
         setContentView(view);
 

@@ -3,7 +3,7 @@ package com.pelvorix.android.ui.dlna.dialog;
 import android.content.Context;
 import android.view.View;
 
-import androidx.appcompat.R;
+import com.file.es.explorer.cleaner.manager.R;
 
 import com.pelvorix.android.pop.esclasses.ThemedInflater;
 import com.pelvorix.android.ui.dialog.ButtonDialog;
@@ -26,7 +26,7 @@ public class DeviceIntroDialog extends ButtonDialog {
     }
 
     private void initViews(Context context) {
-        View view = ThemedInflater.from(context).inflate(R.style.TextAppearance_AppCompat_Medium, null);
+        View view = ThemedInflater.from(context).inflate(R.layout.dialog_device_intro, null);
         setTitle(null);
         setContentView(view);
 
