@@ -5,8 +5,10 @@ import android.graphics.BitmapFactory;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import com.file.es.explorer.cleaner.manager.R;
 import com.pelvorix.android.util.DeviceChecks;
 import com.pelvorix.android.util.TaskScheduler;
+import com.pelvorix.fs.FileEntry;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -28,6 +30,11 @@ public class ThumbnailLoader {
 
     public static ThumbnailLoader getInstance() {
         return instance;
+    }
+
+    /** The plain icon of a file or folder. */
+    public static void loadIcon(FileEntry entry, ImageView view) {
+        view.setImageResource(entry.getFileType().isDir() ? R.drawable.ic_folder : R.drawable.ic_file);
     }
 
     /** Shows the picture's preview in the view once decoded; the view keeps its image otherwise. */

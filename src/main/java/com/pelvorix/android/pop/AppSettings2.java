@@ -128,4 +128,9 @@ public class AppSettings2 {
     public void increaseNotificationTopBarShowCount() {
         prefs.edit().putInt("notification_top_bar_shows", getNotificationTopBarShowCount() + 1).apply();
     }
+
+    /** The flag of one player, kept under its UDN; set when its details close unconnected. */
+    public void setDeviceOption(String udn, boolean value) {
+        putBoolean(udn, value);
+    }
 }

@@ -25,6 +25,7 @@ import app.common.FileContext;
 import app.common.FileTaskLauncher;
 import app.common.HomePage;
 import app.common.HomeStorageList;
+import app.common.PlayTarget;
 import app.common.TaskListener;
 import app.common.WindowItem;
 import app.common.WindowListManager;
@@ -56,6 +57,7 @@ import com.pelvorix.android.ui.drag.DragObject;
 import com.pelvorix.android.ui.drag.DragWindowView;
 import com.pelvorix.android.ui.navigation.MultiWindowManager;
 import com.pelvorix.android.ui.dialog.WhatsNewDialog;
+import com.pelvorix.android.ui.dlna.dialog.ChooseDeviceDialog;
 import com.pelvorix.android.util.DeviceChecks;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TaskScheduler;
@@ -323,6 +325,9 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
                 addMenuItem(items, R.string.action_hide);
                 addMenuItem(items, R.string.action_encrypt);
                 addMenuItem(items, R.string.property_title);
+                if (selection.size() == 1 && PlayTarget.of(selection.get(0).getName()) != null) {
+                    addMenuItem(items, R.string.action_remote_play_to);
+                }
             }
             return;
         }
@@ -394,6 +399,9 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
             showEncryptDialog(files);
         } else if (action == R.string.property_title) {
             new PropertyDialog(this, files, getString(R.string.property_multiple, files.size())).showDialog();
+        } else if (action == R.string.action_remote_play_to) {
+            view.clearSelection();
+            new ChooseDeviceDialog(this, files.get(0), PlayTarget.of(files.get(0).getName())).show();
         } else if (action == R.string.action_sort) {
             showSortDialog();
         } else if (action == R.string.location_hidelist) {

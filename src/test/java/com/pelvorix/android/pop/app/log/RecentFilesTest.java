@@ -135,7 +135,7 @@ public class RecentFilesTest {
     private void openLogFromHome() {
         RecyclerView home = explorer.findViewById(R.id.homePageContentView);
         rows(home);
-        home.getLayoutManager().findViewByPosition(2).findViewById(R.id.log_header_title).performClick();
+        home.getLayoutManager().findViewByPosition(3).findViewById(R.id.log_header_title).performClick();
         idle();
     }
 
@@ -184,7 +184,8 @@ public class RecentFilesTest {
         explorer.getCurrentView().refresh(true);
         idle();
         RecyclerView home = explorer.findViewById(R.id.homePageContentView);
-        assertEquals(3, home.getAdapter().getItemCount());
+        // The storage tiles, the categories, the player row and the log header.
+        assertEquals(4, home.getAdapter().getItemCount());
     }
 
     /** The check boxes of a filter dialog. */
