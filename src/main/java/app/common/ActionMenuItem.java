@@ -10,6 +10,7 @@ public class ActionMenuItem {
     final int titleRes;
     MenuItem.OnMenuItemClickListener listener;
     boolean showAsAction;
+    boolean visible = true;
 
     public ActionMenuItem(int iconRes, int titleRes) {
         this.iconRes = iconRes;
@@ -18,6 +19,11 @@ public class ActionMenuItem {
 
     public ActionMenuItem setOnMenuItemClickListener(MenuItem.OnMenuItemClickListener listener) {
         this.listener = listener;
+        return this;
+    }
+
+    public ActionMenuItem setVisible(boolean visible) {
+        this.visible = visible;
         return this;
     }
 

@@ -1,11 +1,14 @@
 package app.common;
 
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 
 import com.file.es.explorer.cleaner.manager.R;
+import com.pelvorix.android.ui.theme.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,17 +36,34 @@ public class BaseActivity extends com.pelvorix.android.pop.esclasses.BaseActivit
     protected void addMenuItems(List<ActionMenuItem> items) {
     }
 
+    /** True when the items are made once and only their visibility changes afterwards. */
+    protected boolean isActionMenuEnabled() {
+        return false;
+    }
+
+    public ThemeManager getThemeManager() {
+        return ThemeManager.getInstance();
+    }
+
+    /** The back arrow of the toolbar. */
+    public Drawable getHomeAsUpIcon() {
+        return ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_material);
+    }
+
     private final List<ActionMenuItem> menuItems = new ArrayList<>();
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menuItems.clear();
-        addMenuItems(menuItems);
+        if (!isActionMenuEnabled() || menuItems.isEmpty()) {
+            menuItems.clear();
+            addMenuItems(menuItems);
+        }
         for (ActionMenuItem item : menuItems) {
             MenuItem menuItem = menu.add(Menu.NONE, item.titleRes, Menu.NONE, item.titleRes);
             if (item.iconRes != 0) {
                 menuItem.setIcon(item.iconRes);
             }
+            menuItem.setVisible(item.visible);
             menuItem.setShowAsAction(item.showAsAction ? MenuItem.SHOW_AS_ACTION_IF_ROOM : MenuItem.SHOW_AS_ACTION_NEVER);
         }
         return super.onCreateOptionsMenu(menu);

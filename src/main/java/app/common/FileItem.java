@@ -7,7 +7,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.R;
+import com.file.es.explorer.cleaner.manager.R;
 
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.view.FileSendView;
@@ -28,7 +28,7 @@ public class FileItem extends SelectableItem {
     public ImageView moreButton;
 
     public FileItem(Context context) {
-        super(context, R.style.Theme_AppCompat_Light_Dialog);
+        super(context, R.layout.item_file);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class FileItem extends SelectableItem {
         ThumbnailLoader.loadIcon(item, icon);
 
         nameView.setText(item.getName());
-        sizeView.setText(FsPathUtils.formatFileSize(item.length()));
+        sizeView.setText(FsPathUtils.formatSize(item.length()));
         // format() takes the millisecond timestamp and renders it in the default time zone, e.g. 0
         // gives 1970-01-01 under UTC.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -77,6 +77,7 @@ public class FileItem extends SelectableItem {
 
         }
 
+        checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(item.checked);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -171,7 +171,7 @@ public class FileListAdapter extends FileListBaseAdapter {
             } else if (entry.length() == -1L) {
                 countText = this.context.getString(R.string.property_na);
             } else {
-                countText = FsPathUtils.formatFileSize(entry.length());
+                countText = FsPathUtils.formatSize(entry.length());
             }
 
             fileHolder.countView.setText(countText);
@@ -186,7 +186,7 @@ public class FileListAdapter extends FileListBaseAdapter {
                         // Selection is cleared before entering a folder, and the new level gets a
                         // null listener, so hasSelectionListener is false there.
                         FileListAdapter.this.notifyPicked();
-                        String folderPath = PathUtils.toFolderPath(entry.getPath());
+                        String folderPath = PathUtils.normalizePath(entry.getPath());
                         FileListAdapter.this.pushPath(folderPath, false, null);
                     }
 
@@ -231,7 +231,7 @@ public class FileListAdapter extends FileListBaseAdapter {
         this.clearSelection();
         if (this.context instanceof TransferFileSelectActivity) {
             TransferFileSelectActivity activity = (TransferFileSelectActivity)this.context;
-            activity.refreshSelection();
+            activity.refreshState();
         }
 
     }

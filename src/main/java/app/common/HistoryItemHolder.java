@@ -51,7 +51,7 @@ public class HistoryItemHolder extends RecyclerView.ViewHolder {
         this.moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.getInstance().reportEvent("sender", "history", true);
+                EventTracker.getInstance().track("sender", "history", true);
                 HistoryItemHolder.this.moreButton.setVisibility(View.INVISIBLE);
                 HistoryItemHolder.this.checkBox.setVisibility(View.VISIBLE);
                 HistoryItemHolder.this.checkBox.setChecked(true);
@@ -76,7 +76,7 @@ public class HistoryItemHolder extends RecyclerView.ViewHolder {
             String suffix = FileExplorerActivity.getInstance().getString(R.string.detail_item);
             view.setText(count + suffix);
         } else {
-            this.sizeView.setText(FsPathUtils.formatFileSize(item.length()));
+            this.sizeView.setText(FsPathUtils.formatSize(item.length()));
         }
 
         this.dateView.setText(this.dateFormat.format(item.lastModified()));

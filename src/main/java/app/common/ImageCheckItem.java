@@ -6,7 +6,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
-import androidx.appcompat.R;
+import com.file.es.explorer.cleaner.manager.R;
 
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.view.FileSendView;
@@ -19,13 +19,13 @@ public class ImageCheckItem extends SelectableItem {
     public ImageView icon;
 
     public ImageCheckItem(Context context) {
-        super(context, R.style.Theme_AppCompat_Dialog_MinWidth);
+        super(context, R.layout.item_image_check);
     }
 
     @Override
     protected void findViews(View view) {
         icon = (ImageView) view.findViewById(com.file.es.explorer.cleaner.manager.R.id.view);
-        checkBox = (CheckBox) view.findViewById(com.facebook.stetho.R.id.checkbox);
+        checkBox = (CheckBox) view.findViewById(R.id.checkbox);
         // The box takes no taps itself, so a tap on it reaches the row click handler, which does
         // the toggling.
         checkBox.setClickable(false);

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.pelvorix.android.pop.utils.DpUtil;
 import com.pelvorix.fs.FileEntry;
-import com.lol.my_sdk_new.R;
+import com.file.es.explorer.cleaner.manager.R;
 
 public class ImageGridAdapter extends FileListBaseAdapter {
     private int itemSize = 0;
@@ -53,7 +53,7 @@ public class ImageGridAdapter extends FileListBaseAdapter {
 
         // Spacing is taken off both sides of each cell in onBindViewHolder, so it has to stay
         // under half of itemSize.
-        this.spacing = this.context.getResources().getDimensionPixelOffset(R.id.split_action_bar);
+        this.spacing = this.context.getResources().getDimensionPixelOffset(R.dimen.split_action_bar);
     }
 
     public ImageGridAdapter.ImageHolder createHolder(ViewGroup parent, int type) {

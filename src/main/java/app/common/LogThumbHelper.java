@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import com.file.es.explorer.cleaner.manager.R;
+import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.fs.FileEntry;
 import com.pelvorix.android.util.FileUtils;
 import com.pelvorix.fs.FileType;
 
@@ -38,6 +40,11 @@ public class LogThumbHelper {
                     break;
             }
         }
-        return context.getResources().getDrawable(icon, null);
+        return (context != null ? context : FexApplication.getInstance()).getResources().getDrawable(icon, null);
+    }
+
+    /** The file whose picture stands for the entry; null for a folder, which has none. */
+    public static String getIconPath(FileEntry entry) {
+        return entry.getFileType().isDir() ? null : entry.getAbsolutePath();
     }
 }

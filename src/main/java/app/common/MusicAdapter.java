@@ -23,8 +23,13 @@ public class MusicAdapter extends FileListBaseAdapter {
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     public MusicAdapter(Context context, Handler clickListener) {
+        this(context, clickListener, "music://");
+    }
+
+    /** Lists another category path in the same rows. */
+    public MusicAdapter(Context context, Handler clickListener, String path) {
         super(context, clickListener);
-        this.openPath("music://", false);
+        this.openPath(path, false);
     }
 
     @Override
@@ -33,7 +38,7 @@ public class MusicAdapter extends FileListBaseAdapter {
     }
 
     public MusicAdapter.MusicHolder createHolder(ViewGroup parent, int type) {
-        View item = LayoutInflater.from(this.context).inflate(R.layout.item_music, (ViewGroup)null);
+        View item = LayoutInflater.from(this.context).inflate(R.layout.item_music, parent, false);
         MusicAdapter.MusicHolder holder = new MusicAdapter.MusicHolder(item);
         return holder;
     }
@@ -48,7 +53,7 @@ public class MusicAdapter extends FileListBaseAdapter {
         } else {
             ThumbnailLoader.loadIcon(entry, fileHolder.icon);
             fileHolder.nameView.setText(entry.getName());
-            fileHolder.sizeView.setText(FsPathUtils.formatFileSize(entry.length()));
+            fileHolder.sizeView.setText(FsPathUtils.formatSize(entry.length()));
             String date = this.dateFormat.format(entry.lastModified());
             fileHolder.dateView.setText(date);
             fileHolder.itemView.setOnClickListener(new View.OnClickListener() {

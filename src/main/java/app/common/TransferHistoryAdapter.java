@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.R;
+import com.file.es.explorer.cleaner.manager.R;
 
 import com.pelvorix.android.view.FileSendView;
 
@@ -24,24 +24,22 @@ public class TransferHistoryAdapter extends BaseGroupAdapter<FileSendView.Histor
 
     @Override
     public RecyclerView.ViewHolder createGroupViewHolder(ViewGroup parent) {
-        // Inflated with a null root, so the inflater applies no parent layout params to the root
-        // view.
+        // Inflated against the parent, so the row keeps the layout params of its root view.
         View itemView =
-                LayoutInflater.from(this.context).inflate(R.style.Theme_AppCompat_Light_Dialog_MinWidth, (ViewGroup)null);
+                LayoutInflater.from(this.context).inflate(R.layout.item_transfer_history_group, parent, false);
         return new HistoryGroupHolder(itemView);
     }
 
     @Override
     public RecyclerView.ViewHolder createChildViewHolder(ViewGroup parent) {
         View itemView =
-                LayoutInflater.from(this.context).inflate(R.style.Theme_AppCompat_Light_DialogWhenLarge, (ViewGroup)null);
+                LayoutInflater.from(this.context).inflate(R.layout.item_transfer_history, parent, false);
         return new HistoryItemHolder(itemView);
     }
 
     /**
      * Extra rows have nothing to bind.
      */
-    @Override
     public void bindExtraViewHolder(RecyclerView.ViewHolder holder) {
     }
 

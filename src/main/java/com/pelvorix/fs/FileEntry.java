@@ -1,7 +1,9 @@
 package com.pelvorix.fs;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * One entry of a file system, addressed by its path (a local path or a scheme such as pic://).
@@ -13,6 +15,7 @@ public class FileEntry {
     protected FileType type;
     protected long length;
     protected long lastModified;
+    private final Map<String, Object> extras = new HashMap<>();
 
     public FileEntry(String path, String name, FileType type) {
         this.path = path;
@@ -42,6 +45,15 @@ public class FileEntry {
 
     public long lastModified() {
         return lastModified;
+    }
+
+    /** A value found out about the entry after listing, such as "child_count"; null when none. */
+    public Object getExtra(String key) {
+        return extras.get(key);
+    }
+
+    public void putExtra(String key, Object value) {
+        extras.put(key, value);
     }
 
     public boolean isHidden() {

@@ -5,6 +5,9 @@ import com.pelvorix.android.util.PathUtils;
 
 public class AppConfig2 {
 
+    /** Folder choosers list the newest folders first instead of by name. */
+    public static boolean altSortMode;
+
     /** The name shown for a storage; empty for a USB device, which is named by the device. */
     public static String getStorageName(String path) {
         if (PathUtils.isSamePath(path, StoragePaths.getInternalPath())) {

@@ -2,6 +2,7 @@ package com.pelvorix.android.pop;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import java.text.DateFormat;
 import java.util.Arrays;
@@ -58,5 +59,83 @@ public class AppSettings {
 
     public DateFormat getDateFormat() {
         return DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
+    }
+
+    // File transfer.
+
+    public boolean isTransferStarted() {
+        return prefs.getBoolean("transfer_started", false);
+    }
+
+    public void setTransferStarted(boolean started) {
+        putBoolean("transfer_started", started);
+    }
+
+    /** When the files of a transfer category (1-5) were last looked at; -1 when never. */
+    public long getLastTransferTime(int type) {
+        return prefs.getLong("transfer_time_" + type, -1);
+    }
+
+    public void setLastTransferTime(int type, long time) {
+        prefs.edit().putLong("transfer_time_" + type, time).apply();
+    }
+
+    /** Whether receiving asks for the folder first. */
+    public boolean shouldPromptReceivePath() {
+        return prefs.getBoolean("transfer_prompt_path", true);
+    }
+
+    public void setPromptReceivePath(boolean prompt) {
+        putBoolean("transfer_prompt_path", prompt);
+    }
+
+    /** The name this device shows to the peer. */
+    public String getTransferAccountName() {
+        return prefs.getString("transfer_account", Build.MODEL);
+    }
+
+    public void setTransferAccountName(String name) {
+        prefs.edit().putString("transfer_account", name).apply();
+    }
+
+    /** Writes the account name to disk now. */
+    public void commitTransferAccount() {
+        prefs.edit().commit();
+    }
+
+    public String getApSsidPrefix() {
+        return prefs.getString("transfer_ssid_prefix", null);
+    }
+
+    public void setApSsidPrefix(String prefix) {
+        prefs.edit().putString("transfer_ssid_prefix", prefix).apply();
+    }
+
+    /** The folder received files go to. */
+    public String getTransferStoragePath() {
+        return prefs.getString("transfer_path", StoragePaths.getInternalPath() + "/FileTransfer");
+    }
+
+    public void setTransferStoragePath(String path) {
+        prefs.edit().putString("transfer_path", path).apply();
+    }
+
+    /** Receive over the current network (true) or over a hotspot of this device. */
+    public boolean isTransferViaLan() {
+        return prefs.getBoolean("transfer_via_lan", true);
+    }
+
+    public void setTransferViaLan(boolean lan) {
+        putBoolean("transfer_via_lan", lan);
+    }
+
+    /** Where the sender looks for receivers; empty means the broadcast address of the Wi-Fi. */
+    public String getTransferHost() {
+        return prefs.getString("transfer_host", "");
+    }
+
+    /** The port receivers answer and take files on. */
+    public int getTransferPort() {
+        return prefs.getInt("transfer_port", 7788);
     }
 }

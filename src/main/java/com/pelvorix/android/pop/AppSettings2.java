@@ -60,4 +60,8 @@ public class AppSettings2 {
     public void setEmail(String email) {
         prefs.edit().putString("email", email).apply();
     }
+
+    public boolean isTransferHistoryEnabled() {
+        return prefs.getBoolean("transfer_history_enabled", true);
+    }
 }

@@ -16,6 +16,7 @@ import java.util.Locale;
 public class PathUtils {
 
     public static final String RECYCLE_SCHEME = "recycle://";
+    public static final String FILE_SEND_SCHEME = "filesend://";
 
     /** The roots of the mounted storages, the internal one first. */
     public static List<String> getStoragePaths() {
@@ -51,6 +52,11 @@ public class PathUtils {
 
     public static boolean isLocalPath(String path) {
         return path != null && path.startsWith("/");
+    }
+
+    /** The root of the file sending page; its category pages are below it. */
+    public static boolean isFileSendRoot(String path) {
+        return FILE_SEND_SCHEME.equals(path);
     }
 
     public static boolean isUsbPath(String path) {

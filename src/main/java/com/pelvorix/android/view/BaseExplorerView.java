@@ -48,7 +48,7 @@ public class BaseExplorerView {
     protected FileEntry currentFile;
     protected final List<FileEntry> entries = new ArrayList<>();
     protected RecyclerView listView;
-    protected TextView emptyView;
+    protected View emptyView;
     protected final List<FileEntry> selectedFiles = new ArrayList<>();
     private boolean selectionMode;
     private View rootView;
@@ -105,7 +105,7 @@ public class BaseExplorerView {
         listView = (RecyclerView) findView(R.id.explorer_list);
         listView.setLayoutManager(new LinearLayoutManager(context));
         listView.setAdapter(adapter);
-        emptyView = (TextView) findView(R.id.explorer_empty);
+        emptyView = findView(R.id.explorer_empty);
     }
 
     public void navigateTo(String path) {

@@ -88,6 +88,7 @@ public class FileSendView extends BaseExplorerView {
 	private SelectionListener selectionListener; 
 	public static WifiConfiguration pendingWifi;
 	private int category;
+	private ImageView emptyIcon;
 	
 	public FileSendView(Activity activity, FileContext fileContext, ViewCallback callback) {
 		super(activity, fileContext, callback);
@@ -95,8 +96,8 @@ public class FileSendView extends BaseExplorerView {
 
 	
 	@Override
-	protected void initViews() {
-		// Bound to the thread that runs initViews. The loader threads post results here so that
+	protected void initView() {
+		// Bound to the thread that runs initView. The loader threads post results here so that
 		// views are only touched on that thread. Message 2 reads the groups field and message 3
 		// reads recentFiles; each is assigned before its message is sent.
 		handler = new Handler() {
@@ -139,12 +140,12 @@ public class FileSendView extends BaseExplorerView {
 		selectedFiles = new ArrayList<FileEntry>();
 		selectedItems = new ArrayList<BaseGroupAdapter.ChildInfo>();
 		// Static, so it is shared by every instance. It is cleared here and in
-		// onVisibilityChanged(false), never by deselecting the last item.
+		// onEnableChanged(false), never by deselecting the last item.
 		selectionActive = false;
 
 		selectionListener = new SelectionListener() {
 			@Override
-			public void onItemSelected(FileEntry fileEntry, boolean selected,
+			public void onItemChecked(FileEntry fileEntry, boolean selected,
 					BaseGroupAdapter.ChildInfo info) {
 				if (selected) {
 					selectedFiles.add(fileEntry);
@@ -173,7 +174,7 @@ public class FileSendView extends BaseExplorerView {
 			@Override
 			public void onChanged() {
 				// The change callback may arrive off the UI thread, so reloading is posted. The
-				// category is reloaded only while a classify page is open; navigateBack nulls the
+				// category is reloaded only while a classify page is open; getParentEntry nulls the
 				// adapter on leaving it.
 				DeviceChecks.runOnUiThread( new Runnable() {
 					@Override
@@ -246,7 +247,7 @@ public class FileSendView extends BaseExplorerView {
 							}
 							String path = currentList.getAbsolutePath();
 							
-							if(currentList.getFileType().isDirectory()) {
+							if(currentList.getFileType().isDir()) {
 								FileExplorerActivity.getInstance().openFolder(path);
 							} else {
 								FileExplorerActivity.getInstance().openFile(currentList.getName(), path);
@@ -294,9 +295,9 @@ public class FileSendView extends BaseExplorerView {
 				EventTracker.getInstance().track("sender", "send", true);
 				
 				// remember the hotspot configuration so it can be restored later
-				if (WifiHotspotUtil.isWifiApEnabled()) {
-					pendingWifi = WifiHotspotUtil.getWifiApConfiguration();
-					WifiHotspotUtil.disableWifiAp();
+				if (WifiHotspotUtil.isHotspotEnabled()) {
+					pendingWifi = WifiHotspotUtil.getHotspotConfiguration();
+					WifiHotspotUtil.disableHotspot();
 				}
 				
 				Intent intent = new Intent(activity, TransferFileSelectActivity.class);
@@ -318,7 +319,7 @@ public class FileSendView extends BaseExplorerView {
 		homeView = findView(R.id.file_send_home_view);
 		classifyView = findView(R.id.file_send_classify_view);
 		classifyRecycler = (RecyclerView)findView(R.id.recyclerview_classify);
-		classifyLayoutManager = getClassifyLayoutManager();
+		classifyLayoutManager = new GridLayoutManager(activity, 4);
 		classifyRecycler.setLayoutManager(classifyLayoutManager);
 		addressBar = (AdvancedAddressBar) findView(R.id.address_bar);
 		
@@ -330,17 +331,13 @@ public class FileSendView extends BaseExplorerView {
 	
 	private void startTransferIfNeeded() {
 		if (!AppSettings.getInstance().isTransferStarted()) {
-			FileTransferSendActivity.start(getHostActivity(), false, null);
+			FileTransferSendActivity.start(getActivity(), null);
 		}
 	}
 	
 	
 	@Override
-	protected void onAttachData() {
-	}
-
-	@Override
-	protected void onPathChanged(FileEntry currentPath,
+	protected void loadFile(FileEntry currentPath,
 								 TypedMap extras) {
 			hideEmptyView();
 			FileExplorerActivity.getInstance().resetToolbar();
@@ -393,11 +390,6 @@ public class FileSendView extends BaseExplorerView {
 	}
 	
 	@Override
-	public void onPause() {
-		super.onPause();
-	}
-
-	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		
@@ -406,21 +398,6 @@ public class FileSendView extends BaseExplorerView {
 		NotificationHelper.dismiss(activity);
 	}
 
-	@Override
-	public FileEntry getDefaultPath() {
-		if(rootFile == null) {
-			rootFile = new LogRootFolder("filesend://");
-		}
-		return rootFile;
-	}
-
-	@Override
-	public String getSchemeUrl() {
-		return "filesend://";
-	}
-
-	
-	@Override
 	public void onCategoryChanged(int category) {
 		if (currentPath != null && !PathUtils.isFileSendRoot(currentPath)) {
 			// Uses the stored category of the open page; the parameter is not read.
@@ -511,11 +488,11 @@ public class FileSendView extends BaseExplorerView {
 	}
 	
 	@Override
-	public void onStart() {
-		super.onStart();
+	public void onShow() {
+		super.onShow();
 		
-		// One-shot flag that scrolls to the second row on the next start, but only if the history
-		// has rows.
+		// One-shot flag that scrolls to the second row when the page shows next, but only if the
+		// history has rows.
 		if (pendingScroll) {
 			pendingScroll = false;
 			if (groupAdapter != null && groupAdapter.getItemCount() > 0)
@@ -524,8 +501,8 @@ public class FileSendView extends BaseExplorerView {
 	}
 	
 	@Override
-	public void onConfigChanged(Configuration newConfig) {
-		super.onConfigChanged(newConfig);
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 		
 		historyAdapter.notifyDataSetChanged();
 		
@@ -535,8 +512,8 @@ public class FileSendView extends BaseExplorerView {
 	}
 	
 	@Override
-	public void onVisibilityChanged(boolean visible) {
-		super.onVisibilityChanged(visible);
+	public void onEnableChanged(boolean visible) {
+		super.onEnableChanged(visible);
 		// When hidden, every selection is dropped: the item flags, both parallel lists and the
 		// shared mode flag. The adapters are redrawn in both cases.
 		if (!visible) {
@@ -547,7 +524,7 @@ public class FileSendView extends BaseExplorerView {
 				for(List<FileItem2> items : groups.values()) {
 					if(items != null && items.size() > 0) {
 						for(FileItem2 item : items) {
-							item.selected = false;
+							item.checked = false;
 						}
 					}
 				}
@@ -557,7 +534,7 @@ public class FileSendView extends BaseExplorerView {
 			
 			if(recentFiles != null) {
 				for(FileItem2 item : recentFiles) {
-					item.selected = false;
+					item.checked = false;
 				}
 			}
 		} 
@@ -574,13 +551,21 @@ public class FileSendView extends BaseExplorerView {
 		return new ArrayList<FileEntry>(selectedFiles);
 	}
 
-
 	@Override
-	public void setTouchListener(View.OnTouchListener listener) {
+	public void setSelectionMode(boolean on) {
+		// Leaving selection mode drops the checks, as hiding the page does.
+		if (!on) {
+			onEnableChanged(false);
+		}
+		super.setSelectionMode(on);
 	}
 
 
 	@Override
+	public void setContentTouchListener(View.OnTouchListener listener) {
+	}
+
+
 	public void setEnabledState(boolean enabled) {
 		
 	}
@@ -627,7 +612,7 @@ public class FileSendView extends BaseExplorerView {
 								fileItem.recordTime = record.recordTime;
 								fileItem.peerName = record.peerName;
 								fileItem.transferType = record.transferType;
-								fileItem.selectionListener = selectionListener;
+								fileItem.checkListener = selectionListener;
 								newItems.add(fileItem);
 							}
 						}
@@ -700,7 +685,7 @@ public class FileSendView extends BaseExplorerView {
 					fileItem.recordTime = record.recordTime;
 					fileItem.peerName = record.peerName;
 					fileItem.transferType = record.transferType;
-					fileItem.selectionListener = selectionListener;
+					fileItem.checkListener = selectionListener;
 					currentRecentFiles.add(fileItem);
 				}
 				
@@ -713,7 +698,7 @@ public class FileSendView extends BaseExplorerView {
 	}
 
 	public static interface SelectionListener {
-		void onItemSelected(FileEntry fileEntry, boolean paramBoolean,
+		void onItemChecked(FileEntry fileEntry, boolean paramBoolean,
 				BaseGroupAdapter.ChildInfo info);
 	}
 
@@ -773,7 +758,6 @@ public class FileSendView extends BaseExplorerView {
 		}
 	}
 
-	@Override
 	public void refreshHistory() {
 		historyAdapter.notifyDataSetChanged();
 	}
@@ -814,7 +798,7 @@ public class FileSendView extends BaseExplorerView {
 		// Fills paths and displayNames as parallel lists, one entry per address bar segment.
 		AddressBarPaths.buildPaths(activity, path, paths, displayNames);
 		
-		final ESHorizontalScrollView scrollView = (ESHorizontalScrollView) findView(com.facebook.stetho.R.id.scrollView);
+		final ESHorizontalScrollView scrollView = (ESHorizontalScrollView) findView(R.id.scrollView);
 		// Posted so the scroll runs after the new segments are laid out, keeping the last segment
 		// in view.
 		new Handler().post(new Runnable() {
@@ -826,10 +810,10 @@ public class FileSendView extends BaseExplorerView {
 		
 		addressBar.setOnAddressBarClickListener(new AdvancedAddressBar.OnAddressBarClickListener() {
 			@Override
-			public void onClick(View view, int postion, int count) {
+			public void onAddressClick(View view, int postion, int count) {
 				// Clicking the last segment, which is the current location, does nothing.
 				if (postion < count - 1) {
-					browseTo(paths.get(postion));
+					navigateTo(paths.get(postion));
 				}
 			}
 		});
@@ -840,15 +824,7 @@ public class FileSendView extends BaseExplorerView {
 	
 
 	@Override
-	public FileEntry getInitialPath() {
-		return super.getInitialPath();
-	}
-	
-	
-	
-
-	@Override
-	public FileEntry navigateBack() {
+	public FileEntry getParentEntry() {
 		if(currentPath != null) {
 			// At the root, null is returned. From a category page the adapter is dropped and the
 			// view returns to the root. This assumes the classify adapter is set whenever the path
@@ -858,24 +834,22 @@ public class FileSendView extends BaseExplorerView {
 			} else {
 				classifyAdapter.setItems((List<FileItem2>) null);
 				classifyAdapter = null;
-				browseTo("filesend://");
+				navigateTo("filesend://");
 				return new LogRootFolder("filesend://");
 			} 
 		}
-		return super.navigateBack();
+		return super.getParentEntry();
 	}
 
 	private boolean isInPathMode() {
 		return currentPath != null && !PathUtils.isFileSendRoot(currentPath);
 	}
 
-	@Override
 	protected void findViews() {
 		emptyView = findView(android.R.id.empty);
 		emptyIcon = (ImageView) findView(R.id.content_empty_iv);
 	}
 
-	@Override
 	protected void showEmptyView() {
 		if(emptyView != null) {
 			if(emptyIcon != null) {
@@ -904,7 +878,6 @@ public class FileSendView extends BaseExplorerView {
 		}
 	}
 
-	@Override
 	protected void hideEmptyView() {
 		if(emptyView != null) {
 			emptyView.setVisibility(View.GONE);
@@ -912,7 +885,7 @@ public class FileSendView extends BaseExplorerView {
 	}
 
 	@Override
-	protected int getThemeRes() {
-		return androidx.appcompat.R.style.ThemeOverlay_AppCompat_ActionBar;
+	protected int getLayoutId() {
+		return R.layout.file_send_view;
 	}
 }

@@ -17,6 +17,7 @@ import app.common.BaseActivity;
 import app.common.DownloadTask;
 import app.common.FileContext;
 import app.common.FileTaskLauncher;
+import app.common.HistoryManager;
 import app.common.HomePage;
 import app.common.HomeStorageList;
 import app.common.TaskListener;
@@ -25,6 +26,7 @@ import com.file.es.explorer.cleaner.manager.R;
 import com.pelvorix.android.pop.AppConfig2;
 import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.pop.app.HideListActivity;
+import com.pelvorix.android.pop.app.filetransfer.FileTransferSettingActivity;
 import com.pelvorix.android.pop.utils.FileEncryptor;
 import com.pelvorix.android.pop.utils.FileOperationUtils;
 import com.pelvorix.android.pop.utils.HiddenFileManager;
@@ -38,6 +40,7 @@ import com.pelvorix.android.util.DeviceChecks;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TaskScheduler;
 import com.pelvorix.android.view.BaseExplorerView;
+import com.pelvorix.android.view.FileSendView;
 import com.pelvorix.android.view.LocalPathView;
 import com.pelvorix.fs.FileEntry;
 import com.pelvorix.fs.FileSystemManager;
@@ -166,6 +169,9 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
                 addMenuItem(items, R.string.action_encrypt);
                 addMenuItem(items, R.string.property_title);
             }
+            if (!selection.isEmpty() && view instanceof FileSendView) {
+                addMenuItem(items, R.string.sender_remove_history);
+            }
             return;
         }
         if (clipboard != null && PathUtils.isLocalPath(getCurrentPath())) {
@@ -175,6 +181,10 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         addMenuItem(items, R.string.action_sort);
         addMenuItem(items, R.string.location_hidelist);
         addMenuItem(items, R.string.location_recycle_bin);
+        addMenuItem(items, R.string.sender_title);
+        if (view instanceof FileSendView) {
+            addMenuItem(items, R.string.sender_setting_title);
+        }
     }
 
     private void addMenuItem(List<ActionMenuItem> items, final int titleRes) {
@@ -227,7 +237,24 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
             startActivityForResult(new Intent(this, HideListActivity.class), REQUEST_HIDE_LIST);
         } else if (action == R.string.location_recycle_bin) {
             openPath(PathUtils.RECYCLE_SCHEME);
+        } else if (action == R.string.sender_title) {
+            openPath(PathUtils.FILE_SEND_SCHEME);
+        } else if (action == R.string.sender_setting_title) {
+            startActivity(new Intent(this, FileTransferSettingActivity.class));
+        } else if (action == R.string.sender_remove_history) {
+            removeFromHistory((FileSendView) view, files);
         }
+    }
+
+    /** Drops the files from the transfer history, not from the storage. */
+    private void removeFromHistory(FileSendView view, List<FileEntry> files) {
+        view.removeSelectedItems();
+        view.clearSelection();
+        List<String> paths = new ArrayList<>();
+        for (FileEntry file : files) {
+            paths.add(file.getPath());
+        }
+        HistoryManager.getInstance().removeRecords(paths);
     }
 
     public void enterSelectionMode() {
@@ -380,6 +407,9 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         if (PathUtils.isLocalPath(path)) {
             return new LocalPathView(this, fileContext, this);
         }
+        if (PathUtils.isFileSendRoot(path)) {
+            return new FileSendView(this, fileContext, this);
+        }
         return null;
     }
 
@@ -397,6 +427,14 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         } else {
             OpenFileUtils.openInternally(this, path);
         }
+    }
+
+    public void openFolder(String path) {
+        openPath(path);
+    }
+
+    public void resetToolbar() {
+        refreshToolbar(false);
     }
 
     public BaseExplorerView getCurrentView() {
@@ -431,6 +469,10 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
             addressBar.setVisibility(View.GONE);
         } else if (FileSystemManager.isCategoryPath(path) || PathUtils.RECYCLE_SCHEME.equals(path)) {
             setTitle(getCategoryTitle(path));
+            addressBar.setVisibility(View.GONE);
+        } else if (path.startsWith(PathUtils.FILE_SEND_SCHEME)) {
+            // The sender page has its own address bar.
+            setTitle(R.string.sender_title);
             addressBar.setVisibility(View.GONE);
         } else {
             String root = getStorageRoot(path);

@@ -1,6 +1,8 @@
 package com.pelvorix.android.ui.addressbar;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -21,6 +23,7 @@ public class AdvancedAddressBar extends HorizontalScrollView {
 
     private final LinearLayout segments;
     private OnAddressBarClickListener listener;
+    private AddressBarStyle.DrawableConfig style;
 
     public AdvancedAddressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -33,12 +36,25 @@ public class AdvancedAddressBar extends HorizontalScrollView {
         this.listener = listener;
     }
 
+    /** Draws the segments in this style from the next setDisplayPaths on. */
+    public void setDrawableRes(AddressBarStyle.DrawableConfig style) {
+        this.style = style;
+    }
+
+    /** In broad mode the segments are stretched to fill the bar. */
+    public void setIsBroadMode(boolean broad) {
+        setFillViewport(broad);
+    }
+
     public void setDisplayPaths(String[] names) {
         segments.removeAllViews();
         final int count = names.length;
         for (int i = 0; i < count; i++) {
             TextView segment = (TextView) inflate(getContext(), R.layout.address_bar_segment, null);
-            segment.setText(i < count - 1 ? names[i] + "  ›" : names[i]);
+            segment.setText(i < count - 1 && style == null ? names[i] + "  ›" : names[i]);
+            if (style != null) {
+                applyStyle(segment, i == 0, i < count - 1);
+            }
             final int index = i;
             segment.setOnClickListener(new OnClickListener() {
                 @Override
@@ -56,5 +72,16 @@ public class AdvancedAddressBar extends HorizontalScrollView {
                 fullScroll(FOCUS_RIGHT);
             }
         });
+    }
+
+    private void applyStyle(TextView segment, boolean first, boolean arrow) {
+        StateListDrawable background = new StateListDrawable();
+        background.addState(new int[]{android.R.attr.state_pressed},
+                style.pressedBackground.getConstantState().newDrawable());
+        background.addState(new int[0], style.background.getConstantState().newDrawable());
+        segment.setBackground(background);
+        segment.setTextColor(getResources().getColor(style.textColorRes, null));
+        Drawable icon = first && style.showIcon ? getResources().getDrawable(style.iconRes, null) : null;
+        segment.setCompoundDrawablesWithIntrinsicBounds(icon, null, arrow ? style.arrow : null, null);
     }
 }

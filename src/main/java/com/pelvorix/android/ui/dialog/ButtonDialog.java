@@ -177,6 +177,15 @@ public class ButtonDialog extends Dialog {
             return this;
         }
 
+        public AlertDialogBuilder setMessage(int messageId) {
+            return setMessage(dialog.mContext.getText(messageId));
+        }
+
+        public AlertDialogBuilder setCancelable(boolean cancelable) {
+            dialog.setCancelable(cancelable);
+            return this;
+        }
+
         public AlertDialogBuilder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
             dialog.setConfirmButton(text, listener);
             return this;

@@ -72,7 +72,7 @@ public class FileTransferReceiveActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(androidx.appcompat.R.style.ThemeOverlay_AppCompat_Dialog);
+        setContentView(R.layout.activity_file_transfer_receive);
 
         setTitle(getString(R.string.sender_receive_page_title));
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -82,7 +82,7 @@ public class FileTransferReceiveActivity extends BaseActivity
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
         setSupportActionBar(toolbar);
         toolbar.setBackgroundDrawable(theme.getColorDrawable(R.color.transparent));
-        homeIcon = theme.getTintedDrawable(getHomeIcon(), R.color.white);
+        homeIcon = theme.tintDrawable(getHomeAsUpIcon(), R.color.white);
 
         rippleView = (RippleView) findViewById(R.id.bg_reipple);
         netAddressView = (TextView) findViewById(R.id.tv_current_net_address);
@@ -158,13 +158,21 @@ public class FileTransferReceiveActivity extends BaseActivity
     }
 
     private void setupReceive() {
-        deviceName = settings.getTransferUserName();
+        deviceName = settings.getTransferAccountName();
         userNameView.setText(deviceName);
 
+        // Set up again after the settings changed: the old server and listener go first.
+        if (transferServer != null) {
+            transferServer.stop();
+            transferServer = null;
+        }
+        if (hotspotManager != null) {
+            hotspotManager.unregister();
+        }
         hotspotManager = new HotspotManager(this, this);
         hotspotManager.register();
-        hotspotEnabled = settings.isUseCurrentNetwork();
-        // hotspotEnabled holds isUseCurrentNetwork(). When it is true, files are received over the
+        hotspotEnabled = settings.isTransferViaLan();
+        // hotspotEnabled holds isTransferViaLan(). When it is true, files are received over the
         // current network: any hotspot is stopped and the server starts here. In the other branch,
         // a hotspot is created instead.
         if (hotspotEnabled) {
@@ -209,7 +217,7 @@ public class FileTransferReceiveActivity extends BaseActivity
     }
 
     @Override
-    protected ActionBar getActivityActionBar() {
+    protected ActionBar setupActionBar() {
         return getSupportActionBar();
     }
 
@@ -235,7 +243,7 @@ public class FileTransferReceiveActivity extends BaseActivity
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && !PermissionChecker.canWriteSettings(this)) {
             PermissionManager.PermissionBuilder.with(this)
                     .permission(Manifest.permission.WRITE_SETTINGS)
-                    .request(
+                    .start(
                             new PermissionCallback() {
                                 @Override
                                 public void onGranted() {
@@ -258,8 +266,8 @@ public class FileTransferReceiveActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // transferServer exists only in current-network mode. It is stopped before the network
-        // state is restored.
+        // transferServer runs on the current network, or on the hotspot once it is up. It is
+        // stopped before the network state is restored.
         if (transferServer != null) {
             transferServer.stop();
         }
@@ -296,11 +304,15 @@ public class FileTransferReceiveActivity extends BaseActivity
     public void onStateChanged(int hotspotState) {
         switch (hotspotState) {
             // On state 13 the label shows the SSID the hotspot actually came up with, and only
-            // when a config is available.
+            // when a config is available. The server then listens on the hotspot.
             case 13:
                 WifiConfiguration config = hotspotManager.getApConfiguration();
                 if (config != null) {
                     netAddressView.setText(getString(R.string.sender_current_net) + config.SSID);
+                }
+                if (transferServer == null) {
+                    transferServer = new FileTransferServer();
+                    transferServer.start(deviceName);
                 }
                 break;
             case 12:
@@ -352,7 +364,7 @@ public class FileTransferReceiveActivity extends BaseActivity
         // Request code 2 matches the settings screen opened from the wifi hint. Receiving is set
         // up again only if the network-mode setting changed there.
         if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
-            boolean hotspotEnabledWhenResume = settings.isUseCurrentNetwork();
+            boolean hotspotEnabledWhenResume = settings.isTransferViaLan();
             if (hotspotEnabled != hotspotEnabledWhenResume) {
                 setupReceive();
             }
@@ -361,12 +373,12 @@ public class FileTransferReceiveActivity extends BaseActivity
 
     private void showDefaultPathDialog() {
         ButtonDialog dialog = new ButtonDialog(this);
-        dialog.setContentView(androidx.appcompat.R.style.Theme_AppCompat_Light_Dialog_Alert);
+        dialog.setContentView(R.layout.dialog_receive_default_path);
         final TextView pathView = (TextView) dialog.findViewById(R.id.tv_dir_path);
         final AppCompatCheckBox promptCheckbox =
                 (AppCompatCheckBox) dialog.findViewById(R.id.recycle_prompt_checkbox);
         pathView.setText(
-                Html.fromHtml("<a href=\"ss\">" + settings.getReceivePath() + "</a>"));
+                Html.fromHtml("<a href=\"ss\">" + settings.getTransferStoragePath() + "</a>"));
 
         pathView.setOnClickListener(
                 new View.OnClickListener() {
@@ -384,7 +396,7 @@ public class FileTransferReceiveActivity extends BaseActivity
                     public void onClick(DialogInterface arg0, int arg1) {
                         // toString() drops the link span and returns only the displayed path.
                         String pathString = pathView.getText().toString();
-                        settings.setReceivePath(pathString);
+                        settings.setTransferStoragePath(pathString);
                         settings.setPromptReceivePath(promptCheckbox.isChecked());
                         arg0.dismiss();
                     }
@@ -415,20 +427,18 @@ public class FileTransferReceiveActivity extends BaseActivity
                         // Only directories are listed, and dot-prefixed names are hidden unless
                         // the show-hidden setting is on.
                         return (showHidden || !file.getName().startsWith("."))
-                                && file.getType().isDirectory();
+                                && file.getFileType().isDir();
                     }
                 };
-        // The same sort mode is passed to the constructor and to setSortMode().
+        // -2 lists the folders newest first, -1 by name.
         final int sortMode = AppConfig2.altSortMode ? -2 : -1;
         final FileChooserDialog chooser =
                 new FileChooserDialog(
-                        FileTransferReceiveActivity.this, StoragePaths.getRootPath(), filter, sortMode);
+                        FileTransferReceiveActivity.this, StoragePaths.getInternalPath(), filter, sortMode);
 
-        chooser.setMultiSelect(false);
         chooser.setFolderOnly(true);
         chooser.setCancelButton(getString(R.string.confirm_cancel), null);
 
-        chooser.setSortMode(sortMode);
         chooser.setTitle(getString(R.string.dialog_extract_choice_choose));
 
         chooser.setConfirmButton(

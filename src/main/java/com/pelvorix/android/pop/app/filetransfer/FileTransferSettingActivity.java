@@ -50,7 +50,7 @@ public class FileTransferSettingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(androidx.appcompat.R.style.Widget_AppCompat_ActionBar);
+        setContentView(R.layout.activity_file_transfer_setting);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar_top);
         setSupportActionBar(this.toolbar);
         this.actionBar = getSupportActionBar();
@@ -69,7 +69,7 @@ public class FileTransferSettingActivity extends BaseActivity {
             public void onClick(View view) {
                 ButtonDialog dialog = new ButtonDialog.AlertDialogBuilder(FileTransferSettingActivity.this).create();
                 dialog.setTitle(FileTransferSettingActivity.this.getString(R.string.sender_setting_account_title));
-                final View contentView = ThemedInflater.from(FileTransferSettingActivity.this).inflate(androidx.appcompat.R.style.ThemeOverlay_AppCompat, null);
+                final View contentView = ThemedInflater.from(FileTransferSettingActivity.this).inflate(R.layout.dialog_transfer_account_edit, null);
                 dialog.setContentView(contentView);
                 final EditText editText = (EditText) contentView.findViewById(R.id.edit_text_account);
                 // Limits the account name to 18 bytes, trimming the inserted text if needed
@@ -171,24 +171,22 @@ public class FileTransferSettingActivity extends BaseActivity {
                 // Read once when the chooser opens. Changing the setting while the chooser is open
                 // has no effect on it.
                 final boolean showHidden = AppSettings.getInstance().isShowHiddenFiles();
-                final FileChooserDialog fileChooserDialog = new FileChooserDialog(FileTransferSettingActivity.this, StoragePaths.getDefaultPath(), new FileFilter() {
+                final FileChooserDialog fileChooserDialog = new FileChooserDialog(FileTransferSettingActivity.this, StoragePaths.getInternalPath(), new FileFilter() {
                     @Override
                     public boolean accept(FileEntry fileEntry) {
                         // Lists only directories. Names starting with "." are shown only when
                         // hidden files are enabled.
-                        return (!fileEntry.getName().startsWith(".") || showHidden) && fileEntry.getFileType().isDirectory();
+                        return (!fileEntry.getName().startsWith(".") || showHidden) && fileEntry.getFileType().isDir();
                     }
                 }, 7);
-                fileChooserDialog.setMultiSelectEnabled(false);
                 fileChooserDialog.setCancelable(true);
-                fileChooserDialog.setNegativeButton(FileTransferSettingActivity.this.getString(R.string.confirm_cancel), null);
-                fileChooserDialog.setSelectionMode(7);
+                fileChooserDialog.setCancelButton(FileTransferSettingActivity.this.getString(R.string.confirm_cancel), null);
                 fileChooserDialog.setTitle(FileTransferSettingActivity.this.getString(R.string.dialog_extract_choice_choose));
-                fileChooserDialog.setPositiveButton(FileTransferSettingActivity.this.getString(R.string.confirm_ok), new DialogInterface.OnClickListener() {
+                fileChooserDialog.setConfirmButton(FileTransferSettingActivity.this.getString(R.string.confirm_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Saves the directory currently being browsed, not a tapped entry.
-                        String path = fileChooserDialog.getCurrentDirectory().getAbsolutePath();
+                        String path = fileChooserDialog.getCurrentFolder().getPath();
                         AppSettings.getInstance().setTransferStoragePath(path);
                         FileTransferSettingActivity.this.storagePathText.setText(path);
                         dialogInterface.dismiss();

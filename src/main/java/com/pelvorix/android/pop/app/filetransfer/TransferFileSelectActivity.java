@@ -64,7 +64,7 @@ public class TransferFileSelectActivity extends BaseActivity implements FileSele
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(androidx.appcompat.R.style.Base_TextAppearance_AppCompat_Widget_Button_Colored);
+        setContentView(R.layout.activity_transfer_file_select);
         setTitle(getString(R.string.sender_select_file_title));
         this.toolbar = (Toolbar) findViewById(R.id.toolbar_top);
         setSupportActionBar(this.toolbar);
@@ -203,8 +203,8 @@ public class TransferFileSelectActivity extends BaseActivity implements FileSele
 
     // Puts the default storage first in the list
     private List<String> loadStoragePaths() {
-        List<String> paths = PathUtils.getStorageList();
-        String defaultPath = StoragePaths.getDefaultPath();
+        List<String> paths = PathUtils.getStoragePaths();
+        String defaultPath = StoragePaths.getInternalPath();
         // If the default path is not in the list, the order is unchanged and nothing is added.
         if (paths.remove(defaultPath)) {
             paths.add(0, defaultPath);
@@ -213,7 +213,7 @@ public class TransferFileSelectActivity extends BaseActivity implements FileSele
     }
 
     @Override
-    protected void addActionMenuItems(List<ActionMenuItem> list) {
+    protected void addMenuItems(List<ActionMenuItem> list) {
         // After selecting all, only "select none" stays visible. The item listeners return false.
         this.transferSelectpAllItem = new ActionMenuItem(R.drawable.toolbar_checkall, R.string.action_select_all).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
