@@ -268,9 +268,18 @@ public class TransferTest {
         assertEquals(new HashSet<>(Arrays.asList(new File(inbox, "a (1).txt").getPath(),
                 new File(inbox, "Album").getPath())), new HashSet<>(got));
 
-        // More files are picked in the file picker.
+        // More files are picked in the file picker and wait with the others.
         sender.findViewById(R.id.btn_add_files).performClick();
-        assertTrue(shadowOf(sender).getNextStartedActivityForResult().intent.getBooleanExtra("iscontinue", false));
+        Intent pick = shadowOf(sender).getNextStartedActivityForResult().intent;
+        TransferFileSelectActivity picker = Robolectric.buildActivity(TransferFileSelectActivity.class, pick).setup().get();
+        RecyclerView list = (RecyclerView) picker.mCurrentFragment.getView();
+        Ui.idle();
+        tapRow(list, "Out", R.id.item_file_layout);
+        tapRow(list, "a.txt", R.id.item_file_checkbox);
+        picker.findViewById(R.id.confirm_btn).performClick();
+        assertEquals(Collections.singletonList(doc.getPath()), FileTransferSendActivity.pendingPaths);
+        shadowOf(sender).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("1 item to send", ((TextView) sender.findViewById(R.id.send_count)).getText().toString());
         receiver.destroy();
     }
 
