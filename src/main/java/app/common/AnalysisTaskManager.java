@@ -4,6 +4,7 @@ import com.pelvorix.android.util.TaskScheduler;
 import com.pelvorix.fs.FileEntry;
 import com.pelvorix.fs.FileSystemException;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -44,6 +45,10 @@ public class AnalysisTaskManager {
                     collect(entry, files, stopped);
                     if (stopped.get()) {
                         return;
+                    }
+                    if (entry.getFileType().isDir()) {
+                        String[] names = new File(entry.getPath()).list();
+                        entry.putExtra("child_count", names == null ? 0 : names.length);
                     }
                     listener.onFileAnalyzed(entry);
                 }

@@ -11,75 +11,130 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A list of groups, each followed by its children while it is expanded; a tap on a group row
- * expands or collapses it.
+ * Groups, each a header row followed, while it is expanded, by its children. A tap on a header
+ * expands or collapses it; a tap on a child goes to the click listener.
  */
 public abstract class BaseGroupAdapter<G, C> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-
-    public static class GroupInfo {
-        public int position;
-    }
-
-    public static class ChildInfo {
-        public GroupInfo group;
-        public int position;
-    }
 
     private static final int TYPE_GROUP = 0;
     private static final int TYPE_CHILD = 1;
 
+    /** A group; position is its index among the groups. */
+    public static class GroupInfo {
+        public final int position;
+
+        GroupInfo(int position) {
+            this.position = position;
+        }
+    }
+
+    /** A child, the same object for as long as the data is set. */
+    public static class ChildInfo {
+        public final GroupInfo group;
+        private final Object data;
+
+        ChildInfo(GroupInfo group, Object data) {
+            this.group = group;
+            this.data = data;
+        }
+    }
+
+    public interface SelectionClickListener<G, C> {
+        void onChildClick(int section, ChildInfo info, C child);
+
+        void onGroupClick(int section, GroupInfo info, G group);
+    }
+
+    public interface SelectionChangeListener {
+        void onGroupExpanded(int section);
+
+        void onGroupCollapsed(int section);
+    }
+
     protected final Context context;
     private final List<G> groups = new ArrayList<>();
-    private Map<G, List<C>> data;
+    private final List<GroupInfo> groupInfos = new ArrayList<>();
+    private final List<List<ChildInfo>> children = new ArrayList<>();
     private SparseBooleanArray expanded = new SparseBooleanArray();
+    private boolean editable;
+    private SelectionClickListener<G, C> clickListener;
+    private SelectionChangeListener changeListener;
 
     public BaseGroupAdapter(Context context) {
         this.context = context;
-    }
-
-    /** The groups in the map's order with their children, and which groups are expanded. */
-    public void setData(Map<G, List<C>> data, SparseBooleanArray expanded) {
-        this.data = data;
-        this.expanded = expanded;
-        groups.clear();
-        groups.addAll(data.keySet());
-        notifyDataSetChanged();
     }
 
     public abstract RecyclerView.ViewHolder createGroupViewHolder(ViewGroup parent);
 
     public abstract RecyclerView.ViewHolder createChildViewHolder(ViewGroup parent);
 
-    public abstract void bindGroupViewHolder(RecyclerView.ViewHolder holder, GroupInfo groupInfo, G data, boolean isGroupExpanded);
+    public abstract void bindGroupViewHolder(RecyclerView.ViewHolder holder, GroupInfo info, G group, boolean expand);
 
-    public abstract void bindChildViewHolder(RecyclerView.ViewHolder holder, ChildInfo childInfo, C data);
+    public abstract void bindChildViewHolder(RecyclerView.ViewHolder holder, ChildInfo info, C child);
 
-    public void recycleGroupHolder(RecyclerView.ViewHolder holder) {
+    /** While editable, a tap on a child is not reported. */
+    public void setEditable(boolean editable) {
+        this.editable = editable;
     }
 
-    /** The group at a row, and the child (or -1 for the group row itself). */
-    private int[] locate(int row) {
-        for (int g = 0; g < groups.size(); g++) {
-            if (row == 0) {
-                return new int[]{g, -1};
+    public void setSelectionClickListener(SelectionClickListener<G, C> listener) {
+        clickListener = listener;
+    }
+
+    public void setSelectionChangeListener(SelectionChangeListener listener) {
+        changeListener = listener;
+    }
+
+    /** The groups in the map's order; expanded holds the indexes of the open ones. */
+    public void setData(Map<G, List<C>> data, SparseBooleanArray expanded) {
+        groups.clear();
+        groupInfos.clear();
+        children.clear();
+        for (Map.Entry<G, List<C>> entry : data.entrySet()) {
+            GroupInfo info = new GroupInfo(groups.size());
+            List<ChildInfo> infos = new ArrayList<>();
+            for (C child : entry.getValue()) {
+                infos.add(new ChildInfo(info, child));
             }
-            row--;
-            int children = expanded.get(g) ? data.get(groups.get(g)).size() : 0;
-            if (row < children) {
-                return new int[]{g, row};
-            }
-            row -= children;
+            groups.add(entry.getKey());
+            groupInfos.add(info);
+            children.add(infos);
         }
-        throw new IndexOutOfBoundsException();
+        this.expanded = expanded;
+        notifyDataSetChanged();
+    }
+
+    public Object getGroup(int section) {
+        return section < groups.size() ? groups.get(section) : null;
+    }
+
+    public void removeChild(ChildInfo info) {
+        children.get(info.group.position).remove(info);
+        notifyDataSetChanged();
     }
 
     @Override
     public int getItemCount() {
         int count = groups.size();
-        for (int g = 0; g < groups.size(); g++) {
-            count += expanded.get(g) ? data.get(groups.get(g)).size() : 0;
+        for (int i = 0; i < groups.size(); i++) {
+            count += expanded.get(i) ? children.get(i).size() : 0;
         }
         return count;
+    }
+
+    /** {group index, child index or -1 for the header} of a row. */
+    private int[] locate(int position) {
+        for (int i = 0; i < groups.size(); i++) {
+            if (position == 0) {
+                return new int[]{i, -1};
+            }
+            int size = expanded.get(i) ? children.get(i).size() : 0;
+            if (position <= size) {
+                return new int[]{i, position - 1};
+            }
+            position -= size + 1;
+        }
+        throw new IndexOutOfBoundsException();
     }
 
     @Override
@@ -93,26 +148,50 @@ public abstract class BaseGroupAdapter<G, C> extends RecyclerView.Adapter<Recycl
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        int[] at = locate(position);
-        final GroupInfo groupInfo = new GroupInfo();
-        groupInfo.position = at[0];
-        G group = groups.get(at[0]);
-        if (at[1] >= 0) {
-            ChildInfo childInfo = new ChildInfo();
-            childInfo.group = groupInfo;
-            childInfo.position = at[1];
-            bindChildViewHolder(holder, childInfo, data.get(group).get(at[1]));
+        int[] place = locate(position);
+        final int section = place[0];
+        if (place[1] < 0) {
+            bindGroupViewHolder(holder, groupInfos.get(section), groups.get(section), expanded.get(section));
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    toggle(section);
+                }
+            });
             return;
         }
-        bindGroupViewHolder(holder, groupInfo, group, expanded.get(at[0]));
+        final ChildInfo info = children.get(section).get(place[1]);
+        bindChildViewHolder(holder, info, (C) info.data);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                expanded.put(groupInfo.position, !expanded.get(groupInfo.position));
-                notifyDataSetChanged();
+                if (!editable && clickListener != null) {
+                    clickListener.onChildClick(section, info, (C) info.data);
+                }
             }
         });
+    }
+
+    private void toggle(int section) {
+        boolean open = !expanded.get(section);
+        expanded.put(section, open);
+        notifyDataSetChanged();
+        if (changeListener != null) {
+            if (open) {
+                changeListener.onGroupExpanded(section);
+            } else {
+                changeListener.onGroupCollapsed(section);
+            }
+        }
+        if (clickListener != null) {
+            clickListener.onGroupClick(section, groupInfos.get(section), groups.get(section));
+        }
+    }
+
+    /** A group row leaves the screen. */
+    public void recycleGroupHolder(RecyclerView.ViewHolder holder) {
     }
 
     @Override

@@ -17,6 +17,8 @@ import com.pelvorix.android.pop.view.FileExplorerActivity;
  */
 public class NotificationHelper {
 
+    private static final int ID_RECEIVED = 0x7e1;
+
     static final String CHANNEL = "new_files";
     private static final int NEW_FILE_ID = 1001;
 
@@ -38,13 +40,24 @@ public class NotificationHelper {
         manager(context).notify(NEW_FILE_ID, notification);
     }
 
+    /** The transfer page closes: its notice of received files is stale. */
     public static void dismiss(Context context) {
-        manager(context).cancel(NEW_FILE_ID);
+        manager(context).cancel(ID_RECEIVED);
     }
 
     /** Once the log was seen, its notification is stale. */
     public static void onLogPageDestroyed(Context context) {
-        dismiss(context);
+        manager(context).cancel(NEW_FILE_ID);
+    }
+
+    public static void showReceived(Context context, String peer, int count) {
+        manager(context).notify(ID_RECEIVED, new NotificationCompat.Builder(context, CHANNEL)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle(context.getString(R.string.sender_title))
+                .setContentText(context.getResources().getQuantityString(R.plurals.sender_received_notice,
+                        count, count, peer))
+                .setAutoCancel(true)
+                .build());
     }
 
     static NotificationManager manager(Context context) {

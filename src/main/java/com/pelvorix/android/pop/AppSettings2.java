@@ -133,4 +133,8 @@ public class AppSettings2 {
     public void setDeviceOption(String udn, boolean value) {
         putBoolean(udn, value);
     }
+
+    public boolean isTransferHistoryEnabled() {
+        return prefs.getBoolean("transfer_history_enabled", true);
+    }
 }

@@ -11,4 +11,8 @@ public class Logger {
     public static void e(String tag, String msg) {
         Log.e(tag, msg);
     }
+
+    public static void log(String tag, String message) {
+        Log.d(tag, message);
+    }
 }

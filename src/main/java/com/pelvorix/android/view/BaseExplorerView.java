@@ -56,7 +56,7 @@ public class BaseExplorerView implements DragSource {
     protected FileEntry currentFile;
     protected final List<FileEntry> entries = new ArrayList<>();
     protected RecyclerView listView;
-    protected TextView emptyView;
+    protected View emptyView;
     protected final List<FileEntry> selectedFiles = new ArrayList<>();
     private boolean selectionMode;
     private boolean needsRefresh;
@@ -115,7 +115,7 @@ public class BaseExplorerView implements DragSource {
         listView = (RecyclerView) findView(R.id.explorer_list);
         listView.setLayoutManager(new LinearLayoutManager(context));
         listView.setAdapter(adapter);
-        emptyView = (TextView) findView(R.id.explorer_empty);
+        emptyView = findView(R.id.explorer_empty);
     }
 
     public void navigateTo(String path) {
@@ -196,7 +196,7 @@ public class BaseExplorerView implements DragSource {
 
     public void notifyDataChanged() {
         adapter.notifyDataSetChanged();
-        emptyView.setText(R.string.folder_empty);
+        setEmptyText(context.getText(R.string.folder_empty));
         emptyView.setVisibility(entries.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
@@ -354,8 +354,15 @@ public class BaseExplorerView implements DragSource {
 
     /** A text in place of the list, e.g. while loading. */
     protected void showMessage(CharSequence message) {
-        emptyView.setText(message);
+        setEmptyText(message);
         emptyView.setVisibility(View.VISIBLE);
+    }
+
+    /** Pages whose empty view is more than a text keep their own. */
+    private void setEmptyText(CharSequence text) {
+        if (emptyView instanceof TextView) {
+            ((TextView) emptyView).setText(text);
+        }
     }
 
     protected void showMessage(int resId) {

@@ -23,6 +23,7 @@ import app.common.BaseActivity;
 import app.common.DownloadTask;
 import app.common.FileContext;
 import app.common.FileTaskLauncher;
+import app.common.HistoryManager;
 import app.common.HomePage;
 import app.common.HomeStorageList;
 import app.common.PlayTarget;
@@ -38,6 +39,7 @@ import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.pop.esclasses.ThemedInflater;
 import com.pelvorix.android.pop.app.HideListActivity;
 import com.pelvorix.android.pop.app.unlock.UnlockActivity;
+import com.pelvorix.android.pop.app.filetransfer.FileTransferSettingActivity;
 import com.pelvorix.android.pop.utils.FileEncryptor;
 import com.pelvorix.android.pop.utils.FileOperationUtils;
 import com.pelvorix.android.pop.utils.HiddenFileManager;
@@ -66,6 +68,7 @@ import com.pelvorix.android.view.AnalysisPage;
 import com.pelvorix.android.view.AppCategoryView;
 import com.pelvorix.android.view.BaseExplorerView;
 import com.pelvorix.android.view.FinderFloatingView;
+import com.pelvorix.android.view.FileSendView;
 import com.pelvorix.android.view.LocalPathView;
 import com.pelvorix.android.view.PopMenuHelper;
 import com.pelvorix.fs.FileEntry;
@@ -329,6 +332,9 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
                     addMenuItem(items, R.string.action_remote_play_to);
                 }
             }
+            if (!selection.isEmpty() && view instanceof FileSendView) {
+                addMenuItem(items, R.string.sender_remove_history);
+            }
             return;
         }
         addMenuItem(items, R.string.action_sort);
@@ -339,6 +345,10 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         addMenuItem(items, R.string.app_manager);
         if (view instanceof AnalysisPage) {
             addMenuItem(items, R.string.disk_analyzer);
+        }
+        addMenuItem(items, R.string.sender_title);
+        if (view instanceof FileSendView) {
+            addMenuItem(items, R.string.sender_setting_title);
         }
     }
 
@@ -416,6 +426,12 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
             openPath(AppCategoryUtils.USER);
         } else if (action == R.string.disk_analyzer) {
             new DiskAnalyzerPromoter().openDiskAnalyzer(this);
+        } else if (action == R.string.sender_title) {
+            openPath(PathUtils.FILE_SEND_SCHEME);
+        } else if (action == R.string.sender_setting_title) {
+            startActivity(new Intent(this, FileTransferSettingActivity.class));
+        } else if (action == R.string.sender_remove_history) {
+            removeFromHistory((FileSendView) view, files);
         }
     }
 
@@ -486,6 +502,17 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
 
     public void showWindowSwitcher() {
         multiWindowManager.show();
+    }
+
+    /** Drops the files from the transfer history, not from the storage. */
+    private void removeFromHistory(FileSendView view, List<FileEntry> files) {
+        view.removeSelectedItems();
+        view.clearSelection();
+        List<String> paths = new ArrayList<>();
+        for (FileEntry file : files) {
+            paths.add(file.getPath());
+        }
+        HistoryManager.getInstance().removeRecords(paths);
     }
 
     public void enterSelectionMode() {
@@ -663,6 +690,9 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         if (PathUtils.isApp(path)) {
             return new AppCategoryView(this, fileContext, this);
         }
+        if (PathUtils.isFileSendRoot(path)) {
+            return new FileSendView(this, fileContext, this);
+        }
         return null;
     }
 
@@ -710,6 +740,14 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         } else {
             OpenFileUtils.openInternally(this, path);
         }
+    }
+
+    public void openFolder(String path) {
+        openPath(path);
+    }
+
+    public void resetToolbar() {
+        refreshToolbar(false);
     }
 
     public BaseExplorerView getCurrentView() {
@@ -762,6 +800,10 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
             addressBar.setVisibility(View.GONE);
         } else if (view instanceof AnalysisPage || view instanceof AppCategoryView) {
             setTitle(view instanceof AnalysisPage ? R.string.disk_analysis : R.string.app_manager);
+            addressBar.setVisibility(View.GONE);
+        } else if (path.startsWith(PathUtils.FILE_SEND_SCHEME)) {
+            // The sender page has its own address bar.
+            setTitle(R.string.sender_title);
             addressBar.setVisibility(View.GONE);
         } else {
             String root = getStorageRoot(path);

@@ -185,6 +185,11 @@ public class ButtonDialog extends Dialog {
             return this;
         }
 
+        public AlertDialogBuilder setCancelable(boolean cancelable) {
+            dialog.setCancelable(cancelable);
+            return this;
+        }
+
         public AlertDialogBuilder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
             dialog.setConfirmButton(text, listener);
             return this;

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.widget.Toolbar;
 
 import com.file.es.explorer.cleaner.manager.R;
@@ -115,5 +116,21 @@ public class ThemeManager {
             toolbar.setBackgroundColor(theme.getColor(ThemeData.COLOR_NAVI_TAB));
             toolbar.setTitleTextColor(theme.getColor(ThemeData.COLOR_NAVI_TEXT));
         }
+    }
+
+    public Drawable getColorDrawable(int colorRes) {
+        return new ColorDrawable(getColor(colorRes));
+    }
+
+    /** A copy of the drawable in one colour. */
+    public Drawable tintDrawable(Drawable drawable, int colorRes) {
+        Drawable tinted = DrawableCompat.wrap(drawable.mutate());
+        DrawableCompat.setTint(tinted, getColor(colorRes));
+        return tinted;
+    }
+
+    /** Small screens get the denser grids. */
+    public boolean isCompactLayout() {
+        return FexApplication.getInstance().getResources().getConfiguration().smallestScreenWidthDp < 360;
     }
 }
