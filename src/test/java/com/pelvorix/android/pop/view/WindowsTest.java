@@ -69,7 +69,7 @@ public class WindowsTest {
         explorer.switchWindow(0);
         assertEquals(FileExplorerActivity.HOME_PATH, explorer.getCurrentPath());
         for (int i = 2; i < 12; i++) {
-            explorer.openWindow(root.getAbsolutePath());
+            explorer.openWindow(FileExplorerActivity.HOME_PATH);
         }
         explorer.showWindowSwitcher();
         click(R.id.multiwindow_new);
