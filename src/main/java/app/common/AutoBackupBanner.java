@@ -22,11 +22,11 @@ public class AutoBackupBanner {
             return;
         }
 
-        final ViewGroup container = (ViewGroup) view.getContentView();
-        LayoutInflater inflater = LayoutInflater.from(view.getHostContext());
+        final ViewGroup container = (ViewGroup) view.getView();
+        LayoutInflater inflater = LayoutInflater.from(view.getActivity());
         // Inflating with the container as root attaches the banner to the container, and the
         // container is what gets returned. The banner is then found inside it.
-        View parent = inflater.inflate(androidx.appcompat.R.style.Widget_AppCompat_Light_ActionMode_Inverse, container);
+        View parent = inflater.inflate(R.layout.auto_backup_banner, container);
 
         final View banner = parent.findViewById(R.id.fl_root);
         // Consumes clicks so they do not reach the views below the banner
@@ -48,7 +48,7 @@ public class AutoBackupBanner {
         banner.findViewById(R.id.tv_action).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AutoBackupActivity.start(view.getHostContext(), 0, "localBanner");
+                AutoBackupActivity.start(view.getActivity(), 0, "localBanner");
                 container.removeView(banner);
                 logEvent("usbclk");
             }

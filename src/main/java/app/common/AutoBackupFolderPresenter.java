@@ -10,7 +10,7 @@ import com.pelvorix.android.ui.dialog.ButtonDialog;
 import com.pelvorix.android.view.AutoBackupPathView;
 import com.pelvorix.android.view.FeaturedGridViewWrapper;
 import com.pelvorix.fs.FileEntry;
-import com.pelvorix.fs.impl.local.LocalFileFactory;
+import com.pelvorix.fs.FileSystemManager;
 import com.file.es.explorer.cleaner.manager.R;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class AutoBackupFolderPresenter extends FolderListPresenter {
         super(host);
 
         this.host = host;
-        host.setViewMode(3);
+        host.setMode(3);
         host.setAddressBarVisible(false);
         host.getToolbar().setTitle(R.string.auto_backup_file_text);
     }
@@ -40,23 +40,23 @@ public class AutoBackupFolderPresenter extends FolderListPresenter {
         folderCount = entries.size();
         List<FileEntry> files = new ArrayList<>();
         for (AutoBackupEntry entry : entries) {
-            FileEntry file = LocalFileFactory.fromPath(entry.path);
+            FileEntry file = FileSystemManager.getFileEntry(entry.path);
             files.add(file);
         }
         host.clearItems();
         // Items are sorted with the host's comparator before they are handed to the host.
         Collections.sort(files, host.getComparator());
-        host.setItems(files);
+        host.updateItems(files);
     }
 
     @Override
     public void updateActionButton() {
-        TextView actionButton = host.getActionButton();
+        TextView actionButton = host.getAddButton();
         actionButton.setEnabled(true);
-        if (host.isEditMode()) {
+        if (host.isSelectionMode()) {
             // Edit mode, then, remove some folders
             actionButton.setText(R.string.action_delete);
-            if (host.getSelectedCount() == 0) {
+            if (host.getSelectedFiles().isEmpty()) {
                 actionButton.setEnabled(false);
             }
         } else {
@@ -73,7 +73,7 @@ public class AutoBackupFolderPresenter extends FolderListPresenter {
     public void onSelectionChanged(List<FileEntry> items) {
         // Deselecting the last item leaves edit mode.
         if (items.isEmpty()) {
-            host.setEditMode(false);
+            host.setSelectionMode(false);
         }
     }
 
@@ -83,10 +83,10 @@ public class AutoBackupFolderPresenter extends FolderListPresenter {
         // Reselects the folders saved by onRestoreState, matching them by FileEntry equality. The
         // set is cleared afterwards so it applies only once.
         if (state != null && !state.pendingSelection.isEmpty()) {
-            host.setEditMode(true);
+            host.setSelectionMode(true);
             for (int i = 0; i < items.size(); i++) {
                 if (state.pendingSelection.contains(items.get(i))) {
-                    host.selectItem(i);
+                    host.toggleSelection(i);
                 }
             }
             state.pendingSelection.clear();
@@ -96,9 +96,9 @@ public class AutoBackupFolderPresenter extends FolderListPresenter {
     @Override
     public boolean onItemClick(RecyclerView parent, View view, int position, boolean isDir, boolean isMarked) {
         // Outside edit mode, a click starts edit mode and selects the item
-        if (!host.isEditMode()) {
-            host.setEditMode(true);
-            host.selectItem(position);
+        if (!host.isSelectionMode()) {
+            host.setSelectionMode(true);
+            host.toggleSelection(position);
         }
         return true;
     }
@@ -106,7 +106,7 @@ public class AutoBackupFolderPresenter extends FolderListPresenter {
     @Override
     public void onActionClick() {
         // Remove selection folders
-        if (host.isEditMode()) {
+        if (host.isSelectionMode()) {
             // Removal needs confirmation. Cancelling keeps both the selection and edit mode.
             ButtonDialog dlg = new ButtonDialog(host.getActivity());
             dlg.setConfirmButton(host.getActivity().getString(R.string.confirm), new DialogInterface.OnClickListener() {
@@ -125,7 +125,7 @@ public class AutoBackupFolderPresenter extends FolderListPresenter {
     }
 
     private void removeSelectedFolders() {
-        List<FileEntry> selectedItems = host.getSelectedFolders();
+        List<FileEntry> selectedItems = host.getSelectedFiles();
         // One entry object is reused, and its type and path are overwritten on each pass. The
         // count drops only when the store reports a removal.
         AutoBackupEntry entry = new AutoBackupEntry();
@@ -139,7 +139,7 @@ public class AutoBackupFolderPresenter extends FolderListPresenter {
         // The visible list is updated in place instead of being reloaded from the store.
         host.getFolders().removeAll(selectedItems);
         host.getRecyclerView().getAdapter().notifyDataSetChanged();
-        host.setEditMode(false);
+        host.setSelectionMode(false);
         updateTitle(folderCount);
     }
 
@@ -150,8 +150,8 @@ public class AutoBackupFolderPresenter extends FolderListPresenter {
 
     @Override
     public boolean onBackPressed() {
-        if (host.isEditMode()) {
-            host.setEditMode(false);
+        if (host.isSelectionMode()) {
+            host.setSelectionMode(false);
             return true;
         }
         return super.onBackPressed();
@@ -161,8 +161,8 @@ public class AutoBackupFolderPresenter extends FolderListPresenter {
     public void onRestoreState(AutoBackupState state) {
         super.onRestoreState(state);
         // Keeps the current selection in the state so that onItemsLoaded can restore it.
-        if (host.isEditMode()) {
-            state.pendingSelection = host.getSelectedFolders();
+        if (host.isSelectionMode()) {
+            state.pendingSelection = host.getSelectedFiles();
         }
     }
 

@@ -51,8 +51,8 @@ public class FolderPickerDialog {
     }
 
     private void init() {
-        LinearLayout view = (LinearLayout) ThemedInflater.from(context).inflate(androidx.appcompat.R.style.TextAppearance_AppCompat_Widget_ActionBar_Subtitle_Inverse, null);
-        dialog = new com.pelvorix.android.ui.dialog.ButtonDialog.AlertDialogBuilder(context).setView(view).build();
+        LinearLayout view = (LinearLayout) ThemedInflater.from(context).inflate(R.layout.dialog_folder_picker, null);
+        dialog = new com.pelvorix.android.ui.dialog.ButtonDialog.AlertDialogBuilder(context).setView(view).create();
 
         listView = view.findViewById(R.id.list_view);
         // A null or empty list hides the ListView and leaves only the add row.
@@ -78,7 +78,7 @@ public class FolderPickerDialog {
      * Picks the first item whose path equals the saved path. A null saved path matches nothing.
      */
     private void selectCurrent() {
-        String currentPath = AppSettings.getInstance().getSelectedFolderPath();
+        String currentPath = AppSettings.getInstance().getNetDiskBackupPath();
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getPath().equals(currentPath)) {
                 selectedIndex = i;
@@ -168,8 +168,8 @@ public class FolderPickerDialog {
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_selecte_netdisk, parent, false);
                 holder = new ViewHolder();
-                holder.thumbnail = (ESImageView) convertView.findViewById(com.lol.my_sdk_new.R.layout.abc_dialog_title_material);
-                holder.name = (TextView) convertView.findViewById(com.lol.my_sdk_new.R.layout.abc_list_menu_item_checkbox);
+                holder.thumbnail = (ESImageView) convertView.findViewById(R.id.thumbnail);
+                holder.name = (TextView) convertView.findViewById(R.id.name);
                 holder.selectedFlag = convertView.findViewById(R.id.selected_flag);
                 convertView.setTag(holder);
             } else {

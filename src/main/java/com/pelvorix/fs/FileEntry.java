@@ -1,7 +1,9 @@
 package com.pelvorix.fs;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * One entry of a file system, addressed by its path (a local path or a scheme such as pic://).
@@ -13,6 +15,7 @@ public class FileEntry {
     protected FileType type;
     protected long length;
     protected long lastModified;
+    private Map<String, Object> extras;
 
     public FileEntry(String path, String name, FileType type) {
         this.path = path;
@@ -46,6 +49,18 @@ public class FileEntry {
 
     public boolean isHidden() {
         return name.startsWith(".");
+    }
+
+    /** Keeps a value that a page worked out for the entry, e.g. its thumbnail. */
+    public void setExtra(String key, Object value) {
+        if (extras == null) {
+            extras = new HashMap<>();
+        }
+        extras.put(key, value);
+    }
+
+    public Object getExtra(String key) {
+        return extras == null ? null : extras.get(key);
     }
 
     /** Entries are the same when their paths are. */

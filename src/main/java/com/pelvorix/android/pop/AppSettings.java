@@ -125,4 +125,31 @@ public class AppSettings {
     public void clearLogs() {
         prefs.edit().putLong("log_cleared_time", System.currentTimeMillis()).apply();
     }
+
+    /** Whether the explorer still has its one-time auto-backup banner to show. */
+    public boolean isAutoBackupBannerEnabled() {
+        return prefs.getBoolean("auto_backup_banner", true);
+    }
+
+    public void setAutoBackupBannerEnabled(boolean enabled) {
+        putBoolean("auto_backup_banner", enabled);
+    }
+
+    /** The cloud folder that auto backup writes to (gdrive://...); empty until one is chosen. */
+    public String getNetDiskBackupPath() {
+        return prefs.getString("net_disk_backup_path", "");
+    }
+
+    public void setNetDiskBackupPath(String path) {
+        prefs.edit().putString("net_disk_backup_path", path).apply();
+    }
+
+    /** When auto backup last ran (ms). */
+    public long getLastBackupTime() {
+        return prefs.getLong("last_backup_time", 0);
+    }
+
+    public void setLastBackupTime(long time) {
+        prefs.edit().putLong("last_backup_time", time).apply();
+    }
 }

@@ -2,6 +2,9 @@ package com.pelvorix.android.util;
 
 import android.webkit.MimeTypeMap;
 
+import com.pelvorix.fs.FileEntry;
+import com.pelvorix.fs.FileSystemManager;
+
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -92,5 +95,21 @@ public class FileUtils {
     /** An APK goes straight to the installer that its intent names. */
     public static boolean shouldStartDirectly(String path) {
         return path.toLowerCase(Locale.ROOT).endsWith(".apk");
+    }
+
+    /** A file of the pictures category (pic://). */
+    public static boolean isPictureFile(FileEntry file) {
+        return isOfCategory(file, "pic://");
+    }
+
+    /** A file of the videos category (video://). */
+    public static boolean isVideoFile(FileEntry file) {
+        return isOfCategory(file, "video://");
+    }
+
+    private static boolean isOfCategory(FileEntry file, String category) {
+        String name = file.getName();
+        String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+        return !file.getFileType().isDir() && FileSystemManager.getExtensions(category).contains(ext);
     }
 }

@@ -87,6 +87,23 @@ public class PathUtils {
         return true;
     }
 
+    /**
+     * A folder whose files the app cannot reach: one outside every storage, or another app's
+     * private folder (Android/data, Android/obb).
+     */
+    public static boolean isUnsupportedPath(String path) {
+        for (String root : getStoragePaths()) {
+            if (isSamePath(root, path)) {
+                return false;
+            }
+            if (path.startsWith(root + "/")) {
+                String inside = path.substring(root.length()) + "/";
+                return inside.startsWith("/Android/data/") || inside.startsWith("/Android/obb/");
+            }
+        }
+        return true;
+    }
+
     public static boolean isRootPath(String path) {
         return path == null || path.isEmpty() || "/".equals(path);
     }

@@ -80,7 +80,7 @@ public class AutoBackupChooserView extends BaseFolderView
 		// Deselecting is never blocked.
 		if (select && modeDelegate.isLimitReached(5)) {
 			ToastUtils.show(
-					getActivity().getString(R.string.auto_backup_up_to_n_folders, Integer.valueOf(5)));
+					getActivity().getString(R.string.auto_backup_up_to_n_folders, Integer.valueOf(5)), android.widget.Toast.LENGTH_SHORT);
 			return;
 		}
 		// The delegate is notified before the base class records the toggle.
@@ -151,8 +151,8 @@ public class AutoBackupChooserView extends BaseFolderView
 	}
 
 	@Override
-	protected int getThemeRes() {
-		return R.style.Base_TextAppearance_AppCompat_Menu;
+	protected int getLayoutId() {
+		return R.layout.auto_backup_chooser_view;
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.pelvorix.android.view;
 
-import android.content.Context;
+import android.app.Activity;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -37,7 +37,7 @@ import java.util.List;
  * FolderViewDelegate that is picked by mode (1, 2 or 5), and each delegate hook is given the first
  * chance to act.
  */
-public class AutoBackupPathView extends BaseExplorerView
+public class AutoBackupPathView extends BaseFolderView
 		implements AutoBackupCallback, FeaturedGridViewWrapper.OnItemClickListener,
 		FeaturedGridViewWrapper.OnItemLongClickListener, FeaturedGridViewWrapper.OnDataChangedListener<FileEntry>, FolderViewCallback {
 
@@ -71,7 +71,7 @@ public class AutoBackupPathView extends BaseExplorerView
 		return new FileFilter() {
 			@Override
 			public boolean accept(FileEntry fileEntry) {
-				if (fileEntry.getAttributes().isHidden()) {
+				if (fileEntry.isHidden()) {
 					return false;
 				}
 				if (fileEntry.getName().startsWith(".")) {
@@ -84,7 +84,7 @@ public class AutoBackupPathView extends BaseExplorerView
 
 	private final FeaturedGridViewWrapper.OnItemClickListener itemClickListener;
 
-	public AutoBackupPathView(Context activity, int mode) {
+	public AutoBackupPathView(Activity activity, int mode) {
 		super(activity, createSorter(), null);
 		this.mode = mode;
 		scrollView = (ESHorizontalScrollView) findViewById(R.id.scrollView);
@@ -146,7 +146,7 @@ public class AutoBackupPathView extends BaseExplorerView
 		// In multi-select mode, a click toggles the item. Selected items are tracked by item key
 		// together with drag data and get the pressed background. Deselected items are removed and
 		// get the default grid background back.
-		if (multiSelect) {
+		if (isSelectionMode()) {
 			boolean checked = holder.checkBox.isChecked();
 			holder.checkBox.setChecked(!checked);
 			toggleSelection(position);
@@ -166,14 +166,17 @@ public class AutoBackupPathView extends BaseExplorerView
 	}
 
 	@Override
-	protected void openFolder(FileEntry pathEntty, TypedMap extras) {
+	protected void loadFile(FileEntry pathEntty, TypedMap extras) {
 		// Unsupported paths only show a toast. The base class is not asked to open them, and the
 		// current folder and extras stay as they were.
 		if (pathEntty != null && PathUtils.isUnsupportedPath(pathEntty.getPath())) {
-			ToastUtils.show(R.string.operation_not_supported_message);
+			ToastUtils.show(getActivity(), R.string.operation_not_supported_message, android.widget.Toast.LENGTH_SHORT);
+			// The base took the path as current already: it gets the folder shown back.
+			currentFile = currentFolder;
+			currentPath = currentFolder == null ? null : currentFolder.getPath();
 			return;
 		}
-		super.openFolder(pathEntty, extras);
+		super.loadFile(pathEntty, extras);
 		showAddressPath(pathEntty.getPath());
 		// Kept so that saveState can record the open folder.
 		currentFolder = pathEntty;
@@ -204,11 +207,11 @@ public class AutoBackupPathView extends BaseExplorerView
                 }
                 // The last segment is the folder already shown, so tapping it does nothing more.
                 if (position < count - 1) {
-                    navigateTo(names.get(position));
+                    navigateTo(paths.get(position));
                 }
             }
         });
-		String[] pathes = paths.toArray(new String[paths.size()]);
+		String[] pathes = names.toArray(new String[names.size()]);
 		addressBar.setDisplayPaths(pathes);
 	}
 
@@ -321,7 +324,7 @@ public class AutoBackupPathView extends BaseExplorerView
 	}
 
 	@Override
-	protected int getThemeRes() {
-		return R.style.Base_TextAppearance_AppCompat_Menu;
+	protected int getLayoutId() {
+		return R.layout.auto_backup_path_view;
 	}
 }

@@ -343,7 +343,7 @@ public class BaseExplorerView implements DragSource {
         }
     }
 
-    public class ExplorerItemHolder extends RecyclerView.ViewHolder {
+    public class ExplorerItemHolder extends FeaturedGridViewWrapper.ViewHolder {
         private final ImageView icon;
         private final TextView name;
         private final TextView info;

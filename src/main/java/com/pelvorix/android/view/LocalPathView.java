@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.util.PathUtils;
 
+import app.common.AutoBackupBanner;
 import app.common.FileContext;
 import app.common.LocalFileEntry;
 import com.pelvorix.fs.FileEntry;
@@ -15,6 +16,12 @@ public class LocalPathView extends BaseExplorerView {
 
 	public LocalPathView(Activity activity, FileContext fileContext, ViewCallback cb) {
 		super(activity, fileContext, cb);
+	}
+
+	@Override
+	protected void initView() {
+		super.initView();
+		AutoBackupBanner.showBanner(this);
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import app.common.ActionMenuItem;
+import app.common.AutoBackupManager;
 import app.common.BaseActivity;
 import app.common.DownloadTask;
 import app.common.FileContext;
@@ -42,6 +43,7 @@ import com.pelvorix.android.pop.view.utils.OpenFileUtils;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.statistics.TraceRoute;
 import com.pelvorix.android.ui.addressbar.AdvancedAddressBar;
+import com.pelvorix.android.ui.autobackup.activity.AutoBackupActivity;
 import com.pelvorix.android.ui.dialog.EncryptPasswordDialog;
 import com.pelvorix.android.ui.dialog.PropertyDialog;
 import com.pelvorix.android.ui.dialog.SortDialog;
@@ -178,6 +180,7 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
             if (AppVersion.isUpgraded()) {
                 new WhatsNewDialog(this).showIfNeeded(this, UpdateMessageProvider.getMessage());
             }
+            AutoBackupManager.getInstance().triggerBackup(1, false);
         }
         IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
         filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
@@ -321,6 +324,7 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         addMenuItem(items, R.string.location_recycle_bin);
         addMenuItem(items, R.string.premium_entry);
         addMenuItem(items, R.string.menu_unlock_themes);
+        addMenuItem(items, R.string.auto_backup_txt);
     }
 
     private void addMenuItem(List<ActionMenuItem> items, final int titleRes) {
@@ -390,6 +394,8 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
             PremiumHelper.startPremium(this, 1, TraceRoute.create("explorer"));
         } else if (action == R.string.menu_unlock_themes) {
             UnlockActivity.showMenu(this);
+        } else if (action == R.string.auto_backup_txt) {
+            AutoBackupActivity.start(this, 0, "menu");
         }
     }
 

@@ -21,6 +21,7 @@ public class AdvancedAddressBar extends HorizontalScrollView {
 
     private final LinearLayout segments;
     private OnAddressBarClickListener listener;
+    private AddressBarResources.AddressBarStyle style;
 
     public AdvancedAddressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -33,12 +34,25 @@ public class AdvancedAddressBar extends HorizontalScrollView {
         this.listener = listener;
     }
 
+    public void setDrawableRes(AddressBarResources.AddressBarStyle style) {
+        this.style = style;
+        setBackground(style.background);
+    }
+
+    /** A broad bar stretches its segments over its whole width. */
+    public void setIsBroadMode(boolean broad) {
+        setFillViewport(broad);
+    }
+
     public void setDisplayPaths(String[] names) {
         segments.removeAllViews();
         final int count = names.length;
         for (int i = 0; i < count; i++) {
             TextView segment = (TextView) inflate(getContext(), R.layout.address_bar_segment, null);
             segment.setText(i < count - 1 ? names[i] + "  ›" : names[i]);
+            if (style != null) {
+                style.apply(segment, names[i], i == count - 1);
+            }
             final int index = i;
             segment.setOnClickListener(new OnClickListener() {
                 @Override

@@ -83,7 +83,7 @@ public class NetDiskBackupDialog
 
 	private void buildDialog()
 	{
-		LinearLayout view = (LinearLayout) ThemedInflater.from(context).inflate(androidx.appcompat.R.style.TextAppearance_AppCompat_Small_Inverse, null);
+		LinearLayout view = (LinearLayout) ThemedInflater.from(context).inflate(R.layout.dialog_net_disk_backup, null);
 		inputField = (EditText) view.findViewById(R.id.input);
 		dialog = new ButtonDialog.AlertDialogBuilder(context).setContentView(view)
 		.setPositiveButton(R.string.confirm_ok, new DialogInterface.OnClickListener()
