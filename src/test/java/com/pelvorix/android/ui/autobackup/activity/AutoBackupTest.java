@@ -117,10 +117,21 @@ public class AutoBackupTest {
     }
 
     /** Opens auto backup as its callers do. */
-    private AutoBackupActivity open(int mode) {
+    private ActivityController<AutoBackupActivity> start(int mode) {
         AutoBackupActivity.start(app, mode, "test");
-        AutoBackupActivity page = Robolectric.buildActivity(AutoBackupActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ActivityController<AutoBackupActivity> controller = Robolectric.buildActivity(AutoBackupActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        idle();
+        return controller;
+    }
+
+    private AutoBackupActivity open(int mode) {
+        return start(mode).get();
+    }
+
+    /** The page made anew, as when the device is turned. */
+    private static AutoBackupActivity recreate(ActivityController<AutoBackupActivity> controller) {
+        AutoBackupActivity page = controller.recreate().get();
         idle();
         return page;
     }
@@ -211,15 +222,11 @@ public class AutoBackupTest {
         keep(4, "Docs");
         keep(4, "Music");
         keep(4, "Movies");
-        AutoBackupActivity.start(app, 1, "test");
-        ActivityController<AutoBackupActivity> controller = Robolectric.buildActivity(AutoBackupActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-        idle();
+        ActivityController<AutoBackupActivity> controller = start(1);
         tap(controller.get(), "Docs", false);
         tap(controller.get(), "Music", false);
-        // Made anew (e.g. turned), the page keeps what was checked.
-        AutoBackupActivity page = controller.recreate().get();
-        idle();
+        // Made anew, the page keeps what was checked.
+        AutoBackupActivity page = recreate(controller);
         assertTrue(checked(page, "Docs") && checked(page, "Music"));
         addButton(page);
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -240,13 +247,15 @@ public class AutoBackupTest {
 
     @Test
     public void addBrowsesFoldersWithTheAddressBarAndAddsTheCheckedOnes() {
-        AutoBackupActivity page = open(1);
+        ActivityController<AutoBackupActivity> controller = start(1);
+        AutoBackupActivity page = controller.get();
         assertEquals(page.getString(R.string.auto_backup_no_folder), text(page, R.id.explorer_empty));
         assertEquals(page.getString(R.string.auto_backup_add_folder), text(page, R.id.btn_add));
         addButton(page);
         // Folders only.
         assertEquals(Arrays.asList("Android", "DCIM", "Docs", "Movies", "Music", "Pictures"), names(page));
         tap(page, "DCIM", false);
+        page = recreate(controller);
         assertEquals(Arrays.asList("Camera"), names(page));
         ViewGroup segments = (ViewGroup) ((ViewGroup) page.findViewById(R.id.address_bar)).getChildAt(0);
         assertEquals(2, segments.getChildCount());
