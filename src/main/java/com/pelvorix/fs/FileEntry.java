@@ -60,6 +60,11 @@ public class FileEntry {
         return name.startsWith(".");
     }
 
+    /** Keeps a value that a page worked out for the entry, e.g. its thumbnail. */
+    public void setExtra(String key, Object value) {
+        putExtra(key, value);
+    }
+
     /** Entries are the same when their paths are. */
     @Override
     public boolean equals(Object o) {

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import app.common.ActionMenuItem;
 import app.common.ActivityTipPopup;
 import app.common.AnalysisHelper;
+import app.common.AutoBackupManager;
 import app.common.BaseActivity;
 import app.common.DownloadTask;
 import app.common.FileContext;
@@ -49,6 +50,7 @@ import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.statistics.TraceRoute;
 import com.pelvorix.android.ui.addressbar.AdvancedAddressBar;
 import com.pelvorix.android.ui.dialog.DiskAnalyzerPromoter;
+import com.pelvorix.android.ui.autobackup.activity.AutoBackupActivity;
 import com.pelvorix.android.ui.dialog.EncryptPasswordDialog;
 import com.pelvorix.android.ui.dialog.PropertyDialog;
 import com.pelvorix.android.ui.dialog.SortDialog;
@@ -193,6 +195,7 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
             if (AppVersion.isUpgraded()) {
                 new WhatsNewDialog(this).showIfNeeded(this, UpdateMessageProvider.getMessage());
             }
+            AutoBackupManager.getInstance().triggerBackup(1, false);
         }
         IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
         filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
@@ -350,6 +353,7 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         if (view instanceof FileSendView) {
             addMenuItem(items, R.string.sender_setting_title);
         }
+        addMenuItem(items, R.string.auto_backup_txt);
     }
 
     private void addMenuItem(List<ActionMenuItem> items, final int titleRes) {
@@ -432,6 +436,8 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
             startActivity(new Intent(this, FileTransferSettingActivity.class));
         } else if (action == R.string.sender_remove_history) {
             removeFromHistory((FileSendView) view, files);
+        } else if (action == R.string.auto_backup_txt) {
+            AutoBackupActivity.start(this, 0, "menu");
         }
     }
 

@@ -24,6 +24,7 @@ public class AdvancedAddressBar extends HorizontalScrollView {
     private final LinearLayout segments;
     private OnAddressBarClickListener listener;
     private AddressBarStyle.DrawableConfig style;
+    private AddressBarResources.AddressBarStyle resStyle;
 
     public AdvancedAddressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,6 +42,12 @@ public class AdvancedAddressBar extends HorizontalScrollView {
         this.style = style;
     }
 
+    /** The same in the other form of a style: its background for the bar, its text for segments. */
+    public void setDrawableRes(AddressBarResources.AddressBarStyle style) {
+        this.resStyle = style;
+        setBackground(style.background);
+    }
+
     /** In broad mode the segments are stretched to fill the bar. */
     public void setIsBroadMode(boolean broad) {
         setFillViewport(broad);
@@ -54,6 +61,8 @@ public class AdvancedAddressBar extends HorizontalScrollView {
             segment.setText(i < count - 1 && style == null ? names[i] + "  ›" : names[i]);
             if (style != null) {
                 applyStyle(segment, i == 0, i < count - 1);
+            } else if (resStyle != null) {
+                resStyle.apply(segment, names[i], i == count - 1);
             }
             final int index = i;
             segment.setOnClickListener(new OnClickListener() {

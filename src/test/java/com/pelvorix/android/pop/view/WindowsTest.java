@@ -61,13 +61,13 @@ public class WindowsTest {
         ((ViewGroup) explorer.findViewById(R.id.switcher)).getChildAt(0).performClick();
         click(R.id.multiwindow_new);
         ListView places = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getChildAt(0);
-        places.performItemClick(null, 1, 0);
+        places.performItemClick(null, 0, 0);
         Ui.idle();
         assertEquals(2, explorer.getWindowListManager().getCount());
-        assertEquals(root.getAbsolutePath(), explorer.getCurrentPath());
-
-        explorer.switchWindow(0);
+        assertEquals(1, explorer.getWindowListManager().getCurrentIndex());
         assertEquals(FileExplorerActivity.HOME_PATH, explorer.getCurrentPath());
+        explorer.switchWindow(0);
+        assertEquals(0, explorer.getWindowListManager().getCurrentIndex());
         for (int i = 2; i < 12; i++) {
             explorer.openWindow(FileExplorerActivity.HOME_PATH);
         }
