@@ -217,4 +217,13 @@ public class AppSettings {
     public int getTransferPort() {
         return prefs.getInt("transfer_port", 7788);
     }
+
+    /** Whether a gesture drawn on the explorer's pad opens its path. */
+    public boolean isGestureEnabled() {
+        return prefs.getBoolean("gesture_enabled", false);
+    }
+
+    public void setGestureEnabled(boolean enabled) {
+        putBoolean("gesture_enabled", enabled);
+    }
 }

@@ -18,6 +18,7 @@ import com.pelvorix.android.pop.esclasses.ThemedInflater;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.drag.DragSource;
 import com.pelvorix.android.ui.drag.DropTarget;
+import com.pelvorix.android.ui.recycler.DividerDecoration;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.DeviceChecks;
 import com.pelvorix.android.util.TaskScheduler;
@@ -115,6 +116,7 @@ public class BaseExplorerView implements DragSource {
         listView = (RecyclerView) findView(R.id.explorer_list);
         listView.setLayoutManager(new LinearLayoutManager(context));
         listView.setAdapter(adapter);
+        listView.addItemDecoration(new DividerDecoration(context));
         emptyView = findView(R.id.explorer_empty);
     }
 

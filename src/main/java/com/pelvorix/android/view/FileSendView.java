@@ -31,6 +31,7 @@ import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.addressbar.AddressBarStyle;
 import com.pelvorix.android.ui.addressbar.AdvancedAddressBar;
 import com.pelvorix.android.ui.theme.ThemeManager;
+import com.pelvorix.android.ui.recycler.ClassifyHeaderAdapter;
 import com.pelvorix.android.ui.topclassify.ClassifyFolder;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.TypedMap;
@@ -380,6 +381,8 @@ public class FileSendView extends BaseExplorerView {
 					}
 				});
 				classifyAdapter.setCategory(classifyFolder.getCategory());
+				// The device's categories in a header over the grid.
+				classifyRecycler.setAdapter(new ClassifyHeaderAdapter(activity, classifyRecycler, "sender"));
 				updateSpanCount(category);
 				loadCategory(classifyFolder.getCategory());
 				setAddressPath(currentPath.getPath());

@@ -21,6 +21,7 @@ import com.file.es.explorer.cleaner.manager.R;
 import app.common.ActionMenuItem;
 import app.common.BaseActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class GestureManageActivity extends BaseActivity {
@@ -36,8 +37,10 @@ public class GestureManageActivity extends BaseActivity {
         preferences = AppSettings.getInstance();
         super.onCreate(icicle);
 
-        setContentView(androidx.appcompat.R.style.Widget_AppCompat_DrawerArrowToggle);
+        setContentView(R.layout.activity_gesture_manage);
         getSupportActionBar().setTitle(R.string.gesture_title);
+        // The switch's listener below uses the menu items, which the toolbar makes only later.
+        addMenuItems(new ArrayList<ActionMenuItem>());
 
         setupList();
     }
@@ -47,7 +50,7 @@ public class GestureManageActivity extends BaseActivity {
         themeManager = ThemeManager.getInstance();
         ColorDrawable cd = new ColorDrawable(themeManager.getColor(R.color.es_base_divider_color));
         listView.setDivider(cd);
-        listView.setDividerHeight(getResources().getDimensionPixelOffset(com.lol.my_sdk_new.R.id.spacer));
+        listView.setDividerHeight(getResources().getDimensionPixelOffset(R.dimen.spacer));
         adapter = new GestureAdapter(this);
         listView.setAdapter(adapter);
         emptyView = findViewById(R.id.empty);

@@ -37,6 +37,7 @@ import com.pelvorix.android.pop.AppConfig2;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.pop.esclasses.ThemedInflater;
+import com.pelvorix.android.pop.app.GestureManageActivity;
 import com.pelvorix.android.pop.app.HideListActivity;
 import com.pelvorix.android.pop.app.unlock.UnlockActivity;
 import com.pelvorix.android.pop.app.filetransfer.FileTransferSettingActivity;
@@ -60,6 +61,9 @@ import com.pelvorix.android.ui.drag.DragWindowView;
 import com.pelvorix.android.ui.navigation.MultiWindowManager;
 import com.pelvorix.android.ui.dialog.WhatsNewDialog;
 import com.pelvorix.android.ui.dlna.dialog.ChooseDeviceDialog;
+import com.pelvorix.android.ui.guesture.GestureEntry;
+import com.pelvorix.android.ui.guesture.GestureState;
+import com.pelvorix.android.ui.topclassify.TopClassifyManager;
 import com.pelvorix.android.util.DeviceChecks;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TaskScheduler;
@@ -93,6 +97,7 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
     public static final String LOG_PATH = "log://";
 
     private static final int REQUEST_HIDE_LIST = 1;
+    private static final int REQUEST_GESTURE = 2;
 
     public interface SelectionObserver {
         void onChanged(List<FileEntry> selected);
@@ -108,6 +113,8 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
     private AdvancedAddressBar addressBar;
     private MultiWindowManager multiWindowManager;
     private DragController dragController;
+    private GestureEntry gestureEntry;
+    private TopClassifyManager classifyManager;
     private View dragBar;
     private static boolean localChanged;
     private HomeStorageList.StorageListCallback storageListCallback;
@@ -202,6 +209,9 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         windows.clear();
         multiWindowManager = new MultiWindowManager(this, new Handler());
         dragController = new DragController((DragLayer) getContentView());
+        GestureState.enabled = AppSettings.getInstance().isGestureEnabled();
+        gestureEntry = new GestureEntry(this);
+        ((ViewGroup) getContentView()).addView(gestureEntry);
         openWindow(HOME_PATH);
         for (Object path : AppSettings.getInstance().getWindowPaths()) {
             if (windows.getCount() < WindowListManager.MAX_WINDOWS) {
@@ -211,6 +221,14 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         switchWindow(0);
         openIntentPath(getIntent());
         openArchiveExtra(getIntent());
+    }
+
+    /** The category cells shown in the header over the sender's category grids. */
+    public TopClassifyManager getClassifyManager() {
+        if (classifyManager == null) {
+            classifyManager = new TopClassifyManager("sender", this, null);
+        }
+        return classifyManager;
     }
 
     public WindowListManager getWindowListManager() {
@@ -347,6 +365,7 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
             addMenuItem(items, R.string.disk_analyzer);
         }
         addMenuItem(items, R.string.sender_title);
+        addMenuItem(items, R.string.gesture_title);
         if (view instanceof FileSendView) {
             addMenuItem(items, R.string.sender_setting_title);
         }
@@ -430,6 +449,8 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
             openPath(PathUtils.FILE_SEND_SCHEME);
         } else if (action == R.string.sender_setting_title) {
             startActivity(new Intent(this, FileTransferSettingActivity.class));
+        } else if (action == R.string.gesture_title) {
+            startActivityForResult(new Intent(this, GestureManageActivity.class), REQUEST_GESTURE);
         } else if (action == R.string.sender_remove_history) {
             removeFromHistory((FileSendView) view, files);
         }
@@ -610,6 +631,10 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
             openPath(data.getBooleanExtra("isDir", false) ? path : new File(path).getParent());
         } else if (requestCode == REQUEST_HIDE_LIST) {
             refresh();
+        }
+        if (requestCode == REQUEST_GESTURE && resultCode == Activity.RESULT_OK) {
+            // Set position: the next drag on the pad places it.
+            gestureEntry.setPositionMode(true);
         }
     }
 
@@ -884,6 +909,7 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
     protected void onResume() {
         super.onResume();
         activeInstance = this;
+        gestureEntry.refresh();
         if (getCurrentView() != null) {
             getCurrentView().onResumeView();
         }

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Toggles the child between VISIBLE and GONE from vertical nested scrolls. Only a RecyclerView
+ * Toggles the child between VISIBLE and INVISIBLE from vertical nested scrolls. Only a RecyclerView
  * target changes it; other scrolling targets leave it as it is.
  */
 public class AddressBarBottomBehavior extends CoordinatorLayout.Behavior<View> {
@@ -55,23 +55,25 @@ public class AddressBarBottomBehavior extends CoordinatorLayout.Behavior<View> {
 
 			if (!recyclerView.canScrollVertically(-1)) {
 				hideView(child);
-			} else if (layoutManager != null && layoutManager.getChildAt(0).getTop() >= -10) {
+			} else if (layoutManager != null && recyclerView.getChildAdapterPosition(layoutManager.getChildAt(0)) == 0
+					&& layoutManager.getChildAt(0).getTop() >= -10) {
 				hideView(child);
 			}
 		}
 	}
 
 	/**
-	 * Acts only on VISIBLE, so an INVISIBLE child is never touched by hideView or showView.
+	 * Hides with INVISIBLE, as CoordinatorLayout sends no nested scrolls to a GONE child, which
+	 * could then never be shown again. A GONE child is never touched by hideView or showView.
 	 */
 	private void hideView(View view) {
 		if (view.getVisibility() == View.VISIBLE) {
-			view.setVisibility(View.GONE);
+			view.setVisibility(View.INVISIBLE);
 		}
 	}
 
 	private void showView(View view) {
-		if (view.getVisibility() == View.GONE) {
+		if (view.getVisibility() == View.INVISIBLE) {
 			view.setVisibility(View.VISIBLE);
 		}
 	}

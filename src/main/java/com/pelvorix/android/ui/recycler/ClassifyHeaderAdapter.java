@@ -46,6 +46,20 @@ public class ClassifyHeaderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		layoutManager = (GridLayoutManager) rv.getLayoutManager();
 		this.context = context;
 		this.classifyKey = key;
+		// The header takes a whole row of the grid.
+		layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+			@Override
+			public int getSpanSize(int position) {
+				return position == 0 ? layoutManager.getSpanCount() : 1;
+			}
+		});
+		// Changes of the wrapped list reach the RecyclerView through this adapter.
+		wrappedAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+			@Override
+			public void onChanged() {
+				notifyDataSetChanged();
+			}
+		});
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import androidx.core.R;
+import com.file.es.explorer.cleaner.manager.R;
 
 import app.common.DensityUtils;
 
@@ -39,7 +39,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
 
 	public DividerDecoration(Context context) {
 		this.context = context;
-		defaultDrawable = new ColorDrawable(context.getResources().getColor(R.drawable.notification_bg_low_normal));
+		defaultDrawable = new ColorDrawable(context.getResources().getColor(R.color.es_base_divider_color));
 		dividerDrawable = defaultDrawable;
 		dividerHeight = defaultHeight;
 	}
@@ -99,7 +99,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
 		// Negative values are ignored and keep the previous height. Zero is accepted and removes
 		// both the gap and the visible divider.
 		if (height >= 0) {
-			dividerHeight = DensityUtils.dipToPx(context, height);
+			dividerHeight = DensityUtils.dpToPx(context, height);
 		}
 	}
 

@@ -47,6 +47,14 @@ public class TopClassifyManager {
         return views;
     }
 
+    /**
+     * The cells under the title "All categories", for the place this manager was made for (the
+     * key names it as the source); null for another place.
+     */
+    public ClassifyGroup getGroup(String key) {
+        return source.equals(key) ? new ClassifyGroup(context.getText(R.string.classify_all), getViews()) : null;
+    }
+
     private View createView(final String path, int name, int icon) {
         View view = ThemedInflater.from(context).inflate(R.layout.top_classify_item, null);
         ((ImageView) view.findViewById(R.id.classify_icon)).setImageResource(icon);
