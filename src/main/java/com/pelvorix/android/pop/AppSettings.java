@@ -244,4 +244,13 @@ public class AppSettings {
     public void setLastBackupTime(long time) {
         prefs.edit().putLong("last_backup_time", time).apply();
     }
+
+    /** Whether a gesture drawn on the explorer's pad opens its path. */
+    public boolean isGestureEnabled() {
+        return prefs.getBoolean("gesture_enabled", false);
+    }
+
+    public void setGestureEnabled(boolean enabled) {
+        putBoolean("gesture_enabled", enabled);
+    }
 }
