@@ -49,6 +49,16 @@ public class BaseActivity extends com.pelvorix.android.pop.esclasses.BaseActivit
         return false;
     }
 
+    /** Whether the page draws under a transparent status bar. */
+    protected boolean isTransparentStatusBar() {
+        return false;
+    }
+
+    /** Whether the layout holds the toolbar. */
+    protected boolean hasToolbar() {
+        return true;
+    }
+
     public ThemeManager getThemeManager() {
         return ThemeManager.getInstance();
     }

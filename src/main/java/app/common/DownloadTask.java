@@ -3,7 +3,10 @@ package app.common;
 import com.pelvorix.android.pop.TaskInteractionHandler;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * A long job on its own thread, with a status its listeners follow: 2 running, 3 paused,
@@ -16,6 +19,9 @@ public abstract class DownloadTask {
     public static final int STATUS_FINISHED = 4;
     public static final int STATUS_STOPPED = 5;
 
+    private static final Map<Long, DownloadTask> running = new ConcurrentHashMap<>();
+    private static final AtomicLong lastId = new AtomicLong();
+    private final long id = lastId.incrementAndGet();
     private final String title;
     private final List<ProgressListener> progressListeners = new CopyOnWriteArrayList<>();
     private final List<TaskListener> taskListeners = new CopyOnWriteArrayList<>();
@@ -33,6 +39,7 @@ public abstract class DownloadTask {
     protected abstract void run() throws TaskStopException;
 
     public void start() {
+        running.put(id, this);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -45,6 +52,7 @@ public abstract class DownloadTask {
                     taskInfo = e.info != null ? e.info : new TaskInfo(0, null);
                     setStatus(STATUS_STOPPED);
                 }
+                running.remove(id);
             }
         }, title).start();
     }
@@ -55,6 +63,15 @@ public abstract class DownloadTask {
         for (TaskListener listener : taskListeners) {
             listener.onTaskStatusChange(this, oldStatus, newStatus);
         }
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    /** The started task of that id, while it runs; null after it ended. */
+    public static DownloadTask findTask(long id) {
+        return running.get(id);
     }
 
     public String getTitle() {
@@ -80,6 +97,10 @@ public abstract class DownloadTask {
     public void cancel() {
         cancelled = true;
         resume();
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
     }
 
     public boolean isPausable() {

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 
-import androidx.core.R;
+import com.file.es.explorer.cleaner.manager.R;
 
 import com.pelvorix.android.pop.utils.PackageUtils;
 import com.pelvorix.android.util.LinkOpener;
@@ -41,7 +41,7 @@ public class FeedbackView extends RelativeLayout {
 
     private void init(Context context) {
         this.context = context;
-        inflate(this.context, R.style.TextAppearance_Compat_Notification_Title, this);
+        inflate(this.context, R.layout.feedback_view, this);
         bottomButton = (Button) findViewById(com.file.es.explorer.cleaner.manager.R.id.feedback_bottom_btn);
         ratingBar = (RatingBar) findViewById(com.file.es.explorer.cleaner.manager.R.id.feedback_rating_bar);
         // The button stays disabled until the user picks a rating.
@@ -125,10 +125,10 @@ public class FeedbackView extends RelativeLayout {
             float fromY = getMeasuredHeight();
             float handWidth = handImage.getMeasuredWidth();
             float handHeight = handImage.getMeasuredHeight();
-            // Target X is t.n of the rating bar plus four fifths of its width plus half the hand
+            // Target X is the rating bar's x plus four fifths of its width plus half the hand
             // width; e.g. a 200 px bar and a 40 px hand add 160 + 20 = 180.
-            float startX = android.support.v4.view.t.n(ratingBar) + 4f * ratingBar.getMeasuredWidth() / 5 + handWidth / 2;
-            float startY = android.support.v4.view.t.o(ratingBar) + handHeight / 3;
+            float startX = ratingBar.getX() + 4f * ratingBar.getMeasuredWidth() / 5 + handWidth / 2;
+            float startY = ratingBar.getY() + handHeight / 3;
             // The hand travels from this view's measured width and height to the target point.
             handAnimation = new TranslateAnimation(fromX, startX, fromY, startY);
             handAnimation.setDuration(1500);
@@ -162,7 +162,9 @@ public class FeedbackView extends RelativeLayout {
                         ratingBar.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ratingBar.setRating(0);
+                                if (animating) {
+                                    ratingBar.setRating(0);
+                                }
                             }
                         }, 500);
                     }

@@ -24,7 +24,7 @@ public class GotItDialog extends AlertDialog implements View.OnClickListener
         super.onCreate(savedInstanceState);
 
         setCanceledOnTouchOutside(false);
-        setContentView(androidx.appcompat.R.style.Base_V7_Widget_AppCompat_EditText);
+        setContentView(R.layout.dialog_got_it);
 
         findViewById(R.id.tv_got_it).setOnClickListener(this);
     }

@@ -5,11 +5,13 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.file.es.explorer.cleaner.manager.R;
 import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.android.pop.app.FileSharingNotificationActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 
 /**
@@ -17,7 +19,8 @@ import com.pelvorix.android.pop.view.FileExplorerActivity;
  */
 public class NotificationHelper {
 
-    private static final int ID_RECEIVED = 0x7e1;
+    /** The id the notice of received files has; FileSharingNotificationActivity clears it. */
+    private static final int ID_RECEIVED = 1;
 
     static final String CHANNEL = "new_files";
     private static final int NEW_FILE_ID = 1001;
@@ -50,8 +53,13 @@ public class NotificationHelper {
         manager(context).cancel(NEW_FILE_ID);
     }
 
-    public static void showReceived(Context context, String peer, int count) {
+    /** Tells of the files received from the peer; tapping it shows their names to confirm. */
+    public static void showReceived(Context context, String peer, int count, String names) {
+        Intent confirm = new Intent(context, FileSharingNotificationActivity.class)
+                .putExtra("file_name", names).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         manager(context).notify(ID_RECEIVED, new NotificationCompat.Builder(context, CHANNEL)
+                .setContentIntent(PendingIntent.getActivity(context, ID_RECEIVED, confirm,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(context.getString(R.string.sender_title))
                 .setContentText(context.getResources().getQuantityString(R.plurals.sender_received_notice,

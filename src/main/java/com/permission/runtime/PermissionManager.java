@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +26,7 @@ public class PermissionManager {
     public static class PermissionBuilder {
         private final Activity activity;
         private final List<String> permissions = new ArrayList<>();
+        private int tipRes;
 
         private PermissionBuilder(Activity activity) {
             this.activity = activity;
@@ -39,6 +41,12 @@ public class PermissionManager {
             return this;
         }
 
+        /** Asks for the permission, first telling why in a toast when it is missing. */
+        public PermissionBuilder requestWithTip(String permission, int tipRes) {
+            this.tipRes = tipRes;
+            return permission(permission);
+        }
+
         public void start(PermissionCallback callback) {
             List<String> missing = new ArrayList<>();
             for (String permission : permissions) {
@@ -49,6 +57,9 @@ public class PermissionManager {
             if (missing.isEmpty()) {
                 callback.onGranted();
                 return;
+            }
+            if (tipRes != 0) {
+                Toast.makeText(activity, tipRes, Toast.LENGTH_LONG).show();
             }
             RequestFragment fragment = new RequestFragment();
             fragment.permissions = missing.toArray(new String[0]);

@@ -3,6 +3,7 @@ package com.pelvorix.android.pop;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.text.TextUtils;
 
 import com.permission.runtime.PermissionChecker;
 
@@ -10,6 +11,7 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The app's user settings.
@@ -78,6 +80,41 @@ public class AppSettings {
         if (!exts.isEmpty()) {
             out.addAll(Arrays.asList(exts.split(",")));
         }
+    }
+
+    /** Adds an extension, kept in lower case as the categories compare it; a known one is kept once. */
+    public void addDocumentExt(String ext) {
+        List<String> exts = new ArrayList<>();
+        loadDocumentExts(exts);
+        if (!exts.contains(ext.toLowerCase(Locale.ROOT))) {
+            exts.add(ext.toLowerCase(Locale.ROOT));
+        }
+        prefs.edit().putString(KEY_DOCUMENT_EXTS, TextUtils.join(",", exts)).apply();
+    }
+
+    public void removeDocumentExt(String ext) {
+        List<String> exts = new ArrayList<>();
+        loadDocumentExts(exts);
+        exts.remove(ext);
+        prefs.edit().putString(KEY_DOCUMENT_EXTS, TextUtils.join(",", exts)).apply();
+    }
+
+    public void clearDocumentExts() {
+        prefs.edit().putString(KEY_DOCUMENT_EXTS, "").apply();
+    }
+
+    /** The update server's address that the app asks for the latest version; empty when none. */
+    public String getUpdateUrl() {
+        return prefs.getString("update_url", "");
+    }
+
+    public void setLastUpdateCheckTime(long time) {
+        prefs.edit().putLong("last_update_check", time).apply();
+    }
+
+    /** The folder downloads are saved to. */
+    public String getDownloadDir() {
+        return prefs.getString("download_dir", StoragePaths.getInternalPath() + "/Download");
     }
 
     /** The explorer's one-time tip is still to be shown. */

@@ -31,6 +31,19 @@ public class AppSettings2 {
         prefs.edit().putBoolean(key, value).apply();
     }
 
+    /** The guides a page shows once: the horizontal-swipe guide, its tip, the local auto-backup guide. */
+    public void setShowHoriGuide(boolean show) {
+        putBoolean("show_hori_guide", show);
+    }
+
+    public void setShowHoriGuideTip(boolean show) {
+        putBoolean("show_hori_guide_tip", show);
+    }
+
+    public void setShowLocalAutoBackupGuide(boolean show) {
+        putBoolean("show_local_auto_backup_guide", show);
+    }
+
     public boolean isPrivacyAgreed() {
         return prefs.getBoolean("privacy_agreed", false);
     }

@@ -1,6 +1,8 @@
 package com.pelvorix.android.pop;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.pelvorix.android.pop.app.messagebox.MessageBoxManager;
 import com.pelvorix.android.pop.app.analysis.daily.DailyReportManager;
@@ -42,6 +44,12 @@ public class FexApplication extends Application {
         ESMediaContentJob.schedule(this);
         ESMediaStoreContentJob.schedule(this, false);
         DailyReportManager.getInstance().init(this);
+    }
+
+    /** Whether an app store is installed to show this app's store page. */
+    public boolean isMarketAvailable() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
+        return intent.resolveActivity(getPackageManager()) != null;
     }
 
     public ThemeManager getThemeManager() {

@@ -71,13 +71,14 @@ public class TestActivity extends BaseActivity {
     private View schedulePhotosJobButton;
     private View cancelPhotosJobButton;
     private TextView changesTextView;
+    private ContentObserver contentObserver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must run before any findViewById call below, since every lookup needs the inflated
         // content.
-        setContentView(androidx.appcompat.R.style.Base_TextAppearance_AppCompat_Widget_Button_Borderless_Colored);
+        setContentView(R.layout.activity_test);
         findViewById(R.id.test_pay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,10 +136,10 @@ public class TestActivity extends BaseActivity {
                 List<String> list = new ArrayList<>();
                 list.add("https://www.baidu.com");
                 UpdateDialog.UpdateInfo info = new UpdateDialog.UpdateInfo();
-                info.versionCode = "1000";
-                info.channel = "GP";
-                info.downloadUrls = list;
-                new UpdateDialog(TestActivity.this, 2, info, 1).recordShow();
+                info.version = "1000";
+                info.market = "GP";
+                info.urls = list;
+                new UpdateDialog(TestActivity.this, 2, info, 1).show();
             }
         });
 
@@ -214,7 +215,7 @@ public class TestActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 PermissionManager.PermissionBuilder.with(TestActivity.this)
-                        .request(Manifest.permission.WRITE_SETTINGS)
+                        .permission(Manifest.permission.WRITE_SETTINGS)
                         .start(new PermissionCallback() {
                             @Override
                             public void onGranted() {
@@ -251,7 +252,7 @@ public class TestActivity extends BaseActivity {
                 ButtonDialog.AlertDialogBuilder builder = new ButtonDialog.AlertDialogBuilder(TestActivity.this)
                         .setTitle(R.string.message_hint)
                         .setMessage(R.string.sender_setting_mode_dialog_content)
-                        .setConfirmButton(R.string.sender_setting_mode_dialog_btn, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.sender_setting_mode_dialog_btn, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Confirm only closes the dialog; setCancelable(true) also lets
@@ -291,7 +292,7 @@ public class TestActivity extends BaseActivity {
     private void setupMediaJobs() {
         // A Handler made with no arguments uses the calling thread's looper; called from onCreate,
         // onChange runs on the main thread and may touch changesTextView.
-        ContentObserver contentObserver = new ContentObserver(new Handler()) {
+        contentObserver = new ContentObserver(new Handler()) {
             @Override
             public void onChange(boolean selfChange, Uri uri) {
                 super.onChange(selfChange, uri);
@@ -358,6 +359,7 @@ public class TestActivity extends BaseActivity {
         // notifyForDescendants is true, so changes to URIs beneath OBSERVED_URI are reported as
         // well as changes to the URI itself.
         TestActivity.this.getContentResolver().registerContentObserver(ESMediaContentJob.OBSERVED_URI, true, contentObserver);
+        refreshJobButtons();
     }
 
     /**
@@ -405,6 +407,9 @@ public class TestActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (contentObserver != null) {
+            getContentResolver().unregisterContentObserver(contentObserver);
+        }
     }
 
     /**
@@ -422,7 +427,7 @@ public class TestActivity extends BaseActivity {
 
 
     public void showCantDownloadBlobToast(View view) {
-        ToastUtils.showMessage(R.string.cant_download_web_blob_video);
+        ToastUtils.show(this, R.string.cant_download_web_blob_video, 0);
     }
 
     public void showAddToListText(View view) {
@@ -440,13 +445,13 @@ public class TestActivity extends BaseActivity {
         primarySku.pSkuId = "es_premiun_global1m_1211";
         primarySku.pUnitPrice = "$5.99";
         primarySku.pPeriod = "m";
-        premiumSplashInfoData.primarySku = primarySku;
+        premiumSplashInfoData.firstSku = primarySku;
 
         PremiumSplashInfoData.PremiumSplashSku secondarySku = new PremiumSplashInfoData.PremiumSplashSku();
         secondarySku.pSkuId = "es_premiun_global1m_1212";
         secondarySku.pUnitPrice = "$2.99";
         secondarySku.pPeriod = "m";
-        premiumSplashInfoData.secondarySku = secondarySku;
+        premiumSplashInfoData.secondSku = secondarySku;
 
         Intent intent = new Intent(this, PremiumSplashActivity.class);
         // putExtra accepts this object only because PremiumSplashInfoData is Parcelable or

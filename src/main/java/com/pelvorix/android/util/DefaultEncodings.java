@@ -8,4 +8,8 @@ public class DefaultEncodings {
     public static final String[] ENCODINGS = {
             "UTF-8", "GBK", "Big5", "Shift_JIS", "EUC-KR", "windows-1251", "ISO-8859-1"
     };
+
+    public static String getDefault() {
+        return ENCODINGS[0];
+    }
 }

@@ -39,6 +39,11 @@ public class FsPathUtils {
         return !path.matches(".*[\\\\:*?\"<>|].*");
     }
 
+    /** False for a name holding a character that file names may not have, the separator included. */
+    public static boolean isValidName(String name) {
+        return name.indexOf('/') < 0 && isValidPath(name);
+    }
+
     /** The last name of a path without its extension, e.g. "/a/b.tar.gz" gives "b.tar". */
     public static String getNameWithoutExtension(String path) {
         String name = new File(path).getName();

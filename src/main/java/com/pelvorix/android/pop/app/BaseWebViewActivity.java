@@ -23,6 +23,7 @@ import app.common.ActionMenuItem;
 import app.common.BaseActivity;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.List;
 
 /**
@@ -66,7 +67,7 @@ public class BaseWebViewActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(androidx.appcompat.R.style.Base_TextAppearance_AppCompat_SearchResult_Subtitle);
+        setContentView(R.layout.activity_base_web_view);
         initViews();
         initData();
         setTitle("");
@@ -125,8 +126,7 @@ public class BaseWebViewActivity extends BaseActivity {
 
     private void initData() {
         url = getIntent().getStringExtra(EXTRA_URL);
-        // The extra is treated as URL-encoded, so "a%2Fb" becomes "a/b" and a '+' becomes a space.
-        // Callers should pass an encoded address.
+        // The extra is URL-encoded, as launch() stores it, so decoding gives the address back.
         url = URLDecoder.decode(url);
 
         // The flag travels as the text "true" or "false". Any other value, or a missing extra,
@@ -165,7 +165,7 @@ public class BaseWebViewActivity extends BaseActivity {
         // is not shown.
         if (showVideo) {
             // Full screen for video pages
-            getWindow().setFlags(2000,
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             if (getSupportActionBar() != null) {
                 getSupportActionBar().hide();
@@ -239,7 +239,7 @@ public class BaseWebViewActivity extends BaseActivity {
 
     public static void launch(Context context, String url, boolean isShowVideo) {
         Intent intent = new Intent(context, BaseWebViewActivity.class);
-        intent.putExtra(EXTRA_URL, url);
+        intent.putExtra(EXTRA_URL, URLEncoder.encode(url));
         // Read back with getStringExtra, so the flag is passed as text
         intent.putExtra(EXTRA_IS_SHOW_VIDEO, String.valueOf(isShowVideo));
         context.startActivity(intent);

@@ -12,8 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.R;
-
+import com.file.es.explorer.cleaner.manager.R;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.esclasses.ESActivity;
 import com.pelvorix.android.pop.esclasses.ThemedInflater;
@@ -36,10 +35,10 @@ public class DocumentExtModifyList extends ESActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.style.Base_V21_Theme_AppCompat);
+        setContentView(R.layout.document_ext_modify_list);
         setTheme(com.file.es.explorer.cleaner.manager.R.style.cursorTheme);
 
-        titleView = (TextView) findViewById(androidx.work.R.id.title);
+        titleView = (TextView) findViewById(R.id.title);
         titleView.setText(com.file.es.explorer.cleaner.manager.R.string.add_document_format);
         headerView = (TextView) findViewById(com.file.es.explorer.cleaner.manager.R.id.header);
         headerView.setText(com.file.es.explorer.cleaner.manager.R.string.document_format_list_clear_all);
@@ -150,9 +149,9 @@ public class DocumentExtModifyList extends ESActivity {
             View v;
             ViewHolder holder;
             if (convertView == null) {
-                v = inflater.inflate(R.style.Base_V21_ThemeOverlay_AppCompat_Dialog, null);
+                v = inflater.inflate(R.layout.document_ext_list_item, null);
                 holder = new ViewHolder();
-                holder.icon = (ImageView) v.findViewById(androidx.work.R.id.icon);
+                holder.icon = (ImageView) v.findViewById(R.id.icon);
                 holder.icon.setVisibility(View.GONE);
                 holder.pkgName = (TextView) v.findViewById(com.file.es.explorer.cleaner.manager.R.id.pkgname);
                 holder.button = (ImageView) v.findViewById(com.file.es.explorer.cleaner.manager.R.id.taskman_list_item_button);

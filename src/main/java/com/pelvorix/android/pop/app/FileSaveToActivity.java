@@ -29,12 +29,15 @@ public class FileSaveToActivity extends FileChooserActivity {
         super.onCreate(savedInstanceState);
         filePath = getIntent().getStringExtra("filePath");
         fileEncoding = getIntent().getStringExtra("fileEncoding");
+        if (fileEncoding == null) {
+            fileEncoding = DefaultEncodings.getDefault();
+        }
         if (chooser == null) {
             return;
         }
         
         statistics = StatisticsManager.getInstance();
-        statistics.recordEvent("act3", "file_save_to");
+        statistics.logEvent("act3", "file_save_to");
         
         chooser.setMode(-1);
         chooser.setPositiveButton(getString(R.string.action_save), new DialogInterface.OnClickListener() {
@@ -65,7 +68,7 @@ public class FileSaveToActivity extends FileChooserActivity {
                     fileEncoding = DefaultEncodings.getDefault();
                 }
 
-                if (DefaultEncodings.encodings[0].equalsIgnoreCase(encoding)) {
+                if (DefaultEncodings.ENCODINGS[0].equalsIgnoreCase(encoding)) {
                     return;
                 }
                 
@@ -104,7 +107,7 @@ public class FileSaveToActivity extends FileChooserActivity {
             return;
         }
         
-        LocalFileOperations.runWhenReady("", this, path, new Runnable() {
+        LocalFileOperations.runWithPermission("", this, path, new Runnable() {
             @Override
             public void run() {
                 String encoding = chooser.folderView.getText().toString();

@@ -25,7 +25,7 @@ public class FileSharingNotificationActivity extends BaseActivity {
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        View view = ThemedInflater.from(this).inflate(com.lol.my_sdk_new.R.style.Theme_AppCompat_Light, null);
+        View view = ThemedInflater.from(this).inflate(R.layout.file_sharing_notification, null);
 
         TextView fileName = (TextView) view.findViewById(R.id.file_name);
 

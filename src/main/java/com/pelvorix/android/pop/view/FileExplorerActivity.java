@@ -1,6 +1,7 @@
 package com.pelvorix.android.pop.view;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import app.common.ActivityTipPopup;
 import app.common.AnalysisHelper;
 import app.common.BaseActivity;
 import app.common.DownloadTask;
+import app.common.FeedbackDialog;
 import app.common.FileContext;
 import app.common.FileTaskLauncher;
 import app.common.HistoryManager;
@@ -38,6 +40,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.pop.esclasses.ThemedInflater;
 import com.pelvorix.android.pop.app.HideListActivity;
+import com.pelvorix.android.pop.app.PopPreferenceActivity;
 import com.pelvorix.android.pop.app.unlock.UnlockActivity;
 import com.pelvorix.android.pop.app.filetransfer.FileTransferSettingActivity;
 import com.pelvorix.android.pop.utils.FileEncryptor;
@@ -50,8 +53,10 @@ import com.pelvorix.android.statistics.TraceRoute;
 import com.pelvorix.android.ui.addressbar.AdvancedAddressBar;
 import com.pelvorix.android.ui.dialog.DiskAnalyzerPromoter;
 import com.pelvorix.android.ui.dialog.EncryptPasswordDialog;
+import com.pelvorix.android.ui.dialog.LoadingDialog;
 import com.pelvorix.android.ui.dialog.PropertyDialog;
 import com.pelvorix.android.ui.dialog.SortDialog;
+import com.pelvorix.android.ui.dialog.UpdateDialog;
 import com.pelvorix.android.ui.drag.DragActionZone;
 import com.pelvorix.android.ui.drag.DragController;
 import com.pelvorix.android.ui.drag.DragLayer;
@@ -350,6 +355,9 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         if (view instanceof FileSendView) {
             addMenuItem(items, R.string.sender_setting_title);
         }
+        addMenuItem(items, R.string.pref_title);
+        addMenuItem(items, R.string.check_update);
+        addMenuItem(items, R.string.rate_app);
     }
 
     private void addMenuItem(List<ActionMenuItem> items, final int titleRes) {
@@ -432,6 +440,12 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
             startActivity(new Intent(this, FileTransferSettingActivity.class));
         } else if (action == R.string.sender_remove_history) {
             removeFromHistory((FileSendView) view, files);
+        } else if (action == R.string.pref_title) {
+            startActivity(new Intent(this, PopPreferenceActivity.class));
+        } else if (action == R.string.check_update) {
+            new UpdateDialog(this, 1, AppSettings.getInstance().getUpdateUrl()).show();
+        } else if (action == R.string.rate_app) {
+            new FeedbackDialog(this).show();
         }
     }
 
@@ -526,6 +540,9 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
                 final String password = getPassword();
                 final boolean encryptName = isEncryptFilename();
                 dismiss();
+                // The user waits while the files are encrypted.
+                final LoadingDialog wait = LoadingDialog.create(FileExplorerActivity.this);
+                wait.show();
                 runCrypto(new Runnable() {
                     @Override
                     public void run() {
@@ -538,6 +555,7 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
                                 }
                             }
                         }
+                        wait.dismiss();
                     }
                 });
             }
@@ -610,6 +628,20 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
             openPath(data.getBooleanExtra("isDir", false) ? path : new File(path).getParent());
         } else if (requestCode == REQUEST_HIDE_LIST) {
             refresh();
+        }
+    }
+
+    /** Starts the page again, e.g. after a setting it reads once changed. */
+    public void reload() {
+        recreate();
+    }
+
+    /** Starts another app's screen; tells when no app can. */
+    public void launchIntent(Intent intent) {
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, R.string.no_app_to_open, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -105,6 +105,10 @@ public class ButtonDialog extends Dialog {
         setConfirmButton(text, listener);
     }
 
+    public View getConfirmButton() {
+        return button_ok;
+    }
+
     /** Opens the soft keyboard with the dialog. */
     public void requestInputMethod() {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);

@@ -69,7 +69,7 @@ class ExtensionInputHelper {
                 if (availableSize <= 0) {
                     long now = System.currentTimeMillis();
                     if (now - lastToastTime > 1000) {
-                        ToastUtils.showMessage(ExtensionInputHelper.this.activity, ExtensionInputHelper.this.activity.getString(R.string.msg_document_ext_too_long), 0);
+                        ToastUtils.show(ExtensionInputHelper.this.activity, ExtensionInputHelper.this.activity.getString(R.string.msg_document_ext_too_long), 0);
                         lastToastTime = now;
                     }
 
@@ -107,13 +107,13 @@ class ExtensionInputHelper {
 
         // Checks run in this order, so the first failing check decides which toast is shown.
         if (value.getBytes().length > 20) {
-            ToastUtils.showMessage(activity, activity.getString(R.string.msg_document_ext_too_long), 0);
+            ToastUtils.show(activity, activity.getString(R.string.msg_document_ext_too_long), 0);
             return false;
         } else if (value.length() < 1) {
-            ToastUtils.showMessage(activity, activity.getString(R.string.msg_document_ext_is_empty), 0);
+            ToastUtils.show(activity, activity.getString(R.string.msg_document_ext_is_empty), 0);
             return false;
         } else if (rejectSpecialChars && !FsPathUtils.isValidName(value)) {
-            ToastUtils.showMessage(activity, activity.getString(R.string.msg_document_ext_has_spec_char), 0);
+            ToastUtils.show(activity, activity.getString(R.string.msg_document_ext_has_spec_char), 0);
             return false;
         } else {
             // The callback is optional; the dialog is dismissed whether or not one is set.

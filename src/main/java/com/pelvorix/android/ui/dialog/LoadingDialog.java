@@ -46,7 +46,7 @@ public class LoadingDialog extends Dialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.handler = new Handler(Looper.getMainLooper());
-        this.setContentView(androidx.appcompat.R.style.Base_Widget_AppCompat_ListView_Menu);
+        this.setContentView(R.layout.loading_dialog);
         this.progressView = (ViewGroup) this.findViewById(R.id.progressView);
         this.progressMessage = (TextView) this.findViewById(R.id.progressMessage);
         // updateViews only touches views when updatesEnabled is set, so the views found above are
@@ -110,7 +110,10 @@ public class LoadingDialog extends Dialog {
     }
 
     public void dismiss() {
-        this.state = 0;
+        // A cancel (3) stays told as a cancel.
+        if (this.state == 2) {
+            this.state = 0;
+        }
         this.updateViews();
         dismissal:
         {
@@ -146,6 +149,10 @@ public class LoadingDialog extends Dialog {
             }
 
         }
+    }
+
+    public void setCallback(LoadingCallback listener) {
+        this.listener = listener;
     }
 
     public interface LoadingCallback {

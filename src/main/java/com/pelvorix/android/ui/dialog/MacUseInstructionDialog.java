@@ -156,7 +156,7 @@ public class MacUseInstructionDialog {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		StatisticsManager.getInstance().logEventNow("SMB2_machelp_dialog_show", params);
+		StatisticsManager.getInstance().logEvent("SMB2_machelp_dialog_show", params);
 	}
 	
 	/**

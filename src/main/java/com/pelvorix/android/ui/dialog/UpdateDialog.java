@@ -171,7 +171,7 @@ public class UpdateDialog {
    }
 
    private void buildView(int titleRes) {
-      this.view = ThemedInflater.from(this.context).inflate(androidx.appcompat.R.style.Widget_AppCompat_ActionBar_Solid, null);
+      this.view = ThemedInflater.from(this.context).inflate(R.layout.update_dialog, null);
       this.upgradeLayout = (LinearLayout)this.view.findViewById(R.id.filemgr_upgrade_layout);
       this.checkingBar = (ProgressBar)this.view.findViewById(R.id.upgrade_checking);
       this.downloadBar = (ProgressBar)this.view.findViewById(R.id.upgrade_download_progress);
@@ -182,7 +182,7 @@ public class UpdateDialog {
       this.sizeText = (TextView)this.view.findViewById(R.id.upgrade_download_size);
       this.percentText = (TextView)this.view.findViewById(R.id.upgrade_download_percent);
       this.downloadBar.setMax(1000);
-      this.dialog = (new ButtonDialog.AlertDialogBuilder(this.context)).setTitle(titleRes == 0 ? R.string.recommend_button_upgrade : titleRes).setContentView(this.view).setConfirmButton(R.string.recommend_button_upgrade, this.confirmListener).setCancelButton(R.string.confirm_cancel, this.cancelListener).create();
+      this.dialog = (new ButtonDialog.AlertDialogBuilder(this.context)).setTitle(titleRes == 0 ? R.string.recommend_button_upgrade : titleRes).setContentView(this.view).setPositiveButton(R.string.recommend_button_upgrade, this.confirmListener).setNegativeButton(R.string.confirm_cancel, this.cancelListener).create();
       this.autoCheckToggle.setOnClickListener(new View.OnClickListener() {
          public void onClick(View clicked) {
             if (!UpdateDialog.this.destroyed) {
@@ -208,6 +208,11 @@ public class UpdateDialog {
          this.view.findViewById(R.id.upgrade_auto_cfg_layout).setVisibility(8);
       }
 
+   }
+
+   public void show() {
+      this.dialog.show();
+      this.recordShow();
    }
 
    public void recordShow() {
@@ -300,6 +305,9 @@ public class UpdateDialog {
                      if (notification != null) {
                         notification.cancel();
                      }
+                     UpdateDialog.this.messageHandler.sendEmptyMessage(9);
+                  } else if (newStatus == 5) {
+                     UpdateDialog.this.messageHandler.sendEmptyMessage(10);
                   } else if (newStatus == 2) {
                      UpdateDialog.pendingTaskId = task.getId();
                   }

@@ -27,6 +27,7 @@ import com.pelvorix.android.pop.app.unlock.info.InfoUnlockCard;
 import com.pelvorix.android.pop.esclasses.ThemedInflater;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.statistics.TraceRoute;
+import com.pelvorix.android.ui.dialog.MacUseInstructionDialog;
 import com.pelvorix.android.ui.theme.ThemeActivity;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.file.es.explorer.cleaner.manager.R;
@@ -388,7 +389,7 @@ public class UnlockEntryAdapter extends RecyclerView.Adapter {
             setCancelable(true);
         }
 
-        private void bindContent(String key) {
+        private void bindContent(final String key) {
             View contentView = ThemedInflater.from(this.context).inflate(R.layout.dialog_unlock_success, null);
             // -2 is WRAP_CONTENT for both width and height.
             super.setContentView(contentView, new ViewGroup.LayoutParams(-2, -2));
@@ -434,6 +435,10 @@ public class UnlockEntryAdapter extends RecyclerView.Adapter {
             actionButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     UnlockSuccessDialog.this.dismiss();
+                    // SMB2 is unlocked: how to connect from a Mac comes next.
+                    if ("lock_SMB2".equals(key)) {
+                        new MacUseInstructionDialog(context, "unlock_card").show();
+                    }
                 }
             });
         }

@@ -1,5 +1,6 @@
 package com.pelvorix.android.pop.app.filetransfer;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.pelvorix.android.pop.AppSettings;
@@ -152,7 +153,8 @@ public class FileTransferServer {
         DataOutputStream out = new DataOutputStream(socket.getOutputStream());
         out.writeInt(count);
         out.flush();
-        NotificationHelper.showReceived(FexApplication.getInstance(), peer, items.size());
+        NotificationHelper.showReceived(FexApplication.getInstance(), peer, items.size(),
+                TextUtils.join(", ", items.keySet()));
     }
 
     /** The name in the folder, or "name (n).ext" when it is taken. */
