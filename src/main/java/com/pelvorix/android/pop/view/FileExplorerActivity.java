@@ -39,6 +39,7 @@ import com.pelvorix.android.pop.AppConfig2;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.pop.esclasses.ThemedInflater;
+import com.pelvorix.android.pop.app.FileSaveToActivity;
 import com.pelvorix.android.pop.app.HideListActivity;
 import com.pelvorix.android.pop.app.PopPreferenceActivity;
 import com.pelvorix.android.pop.app.unlock.UnlockActivity;
@@ -65,6 +66,7 @@ import com.pelvorix.android.ui.drag.DragWindowView;
 import com.pelvorix.android.ui.navigation.MultiWindowManager;
 import com.pelvorix.android.ui.dialog.WhatsNewDialog;
 import com.pelvorix.android.ui.dlna.dialog.ChooseDeviceDialog;
+import com.pelvorix.android.util.DefaultEncodings;
 import com.pelvorix.android.util.DeviceChecks;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TaskScheduler;
@@ -85,6 +87,13 @@ import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.FinderEntry;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,6 +107,9 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
     public static final String LOG_PATH = "log://";
 
     private static final int REQUEST_HIDE_LIST = 1;
+    private static final int REQUEST_SAVE_AS = 2;
+    /** The text file that "Save as" copies. */
+    private String saveAsSource;
 
     public interface SelectionObserver {
         void onChanged(List<FileEntry> selected);
@@ -336,6 +348,9 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
                 if (selection.size() == 1 && PlayTarget.of(selection.get(0).getName()) != null) {
                     addMenuItem(items, R.string.action_remote_play_to);
                 }
+                if (selection.size() == 1 && "text/plain".equals(URLConnection.guessContentTypeFromName(selection.get(0).getName()))) {
+                    addMenuItem(items, R.string.action_save_as);
+                }
             }
             if (!selection.isEmpty() && view instanceof FileSendView) {
                 addMenuItem(items, R.string.sender_remove_history);
@@ -440,6 +455,11 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
             startActivity(new Intent(this, FileTransferSettingActivity.class));
         } else if (action == R.string.sender_remove_history) {
             removeFromHistory((FileSendView) view, files);
+        } else if (action == R.string.action_save_as) {
+            saveAsSource = files.get(0).getAbsolutePath();
+            view.clearSelection();
+            startActivityForResult(new Intent(this, FileSaveToActivity.class).putExtra("filePath", saveAsSource)
+                    .putExtra("fileEncoding", DefaultEncodings.getDefault()), REQUEST_SAVE_AS);
         } else if (action == R.string.pref_title) {
             startActivity(new Intent(this, PopPreferenceActivity.class));
         } else if (action == R.string.check_update) {
@@ -628,7 +648,23 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
             openPath(data.getBooleanExtra("isDir", false) ? path : new File(path).getParent());
         } else if (requestCode == REQUEST_HIDE_LIST) {
             refresh();
+        } else if (requestCode == REQUEST_SAVE_AS && resultCode == Activity.RESULT_OK) {
+            saveTextAs(saveAsSource, data.getStringExtra("filePath"), data.getStringExtra("fileEncoding"));
         }
+    }
+
+    /** Writes the text of the source (UTF-8) into a new file in the chosen encoding. */
+    private void saveTextAs(String source, String target, String encoding) {
+        try (Reader in = new InputStreamReader(new FileInputStream(source), "UTF-8");
+             Writer out = new OutputStreamWriter(new FileOutputStream(target), encoding)) {
+            char[] buffer = new char[8192];
+            for (int read; (read = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, read);
+            }
+        } catch (Exception e) {
+            Toast.makeText(this, R.string.msg_save_failed, Toast.LENGTH_SHORT).show();
+        }
+        refresh();
     }
 
     /** Starts the page again, e.g. after a setting it reads once changed. */

@@ -29,6 +29,7 @@ import com.pelvorix.android.pop.app.HideListActivity;
 import com.pelvorix.android.pop.app.PopPreferenceActivity;
 import com.pelvorix.android.ui.dialog.ButtonDialog;
 import com.pelvorix.android.ui.dialog.InputDialog;
+import com.pelvorix.fs.FileEntry;
 import com.pelvorix.fs.FileSystemManager;
 import com.permission.runtime.PermissionChecker;
 
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,7 +65,7 @@ public class SettingsTest {
         return texts;
     }
 
-    private static void tapRow(Activity activity, ViewGroup list, String text) {
+    private static void tapRow(ViewGroup list, String text) {
         list.getChildAt(rows(list).indexOf(text)).performClick();
         Ui.idle();
     }
@@ -80,11 +82,11 @@ public class SettingsTest {
 
         ((CheckBox) list.getChildAt(0)).performClick();
         assertTrue(AppSettings.getInstance().isShowHiddenFiles());
-        tapRow(settings, list, "Default windows");
+        tapRow(list, "Default windows");
         assertEquals(DefaultWindowSetting.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-        tapRow(settings, list, "Hidden list");
+        tapRow(list, "Hidden list");
         assertEquals(HideListActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-        tapRow(settings, list, "Document formats");
+        tapRow(list, "Document formats");
         start(DocumentExtModifyList.class, shadowOf(settings).getNextStartedActivity());
     }
 
@@ -157,22 +159,36 @@ public class SettingsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionChecker.STORAGE_PERMISSIONS);
         Intent intent = new Intent(Intent.ACTION_MAIN).setClassName("com.file.es.explorer.cleaner.manager",
                 FileSaveToActivity.class.getName()).putExtra("filePath", file.getPath());
-        FileSaveToActivity screen = start(FileSaveToActivity.class, intent);
-        return screen;
+        return start(FileSaveToActivity.class, intent);
     }
 
     @Test
-    public void saveToBrowsesNamesAndPicksTheEncoding() throws Exception {
+    public void saveAsBrowsesNamesPicksTheEncodingAndWrites() throws Exception {
         File root = Environment.getExternalStorageDirectory();
+        new File(root, "Docs").mkdirs();
         new File(root, "Notes").mkdirs();
-        FileSaveToActivity screen = saveTo(new File(root, "draft.txt"));
+        Files.write(new File(root, "Docs/draft.txt").toPath(), "\u4e2d\u6587".getBytes("UTF-8"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionChecker.STORAGE_PERMISSIONS);
+        AppSettings.getInstance().markActivityTipShown();
+        FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+        explorer.openPath(new File(root, "Docs").getPath());
+        Ui.idle();
+        Ui.tap(explorer, "draft.txt", true);
+        shadowOf(explorer).clickMenuItem(R.string.action_save_as);
+        Intent request = shadowOf(explorer).getNextStartedActivity();
+        FileSaveToActivity screen = start(FileSaveToActivity.class, request);
         ButtonDialog chooser = (ButtonDialog) ShadowDialog.getLatestDialog();
         TextView encoding = chooser.findViewById(R.id.file_chooser_value);
         assertEquals("UTF-8", encoding.getText().toString());
         assertEquals("draft.txt", ((EditText) chooser.findViewById(R.id.file_chooser_name)).getText().toString());
 
         ListView folders = chooser.findViewById(R.id.file_chooser_list);
-        shadowOf(folders).performItemClick(0);
+        for (int i = 0; i < folders.getCount(); i++) {
+            if ("Notes".equals(((FileEntry) folders.getItemAtPosition(i)).getName())) {
+                shadowOf(folders).performItemClick(i);
+                break;
+            }
+        }
         encoding.performClick();
         shadowOf((ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getChildAt(0))
                 .performItemClick(1);
@@ -181,10 +197,11 @@ public class SettingsTest {
         Ui.idle();
 
         assertTrue(screen.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         Intent result = shadowOf(screen).getResultIntent();
         assertEquals(new File(root, "Notes/copy.txt").getPath(), result.getStringExtra("filePath"));
         assertEquals("GBK", result.getStringExtra("fileEncoding"));
+        shadowOf(explorer).receiveResult(request, shadowOf(screen).getResultCode(), result);
+        assertEquals("\u4e2d\u6587", new String(Files.readAllBytes(new File(root, "Notes/copy.txt").toPath()), "GBK"));
     }
 
     @Test
