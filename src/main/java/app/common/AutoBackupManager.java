@@ -38,6 +38,7 @@ public class AutoBackupManager {
      * even when the last one ran less than a day ago.
      */
     public void triggerBackup(final int reason, final boolean force) {
+        StatisticsManager.getInstance().onEvent("auto_backup_trigger", String.valueOf(reason));
         PremiumFeatureManager.getInstance().runWhenReady(new Runnable() {
             @Override
             public void run() {

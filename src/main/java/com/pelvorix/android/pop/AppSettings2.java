@@ -31,6 +31,20 @@ public class AppSettings2 {
         prefs.edit().putBoolean(key, value).apply();
     }
 
+    /** The guides a page shows once: the horizontal-swipe guide, its tip, the local auto-backup guide. */
+    public void setShowHoriGuide(boolean show) {
+        putBoolean("show_hori_guide", show);
+    }
+
+    public void setShowHoriGuideTip(boolean show) {
+        putBoolean("show_hori_guide_tip", show);
+    }
+
+    /** The local folder page's auto-backup banner, which AppSettings keeps. */
+    public void setShowLocalAutoBackupGuide(boolean show) {
+        AppSettings.getInstance().setAutoBackupBannerEnabled(show);
+    }
+
     public boolean isPrivacyAgreed() {
         return prefs.getBoolean("privacy_agreed", false);
     }

@@ -1,6 +1,7 @@
 package com.pelvorix.android.pop.view;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import app.common.AnalysisHelper;
 import app.common.AutoBackupManager;
 import app.common.BaseActivity;
 import app.common.DownloadTask;
+import app.common.FeedbackDialog;
 import app.common.FileContext;
 import app.common.FileTaskLauncher;
 import app.common.HistoryManager;
@@ -39,7 +41,9 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.pop.esclasses.ThemedInflater;
 import com.pelvorix.android.pop.app.GestureManageActivity;
+import com.pelvorix.android.pop.app.FileSaveToActivity;
 import com.pelvorix.android.pop.app.HideListActivity;
+import com.pelvorix.android.pop.app.PopPreferenceActivity;
 import com.pelvorix.android.pop.app.unlock.UnlockActivity;
 import com.pelvorix.android.pop.app.filetransfer.FileTransferSettingActivity;
 import com.pelvorix.android.pop.utils.FileEncryptor;
@@ -53,8 +57,10 @@ import com.pelvorix.android.ui.addressbar.AdvancedAddressBar;
 import com.pelvorix.android.ui.dialog.DiskAnalyzerPromoter;
 import com.pelvorix.android.ui.autobackup.activity.AutoBackupActivity;
 import com.pelvorix.android.ui.dialog.EncryptPasswordDialog;
+import com.pelvorix.android.ui.dialog.LoadingDialog;
 import com.pelvorix.android.ui.dialog.PropertyDialog;
 import com.pelvorix.android.ui.dialog.SortDialog;
+import com.pelvorix.android.ui.dialog.UpdateDialog;
 import com.pelvorix.android.ui.drag.DragActionZone;
 import com.pelvorix.android.ui.drag.DragController;
 import com.pelvorix.android.ui.drag.DragLayer;
@@ -66,6 +72,7 @@ import com.pelvorix.android.ui.dlna.dialog.ChooseDeviceDialog;
 import com.pelvorix.android.ui.guesture.GestureEntry;
 import com.pelvorix.android.ui.guesture.GestureState;
 import com.pelvorix.android.ui.topclassify.TopClassifyManager;
+import com.pelvorix.android.util.DefaultEncodings;
 import com.pelvorix.android.util.DeviceChecks;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TaskScheduler;
@@ -86,6 +93,13 @@ import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.FinderEntry;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,6 +114,9 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
 
     private static final int REQUEST_HIDE_LIST = 1;
     private static final int REQUEST_GESTURE = 2;
+    private static final int REQUEST_SAVE_AS = 3;
+    /** The text file that "Save as" copies. */
+    private String saveAsSource;
 
     public interface SelectionObserver {
         void onChanged(List<FileEntry> selected);
@@ -352,6 +369,9 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
                 if (selection.size() == 1 && PlayTarget.of(selection.get(0).getName()) != null) {
                     addMenuItem(items, R.string.action_remote_play_to);
                 }
+                if (selection.size() == 1 && "text/plain".equals(URLConnection.guessContentTypeFromName(selection.get(0).getName()))) {
+                    addMenuItem(items, R.string.action_save_as);
+                }
             }
             if (!selection.isEmpty() && view instanceof FileSendView) {
                 addMenuItem(items, R.string.sender_remove_history);
@@ -373,6 +393,9 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
             addMenuItem(items, R.string.sender_setting_title);
         }
         addMenuItem(items, R.string.auto_backup_txt);
+        addMenuItem(items, R.string.pref_title);
+        addMenuItem(items, R.string.check_update);
+        addMenuItem(items, R.string.rate_app);
     }
 
     private void addMenuItem(List<ActionMenuItem> items, final int titleRes) {
@@ -459,6 +482,17 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
             removeFromHistory((FileSendView) view, files);
         } else if (action == R.string.auto_backup_txt) {
             AutoBackupActivity.start(this, 0, "menu");
+        } else if (action == R.string.action_save_as) {
+            saveAsSource = files.get(0).getAbsolutePath();
+            view.clearSelection();
+            startActivityForResult(new Intent(this, FileSaveToActivity.class).putExtra("filePath", saveAsSource)
+                    .putExtra("fileEncoding", DefaultEncodings.getDefault()), REQUEST_SAVE_AS);
+        } else if (action == R.string.pref_title) {
+            startActivity(new Intent(this, PopPreferenceActivity.class));
+        } else if (action == R.string.check_update) {
+            new UpdateDialog(this, 1, AppSettings.getInstance().getUpdateUrl()).show();
+        } else if (action == R.string.rate_app) {
+            new FeedbackDialog(this).show();
         }
     }
 
@@ -553,6 +587,9 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
                 final String password = getPassword();
                 final boolean encryptName = isEncryptFilename();
                 dismiss();
+                // The user waits while the files are encrypted.
+                final LoadingDialog wait = LoadingDialog.create(FileExplorerActivity.this);
+                wait.show();
                 runCrypto(new Runnable() {
                     @Override
                     public void run() {
@@ -565,6 +602,7 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
                                 }
                             }
                         }
+                        wait.dismiss();
                     }
                 });
             }
@@ -637,10 +675,39 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
             openPath(data.getBooleanExtra("isDir", false) ? path : new File(path).getParent());
         } else if (requestCode == REQUEST_HIDE_LIST) {
             refresh();
-        }
-        if (requestCode == REQUEST_GESTURE && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == REQUEST_SAVE_AS && resultCode == Activity.RESULT_OK) {
+            saveTextAs(saveAsSource, data.getStringExtra("filePath"), data.getStringExtra("fileEncoding"));
+        } else if (requestCode == REQUEST_GESTURE && resultCode == Activity.RESULT_OK) {
             // Set position: the next drag on the pad places it.
             gestureEntry.setPositionMode(true);
+        }
+    }
+
+    /** Writes the text of the source (UTF-8) into a new file in the chosen encoding. */
+    private void saveTextAs(String source, String target, String encoding) {
+        try (Reader in = new InputStreamReader(new FileInputStream(source), "UTF-8");
+             Writer out = new OutputStreamWriter(new FileOutputStream(target), encoding)) {
+            char[] buffer = new char[8192];
+            for (int read; (read = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, read);
+            }
+        } catch (Exception e) {
+            Toast.makeText(this, R.string.msg_save_failed, Toast.LENGTH_SHORT).show();
+        }
+        refresh();
+    }
+
+    /** Starts the page again, e.g. after a setting it reads once changed. */
+    public void reload() {
+        recreate();
+    }
+
+    /** Starts another app's screen; tells when no app can. */
+    public void launchIntent(Intent intent) {
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, R.string.no_app_to_open, Toast.LENGTH_SHORT).show();
         }
     }
 
