@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.android.pop.utils.FileOperationUtils;
 import com.pelvorix.android.util.TaskScheduler;
 
 import app.common.FileRecord;
@@ -127,7 +128,7 @@ public class FileTransferServer {
             int slash = path.indexOf('/');
             String item = slash < 0 ? path : path.substring(0, slash);
             if (!items.containsKey(item)) {
-                items.put(item, uniqueFile(dir, item));
+                items.put(item, FileOperationUtils.uniqueFile(dir, item));
             }
             File file = slash < 0 ? items.get(item) : new File(items.get(item), path.substring(slash + 1));
             if (!file.getCanonicalPath().startsWith(root)) {
@@ -155,17 +156,5 @@ public class FileTransferServer {
         out.flush();
         NotificationHelper.showReceived(FexApplication.getInstance(), peer, items.size(),
                 TextUtils.join(", ", items.keySet()));
-    }
-
-    /** The name in the folder, or "name (n).ext" when it is taken. */
-    private static File uniqueFile(File dir, String name) {
-        int dot = name.lastIndexOf('.');
-        String base = dot > 0 ? name.substring(0, dot) : name;
-        String ext = dot > 0 ? name.substring(dot) : "";
-        File file = new File(dir, name);
-        for (int n = 1; file.exists(); n++) {
-            file = new File(dir, base + " (" + n + ")" + ext);
-        }
-        return file;
     }
 }
