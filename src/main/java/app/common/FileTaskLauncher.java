@@ -40,7 +40,11 @@ public class FileTaskLauncher {
                     checkpoint();
                     File source = new File(entry.getAbsolutePath());
                     File target = new File(bin, System.currentTimeMillis() + "_" + source.getName());
-                    if (source.exists() && FileOperationUtils.moveFile(source, target)) {
+                    boolean inBin = bin.equals(source.getParentFile());
+                    if (inBin && FileOperationUtils.deleteTree(source)) {
+                        // In the bin, Delete removes the file for good.
+                        originals().edit().remove(source.getName()).apply();
+                    } else if (!inBin && source.exists() && FileOperationUtils.moveFile(source, target)) {
                         originals().edit().putString(target.getName(), source.getAbsolutePath()).apply();
                     } else if (interactionHandler.askRecycleFailed(entry) != 2) {
                         throw new TaskStopException(null);

@@ -24,19 +24,22 @@ public class FileSizeCounter {
 
     public void scan(List<File> files) {
         for (File file : files) {
-            scan(file);
+            scan(file, true);
         }
     }
 
-    private void scan(File file) {
+    /** A folder handed in (top) is not counted itself, only the folders below it. */
+    private void scan(File file, boolean top) {
         if (cancelled) {
             return;
         }
         File[] children = file.listFiles();
         if (children != null) {
-            folderCount++;
+            if (!top) {
+                folderCount++;
+            }
             for (File child : children) {
-                scan(child);
+                scan(child, false);
             }
         } else if (file.exists()) {
             fileCount++;

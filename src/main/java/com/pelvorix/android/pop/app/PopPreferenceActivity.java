@@ -17,6 +17,7 @@ import app.common.GuideSettings;
 import com.file.es.explorer.cleaner.manager.R;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.app.analysis.daily.DailyReportManager;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.permission.runtime.PermissionChecker;
 
 /**
@@ -83,6 +84,7 @@ public class PopPreferenceActivity extends BaseActivity {
                     AppSettings.getInstance().putBoolean(AppSettings.KEY_NEW_FILE_NOTIFICATION, checked);
                 } else if (setting == SHOW_HIDDEN) {
                     AppSettings.getInstance().putBoolean(AppSettings.KEY_SHOW_HIDDEN_FILES, checked);
+                    FileExplorerActivity.setLocalChanged(true);
                 } else {
                     DailyReportManager.getInstance().setEnabled(checked);
                 }

@@ -174,6 +174,11 @@ public class FileOperationUtils {
             checkpoint();
             if (target.exists()) {
                 if (target.equals(source)) {
+                    if (move) {
+                        // A move onto itself changes nothing.
+                        addDone(source, new FileSizeCounter(null));
+                        return;
+                    }
                     target = uniqueFile(destDir, source.getName());
                 } else {
                     int action = interactionHandler == null ? FileOverwriteDialog.ACTION_RENAME
@@ -185,7 +190,7 @@ public class FileOperationUtils {
                         return;
                     } else if (action == FileOverwriteDialog.ACTION_RENAME) {
                         target = uniqueFile(target.getParentFile(), source.getName());
-                    } else if (!target.isDirectory() || !source.isDirectory()) {
+                    } else if (target.isDirectory() != source.isDirectory()) {
                         deleteTree(target);
                     }
                 }
@@ -205,7 +210,8 @@ public class FileOperationUtils {
             if (move) {
                 progress.state = 3;
                 publishProgress(progress);
-                deleteTree(source);
+                // A folder goes only once empty: the children the user skipped stay in it.
+                source.delete();
                 progress.state = 0;
             }
         }
@@ -220,7 +226,10 @@ public class FileOperationUtils {
 
         private void copyFile(File source, File target) throws TaskStopException {
             progress.name = source.getAbsolutePath();
-            try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
+            // Written beside the target and put in its place once whole, so a file that was there
+            // stays until then.
+            File part = new File(target.getPath() + ".part");
+            try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(part)) {
                 byte[] buffer = new byte[64 * 1024];
                 int n;
                 while ((n = in.read(buffer)) > 0) {
@@ -232,12 +241,16 @@ public class FileOperationUtils {
                     publishProgress(progress);
                 }
             } catch (IOException e) {
-                target.delete();
+                part.delete();
                 throw new TaskStopException(new TaskInfo(0, new TaskInfo.TaskExtra(
                         source.getName() + ": " + e.getMessage(), null)));
             } catch (TaskStopException e) {
-                target.delete();
+                part.delete();
                 throw e;
+            }
+            if (!part.renameTo(target)) {
+                part.delete();
+                throw new TaskStopException(new TaskInfo(0, new TaskInfo.TaskExtra(source.getName(), null)));
             }
         }
     }

@@ -65,6 +65,7 @@ public class PropertyDialog {
 							// Restore needs the current explorer instance. When there is none, the
 							// dialog closes and nothing is restored.
 							if (explorer != null) {
+								explorer.getCurrentView().clearSelection();
 								FileTaskLauncher.restore(explorer,
 										propertyView.files, new TaskListener() {
 

@@ -18,6 +18,8 @@ import com.file.es.explorer.cleaner.manager.R;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.app.HideListActivity;
 import com.pelvorix.android.pop.utils.FileEncryptor;
+import com.pelvorix.android.ui.dialog.TaskProgressDialog;
+import com.pelvorix.android.util.PathUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,6 +126,36 @@ public class FileOpsTest {
     }
 
     @Test
+    public void cancelAfterOverwriteKeepsTheOldFile() throws IOException {
+        write(new File(music, "a.txt"), "old");
+        copyOrMove("a.txt", R.string.action_copy, music);
+        Dialog overwrite = ShadowDialog.getLatestDialog();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof TaskProgressDialog) {
+                dialog.findViewById(R.id.dialog_cancel).performClick();
+            }
+        }
+        overwrite.findViewById(R.id.dialog_confirm).performClick();
+        Ui.idle();
+        assertEquals("old", read(new File(music, "a.txt")));
+    }
+
+    @Test
+    public void moveMergeKeepsSkippedFileAndMoveOntoItselfKeepsName() throws IOException {
+        write(new File(music, "Sub/c.txt"), "old");
+        copyOrMove("Sub", R.string.action_move, music);
+        click(R.id.dialog_confirm);
+        click(R.id.dialog_cancel);
+        assertEquals("gamma", read(new File(docs, "Sub/c.txt")));
+        assertEquals("old", read(new File(music, "Sub/c.txt")));
+
+        explorer.openPath(docs.getAbsolutePath());
+        Ui.idle();
+        copyOrMove("a.txt", R.string.action_move, docs);
+        assertEquals(Arrays.asList("Sub", "a.txt"), Ui.listedNames(explorer));
+    }
+
+    @Test
     public void copyIntoItsOwnSubfolderIsRefused() {
         explorer.openPath(root.getAbsolutePath());
         Ui.idle();
@@ -147,6 +179,18 @@ public class FileOpsTest {
         click(R.id.dialog_confirm);
         assertTrue(new File(docs, "a.txt").exists());
         assertTrue(Ui.listedNames(explorer).isEmpty());
+        assertFalse(explorer.getCurrentView().isSelectionMode());
+    }
+
+    @Test
+    public void deleteInRecycleBinRemovesForGood() {
+        Ui.tap(explorer, "a.txt", true);
+        menu(R.string.action_delete);
+        menu(R.string.location_recycle_bin);
+        Ui.tap(explorer, "a.txt", true);
+        menu(R.string.action_delete);
+        assertTrue(Ui.listedNames(explorer).isEmpty());
+        assertEquals(0, new File(PathUtils.getRecycleBinPath()).list().length);
     }
 
     @Test
