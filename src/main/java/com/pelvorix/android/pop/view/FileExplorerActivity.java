@@ -357,9 +357,16 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
     @Override
     protected void addMenuItems(List<ActionMenuItem> items) {
         BaseExplorerView view = getCurrentView();
+        if (view instanceof LogPage) {
+            addMenuItem(items, R.string.log_clear);
+        }
+        if (view instanceof ArchiveFileGridViewWrapper) {
+            addMenuItem(items, R.string.action_extract);
+        }
         if (view != null && view.isSelectionMode()) {
             addMenuItem(items, R.string.action_select_all);
-            if (!selection.isEmpty()) {
+            // Archive entries are not files on the storage.
+            if (!selection.isEmpty() && !(view instanceof ArchiveFileGridViewWrapper)) {
                 addMenuItem(items, R.string.action_copy);
                 addMenuItem(items, R.string.action_move);
                 addMenuItem(items, R.string.action_delete);
@@ -407,27 +414,6 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
                         return true;
                     }
                 }));
-        if (getCurrentView() instanceof LogPage) {
-            items.add(new ActionMenuItem(0, R.string.log_clear)
-                    .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
-                        @Override
-                        public boolean onMenuItemClick(MenuItem item) {
-                            ((LogPage) getCurrentView()).showClearLogDialog();
-                            return true;
-                        }
-                    }));
-        }
-        if (getCurrentView() instanceof ArchiveFileGridViewWrapper) {
-            items.add(new ActionMenuItem(0, R.string.action_extract)
-                    .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
-                        @Override
-                        public boolean onMenuItemClick(MenuItem item) {
-                            // No entries named: the whole archive.
-                            ((ArchiveFileGridViewWrapper) getCurrentView()).extractEntries(new ArrayList<FileEntry>(), false);
-                            return true;
-                        }
-                    }));
-        }
     }
 
     private void onAction(int action) {
@@ -435,6 +421,12 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         List<FileEntry> files = selection;
         if (action == R.string.action_select_all) {
             view.selectAll();
+        } else if (action == R.string.log_clear) {
+            ((LogPage) view).showClearLogDialog();
+        } else if (action == R.string.action_extract) {
+            // The selected entries; none selected: the whole archive.
+            view.clearSelection();
+            ((ArchiveFileGridViewWrapper) view).extractEntries(files, false);
         } else if (action == R.string.action_copy || action == R.string.action_move) {
             clipboard = files;
             clipboardCopy = action == R.string.action_copy;

@@ -14,6 +14,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -232,6 +234,39 @@ public class ArchiveTest {
         assertEquals(Arrays.asList("inner", "a.txt"), listedNames());
         assertEquals(target.getAbsolutePath() + "|true", app.getSharedPreferences("extract_records",
                 Context.MODE_PRIVATE).getString(pack.getAbsolutePath(), null));
+    }
+
+    private int menuCount(int titleRes) {
+        Menu menu = ((Toolbar) explorer.findViewById(R.id.toolbar)).getMenu();
+        int count = 0;
+        for (int i = 0; i < menu.size(); i++) {
+            count += menu.getItem(i).getItemId() == titleRes ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void eachPageMenuHoldsItsItemOnce() {
+        openArchiveInDocs("pack.zip");
+        assertEquals(1, menuCount(R.string.action_extract));
+        Ui.tap(explorer, "a.txt", true);
+        assertEquals(1, menuCount(R.string.action_extract));
+        assertEquals(0, menuCount(R.string.action_copy));
+
+        explorer.openPath(FileExplorerActivity.LOG_PATH);
+        idle();
+        assertEquals(1, menuCount(R.string.log_clear));
+    }
+
+    @Test
+    public void extractTakesOnlyTheSelectedEntries() throws IOException {
+        openArchiveInDocs("pack.zip");
+        Ui.tap(explorer, "a.txt", true);
+        shadowOf(app).grantPermissions(PermissionChecker.STORAGE_PERMISSIONS);
+        shadowOf(explorer).clickMenuItem(R.string.action_extract);
+        click(ShadowDialog.getLatestDialog(), R.id.dialog_confirm);
+        assertEquals("hello", read(new File(docs, "pack/a.txt")));
+        assertFalse(new File(docs, "pack/inner").exists());
     }
 
     @Test
