@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -167,11 +168,12 @@ public class UnlockThemeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editThemeColoursBackgroundFolderAndRecover() throws Exception {
         File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures");
         pictures.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(pictures, "beach.png"))) {
-            Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        try (FileOutputStream out = new FileOutputStream(new File(pictures, "beach.jpg"))) {
+            Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         ThemeActivity themes = start(ThemeActivity.class, new Intent(RuntimeEnvironment.getApplication(), ThemeActivity.class));
         ListView list = themes.findViewById(R.id.theme_list);
@@ -199,7 +201,7 @@ public class UnlockThemeTest {
         Dialog chooser = ShadowDialog.getLatestDialog();
         ListView files = chooser.findViewById(R.id.file_chooser_list);
         choose(files, "Pictures");
-        choose(files, "beach.png");
+        choose(files, "beach.jpg");
         Intent cropIntent = shadowOf(modify).getNextStartedActivity();
         CropImage crop = start(CropImage.class, cropIntent);
         crop.findViewById(R.id.crop_save).performClick();

@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -291,6 +292,7 @@ public class AutoBackupTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pictureAndVideoFoldersAreCheckedAndAddedBackToTheList() {
         AutoBackupActivity page = open(1);
         assertTrue(shadowOf(page).clickMenuItem(R.string.auto_backup_picture_folders));
