@@ -26,11 +26,9 @@ import com.file.es.explorer.cleaner.manager.R;
 import com.pelvorix.android.pop.app.analysis.AnalysisCtrl;
 import com.pelvorix.android.pop.app.analysis.AnalysisScene;
 import com.pelvorix.android.pop.view.utils.AppUpdateSource;
+import com.pelvorix.android.update.StoreUpdateServer;
 import com.pelvorix.android.view.AnalysisPage;
 import com.pelvorix.android.view.AppCategoryView;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,9 +41,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -272,31 +268,20 @@ public class AnalysisTest {
         pick("categoryPopup", R.id.ll_app_catgory_content, "Updates");
         Ui.idle();
         assertEquals(explorer.getString(R.string.upgrade_net_error), text(R.id.explorer_empty));
-        final String[] answer = {"com.test.notes 2\n"};
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                byte[] body = answer[0].getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, body.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
-                }
-            }
-        });
-        server.start();
+        StoreUpdateServer server = new StoreUpdateServer();
+        server.publish("com.test.notes", 2);
         explorer.getSharedPreferences("app_settings", 0).edit().putString(AppUpdateSource.KEY_SERVER,
-                "http://127.0.0.1:" + server.getAddress().getPort() + "/").commit();
+                server.getUrl()).commit();
         try {
             explorer.refresh();
             waitForListing(Arrays.asList("Notes"));
             assertEquals(Arrays.asList("Notes"), Ui.listedNames(explorer));
-            answer[0] = "com.test.notes 1\n";
+            server.publish("com.test.notes", 1);
             explorer.refresh();
             waitForListing(new ArrayList<String>());
             assertEquals(explorer.getString(R.string.app_update_notfound), text(R.id.explorer_empty));
         } finally {
-            server.stop(0);
+            server.stop();
         }
 
         // The header's analyse button analyses the category shown.

@@ -131,6 +131,26 @@ public class FinderTest {
         sheetClick(R.id.finder_bottom_ok_tv);
     }
 
+    /** The top of a view in the window, or with below, its bottom. */
+    private static int windowY(View view, boolean below) {
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        return xy[1] + (below ? view.getHeight() : 0);
+    }
+
+    @Test
+    public void buttonAndBackupBannerStayAboveTheBottomBar() {
+        View decor = explorer.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+        View page = explorer.getCurrentView().getView();
+        int barTop = windowY(explorer.findViewById(R.id.bottom_bar), false);
+        assertTrue(windowY(page.findViewById(R.id.tv_action), true) <= barTop);
+        assertTrue(windowY(page.findViewById(R.id.finder_floating_button), true)
+                <= windowY(page.findViewById(R.id.fl_root), false));
+    }
+
     @Test
     public void floatingButtonOpensTheSheetOnFolderPagesOnly() {
         openSheet();
