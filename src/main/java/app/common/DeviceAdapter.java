@@ -141,7 +141,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (check) {
                 notifyItemRemoved(idx);
                 // 如果移除的是中间位置item，则更新后面item的位置
-                if (items.size() - idx > 1) {
+                if (items.size() - idx > 0) {
                     notifyItemRangeChanged(idx, items.size() - idx);
                 }
             }

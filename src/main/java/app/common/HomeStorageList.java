@@ -288,8 +288,8 @@ public class HomeStorageList {
         container.addView(separator, parentParam);
 
         for (int j = 0; j < bottomRowCount; j++) {
-            // In the last bottom row the second slot is always built as the invisible placeholder.
-            boolean hasTabView = bottomRowCount == (j + 1);
+            // With an odd count, the second slot of the last bottom row is the invisible placeholder.
+            boolean hasTabView = bottomRowCount == (j + 1) && bottomItems.size() % 2 != 0;
             LinearLayout currentRowView = createRowViews(2, hasTabView, false);
             bottomRows.add(currentRowView);
             LinearLayout.LayoutParams bottomParams = new LinearLayout.LayoutParams(

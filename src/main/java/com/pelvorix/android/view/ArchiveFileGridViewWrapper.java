@@ -207,7 +207,6 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
         if (extractDialog != null) {
             extractDialog = null;
         }
-        archivePath = path;
         currentPath = path;
         if (callback != null) {
             callback.onLoaded(this, true);
@@ -219,9 +218,11 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
             loadThread.cancel();
         }
 
+        // The archive shown so far is cleaned up while archivePath still names it.
         if (archiveFile != null) {
             cleanup();
         }
+        archivePath = path;
         
         final String host = PathUtils.getArchiveFilePath(archivePath);
         new Thread(new Runnable(){
@@ -627,7 +628,7 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
                 }
                 String msg = e.getMessage();
                 if (msg != null) {
-                    if (msg.contains("NOT_SUPPORTED_ENC_ALG")) {
+                    if (msg.contains("NOT_SUPPORTED_ENC_ALG") && !msg.contains("NOT_SUPPORTED_ENC_ALG_STRENGTH")) {
                         if (SevenZipSupport.isAvailable(null, SevenZipSupport.PLUGIN)) {
                             openArchive(path, CryptoMode.SEVEN_ZIP);
                             return;
@@ -635,7 +636,7 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
                             msg = msg.replaceAll("NOT_SUPPORTED_ENC_ALG", getString(R.string.msg_not_supported_crypto_alg));
                         }
                     } else if (msg.contains("NOT_SUPPORTED_ENC_ALG_STRENGTH")) {
-                        msg = msg.replaceAll("NOT_SUPPORTED_ENC_ALG", getString(R.string.msg_not_supported_crypto_alg_strength));
+                        msg = msg.replaceAll("NOT_SUPPORTED_ENC_ALG_STRENGTH", getString(R.string.msg_not_supported_crypto_alg_strength));
                     } else if (msg.contains("not a WinZip AES")) {
                         if (SevenZipSupport.isAvailable(null, SevenZipSupport.PLUGIN)) {
                             openArchive(path, CryptoMode.SEVEN_ZIP);

@@ -99,8 +99,8 @@ public class FileSendView extends BaseExplorerView {
 	@Override
 	protected void initView() {
 		// Bound to the thread that runs initView. The loader threads post results here so that
-		// views are only touched on that thread. Message 2 reads the groups field and message 3
-		// reads recentFiles; each is assigned before its message is sent.
+		// views are only touched on that thread. Message 2 reads the groups field, assigned before
+		// the message is sent; message 3 carries the files and the category they were loaded for.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -129,7 +129,9 @@ public class FileSendView extends BaseExplorerView {
 					
 					// Hidden even when groups is null, so the spinner never stays up after a load.
 					progressLayout.setVisibility(View.GONE);
-				} else if(msg.what == 3){
+				} else if(msg.what == 3 && msg.arg1 == category){
+					// Only the load of the category that is open now is shown.
+					recentFiles = (List<FileItem2>) msg.obj;
 					if(recentFiles != null && classifyAdapter != null) {
 						classifyAdapter.setItems(recentFiles);
 					}
@@ -694,7 +696,8 @@ public class FileSendView extends BaseExplorerView {
 				
 				Message message = new Message();
 				message.what = 3;
-				FileSendView.this.recentFiles = currentRecentFiles;
+				message.arg1 = category;
+				message.obj = currentRecentFiles;
 				handler.sendMessage(message);
 			}
 		}.start();
@@ -745,14 +748,15 @@ public class FileSendView extends BaseExplorerView {
 						lastGroup = item.group;
 					}
 					// If every selected item is in one group, that group is redrawn once after the
-					// last removal. Otherwise a redraw fires whenever an item's group differs from
-					// the previous item's group.
+					// last removal. Otherwise, whenever an item's group differs from the previous
+					// item's group, both groups are redrawn.
 					if (lastGroup == item.group) {
 						lastDeleteSize++;
 						if (lastDeleteSize == selectedItems.size()) {
 							groupAdapter.notifyItemChanged(item.group.position);
 						}
 					} else {
+						groupAdapter.notifyItemChanged(lastGroup.position);
 						groupAdapter.notifyItemChanged(item.group.position);
 						lastGroup = item.group;
 					}

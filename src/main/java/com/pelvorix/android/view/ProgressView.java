@@ -19,8 +19,8 @@ import app.common.ProgressListener;
 import java.math.BigDecimal;
 
 public class ProgressView extends ExplorerItemView {
-	private int totalSize = 0;
-	private int doneSize = 0;
+	private long totalSize = 0;
+	private long doneSize = 0;
 	/** 进度条显示的消息 */
 	public TextView messageView;
 	private ProgressBar progressBar;
@@ -34,8 +34,8 @@ public class ProgressView extends ExplorerItemView {
 	private View footPercentView;
 	private View footSpeedView;
 
-	private int secondTotal;
-	private int secondDone;
+	private long secondTotal;
+	private long secondDone;
 	private boolean messageFixed;
 	/** 发送到messageView的消息 */
 	private String message;
@@ -67,7 +67,7 @@ public class ProgressView extends ExplorerItemView {
 				progressBar.setIndeterminate(false);
 				if (totalSize > Integer.MAX_VALUE)
 					unit = 100;
-				progressBar.setMax(totalSize / unit);
+				progressBar.setMax((int) (totalSize / unit));
 
 				break;
 
@@ -84,7 +84,7 @@ public class ProgressView extends ExplorerItemView {
 				progressBar.setIndeterminate(false);
 				if (secondTotal > Integer.MAX_VALUE)
 					unit = 100;
-				progressBar.setMax(secondTotal / unit);
+				progressBar.setMax((int) (secondTotal / unit));
 				break;
 
 			case 3:
@@ -117,7 +117,7 @@ public class ProgressView extends ExplorerItemView {
 				break;
 
 			case 4:
-				progressBar.setProgress(doneSize / unit);
+				progressBar.setProgress((int) (doneSize / unit));
 				if (completedView != null) {
 					completedView.setText(formatSizes ? FsPathUtils
 							.formatSize(doneSize) : String.valueOf(doneSize));
@@ -127,7 +127,7 @@ public class ProgressView extends ExplorerItemView {
 				break;
 
 			case 8:
-				progressBar.setProgress(secondDone / unit);
+				progressBar.setProgress((int) (secondDone / unit));
 				if (completedView != null) {
 					completedView.setText(formatSizes ? FsPathUtils
 							.formatSize(secondDone) : String.valueOf(secondDone));
@@ -192,22 +192,22 @@ public class ProgressView extends ExplorerItemView {
 	}
 
 	public void setTotalSize(long totalSize) {
-		this.totalSize = (int) totalSize;
+		this.totalSize = totalSize;
 		handler.sendEmptyMessage(1);
 	}
 
 	public void setDoneSize(long doneSize) {
-		this.doneSize = (int) doneSize;
+		this.doneSize = doneSize;
 		handler.sendEmptyMessage(4);
 	}
 
 	public void setSecondTotal(long secondTotal) {
-		this.secondTotal = (int) secondTotal;
+		this.secondTotal = secondTotal;
 		handler.sendEmptyMessage(7);
 	}
 
 	public void setSecondDone(long secondDone) {
-		this.secondDone = (int) secondDone;
+		this.secondDone = secondDone;
 		handler.sendEmptyMessage(8);
 	}
 

@@ -20,6 +20,9 @@ public class DragActionZone extends LinearLayout implements DropTarget {
 
 	private Handler handler = new Handler();
 	private Runnable hoverAction;
+	/** The drag that is over the zone now, which the dwell reports. */
+	private DragObject hoverObject;
+	private Object hoverInfo;
 	private Vibrator vibrator;
 	private int position;
 	public DragActionZone(Context context, AttributeSet attrs, int defStyle) {
@@ -75,13 +78,15 @@ public class DragActionZone extends LinearLayout implements DropTarget {
 		}
 		setPressed(true);
 		vibrator.vibrate(40);
-		// The runnable is built once, so every later dwell reuses the dragObject and info captured
-		// when it was created.
+		// The runnable is built once and reports the dragObject and info of the drag now over the
+		// zone.
+		hoverObject = dragObject;
+		hoverInfo = info;
 		if (hoverAction == null) {
 			hoverAction = new Runnable() {
 				@Override
 				public void run() {
-					dropListener.onDwell(dragObject, info);
+					dropListener.onDwell(hoverObject, hoverInfo);
 				}
 			};
 		}
@@ -100,7 +105,7 @@ public class DragActionZone extends LinearLayout implements DropTarget {
 			hoverAction = new Runnable() {
 				@Override
 				public void run() {
-					dropListener.onDwell(dragObject, info);
+					dropListener.onDwell(hoverObject, hoverInfo);
 				}
 			};
 		}

@@ -295,6 +295,35 @@ public class ArchiveTest {
     }
 
     @Test
+    public void switchingFromTheHandedCopyToAnotherArchiveDropsTheCopyOnly() throws IOException {
+        File copy = new File(app.getCacheDir(), "tmp/pack.zip");
+        copy.getParentFile().mkdirs();
+        Files.copy(pack.toPath(), copy.toPath());
+        Intent started = new Intent(app, FileExplorerActivity.class)
+                .putExtra("archive_file_name", copy.getAbsolutePath()).putExtra("isTmpFile", true);
+        explorer = Robolectric.buildActivity(FileExplorerActivity.class, started).setup().get();
+        idle();
+        explorer.getCurrentView().navigateTo(PathUtils.ARCHIVE_SCHEME + pack.getAbsolutePath());
+        idle();
+        assertFalse(copy.exists());
+        assertTrue(pack.exists());
+        assertEquals(Arrays.asList("inner", "a.txt"), listedNames());
+    }
+
+    @Test
+    public void anArchiveThatCannotBeReadSaysSoWhenOpenedAndWhenExtracted() throws IOException {
+        File broken = new File(docs, "broken.zip");
+        Files.write(broken.toPath(), "not a zip".getBytes(StandardCharsets.UTF_8));
+        openArchiveInDocs("broken.zip");
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith(": " + broken.getAbsolutePath()));
+
+        openArchiveInDocs("pack.zip");
+        Files.write(pack.toPath(), "not a zip".getBytes(StandardCharsets.UTF_8));
+        extractWholeArchive();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.msg_operation_exception)));
+    }
+
+    @Test
     public void sevenZipAndTarArchivesOpenToo() throws IOException {
         try (SevenZOutputFile out = new SevenZOutputFile(new File(docs, "seven.7z"))) {
             SevenZArchiveEntry entry = new SevenZArchiveEntry();

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,9 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -115,6 +122,39 @@ public class ExplorerTest {
         explorer.openPath("book://");
         Ui.idle();
         assertEquals(3, Ui.listedNames(explorer).size());
+    }
+
+    /** A device whose app folders lie on its own storage and on two USB drives. */
+    @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+    public static class ShadowTwoUsbDrives extends ShadowContextImpl {
+        static final List<File> DIRS = new ArrayList<>();
+
+        @Implementation
+        protected File[] getExternalFilesDirs(String type) {
+            return DIRS.toArray(new File[0]);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowTwoUsbDrives.class)
+    public void twoUsbDrivesShareTheLastRow() {
+        ShadowTwoUsbDrives.DIRS.clear();
+        ShadowTwoUsbDrives.DIRS.add(root);
+        StorageManager manager = explorer.getSystemService(StorageManager.class);
+        for (String name : new String[]{"usb1", "usb2"}) {
+            File drive = new File(root.getParentFile(), name);
+            ShadowTwoUsbDrives.DIRS.add(new File(drive, "Android/data/files"));
+            shadowOf(manager).addStorageVolume(new StorageVolumeBuilder(name, drive, "USB drive",
+                    UserHandle.SYSTEM, Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
+        }
+        explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+        Ui.idle();
+        ViewGroup blocks = (ViewGroup) homeRow(0);
+        ViewGroup lastRow = (ViewGroup) blocks.getChildAt(blocks.getChildCount() - 1);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(explorer.getString(R.string.storage_otg),
+                    ((TextView) lastRow.getChildAt(i).findViewById(R.id.name)).getText().toString());
+        }
     }
 
     @Test

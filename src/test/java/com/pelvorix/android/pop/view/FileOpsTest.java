@@ -14,12 +14,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.common.ProgressListener;
+
 import com.file.es.explorer.cleaner.manager.R;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.app.HideListActivity;
 import com.pelvorix.android.pop.utils.FileEncryptor;
 import com.pelvorix.android.ui.dialog.TaskProgressDialog;
 import com.pelvorix.android.util.PathUtils;
+import com.pelvorix.android.view.ProgressView;
+import com.pelvorix.fs.util.FsPathUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -153,6 +157,18 @@ public class FileOpsTest {
         Ui.idle();
         copyOrMove("a.txt", R.string.action_move, docs);
         assertEquals(Arrays.asList("Sub", "a.txt"), Ui.listedNames(explorer));
+    }
+
+    @Test
+    public void progressOfATaskOverTwoGigabytesShowsItsSizeAndPercent() {
+        ProgressView view = new ProgressView(explorer, null, "copy");
+        ProgressListener.ProgressInfo info = new ProgressListener.ProgressInfo();
+        info.total = 3L << 30;
+        info.done = 3L << 29;
+        view.progressListener.onProgress(null, info);
+        Ui.idle();
+        assertEquals(FsPathUtils.formatSize(3L << 30), view.totalView.getText().toString());
+        assertEquals("50%", view.percentView.getText().toString());
     }
 
     @Test

@@ -506,9 +506,12 @@ public class ArchiveCompressTask {
                             });
                         }
                     } catch (IOException e) {
-                        // If the archive cannot be opened, the exception is only printed: no
-                        // dialog is shown and no extraction starts.
+                        // If the archive cannot be opened, no extraction starts and the user is
+                        // told why.
                         e.printStackTrace();
+                        handler.sendMessage(handler.obtainMessage(2, context.getResources().getString(
+                                com.file.es.explorer.cleaner.manager.R.string.msg_operation_exception)
+                                + "(" + e.getMessage() + ")."));
                     }
                 }
             }).start();
@@ -672,7 +675,7 @@ public class ArchiveCompressTask {
                     OperationStats.report("extract", statsId, archiveTypeJson.toString(), false, 0L, 1);
                     startExtract();
                     return;
-                } else if (msg.contains("NOT_SUPPORTED_ENC_ALG")) {
+                } else if (msg.contains("NOT_SUPPORTED_ENC_ALG") && !msg.contains("NOT_SUPPORTED_ENC_ALG_STRENGTH")) {
                     if (!SevenZipSupport.ensurePlugin(null, SevenZipSupport.secondaryMethod)) {
                         handler.sendMessage(handler.obtainMessage(1, 11, 0, null));
                         cancel();
@@ -684,7 +687,7 @@ public class ArchiveCompressTask {
                     extractWithPassword(props, CryptoMode.SEVEN_ZIP);
                     return;
                 } else if (msg.contains("NOT_SUPPORTED_ENC_ALG_STRENGTH")) {
-                    msg = msg.replaceAll("NOT_SUPPORTED_ENC_ALG", context.getResources().getString(
+                    msg = msg.replaceAll("NOT_SUPPORTED_ENC_ALG_STRENGTH", context.getResources().getString(
                             com.file.es.explorer.cleaner.manager.R.string.msg_not_supported_crypto_alg_strength));
                     OperationStats.report("extract", "", archiveTypeJson.toString(), false, 0L, 3);
                 } else if (msg.contains("not a WinZip AES")) {
