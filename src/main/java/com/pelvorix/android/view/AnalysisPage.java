@@ -185,7 +185,7 @@ public class AnalysisPage extends BaseExplorerView {
     }
 
     @Override
-    protected void loadFile(FileEntry node, TypedMap typedMap) {
+    protected void loadFile(FileEntry entry, TypedMap typedMap) {
         // A non-null map is a new open request, so the controller is reset before anything else.
         // With no map, the page only restores the controller's last analysis.
         if (typedMap != null) {
@@ -219,8 +219,8 @@ public class AnalysisPage extends BaseExplorerView {
                         } else {
                             if (AnalysisCtrl.getInstance().isAnalysisFinished()) {
                                 updateCategoryText(currentPath);
-                                CopyOnWriteArrayList<AnalysisItem> temp = AnalysisCtrl.getInstance().getResults();
-                                if (temp != null) showResults(true);
+                                CopyOnWriteArrayList<AnalysisItem> results = AnalysisCtrl.getInstance().getResults();
+                                if (results != null) showResults(true);
                             }
                         }
                     } else {
@@ -243,8 +243,8 @@ public class AnalysisPage extends BaseExplorerView {
                     } else {
                         if (AnalysisCtrl.getInstance().isAnalysisFinished()) {
                             updateCategoryText(currentPath);
-                            CopyOnWriteArrayList<AnalysisItem> tempList = AnalysisCtrl.getInstance().getResults();
-                            if (tempList != null) showResults(true);
+                            CopyOnWriteArrayList<AnalysisItem> results = AnalysisCtrl.getInstance().getResults();
+                            if (results != null) showResults(true);
                         }
                     }
                 }
@@ -360,28 +360,27 @@ public class AnalysisPage extends BaseExplorerView {
     }
 
     /**
-     * While loading, "item" is a loading-row id, not a list position. An unknown id gives -1 and
+     * While loading, "itemId" is a loading-row id, not a list position. An unknown id gives -1 and
      * is ignored. After the analysis finishes, updates go to the result list instead.
      */
-    public void onItemUpdated(int item, AnalysisItem analysisItem) {
+    public void onItemUpdated(int itemId, AnalysisItem analysisItem) {
         if (AnalysisCtrl.getInstance().isAnalysisFinished()) {
             categoryAdapter.updateItem(analysisItem);
         } else {
-            int index = markItemFinished(item);
+            int index = markItemFinished(itemId);
             if (index != -1 && itemAdapter != null) itemAdapter.notifyItemChanged(index);
         }
     }
 
     /**
-     * Marks the first loading row whose id matches and returns its index, or -1 if none does. The
-     * loop variable is an index despite its name.
+     * Marks the first loading row whose id matches and returns its index, or -1 if none does.
      */
-    private int markItemFinished(int item) {
-        for (int size = 0; size < items.size(); size++) {
-            AnalysisLoadingItem itemInfo = items.get(size);
-            if (itemInfo.id == item) {
+    private int markItemFinished(int itemId) {
+        for (int i = 0; i < items.size(); i++) {
+            AnalysisLoadingItem itemInfo = items.get(i);
+            if (itemInfo.id == itemId) {
                 itemInfo.finished = true;
-                return size;
+                return i;
             }
         }
         return -1;
@@ -466,7 +465,7 @@ public class AnalysisPage extends BaseExplorerView {
                 // Dismissing first restores the window before the new analysis begins. A null
                 // scene is passed for a path picked from the list.
                 categoryPopup.dismiss();
-                AnalysisCtrl.getInstance().analyzePath(categoryItem.path, (AnalysisScene) null);
+                AnalysisCtrl.getInstance().analyzePath(categoryItem.path, null);
                 // Keeps the highlight on the chosen path until the next open resets it from
                 // currentPath.
                 popupAdapter.setCurrentPath(categoryItem.path);
@@ -614,15 +613,15 @@ public class AnalysisPage extends BaseExplorerView {
          * A finished row hides the progress bar but keeps its space, and shows the done icon. An
          * unfinished row removes the icon entirely.
          */
-        public void bind(AnalysisLoadingItem sv) {
-            if (sv.finished) {
+        public void bind(AnalysisLoadingItem item) {
+            if (item.finished) {
                 progressBar.setVisibility(View.INVISIBLE);
                 finishedIcon.setVisibility(View.VISIBLE);
             } else {
                 finishedIcon.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
             }
-            itemText.setText(sv.title);
+            itemText.setText(item.title);
         }
     }
 

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.pelvorix.android.pop.app.analysis.AnalysisCallback;
 import com.pelvorix.android.pop.app.analysis.AnalysisCtrl;
 import com.pelvorix.android.pop.StoragePaths;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
@@ -217,7 +216,7 @@ public class AppCategoryView extends BaseExplorerView {
 			analysisLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					AnalysisCtrl.getInstance().startAnalysis(currentPath, (AnalysisCallback) null);
+					AnalysisCtrl.getInstance().startAnalysis(currentPath, null);
 					try {
 						JSONObject jo = new JSONObject();
 						jo.put("category", "app");
@@ -294,10 +293,10 @@ public class AppCategoryView extends BaseExplorerView {
 		});
 	}
 
-	private void reportPathChoice(int type) {
+	private void reportPathChoice(int position) {
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("alpcp", type);
+			jsonObject.put("alpcp", position);
 			StatisticsManager.getInstance().logEvent("app_lb", jsonObject);
 		} catch (JSONException e) {
 		}

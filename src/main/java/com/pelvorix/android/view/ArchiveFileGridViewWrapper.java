@@ -58,7 +58,7 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
     
     private ArchivePasswordDialog extractDialog;
     
-    private boolean encodingResolved = false;
+    private boolean reuseExtractSettings = false;
 
     private Map<String, File> extractedFiles = new HashMap<String, File>(10);
     
@@ -68,7 +68,7 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
     
     private String extractPath;
     
-    private int encodingMode;
+    private int extractMode;
     
     private SparseBooleanArray selectedItems = new SparseBooleanArray();
 
@@ -115,8 +115,8 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
     private boolean tryOpenArchive(final String path) {
         if (!FileUtils.isRarFile(path)) {
             if (path.toLowerCase().endsWith("")) {
-                SevenZipArchiveFile SevenZipArchiveFile = new SevenZipArchiveFile(path, "AUTO", null);
-                if (!SevenZipArchiveFile.isSupported()) {
+                SevenZipArchiveFile sevenZipFile = new SevenZipArchiveFile(path, "AUTO", null);
+                if (!sevenZipFile.isSupported()) {
                     return false;
                 }
             } else {
@@ -189,9 +189,9 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
                 if (archiveFile == null) {
                     return;
                 }
-                ArchiveEntryFile currentFile_tmp = archiveFile.getEntry(currentFileRelativePath);
-                if (currentFile_tmp != null) {
-                    this.currentFile = currentFile_tmp;
+                ArchiveEntryFile entryFile = archiveFile.getEntry(currentFileRelativePath);
+                if (entryFile != null) {
+                    this.currentFile = entryFile;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -224,13 +224,13 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
         }
         archivePath = path;
         
-        final String host = PathUtils.getArchiveFilePath(archivePath);
+        final String archiveFilePath = PathUtils.getArchiveFilePath(archivePath);
         new Thread(new Runnable(){
 
             @Override
             public void run() {
 
-                if (tryOpenArchive(host)) {
+                if (tryOpenArchive(archiveFilePath)) {
                     return;
                 }
                 loadThread = new ArchiveOpenThread();
@@ -243,10 +243,10 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
 
     public void updateCurrentFile(String path) {
         try {
-            File currentFile_tmp = archiveFile.getEntry(path);
-            if (currentFile_tmp != null) {
-                this.currentFile = currentFile_tmp;
-                this.currentPath = currentFile_tmp.getAbsolutePath();
+            File entryFile = archiveFile.getEntry(path);
+            if (entryFile != null) {
+                this.currentFile = entryFile;
+                this.currentPath = entryFile.getAbsolutePath();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -270,13 +270,13 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
             cleanup();
         }
         
-        final String host = PathUtils.getArchiveFilePath(archivePath);
+        final String archiveFilePath = PathUtils.getArchiveFilePath(archivePath);
         new Thread(new Runnable(){
 
             @Override
             public void run() {
 
-                if (tryOpenArchive(host)) {
+                if (tryOpenArchive(archiveFilePath)) {
                     return;
                 }
                 loadThread = new ArchiveOpenThread();
@@ -291,16 +291,16 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
      */
     protected void onItemClick(FileEntry file, View v, int position) {
         CompressFileEntry entry = (CompressFileEntry)file;
-        File tmpFile = entry.getFile();
-        String path = tmpFile.getPath();
+        File entryFile = entry.getFile();
+        String path = entryFile.getPath();
         File extracted;
-        if (tmpFile.isDirectory()) {
-            currentFile = tmpFile;
+        if (entryFile.isDirectory()) {
+            currentFile = entryFile;
             refresh();
             if (callback != null) {
                 callback.onLoaded(this, true);
             }
-        } else if (FileUtils.isArchiveFile(tmpFile.getName())) {
+        } else if (FileUtils.isArchiveFile(entryFile.getName())) {
             ToastUtils.show(context, context.getText(R.string.msg_can_not_open_nested_zip), Toast.LENGTH_SHORT);
         } else if ((extracted = extractedFiles.get(path)) != null) {
             openFileExternally(extracted.getAbsolutePath());
@@ -311,7 +311,7 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
                         context, handler, archiveFile);
             }
 
-            ArchiveEntryFile archiveFileEntry = (ArchiveEntryFile) tmpFile;
+            ArchiveEntryFile archiveFileEntry = (ArchiveEntryFile) entryFile;
             extractDialog.setEntryPath(pendingPath);
             extractDialog.setEntry(archiveFileEntry);
 
@@ -364,12 +364,12 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
         }
     }
 
-    public void extractEntries(List<FileEntry> entry, boolean toggleDelete) {
+    public void extractEntries(List<FileEntry> files, boolean toggleDelete) {
         selectedItems.clear();
         
         final String path = PathUtils.getArchiveFilePath(archivePath);
-        if (encodingResolved) {
-            startExtraction(entry, toggleDelete);
+        if (reuseExtractSettings) {
+            startExtraction(files, toggleDelete);
         } else {
             new ExtractDialog(context, true, path, encoding, null,
                     new ExtractDialog.ExtractListener() {
@@ -377,18 +377,18 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
                 public void onResult(ExtractDialog dialog, ExtractDialog.ExtractOptions options) {
                     if (options != null) {
                         File file = new File(path);
-                        encodingResolved = options.askMore;
-                        encodingMode = options.mode;
-                        if (3 == encodingMode) {
+                        reuseExtractSettings = options.askMore;
+                        extractMode = options.mode;
+                        if (3 == extractMode) {
                             extractPath = options.path;
                         } else {
-                            if (1 == encodingMode) {
+                            if (1 == extractMode) {
                                 extractPath = file.getParent();
                             } else {
                                 extractPath = file.getParent() + "/" + FsPathUtils.getNameWithoutExtension(path);
                             }
                         }
-                        startExtraction(entry, toggleDelete);
+                        startExtraction(files, toggleDelete);
                     }
                 }
             }).show();
@@ -396,15 +396,15 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
     }
     
     private void startExtraction(List<FileEntry> entries, boolean deleteOnZip) {
-        final String host = PathUtils.getArchiveFilePath(archivePath);
+        final String archiveFilePath = PathUtils.getArchiveFilePath(archivePath);
         final List<String> extractList = new ArrayList<String>();
         for (int i = 0; i < entries.size(); i++) {
             extractList.add(entries.get(i).getPath());
         }
 
         ArchiveCompressTask extractTask = new ArchiveCompressTask(
-                this, context, host, encoding,
-                extractPath, password, extractList, deleteOnZip, true, encodingMode, null);
+                this, context, archiveFilePath, encoding,
+                extractPath, password, extractList, deleteOnZip, true, extractMode, null);
         extractTask.setCallback(new ArchiveTaskCallback() {
             @Override
             public void onStart() {
@@ -442,11 +442,11 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
         // Only the temp copy that the explorer was handed (CompressionActivity) is deleted.
         if(activity != null && activity.getIntent().getBooleanExtra("isTmpFile", false) && archivePath != null
                 && PathUtils.getArchiveFilePath(archivePath).equals(activity.getIntent().getStringExtra("archive_file_name"))){
-            String host = PathUtils.getArchiveFilePath(archivePath);
-            if(host == null){
+            String archiveFilePath = PathUtils.getArchiveFilePath(archivePath);
+            if(archiveFilePath == null){
                 return;
             }
-            File zip = new File(host);
+            File zip = new File(archiveFilePath);
             zip.delete();
             zip.getParentFile().delete();
         }
@@ -585,7 +585,7 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
             if (e instanceof ActivityNotFoundException) {
                 ToastUtils.show(context, context.getText(R.string.app_type_error), Toast.LENGTH_SHORT);
             } else {
-                ToastUtils.show(context, context.getText(R.string.msg_operation_exception) + "" + e.getMessage(), Toast.LENGTH_SHORT);
+                ToastUtils.show(context, context.getText(R.string.msg_operation_exception) + e.getMessage(), Toast.LENGTH_SHORT);
             }
         }
     }

@@ -54,14 +54,14 @@ public class AutoBackupChooserView extends BaseFolderView
 	private void initAddressBar() {
 		View addressBar = findViewById(R.id.address_bar);
 		addressBar.setVisibility(View.GONE);
-		AddressBarStyle oneStyle = new AddressBarStyle();
-		oneStyle.background = getActivity().getResources().getDrawable(R.color.transparent);
-		oneStyle.clickBackground = getActivity().getResources()
+		AddressBarStyle style = new AddressBarStyle();
+		style.background = getActivity().getResources().getDrawable(R.color.transparent);
+		style.clickBackground = getActivity().getResources()
 				.getDrawable(R.drawable.main_addressbar_address_bg_click_02);
-		oneStyle.textColor = R.color.window_addressbar_text;
-		oneStyle.showSeparator = false;
-		oneStyle.padding = 0;
-		oneStyle.arrowDrawable = getActivity().getResources().getDrawable(R.drawable.arrow_gray);
+		style.textColor = R.color.window_addressbar_text;
+		style.showSeparator = false;
+		style.padding = 0;
+		style.arrowDrawable = getActivity().getResources().getDrawable(R.drawable.arrow_gray);
 
 	}
 
@@ -80,7 +80,7 @@ public class AutoBackupChooserView extends BaseFolderView
 		// Deselecting is never blocked.
 		if (select && modeDelegate.isLimitReached(5)) {
 			ToastUtils.show(
-					getActivity().getString(R.string.auto_backup_up_to_n_folders, Integer.valueOf(5)), android.widget.Toast.LENGTH_SHORT);
+					getActivity().getString(R.string.auto_backup_up_to_n_folders, 5), android.widget.Toast.LENGTH_SHORT);
 			return;
 		}
 		// The delegate is notified before the base class records the toggle.
@@ -89,8 +89,8 @@ public class AutoBackupChooserView extends BaseFolderView
 	}
 
 	@Override
-	public void setSelectionMode(boolean mode) {
-		super.setSelectionMode(mode);
+	public void setSelectionMode(boolean on) {
+		super.setSelectionMode(on);
 		if (modeDelegate != null) {
 			modeDelegate.refresh();
 		}

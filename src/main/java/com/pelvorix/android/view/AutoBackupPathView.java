@@ -58,9 +58,9 @@ public class AutoBackupPathView extends BaseFolderView
 	 * Sorter shared with AutoBackupChooserView. Folders are listed before files.
 	 */
 	static FileContext createSorter() {
-		final FileComparator fileContext = new FileComparator(true);
-		fileContext.setFoldersFirst(true);
-		return fileContext;
+		final FileComparator sorter = new FileComparator(true);
+		sorter.setFoldersFirst(true);
+		return sorter;
 	}
 
 	/**
@@ -118,15 +118,15 @@ public class AutoBackupPathView extends BaseFolderView
 
 	private void initAddressBar() {
 		addressBar = (AdvancedAddressBar) findViewById(R.id.address_bar);
-		AddressBarStyle oneStyle = new AddressBarStyle();
-		oneStyle.background = getActivity().getResources().getDrawable(R.color.transparent);
-		oneStyle.clickBackground = getActivity().getResources()
+		AddressBarStyle style = new AddressBarStyle();
+		style.background = getActivity().getResources().getDrawable(R.color.transparent);
+		style.clickBackground = getActivity().getResources()
 				.getDrawable(R.drawable.main_addressbar_address_bg_click_02);
-		oneStyle.textColor = R.color.window_addressbar_text;
-		oneStyle.showSeparator = false;
-		oneStyle.padding = 0;
-		oneStyle.arrowDrawable = getActivity().getResources().getDrawable(R.drawable.arrow_gray);
-		addressBar.setDrawableRes(oneStyle);
+		style.textColor = R.color.window_addressbar_text;
+		style.showSeparator = false;
+		style.padding = 0;
+		style.arrowDrawable = getActivity().getResources().getDrawable(R.drawable.arrow_gray);
+		addressBar.setDrawableRes(style);
 	}
 
     @Override
@@ -166,20 +166,20 @@ public class AutoBackupPathView extends BaseFolderView
 	}
 
 	@Override
-	protected void loadFile(FileEntry pathEntty, TypedMap extras) {
+	protected void loadFile(FileEntry entry, TypedMap extras) {
 		// Unsupported paths only show a toast. The base class is not asked to open them, and the
 		// current folder and extras stay as they were.
-		if (pathEntty != null && PathUtils.isUnsupportedPath(pathEntty.getPath())) {
+		if (entry != null && PathUtils.isUnsupportedPath(entry.getPath())) {
 			ToastUtils.show(getActivity(), R.string.operation_not_supported_message, android.widget.Toast.LENGTH_SHORT);
 			// The base took the path as current already: it gets the folder shown back.
 			currentFile = currentFolder;
 			currentPath = currentFolder == null ? null : currentFolder.getPath();
 			return;
 		}
-		super.loadFile(pathEntty, extras);
-		showAddressPath(pathEntty.getPath());
+		super.loadFile(entry, extras);
+		showAddressPath(entry.getPath());
 		// Kept so that saveState can record the open folder.
-		currentFolder = pathEntty;
+		currentFolder = entry;
 		currentExtras = extras;
 	}
 
@@ -211,15 +211,15 @@ public class AutoBackupPathView extends BaseFolderView
                 }
             }
         });
-		String[] pathes = names.toArray(new String[names.size()]);
-		addressBar.setDisplayPaths(pathes);
+		String[] displayNames = names.toArray(new String[names.size()]);
+		addressBar.setDisplayPaths(displayNames);
 	}
 
 	@Override
-	public void setSelectionMode(boolean mode) {
-		super.setSelectionMode(mode);
+	public void setSelectionMode(boolean on) {
+		super.setSelectionMode(on);
 		// The delegate's active state follows selection mode.
-		modeDelegate.setActive(mode);
+		modeDelegate.setActive(on);
 		modeDelegate.refresh();
 	}
 

@@ -321,7 +321,6 @@ public class BaseExplorerView implements DragSource {
         return findView(R.id.explorer_header);
     }
 
-    /** Shows a message where the list would be. */
     /** Also when a page was shown: a page that analyses can bring its results up to date. */
     public void stopAnalysisIfNeeded() {
     }

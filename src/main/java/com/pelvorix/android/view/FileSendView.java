@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.AppSettings2;
@@ -120,9 +121,9 @@ public class FileSendView extends BaseExplorerView {
 						}
 						// Only key 0 is marked, so only the first group starts expanded. This
 						// matches loadHistory, which sets expanded on index 0 only.
-						SparseBooleanArray sortedMap = new SparseBooleanArray(groups.size());
-						sortedMap.put(0, true);
-						groupAdapter.setData(groups, sortedMap);
+						SparseBooleanArray expandedGroups = new SparseBooleanArray(groups.size());
+						expandedGroups.put(0, true);
+						groupAdapter.setData(groups, expandedGroups);
 						
 						historyAdapter.notifyDataSetChanged();
 					}
@@ -234,33 +235,33 @@ public class FileSendView extends BaseExplorerView {
 		groupAdapter
 				.setSelectionClickListener(new BaseGroupAdapter.SelectionClickListener<HistoryGroup, FileItem2>() {
 					@Override
-					public void onChildClick(int section, BaseGroupAdapter.ChildInfo position,
-									FileItem2 currentList) {
+					public void onChildClick(int section, BaseGroupAdapter.ChildInfo child,
+									FileItem2 item) {
 						EventTracker.getInstance().track("sender", "history", true);
 						if (FileExplorerActivity.getInstance() != null) {
 							try {
 								// If exists() throws, the exception is only logged and the item is
 								// still opened.
-								if (!currentList.exists()) {
-									ToastUtils.show(activity, R.string.sender_file_not_exist, 0);
+								if (!item.exists()) {
+									ToastUtils.show(activity, R.string.sender_file_not_exist, Toast.LENGTH_SHORT);
 									return;
 								}
 							} catch (FileSystemException e) {
 								e.printStackTrace();
 							}
-							String path = currentList.getAbsolutePath();
+							String path = item.getAbsolutePath();
 							
-							if(currentList.getFileType().isDir()) {
+							if(item.getFileType().isDir()) {
 								FileExplorerActivity.getInstance().openFolder(path);
 							} else {
-								FileExplorerActivity.getInstance().openFile(currentList.getName(), path);
+								FileExplorerActivity.getInstance().openFile(item.getName(), path);
 							}
 						}
 					}
 
 					@Override
-					public void onGroupClick(int section, BaseGroupAdapter.GroupInfo position,
-									HistoryGroup currentList) {
+					public void onGroupClick(int section, BaseGroupAdapter.GroupInfo groupInfo,
+									HistoryGroup group) {
 					}
 				});
 
@@ -340,14 +341,14 @@ public class FileSendView extends BaseExplorerView {
 	
 	
 	@Override
-	protected void loadFile(FileEntry currentPath,
+	protected void loadFile(FileEntry entry,
 								 TypedMap extras) {
 			hideEmptyView();
 			FileExplorerActivity.getInstance().resetToolbar();
-			this.currentPath = currentPath.getPath();
+			this.currentPath = entry.getPath();
 			// At the root the history is reloaded each time. When history is disabled, the tip
 			// replaces the list and the arrow and spinner are hidden.
-			if (PathUtils.isFileSendRoot(currentPath.getPath())) {
+			if (PathUtils.isFileSendRoot(entry.getPath())) {
 				showHomeView();
 				if (AppSettings2.getInstance().isTransferHistoryEnabled()) {
 					tipLayout.setVisibility(View.GONE);
@@ -363,9 +364,9 @@ public class FileSendView extends BaseExplorerView {
 				}
 				
 				
-			} else if(currentPath instanceof ClassifyFolder){
+			} else if(entry instanceof ClassifyFolder){
 				showClassifyView();
-				final ClassifyFolder classifyFolder = (ClassifyFolder) currentPath;
+				final ClassifyFolder classifyFolder = (ClassifyFolder) entry;
 				category = classifyFolder.getCategory();
 				// A fresh adapter each time a category is opened. The observer only reacts to full
 				// onChanged notifications, showing the empty view when the list has no items.
@@ -387,7 +388,7 @@ public class FileSendView extends BaseExplorerView {
 				classifyRecycler.setAdapter(new ClassifyHeaderAdapter(activity, classifyRecycler, "sender"));
 				updateSpanCount(category);
 				loadCategory(classifyFolder.getCategory());
-				setAddressPath(currentPath.getPath());
+				setAddressPath(entry.getPath());
 			}
 		
 		
@@ -430,23 +431,23 @@ public class FileSendView extends BaseExplorerView {
 				if(isTablet) {
 					spanCount = 4;
 				} else {
-					// screen width in millimetres
-					float wi = dm.widthPixels / dm.densityDpi;
+					// screen width in inches, then in millimetres
+					float widthInches = dm.widthPixels / dm.densityDpi;
 					// Example: 960 px at 320 dpi is 3 in, which is 76.2 mm, so portrait gets 5
 					// columns. Widths from 50 to 60 mm give 4 columns.
-					float w = wi * 25.4f;
+					float widthMm = widthInches * 25.4f;
 					if(isPortrait){
 						spanCount = 4;
-						if(w < 50) {
+						if(widthMm < 50) {
 							spanCount = 3;
-						} else if(w > 60) {
+						} else if(widthMm > 60) {
 							spanCount = 5;
 						}
 					} else {
 						// Roughly one column per 13 mm, rounded. Example: 1920 px at 320 dpi is 6
 						// in, or 152.4 mm; 152.4 / 13 + 0.5 = 12.2, giving 12. That becomes 10
 						// columns in the normal layout and 11 in the compact one.
-						spanCount = (int) ((w / 13f) + 0.5f);
+						spanCount = (int) ((widthMm / 13f) + 0.5f);
 						if (!ThemeManager.getInstance().isCompactLayout()) {
 							spanCount -= 2;
 						} else {
@@ -704,7 +705,7 @@ public class FileSendView extends BaseExplorerView {
 	}
 
 	public static interface SelectionListener {
-		void onItemChecked(FileEntry fileEntry, boolean paramBoolean,
+		void onItemChecked(FileEntry fileEntry, boolean selected,
 				BaseGroupAdapter.ChildInfo info);
 	}
 
@@ -730,8 +731,8 @@ public class FileSendView extends BaseExplorerView {
 	public void removeSelectedItems() {
 		if(isInPathMode()) {
 			if(selectedFiles != null) {
-				for(FileEntry fileItem2: selectedFiles){
-					 classifyAdapter.removeItem(fileItem2);
+				for(FileEntry file: selectedFiles){
+					 classifyAdapter.removeItem(file);
 				}
 			}
 		} else {
@@ -817,10 +818,10 @@ public class FileSendView extends BaseExplorerView {
 		
 		addressBar.setOnAddressBarClickListener(new AdvancedAddressBar.OnAddressBarClickListener() {
 			@Override
-			public void onAddressClick(View view, int postion, int count) {
+			public void onAddressClick(View view, int position, int count) {
 				// Clicking the last segment, which is the current location, does nothing.
-				if (postion < count - 1) {
-					navigateTo(paths.get(postion));
+				if (position < count - 1) {
+					navigateTo(paths.get(position));
 				}
 			}
 		});
@@ -839,7 +840,7 @@ public class FileSendView extends BaseExplorerView {
 			if (PathUtils.isFileSendRoot(currentPath)) {
 				return null;
 			} else {
-				classifyAdapter.setItems((List<FileItem2>) null);
+				classifyAdapter.setItems(null);
 				classifyAdapter = null;
 				navigateTo("filesend://");
 				return new LogRootFolder("filesend://");

@@ -62,7 +62,7 @@ public class LogPage extends BaseExplorerView {
      * context that constructor set.
      */
     private List<LogChooseFileTypeItem> fileTypeItems = com.pelvorix.android.pop.app.log.LogFileTypeLoader.loadItems(context);
-    private ArrayList<com.pelvorix.android.pop.app.log.LogChooseFileTypeItem> apkTypeItems = new ArrayList<>();
+    private ArrayList<LogChooseFileTypeItem> apkTypeItems = new ArrayList<>();
     private ArrayList<LogChooseFileTypeItem> apkFromItems = new ArrayList<>();
 
     private LinearLayout fileTypeContainer;
@@ -112,7 +112,7 @@ public class LogPage extends BaseExplorerView {
             // Below API 14 the fast scroller is hidden and the list's own scrollbar is used.
             // Otherwise the fast scroller drives scrolling and the native scrollbar is turned off
             // so only one shows.
-            if (Build.VERSION.SDK_INT<14) {
+            if (Build.VERSION.SDK_INT<Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 fastScroller.setVisibility(View.GONE);
                 logList.setVerticalScrollBarEnabled(true);
             } else {
@@ -284,7 +284,7 @@ public class LogPage extends BaseExplorerView {
     private void showApkFromDialog() {
         apkFromDialog = new com.pelvorix.android.widget.ApkFromFilterDialog(context, new com.pelvorix.android.widget.ApkFromFilterDialog.Callback() {
             @Override
-            public void onSelected(String categoryTitle, ArrayList<String> apkFromFilter, List<LogChooseFileTypeItem> apkTypeList, List<LogChooseFileTypeItem> algorithmList) {
+            public void onSelected(String categoryTitle, ArrayList<String> apkFromFilter, List<LogChooseFileTypeItem> apkTypeList, List<LogChooseFileTypeItem> apkFromList) {
                 if (!TextUtils.isEmpty(categoryTitle)) {
                     apkFromName = categoryTitle;
                     apkFromCategoryView.setText(apkFromName);
@@ -294,7 +294,7 @@ public class LogPage extends BaseExplorerView {
                 // These casts need the dialog to pass ArrayList instances. Any other List type
                 // throws ClassCastException here.
                 apkTypeItems = (ArrayList<LogChooseFileTypeItem>) apkTypeList;
-                apkFromItems = (ArrayList<LogChooseFileTypeItem>) algorithmList;
+                apkFromItems = (ArrayList<LogChooseFileTypeItem>) apkFromList;
                 logManager.setApkFromFilter(apkFromFilter);
                 logManager.setFilterMode(2);
                 logManager.clearData();
@@ -380,15 +380,15 @@ public class LogPage extends BaseExplorerView {
     }
 
     @Override
-    protected void loadFile(FileEntry oldEntry, TypedMap params) {
+    protected void loadFile(FileEntry entry, TypedMap params) {
         // With null params, inputSource and the filters keep their previous values, and the list
-        // keeps its scroll position. The top bar is hidden because fromTopBar stays false.
-        boolean fromTopBar = false;
+        // keeps its scroll position. The top bar is hidden because showTopBar stays false.
+        boolean showTopBar = false;
         boolean showAd = false;
         if (params != null) {
             showAd = params.getBoolean("showAd");
 
-            fromTopBar = params.getBoolean("showSetting");
+            showTopBar = params.getBoolean("showSetting");
 
             // A missing "input" gives an empty string, which matches none of the sources below.
             inputSource = params.getString("input", "");
@@ -414,7 +414,7 @@ public class LogPage extends BaseExplorerView {
         }
         logManager.initAd("lib_log", showAd);
 
-        updateTopBar(fromTopBar);
+        updateTopBar(showTopBar);
 
         // Refreshes on every load, whether or not params were given.
         logManager.refresh(true);
@@ -523,9 +523,9 @@ public class LogPage extends BaseExplorerView {
     }
 
     // The top bar is shown at most twice per source and never again once dismissed.
-    private void updateTopBar(boolean fromTopBar) {
+    private void updateTopBar(boolean showTopBar) {
         // If the bar was not asked for, it stays hidden and no show is counted.
-        if (!fromTopBar) {
+        if (!showTopBar) {
             topBar.setVisibility(View.GONE);
             return;
         }
@@ -535,26 +535,26 @@ public class LogPage extends BaseExplorerView {
         // counter.
         boolean isNeedShow = true;
         if (FloatingWindowConstants.INPUT_FLOAT.equals(inputSource)) {
-            boolean isNewFileSet = com.pelvorix.android.pop.AppSettings2.getInstance().isFloatTopBarClosed();
-            int showTime = com.pelvorix.android.pop.AppSettings2.getInstance().getFloatTopBarShowCount();
-            if (isNewFileSet) {
+            boolean topBarClosed = com.pelvorix.android.pop.AppSettings2.getInstance().isFloatTopBarClosed();
+            int showCount = com.pelvorix.android.pop.AppSettings2.getInstance().getFloatTopBarShowCount();
+            if (topBarClosed) {
                 isNeedShow = false;
             } else {
                 // The bar shows while the count is below 2. For example, counts 0 and 1 show it
                 // and 2 hides it.
-                isNeedShow = showTime >= 2 ? false : true;
+                isNeedShow = showCount >= 2 ? false : true;
             }
 
         } else if (NewFileNotifySource.INPUT_NOTIFICATION.equals(inputSource)) {
             // Only the notification source changes the message. Float and other sources use the
             // default text.
             msg = FexApplication.getInstance().getString(R.string.log_top_txt_msg_notification);
-            boolean isNewFileSet = com.pelvorix.android.pop.AppSettings2.getInstance().isNotificationTopBarClosed();
-            int showTime = com.pelvorix.android.pop.AppSettings2.getInstance().getNotificationTopBarShowCount();
-            if (isNewFileSet) {
+            boolean topBarClosed = com.pelvorix.android.pop.AppSettings2.getInstance().isNotificationTopBarClosed();
+            int showCount = com.pelvorix.android.pop.AppSettings2.getInstance().getNotificationTopBarShowCount();
+            if (topBarClosed) {
                 isNeedShow = false;
             } else {
-                isNeedShow = showTime >= 2 ? false : true;
+                isNeedShow = showCount >= 2 ? false : true;
             }
         } else if ("sd_notification".equals(inputSource) || "hp".equals(inputSource)) {
             isNeedShow = false;
@@ -701,11 +701,11 @@ public class LogPage extends BaseExplorerView {
         fileTypeChanged = false;
         fileTypeSelection = new HashMap<>();
         fileTypeItems = com.pelvorix.android.pop.app.log.LogFileTypeLoader.loadItems(context);
-        apkTypeItems = new ArrayList<com.pelvorix.android.pop.app.log.LogChooseFileTypeItem>();
+        apkTypeItems = new ArrayList<LogChooseFileTypeItem>();
         apkFromItems = new ArrayList<LogChooseFileTypeItem>();
 
         // A null APK filter together with an empty file-type map means nothing is filtered.
-        logManager.setApkFromFilter((ArrayList<String>) null);
+        logManager.setApkFromFilter(null);
         logManager.setFileTypeFilter(fileTypeSelection);
         logManager.setFilterMode(0);
     }

@@ -92,9 +92,9 @@ public class ProgressView extends ExplorerItemView {
 					footSpeedView.setVisibility(View.VISIBLE);
 				}
 				if (speedView != null) {
-					String str = (formatSizes ? FsPathUtils.formatSize(speedBytes)
+					String speedText = (formatSizes ? FsPathUtils.formatSize(speedBytes)
 							: String.valueOf(speedBytes)) + "/s";
-					speedView.setText(str);
+					speedView.setText(speedText);
 				}
 				break;
 
@@ -132,10 +132,10 @@ public class ProgressView extends ExplorerItemView {
 					completedView.setText(formatSizes ? FsPathUtils
 							.formatSize(secondDone) : String.valueOf(secondDone));
 				}
-				String str = String.valueOf((int) computePercent(secondDone,
+				String percentText = String.valueOf((int) computePercent(secondDone,
 						secondTotal))
 						+ "%";
-				percentView.setText(str);
+				percentView.setText(percentText);
 				break;
 
 			case 6:
@@ -232,9 +232,9 @@ public class ProgressView extends ExplorerItemView {
 		// A zero total yields 1.0, which is shown as "1%", instead of dividing by zero.
 		if (total == 0)
 			return 1.0d;
-		BigDecimal d1 = new BigDecimal((float) done / total * 100);
-		// Rounding mode 4 is ROUND_HALF_UP, applied at two decimal places.
-		return d1.setScale(2, 4).doubleValue();
+		BigDecimal percent = new BigDecimal((float) done / total * 100);
+		// Rounded half up at two decimal places.
+		return percent.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 
 	public final ProgressListener progressListener = new ProgressListener() {
