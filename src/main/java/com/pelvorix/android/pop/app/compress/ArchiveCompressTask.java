@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.dialog.ButtonDialog;
@@ -68,7 +69,7 @@ public class ArchiveCompressTask {
     private boolean reload = false;
     private boolean autoClose = false;
     private int mode = -1;
-    private String startPath;
+    private String initialPassword;
     private String destDir;
     private String archivePath;
     private ArchiveFile archive = null;
@@ -96,7 +97,7 @@ public class ArchiveCompressTask {
                                String archivePath,
                                String charsetName,
                                String destDir,
-                               String startPath,
+                               String initialPassword,
                                List<String> entries,
                                boolean reload,
                                boolean autoClose,
@@ -111,9 +112,9 @@ public class ArchiveCompressTask {
         this.entries = entries;
         this.reload = reload;
         this.mode = mode;
-        this.startPath = startPath;
+        this.initialPassword = initialPassword;
         // Both callers pass the password they know here.
-        this.password = startPath;
+        this.password = initialPassword;
         this.dismissListener = dismissListener;
         this.autoClose = autoClose;
 
@@ -129,13 +130,13 @@ public class ArchiveCompressTask {
                                String archivePath,
                                String charsetName,
                                String destDir,
-                               String startPath,
+                               String initialPassword,
                                List<String> entries,
                                boolean reload,
                                boolean autoClose,
                                int mode,
                                DialogInterface.OnDismissListener dismissListener) {
-        this(null, context, archivePath, charsetName, destDir, startPath, entries, reload, autoClose, mode, dismissListener);
+        this(null, context, archivePath, charsetName, destDir, initialPassword, entries, reload, autoClose, mode, dismissListener);
     }
 
     private void initViews() {
@@ -161,9 +162,9 @@ public class ArchiveCompressTask {
                         })
                 .setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
-                    public boolean onKey(DialogInterface arg0, int keyCode,
-                                         KeyEvent arg2) {
-                        if (arg2.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+                    public boolean onKey(DialogInterface dialog, int keyCode,
+                                         KeyEvent event) {
+                        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                             extractTask.cancel();
                             cancel();
                             return true;
@@ -182,30 +183,30 @@ public class ArchiveCompressTask {
         if (dismissListener != null)
             progressDialog.setOnDismissListener(dismissListener);
 
-        TextView titleTextView = (TextView) dialogView
+        TextView titleTextView = dialogView
                 .findViewById(com.file.es.explorer.cleaner.manager.R.id.message);
         titleTextView.setText(context.getString(
                 com.file.es.explorer.cleaner.manager.R.string.task_progress_message_name,
                 PathUtils.getFileName(archivePath)));
 
-        TextView textView = (TextView) dialogView
+        TextView textView = dialogView
                 .findViewById(com.file.es.explorer.cleaner.manager.R.id.file_compressing_message);
         textView.setText(context.getString(com.file.es.explorer.cleaner.manager.R.string.progress_decompressing_entry));
 
-        currentFileView = (TextView) dialogView
+        currentFileView = dialogView
                 .findViewById(com.file.es.explorer.cleaner.manager.R.id.file_compressing);
-        completedCountView = (TextView) dialogView
+        completedCountView = dialogView
                 .findViewById(com.file.es.explorer.cleaner.manager.R.id.nums_completed);
-        totalFilesView = (TextView) dialogView
+        totalFilesView = dialogView
                 .findViewById(com.file.es.explorer.cleaner.manager.R.id.nums_of_files);
-        compressedSizeView = (TextView) dialogView
+        compressedSizeView = dialogView
                 .findViewById(com.file.es.explorer.cleaner.manager.R.id.total_size_compressed);
-        totalSizeView = (TextView) dialogView
+        totalSizeView = dialogView
                 .findViewById(com.file.es.explorer.cleaner.manager.R.id.total_size);
 
-        progressBar = (ProgressBar) dialogView
+        progressBar = dialogView
                 .findViewById(com.file.es.explorer.cleaner.manager.R.id.archive_total_progress_bar);
-        percentView = (TextView) dialogView
+        percentView = dialogView
                 .findViewById(com.file.es.explorer.cleaner.manager.R.id.precent_completed);
 
         File file = new File(archivePath);
@@ -213,7 +214,7 @@ public class ArchiveCompressTask {
         // are built, so both remain null for such a path.
         if (file.isDirectory()) {
             ToastUtils.show(context, archivePath + " "
-                    + context.getResources().getString(com.file.es.explorer.cleaner.manager.R.string.message_error), 0);
+                    + context.getResources().getString(com.file.es.explorer.cleaner.manager.R.string.message_error), Toast.LENGTH_SHORT);
             cancel();
             return;
         }
@@ -225,7 +226,7 @@ public class ArchiveCompressTask {
             public void onOverwriteRequest(String message) {
                 // The overwrite dialog is built on the first request only. Later requests just
                 // replace its message.
-                showOverwritePrompt(message);
+                prepareOverwriteDialog(message);
                 overwriteDialog.show();
             }
         };
@@ -243,15 +244,15 @@ public class ArchiveCompressTask {
 
         extractTask = new ExtractTask(handler, destDir) {
             @Override
-            public void onEntryStarted(String fileName, long size, int offerId) {
-                super.onEntryStarted(fileName, size, offerId);
+            public void onEntryStarted(String fileName, long size, int entryId) {
+                super.onEntryStarted(fileName, size, entryId);
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // Exceptions are swallowed so a failed title update never aborts the entry
                         // being extracted.
                         try {
-                            TextView titleTextView = (TextView) dialogView
+                            TextView titleTextView = dialogView
                                     .findViewById(com.file.es.explorer.cleaner.manager.R.id.message);
                             titleTextView.setText(context.getString(
                                     com.file.es.explorer.cleaner.manager.R.string.task_progress_message_name,
@@ -305,10 +306,10 @@ public class ArchiveCompressTask {
         extractThread.start();
     }
 
-    protected void showOverwritePrompt(String msg) {
-        // msg is the path of the existing file; the entry being extracted replaces it.
+    protected void prepareOverwriteDialog(String existingPath) {
+        // The entry being extracted replaces the existing file at existingPath.
         CompressFileEntry source = new CompressFileEntry(extractTask.getCurrentEntry());
-        LocalFileEntry dest = new LocalFileEntry(new File(msg));
+        LocalFileEntry dest = new LocalFileEntry(new File(existingPath));
         if (overwriteDialog == null) {
             overwriteDialog = new FileOverwriteDialog(context, source, dest,
                     new FileOverwriteDialog.OverwriteListener() {
@@ -327,9 +328,9 @@ public class ArchiveCompressTask {
                     .setTitle(context.getResources().getString(com.file.es.explorer.cleaner.manager.R.string.message_overwrite));
             overwriteDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface arg0, int keyCode,
-                                     KeyEvent arg2) {
-                    if (arg2.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+                public boolean onKey(DialogInterface dialog, int keyCode,
+                                     KeyEvent event) {
+                    if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                         // Back on the overwrite prompt cancels the whole extraction, not just this
                         // one file.
                         extractTask.cancel();
@@ -345,13 +346,13 @@ public class ArchiveCompressTask {
 
         overwriteDialog.setMessage(context.getResources().getString(
                 com.file.es.explorer.cleaner.manager.R.string.dialog_file_overwrite)
-                + "\n" + msg);
+                + "\n" + existingPath);
     }
 
 
     protected String enteredPassword;
 
-    protected void showPasswordPrompt() {
+    protected void buildPasswordDialog() {
         // Built once; the same buttons and listeners serve every later password request.
         if (passwordDialog == null) {
             passwordDialog = new PasswordInputDialog(this.context, true, false);
@@ -383,7 +384,7 @@ public class ArchiveCompressTask {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog,
-                                                    int arg1) {
+                                                    int which) {
                                     // Null password and cancel are both set before notify, so the
                                     // woken worker sees a cancelled task rather than an empty
                                     // password to try.
@@ -414,18 +415,18 @@ public class ArchiveCompressTask {
 
     private void showPasswordDialog() {
         if (passwordDialog == null) {
-            showPasswordPrompt();
+            buildPasswordDialog();
         }
         passwordDialog.show();
     }
 
     public void start2() {
-        // The up-front password check runs only when no startPath is given and the file is a zip.
+        // The up-front password check runs only when no password is given and the file is a zip.
         // Every other case starts at once, and any password is asked for during extraction through
         // requestPassword.
-        boolean isCompressed = startPath != null;
+        boolean hasPassword = initialPassword != null;
 
-        if (!isCompressed && FileUtils.isZipFile(archivePath)) {
+        if (!hasPassword && FileUtils.isZipFile(archivePath)) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -463,7 +464,7 @@ public class ArchiveCompressTask {
                                                         ToastUtils
                                                                 .show(context,
                                                                         com.file.es.explorer.cleaner.manager.R.string.msg_wrong_password,
-                                                                        1);
+                                                                        Toast.LENGTH_LONG);
                                                     }
                                                 }
                                             });
@@ -474,7 +475,7 @@ public class ArchiveCompressTask {
                                                 @Override
                                                 public void onClick(
                                                         DialogInterface di,
-                                                        int arg1) {
+                                                        int which) {
                                                     dialog.dismiss();
                                                     handler.sendMessage(handler
                                                             .obtainMessage(7));
@@ -548,7 +549,7 @@ public class ArchiveCompressTask {
         public List<String> pendingFiles = new ArrayList<String>();
         public List<String> skippedFiles = new ArrayList<String>();
         public List<String> directories = new ArrayList<String>();
-        public List<String> failedFiles = new ArrayList<String>();
+        public List<String> extractedFiles = new ArrayList<String>();
         public int attempts = 1;
 
         public ExtractThread(String name, int priority) {
@@ -576,7 +577,7 @@ public class ArchiveCompressTask {
             props.put("password", password);
 
             extractWithPassword(props, null);
-            failedFiles.addAll(extractTask.getExtractedFiles());
+            extractedFiles.addAll(extractTask.getExtractedFiles());
 
             if (mode == 1 || mode == 3) {
                 FileCacheManager.getInstance().invalidate(PathUtils.ensureTrailingSlash(destDir) + "*");
@@ -587,8 +588,8 @@ public class ArchiveCompressTask {
             try {
                 // The insert runs only for a non-empty list. A failed insert goes to the error
                 // handler and is not rethrown.
-                if (failedFiles.size() > 0) {
-                    MediaStoreHelper.insertFiles(failedFiles, null);
+                if (extractedFiles.size() > 0) {
+                    MediaStoreHelper.insertFiles(extractedFiles, null);
                 }
             } catch (MediaStoreInsertException e) {
                 e.printStackTrace();
@@ -669,7 +670,7 @@ public class ArchiveCompressTask {
                                     context.getResources()
                                             .getString(
                                                     com.file.es.explorer.cleaner.manager.R.string.msg_wrong_password),
-                                    1);
+                                    Toast.LENGTH_LONG);
                         }
                     });
                     OperationStats.report("extract", statsId, archiveTypeJson.toString(), false, 0L, 1);
@@ -721,7 +722,7 @@ public class ArchiveCompressTask {
                                                     explorer.updateCurrentFile(currentFile.getPath());
                                                     explorer.refresh();
 
-                                                    ArchiveCompressTask task = new ArchiveCompressTask(explorer, context, archivePath, charsetName, destDir, startPath, entries, reload, autoClose, mode, dismissListener);
+                                                    ArchiveCompressTask task = new ArchiveCompressTask(explorer, context, archivePath, charsetName, destDir, initialPassword, entries, reload, autoClose, mode, dismissListener);
                                                     task.setCallback(callback);
                                                     task.start2();
                                                 }

@@ -102,11 +102,11 @@ public class CompressionActivity extends BaseActivity {
 		finish();
 	}
 	
-    private void showToast(final int arId) {
+    private void showToast(final int resId) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.show(CompressionActivity.this, arId, Toast.LENGTH_SHORT);
+                ToastUtils.show(CompressionActivity.this, resId, Toast.LENGTH_SHORT);
             }
         });
     }

@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.pelvorix.android.pop.AppSettings;
@@ -42,7 +41,7 @@ public class ExtractDialog {
     private CompressCallback callback;
     private EditText passwordInput;
     private String archivePath;
-    private EditText filenameInput;
+    private EditText pathInput;
     private File archiveFile;
     private String charset = null;
     private List<String> selectedFiles;
@@ -63,11 +62,11 @@ public class ExtractDialog {
         public void onResult(ExtractDialog dialog, ExtractOptions options);
     }
 
-    public ExtractDialog(Context context, boolean askMore ,String archivePath, String selCharset, List<String> selectedFiles, ExtractListener listener) {
+    public ExtractDialog(Context context, boolean askMore ,String archivePath, String charset, List<String> selectedFiles, ExtractListener listener) {
         this.context = context;
         this.askMore = askMore;
         this.archivePath = archivePath;
-        this.charset = selCharset;
+        this.charset = charset;
         this.selectedFiles = selectedFiles;
         this.listener = listener;
         this.waitingForOptions = false;
@@ -93,7 +92,7 @@ public class ExtractDialog {
 
         builder.setPositiveButton(R.string.confirm_ok, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 if (context instanceof FileExplorerActivity) {
                     FileExplorerActivity activity = (FileExplorerActivity)context;
                     if ( PathUtils.isLibraryPath(activity.getCurrentPath()) ) {
@@ -106,10 +105,10 @@ public class ExtractDialog {
                 }
                 
                 if ( pathType == 3 ) {
-                    outputPath = filenameInput.getText().toString().trim();
+                    outputPath = pathInput.getText().toString().trim();
                     if (outputPath.length() < 1) {
                         ToastUtils.show(context.getText(R.string.msg_no_filename_input), Toast.LENGTH_SHORT);
-                        filenameInput.setText("/sdcard/");
+                        pathInput.setText("/sdcard/");
                         return;
                     }
                     if (!FsPathUtils.isValidPath(outputPath)) {
@@ -133,7 +132,7 @@ public class ExtractDialog {
                         } catch(FileSystemException e){
                         }
                          if (!success) {
-                             ToastUtils.show(context.getString(R.string.path_create_error) + "" + outputPath, Toast.LENGTH_SHORT);
+                             ToastUtils.show(context.getString(R.string.path_create_error) + outputPath, Toast.LENGTH_SHORT);
                              return;
                          }
 
@@ -188,7 +187,7 @@ public class ExtractDialog {
         // Cancel button
         builder.setNegativeButton(R.string.confirm_cancel, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 dismiss();
             }
         });
@@ -200,27 +199,27 @@ public class ExtractDialog {
             public void onClick(View v) {
                 if ( v.getId() == R.id.toPathAssinged) {
                     outputPath = null;
-                    filenameInput.setVisibility(View.VISIBLE);
+                    pathInput.setVisibility(View.VISIBLE);
                     pathType = 3;
                 } else if ( v.getId() == R.id.toCurrentPath) {
                     outputPath = archiveFile.getAbsoluteFile().getParentFile().getPath();
-                    filenameInput.setVisibility(View.GONE);
+                    pathInput.setVisibility(View.GONE);
                     pathType = 1;
                 } else if ( v.getId() == R.id.toArchiveNameAsPath) {
                     outputPath = archiveFile.getAbsoluteFile().getParentFile().getPath() + "/" +
                             FsPathUtils.getNameWithoutExtension(trimPartSuffix(archiveFile.getName()));
-                    filenameInput.setVisibility(View.GONE);
+                    pathInput.setVisibility(View.GONE);
                     pathType = 2;
                 }
                            
                 if (v.getId() == R.id.btnCharset) {
                     new FolderPicker(context, charset, new FolderPicker.SelectionListener() {
                         @Override
-                        public void onSelected(String path, String title, int pos) {
-                            if (!charset.equals(path)) {
-                                charset = path;
+                        public void onSelected(String value, String title, int pos) {
+                            if (!charset.equals(value)) {
+                                charset = value;
 
-                                Button btnCharset = (Button) contentView
+                                Button btnCharset = contentView
                                         .findViewById(R.id.btnCharset);
                                 btnCharset.setText(title);
                             }
@@ -233,21 +232,21 @@ public class ExtractDialog {
         
         archiveFile = new File(archivePath);
         
-        RadioButton btnArchiveName = (RadioButton) contentView.findViewById(R.id.toArchiveNameAsPath);
+        RadioButton btnArchiveName = contentView.findViewById(R.id.toArchiveNameAsPath);
         String name = trimPartSuffix(trimPartSuffix(archiveFile.getName()));
         btnArchiveName.setText(FsPathUtils.getNameWithoutExtension(name) + "/");
         btnArchiveName.setOnClickListener(clickListener);
 
-        ((RadioButton) contentView.findViewById(R.id.toCurrentPath)).setOnClickListener(clickListener);
-        ((RadioButton) contentView.findViewById(R.id.toPathAssinged)).setOnClickListener(clickListener);
-        ((RadioGroup) contentView.findViewById(R.id.output_path_type)).setOnClickListener(clickListener);
+        contentView.findViewById(R.id.toCurrentPath).setOnClickListener(clickListener);
+        contentView.findViewById(R.id.toPathAssinged).setOnClickListener(clickListener);
+        contentView.findViewById(R.id.output_path_type).setOnClickListener(clickListener);
 
 
 
-        filenameInput = (EditText) contentView.findViewById(R.id.filename);
-        filenameInput.setText("/sdcard/");
-        filenameInput.setVisibility(View.GONE);
-        filenameInput.setOnClickListener(new View.OnClickListener() {
+        pathInput = contentView.findViewById(R.id.filename);
+        pathInput.setText("/sdcard/");
+        pathInput.setVisibility(View.GONE);
+        pathInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final boolean showHidden = AppSettings.getInstance().isShowHiddenFiles();
@@ -264,13 +263,13 @@ public class ExtractDialog {
                     }
                 };
 
-                final FileChooserDialog diag = new FileChooserDialog((Activity)context, filenameInput.getText().toString(), filter, true, false);
-                diag.setCancelButton(context.getString(R.string.confirm_cancel), (DialogInterface.OnClickListener) null);
+                final FileChooserDialog diag = new FileChooserDialog((Activity)context, pathInput.getText().toString(), filter, true, false);
+                diag.setCancelButton(context.getString(R.string.confirm_cancel), null);
                 diag.setTitle(context.getString(R.string.view_label_current_path));
                 diag.setConfirmButton(context.getString(R.string.confirm_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        filenameInput.setText(diag.getCurrentFolder().getPath());
+                        pathInput.setText(diag.getCurrentFolder().getPath());
 
                         diag.dismiss();
                     }
@@ -285,7 +284,7 @@ public class ExtractDialog {
             charset = DefaultEncodings.ENCODINGS[0];
         }
 
-        Button btnCharset = (Button) contentView.findViewById(R.id.btnCharset);
+        Button btnCharset = contentView.findViewById(R.id.btnCharset);
         btnCharset.setOnClickListener(clickListener);
 
         btnCharset.setText(FolderPicker.getDisplayName(context,

@@ -48,7 +48,7 @@ import app.common.HotspotManager;
 public class FileTransferReceiveActivity extends BaseActivity
         implements HotspotManager.HotspotListener {
 
-    private boolean hotspotEnabled = false;
+    private boolean transferViaLan = false;
     private boolean hotspotWasOn;
     private WifiConfiguration savedApConfig;
     private boolean wifiWasEnabled;
@@ -79,16 +79,16 @@ public class FileTransferReceiveActivity extends BaseActivity
         settings = AppSettings.getInstance();
 
         ThemeManager theme = getThemeManager();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
+        Toolbar toolbar = findViewById(R.id.toolbar_top);
         setSupportActionBar(toolbar);
         toolbar.setBackgroundDrawable(theme.getColorDrawable(R.color.transparent));
         homeIcon = theme.tintDrawable(getHomeAsUpIcon(), R.color.white);
 
-        rippleView = (RippleView) findViewById(R.id.bg_reipple);
-        netAddressView = (TextView) findViewById(R.id.tv_current_net_address);
-        userNameView = (TextView) findViewById(R.id.tv_user_name);
-        wifiHintView = (TextView) findViewById(R.id.tv_wifi_hint);
-        TextView tvWifiWarning = (TextView) findViewById(R.id.tv_wifi_warning);
+        rippleView = findViewById(R.id.bg_reipple);
+        netAddressView = findViewById(R.id.tv_current_net_address);
+        userNameView = findViewById(R.id.tv_user_name);
+        wifiHintView = findViewById(R.id.tv_wifi_hint);
+        TextView tvWifiWarning = findViewById(R.id.tv_wifi_warning);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             tvWifiWarning.setVisibility(View.VISIBLE);
             tvWifiWarning.setText(R.string.sender_wifi_warning);
@@ -171,15 +171,14 @@ public class FileTransferReceiveActivity extends BaseActivity
         }
         hotspotManager = new HotspotManager(this, this);
         hotspotManager.register();
-        hotspotEnabled = settings.isTransferViaLan();
-        // hotspotEnabled holds isTransferViaLan(). When it is true, files are received over the
-        // current network: any hotspot is stopped and the server starts here. In the other branch,
-        // a hotspot is created instead.
-        if (hotspotEnabled) {
+        transferViaLan = settings.isTransferViaLan();
+        // When transferViaLan is true, files are received over the current network: any hotspot is
+        // stopped and the server starts here. In the other branch, a hotspot is created instead.
+        if (transferViaLan) {
             hotspotManager.stopHotspot();
             transferServer = new FileTransferServer();
             transferServer.start(deviceName);
-            String wifiSsid = "" + getSsid();
+            String wifiSsid = getSsid();
             netAddressView.setText(getString(R.string.sender_current_net) + wifiSsid);
             wifiHintView.setText(buildWifiHintText());
             // LinkMovementMethod is required for the ClickableSpan to receive taps. The
@@ -318,7 +317,7 @@ public class FileTransferReceiveActivity extends BaseActivity
             case 12:
                 // The "creating" label is shown only in hotspot mode. In current-network mode, the
                 // label keeps the current SSID.
-                if (!hotspotEnabled) {
+                if (!transferViaLan) {
                     netAddressView.setText(getString(R.string.sender_creating_ap));
                 }
                 break;
@@ -340,14 +339,14 @@ public class FileTransferReceiveActivity extends BaseActivity
                 pre[0] = chars.charAt((int) (Math.random() * 62));
                 pre[1] = chars.charAt((int) (Math.random() * 62));
                 prefix = "-" + String.valueOf(pre);
-                // Flag 2 is NO_WRAP, so no line break gets into the SSID. The 3-byte input "-xy"
-                // encodes to exactly 4 characters with no padding.
-                prefix = Base64.encodeToString(prefix.getBytes(), 2);
+                // NO_WRAP keeps line breaks out of the SSID. The 3-byte input "-xy" encodes to
+                // exactly 4 characters with no padding.
+                prefix = Base64.encodeToString(prefix.getBytes(), Base64.NO_WRAP);
                 // The prefix is stored once and reused, so later sessions advertise the same SSID
                 // prefix.
                 settings.setApSsidPrefix(prefix);
             }
-            suffix = Base64.encodeToString(deviceName.getBytes(), 2);
+            suffix = Base64.encodeToString(deviceName.getBytes(), Base64.NO_WRAP);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -364,8 +363,8 @@ public class FileTransferReceiveActivity extends BaseActivity
         // Request code 2 matches the settings screen opened from the wifi hint. Receiving is set
         // up again only if the network-mode setting changed there.
         if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
-            boolean hotspotEnabledWhenResume = settings.isTransferViaLan();
-            if (hotspotEnabled != hotspotEnabledWhenResume) {
+            boolean transferViaLanNow = settings.isTransferViaLan();
+            if (transferViaLan != transferViaLanNow) {
                 setupReceive();
             }
         }
@@ -374,9 +373,9 @@ public class FileTransferReceiveActivity extends BaseActivity
     private void showDefaultPathDialog() {
         ButtonDialog dialog = new ButtonDialog(this);
         dialog.setContentView(R.layout.dialog_receive_default_path);
-        final TextView pathView = (TextView) dialog.findViewById(R.id.tv_dir_path);
+        final TextView pathView = dialog.findViewById(R.id.tv_dir_path);
         final AppCompatCheckBox promptCheckbox =
-                (AppCompatCheckBox) dialog.findViewById(R.id.recycle_prompt_checkbox);
+                dialog.findViewById(R.id.recycle_prompt_checkbox);
         pathView.setText(
                 Html.fromHtml("<a href=\"ss\">" + settings.getTransferStoragePath() + "</a>"));
 
@@ -393,12 +392,12 @@ public class FileTransferReceiveActivity extends BaseActivity
                 getString(R.string.confirm_yes),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // toString() drops the link span and returns only the displayed path.
                         String pathString = pathView.getText().toString();
                         settings.setTransferStoragePath(pathString);
                         settings.setPromptReceivePath(promptCheckbox.isChecked());
-                        arg0.dismiss();
+                        dialog.dismiss();
                     }
                 });
         dialog.setCancelButton(getString(R.string.confirm_no), null);
@@ -445,11 +444,11 @@ public class FileTransferReceiveActivity extends BaseActivity
                 getString(R.string.confirm_ok),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         String path = chooser.getCurrentFolder().getPath();
                         pathView.setText(
                                 Html.fromHtml("<a href=\"ss\">" + path + "</a>"));
-                        arg0.dismiss();
+                        dialog.dismiss();
                     }
                 });
         chooser.show();

@@ -80,11 +80,11 @@ public class FileTransferSendActivity extends BaseActivity {
         setContentView(R.layout.activity_file_transfer_send);
         setTitle(R.string.sender_send_page_title);
         AppSettings.getInstance().setTransferStarted(true);
-        countView = (TextView) findViewById(R.id.send_count);
-        statusView = (TextView) findViewById(R.id.send_status);
-        progressBar = (ProgressBar) findViewById(R.id.send_progress);
+        countView = findViewById(R.id.send_count);
+        statusView = findViewById(R.id.send_status);
+        progressBar = findViewById(R.id.send_progress);
         receivers = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
-        ListView list = (ListView) findViewById(R.id.receiver_list);
+        ListView list = findViewById(R.id.receiver_list);
         list.setAdapter(receivers);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.file.es.explorer.cleaner.manager.R;
 
@@ -48,19 +49,19 @@ public class FileTransferSettingActivity extends BaseActivity {
     private Toolbar toolbar;
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_transfer_setting);
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar_top);
+        this.toolbar = findViewById(R.id.toolbar_top);
         setSupportActionBar(this.toolbar);
         this.actionBar = getSupportActionBar();
         // Defaults to false when the extra is absent.
         this.isReceive = getIntent().getBooleanExtra("isreceive", false);
-        this.settingRename = (LinearLayout) findViewById(R.id.setting_rename);
-        this.storagePathModify = (LinearLayout) findViewById(R.id.setting_storage_path_modify);
-        this.transferViaLanSwitch = (CheckBox) findViewById(R.id.switchWidget_transfer_via_LAN);
-        this.accountText = (TextView) findViewById(R.id.file_transfer_account);
-        this.storagePathText = (TextView) findViewById(R.id.transfer_defalt_storage_path);
+        this.settingRename = findViewById(R.id.setting_rename);
+        this.storagePathModify = findViewById(R.id.setting_storage_path_modify);
+        this.transferViaLanSwitch = findViewById(R.id.switchWidget_transfer_via_LAN);
+        this.accountText = findViewById(R.id.file_transfer_account);
+        this.storagePathText = findViewById(R.id.transfer_defalt_storage_path);
         this.accountText.setText(AppSettings.getInstance().getTransferAccountName());
         this.storagePathText.setText(AppSettings.getInstance().getTransferStoragePath());
         this.transferViaLanSwitch.setChecked(AppSettings.getInstance().isTransferViaLan());
@@ -71,54 +72,54 @@ public class FileTransferSettingActivity extends BaseActivity {
                 dialog.setTitle(FileTransferSettingActivity.this.getString(R.string.sender_setting_account_title));
                 final View contentView = ThemedInflater.from(FileTransferSettingActivity.this).inflate(R.layout.dialog_transfer_account_edit, null);
                 dialog.setContentView(contentView);
-                final EditText editText = (EditText) contentView.findViewById(R.id.edit_text_account);
+                final EditText editText = contentView.findViewById(R.id.edit_text_account);
                 // Limits the account name to 18 bytes, trimming the inserted text if needed
                 editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(18) {
                     private long lastToast = 0;
 
                     @Override
-                    public CharSequence filter(CharSequence charSequence, int i, int i2, Spanned spanned, int i3, int i4) {
+                    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                         // Counts the bytes of the text kept outside the replaced range. getBytes
                         // uses the platform charset, which is UTF-8 on Android, so a CJK character
                         // counts as 3 bytes and an ASCII one as 1.
-                        int destLength = spanned.subSequence(0, i3).toString().getBytes().length + spanned.subSequence(i4, spanned.length()).toString().getBytes().length;
+                        int destLength = dest.subSequence(0, dstart).toString().getBytes().length + dest.subSequence(dend, dest.length()).toString().getBytes().length;
                         // Bytes still free. For example, existing "abc" leaves 18 - 3 = 15.
-                        int length = 18 - destLength;
-                        int length2 = charSequence.subSequence(i, i2).toString().getBytes().length;
+                        int free = 18 - destLength;
+                        int sourceLength = source.subSequence(start, end).toString().getBytes().length;
                         // No room left: the input is dropped and a toast is shown at most once per
                         // second, tracked by lastToast.
-                        if (length <= 0) {
+                        if (free <= 0) {
                             long currentTimeMillis = System.currentTimeMillis();
                             if (currentTimeMillis - this.lastToast > 1000) {
-                                ToastUtils.show(FileTransferSettingActivity.this, FileTransferSettingActivity.this.getString(R.string.msg_filename_too_long), 0);
+                                ToastUtils.show(FileTransferSettingActivity.this, FileTransferSettingActivity.this.getString(R.string.msg_filename_too_long), Toast.LENGTH_SHORT);
                                 this.lastToast = currentTimeMillis;
                             }
                             return "";
-                        } else if (length >= length2) {
+                        } else if (free >= sourceLength) {
                             return null;
                         } else {
-                            if (i2 <= i) {
+                            if (end <= start) {
                                 return "";
                             }
                             // Drops one character at a time from the end of the insertion until it
                             // fits. With 15 bytes free, six 3-byte characters (18 bytes) are cut
                             // to five (15 bytes).
-                            while (length2 + destLength > 18) {
-                                i2--;
-                                if (i2 <= i) {
+                            while (sourceLength + destLength > 18) {
+                                end--;
+                                if (end <= start) {
                                     return "";
                                 }
-                                length2 = charSequence.subSequence(i, i2).toString().getBytes().length;
+                                sourceLength = source.subSequence(start, end).toString().getBytes().length;
                             }
-                            return charSequence.subSequence(i, i2);
+                            return source.subSequence(start, end);
                         }
                     }
                 }});
                 // Set after the filter is installed, so a stored name longer than 18 bytes is cut
                 // by the filter too.
                 editText.setText(AppSettings.getInstance().getTransferAccountName());
-                final ImageView imageView = (ImageView) contentView.findViewById(R.id.close_btn);
-                imageView.setOnClickListener(new View.OnClickListener() {
+                final ImageView clearButton = contentView.findViewById(R.id.close_btn);
+                clearButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         editText.setText("");
@@ -130,35 +131,35 @@ public class FileTransferSettingActivity extends BaseActivity {
                     @Override
                     public void afterTextChanged(Editable editable) {
                         if (editText.getText().length() > 0) {
-                            imageView.setVisibility(View.VISIBLE);
+                            clearButton.setVisibility(View.VISIBLE);
                         } else {
-                            imageView.setVisibility(View.INVISIBLE);
+                            clearButton.setVisibility(View.INVISIBLE);
                         }
                     }
 
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
                     }
                 });
                 dialog.setSingleButton(FileTransferSettingActivity.this.getString(R.string.confirm_ok), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // An empty name shows a toast and returns without saving or dismissing.
                         if (TextUtils.isEmpty(editText.getText())) {
-                            ToastUtils.show(FileTransferSettingActivity.this, FileTransferSettingActivity.this.getString(R.string.sender_account_null_str), 0);
+                            ToastUtils.show(FileTransferSettingActivity.this, FileTransferSettingActivity.this.getString(R.string.sender_account_null_str), Toast.LENGTH_SHORT);
                             return;
                         }
-                        String obj = editText.getText().toString();
+                        String name = editText.getText().toString();
                         // The name is stored and then committed. The label is updated only after
                         // both steps.
-                        AppSettings.getInstance().setTransferAccountName(obj);
+                        AppSettings.getInstance().setTransferAccountName(name);
                         AppSettings.getInstance().commitTransferAccount();
                         dialogInterface.dismiss();
-                        FileTransferSettingActivity.this.accountText.setText(obj);
+                        FileTransferSettingActivity.this.accountText.setText(name);
                     }
                 });
                 dialog.show();
@@ -184,7 +185,7 @@ public class FileTransferSettingActivity extends BaseActivity {
                 fileChooserDialog.setTitle(FileTransferSettingActivity.this.getString(R.string.dialog_extract_choice_choose));
                 fileChooserDialog.setConfirmButton(FileTransferSettingActivity.this.getString(R.string.confirm_ok), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // Saves the directory currently being browsed, not a tapped entry.
                         String path = fileChooserDialog.getCurrentFolder().getPath();
                         AppSettings.getInstance().setTransferStoragePath(path);
@@ -197,26 +198,25 @@ public class FileTransferSettingActivity extends BaseActivity {
         });
         this.transferViaLanSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                 EventTracker.getInstance().track("sender", "setwifi", true);
                 // Below API 25, or when switching on, the value is stored as is. On API 25 and up,
                 // switching off is refused with a dialog.
-                if (Build.VERSION.SDK_INT < 25 || z) {
-                    AppSettings.getInstance().setTransferViaLan(z);
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1 || isChecked) {
+                    AppSettings.getInstance().setTransferViaLan(isChecked);
                 } else {
                     new ButtonDialog.AlertDialogBuilder(FileTransferSettingActivity.this).setMessage(R.string.sender_setting_mode_dialog_content).setSingleButton(R.string.sender_setting_mode_dialog_btn, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                         }
                     }).setCancelable(true).show();
-                    // Re-checking from inside this listener calls it again with z true. That call
-                    // stores true and tracks the event a second time.
+                    // Re-checking from inside this listener calls it again with isChecked true.
+                    // That call stores true and tracks the event a second time.
                     FileTransferSettingActivity.this.transferViaLanSwitch.setChecked(true);
                 }
                 if (FileTransferSettingActivity.this.isReceive) {
-                    // -1 is RESULT_OK.
-                    FileTransferSettingActivity.this.setResult(-1, null);
+                    FileTransferSettingActivity.this.setResult(RESULT_OK, null);
                 }
             }
         });

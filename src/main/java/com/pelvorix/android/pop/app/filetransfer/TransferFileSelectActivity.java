@@ -48,52 +48,52 @@ public class TransferFileSelectActivity extends BaseActivity implements FileSele
      * in the same order as the titles.
      */
     final List<FileSelectFragment> fragments = new ArrayList<>();
-    private boolean iscontinue = false;
+    private boolean isContinue = false;
     private String logTag = "tag";
     public FileSelectFragment mCurrentFragment;
     public TransferPagerAdapter mPagerAdapter;
     public List<String> mStoragePaths = new ArrayList<>();
     TabLayout tabLayout;
     protected Toolbar toolbar;
-    TextView transferNextBtn;
-    private ActionMenuItem transferSelectintervalItem;
-    private ActionMenuItem transferSelectnoneItem;
-    private ActionMenuItem transferSelectpAllItem;
+    TextView confirmButton;
+    private ActionMenuItem selectIntervalItem;
+    private ActionMenuItem selectNoneItem;
+    private ActionMenuItem selectAllItem;
     ViewPager viewPager;
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transfer_file_select);
         setTitle(getString(R.string.sender_select_file_title));
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar_top);
+        this.toolbar = findViewById(R.id.toolbar_top);
         setSupportActionBar(this.toolbar);
         this.actionBar = getSupportActionBar();
         setupConfirmButton();
-        this.iscontinue = getIntent().getBooleanExtra("iscontinue", false);
+        this.isContinue = getIntent().getBooleanExtra("iscontinue", false);
         this.mStoragePaths = loadStoragePaths();
-        this.tabLayout = (TabLayout) findViewById(R.id.activity_file_tabLayout);
-        // 0 is TabLayout.MODE_SCROLLABLE, since the number of storage tabs varies.
-        this.tabLayout.setTabMode(0);
+        this.tabLayout = findViewById(R.id.activity_file_tabLayout);
+        // Scrollable, since the number of storage tabs varies.
+        this.tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         // Tab titles, built in the same order as the fragments list.
-        List<String> arrayList = new ArrayList<>();
-        for (String str : this.mStoragePaths) {
-            String title = AppConfig2.getStorageName(str);
-            arrayList.add(title);
+        List<String> titles = new ArrayList<>();
+        for (String path : this.mStoragePaths) {
+            String title = AppConfig2.getStorageName(path);
+            titles.add(title);
             PathFileFragment pathFileFragment = new PathFileFragment();
-            pathFileFragment.setPath(str);
+            pathFileFragment.setPath(path);
             this.fragments.add(pathFileFragment);
         }
-        arrayList.add(getResources().getString(R.string.category_apk));
-        arrayList.add(getResources().getString(R.string.category_picture));
-        arrayList.add(getResources().getString(R.string.category_music));
-        arrayList.add(getResources().getString(R.string.category_movie));
-        arrayList.add(getResources().getString(R.string.category_book));
-        Iterator<String> it = arrayList.iterator();
+        titles.add(getResources().getString(R.string.category_apk));
+        titles.add(getResources().getString(R.string.category_picture));
+        titles.add(getResources().getString(R.string.category_music));
+        titles.add(getResources().getString(R.string.category_movie));
+        titles.add(getResources().getString(R.string.category_book));
+        Iterator<String> it = titles.iterator();
         while (it.hasNext()) {
             this.tabLayout.addTab(this.tabLayout.newTab().setText(it.next()));
         }
-        this.viewPager = (ViewPager) findViewById(R.id.activity_file_viewpager);
+        this.viewPager = findViewById(R.id.activity_file_viewpager);
         this.fragments.add(new ApkFileFragment());
         this.fragments.add(new PictureFileFragment());
         this.fragments.add(new MusicFileFragment());
@@ -101,7 +101,7 @@ public class TransferFileSelectActivity extends BaseActivity implements FileSele
         this.fragments.add(new BookFileFragment());
         // The adapter receives the same fragments and titles lists, so their orders must stay
         // aligned.
-        this.mPagerAdapter = new TransferPagerAdapter(getSupportFragmentManager(), this.fragments, arrayList);
+        this.mPagerAdapter = new TransferPagerAdapter(getSupportFragmentManager(), this.fragments, titles);
         this.viewPager.setOffscreenPageLimit(1);
         this.viewPager.setAdapter(this.mPagerAdapter);
         this.tabLayout.setupWithViewPager(this.viewPager);
@@ -111,17 +111,17 @@ public class TransferFileSelectActivity extends BaseActivity implements FileSele
         this.mCurrentFragment = this.fragments.get(0);
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float f, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Switching tabs clears the new tab's selection, so a selection never spans tabs.
-                TransferFileSelectActivity.this.mCurrentFragment = TransferFileSelectActivity.this.fragments.get(i);
+                TransferFileSelectActivity.this.mCurrentFragment = TransferFileSelectActivity.this.fragments.get(position);
                 TransferFileSelectActivity.this.mCurrentFragment.clearSelection();
                 TransferFileSelectActivity.this.refreshState();
             }
@@ -129,20 +129,20 @@ public class TransferFileSelectActivity extends BaseActivity implements FileSele
     }
 
     private void setupConfirmButton() {
-        this.transferNextBtn = (TextView) findViewById(R.id.confirm_btn);
+        this.confirmButton = findViewById(R.id.confirm_btn);
         // Disabled until a selection exists. updateConfirmButton keeps the count label and the
         // enabled state in step.
-        this.transferNextBtn.setEnabled(false);
-        this.transferNextBtn.setText(getText(R.string.action_send) + " (0)");
-        this.transferNextBtn.setOnClickListener(new View.OnClickListener() {
+        this.confirmButton.setEnabled(false);
+        this.confirmButton.setText(getText(R.string.action_send) + " (0)");
+        this.confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // With "iscontinue", the paths are appended to
                 // FileTransferSendActivity.pendingPaths and RESULT_OK is returned. Otherwise the
                 // send screen is started with the selected entries. Both paths finish this screen.
-                if (TransferFileSelectActivity.this.iscontinue) {
+                if (TransferFileSelectActivity.this.isContinue) {
                     FileTransferSendActivity.pendingPaths.addAll(TransferFileSelectActivity.this.buildSelectedPaths(TransferFileSelectActivity.this.mCurrentFragment.getSelectedFiles()));
-                    TransferFileSelectActivity.this.setResult(-1, new Intent());
+                    TransferFileSelectActivity.this.setResult(RESULT_OK, new Intent());
                 } else {
                     FileTransferSendActivity.start(TransferFileSelectActivity.this, TransferFileSelectActivity.this.mCurrentFragment.getSelectedFiles());
                 }
@@ -159,28 +159,23 @@ public class TransferFileSelectActivity extends BaseActivity implements FileSele
 
     // APK entries are encoded as "<path>\n<name>.apk"
     private ArrayList<String> buildSelectedPaths(List<FileEntry> list) {
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> paths = new ArrayList<>();
         // The list is held locked while it is read.
         synchronized (list) {
             for (FileEntry fileEntry : list) {
                 if (fileEntry instanceof ApkFileItem) {
                     ApkFileItem apkFileItem = (ApkFileItem) fileEntry;
-                    StringBuilder sb = new StringBuilder();
-                    sb.append(apkFileItem.getAbsolutePath());
-                    sb.append("\n");
-                    sb.append(apkFileItem.getName());
-                    sb.append(".apk");
-                    arrayList.add(sb.toString());
+                    paths.add(apkFileItem.getAbsolutePath() + "\n" + apkFileItem.getName() + ".apk");
                 } else {
-                    arrayList.add(fileEntry.getAbsolutePath());
+                    paths.add(fileEntry.getAbsolutePath());
                 }
             }
         }
-        return arrayList;
+        return paths;
     }
 
     @Override
-    public void onSelectionChanged(int i) {
+    public void onSelectionChanged(int count) {
         Logger.log(this.logTag, "TransferFileSelectActivity update confirmbth text");
         refreshState();
     }
@@ -215,7 +210,7 @@ public class TransferFileSelectActivity extends BaseActivity implements FileSele
     @Override
     protected void addMenuItems(List<ActionMenuItem> list) {
         // After selecting all, only "select none" stays visible. The item listeners return false.
-        this.transferSelectpAllItem = new ActionMenuItem(R.drawable.toolbar_checkall, R.string.action_select_all).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        this.selectAllItem = new ActionMenuItem(R.drawable.toolbar_checkall, R.string.action_select_all).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 TransferFileSelectActivity.this.mCurrentFragment.selectAll();
@@ -224,7 +219,7 @@ public class TransferFileSelectActivity extends BaseActivity implements FileSele
                 return false;
             }
         });
-        this.transferSelectnoneItem = new ActionMenuItem(R.drawable.toolbar_check_none, R.string.action_select_none).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        this.selectNoneItem = new ActionMenuItem(R.drawable.toolbar_check_none, R.string.action_select_none).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 TransferFileSelectActivity.this.mCurrentFragment.clearSelection();
@@ -233,7 +228,7 @@ public class TransferFileSelectActivity extends BaseActivity implements FileSele
                 return false;
             }
         }).setVisible(false);
-        this.transferSelectintervalItem = new ActionMenuItem(R.drawable.toolbar_check_interval, R.string.action_select_interval).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        this.selectIntervalItem = new ActionMenuItem(R.drawable.toolbar_check_interval, R.string.action_select_interval).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 TransferFileSelectActivity.this.mCurrentFragment.selectInterval();
@@ -241,9 +236,9 @@ public class TransferFileSelectActivity extends BaseActivity implements FileSele
                 return false;
             }
         }).setVisible(false);
-        list.add(this.transferSelectpAllItem);
-        list.add(this.transferSelectnoneItem);
-        list.add(this.transferSelectintervalItem);
+        list.add(this.selectAllItem);
+        list.add(this.selectNoneItem);
+        list.add(this.selectIntervalItem);
     }
 
     @Override
@@ -280,7 +275,7 @@ public class TransferFileSelectActivity extends BaseActivity implements FileSele
     private void showExitDialog() {
         new ButtonDialog.AlertDialogBuilder(this).setTitle(R.string.message_hint).setMessage(getString(R.string.sender_back_msg)).setPositiveButton(R.string.confirm_yes, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
                 FileSendView.restoreWifiConfig();
                 TransferFileSelectActivity.this.finish();
@@ -289,25 +284,20 @@ public class TransferFileSelectActivity extends BaseActivity implements FileSele
     }
 
     public void updateConfirmButton() {
-        String charSequence = getText(R.string.action_send).toString();
-        String str;
-        boolean z = false;
+        String label = getText(R.string.action_send).toString();
+        String text;
+        boolean enabled = false;
         // With no current fragment, the button reads "(0)" and stays disabled.
         if (this.mCurrentFragment == null) {
-            str = charSequence + " (0)";
+            text = label + " (0)";
         } else {
-            StringBuilder sb = new StringBuilder();
-            sb.append(charSequence);
-            sb.append(" (");
-            sb.append(String.valueOf(this.mCurrentFragment.getSelectedCount()));
-            sb.append(")");
-            str = sb.toString();
+            text = label + " (" + this.mCurrentFragment.getSelectedCount() + ")";
             if (this.mCurrentFragment.getSelectedCount() != 0) {
-                z = true;
+                enabled = true;
             }
         }
-        this.transferNextBtn.setText(str);
-        this.transferNextBtn.setEnabled(z);
+        this.confirmButton.setText(text);
+        this.confirmButton.setEnabled(enabled);
     }
 
     public void updateMenuItems() {
@@ -315,36 +305,36 @@ public class TransferFileSelectActivity extends BaseActivity implements FileSele
             disableMenuItems(true);
             return;
         }
-        int h = this.mCurrentFragment.getItemCount();
-        int j = this.mCurrentFragment.getSelectedCount();
-        boolean z = true;
+        int itemCount = this.mCurrentFragment.getItemCount();
+        int selectedCount = this.mCurrentFragment.getSelectedCount();
+        boolean hasItemsNoneSelected = true;
         // Select all is visible while not every item is selected. Select none is visible while any
         // item is selected.
-        boolean z2 = h != j;
-        boolean z3 = j != 0;
-        boolean g = this.mCurrentFragment.canSelectInterval();
-        if (h == 0 || j != 0) {
-            z = false;
+        boolean showSelectAll = itemCount != selectedCount;
+        boolean showSelectNone = selectedCount != 0;
+        boolean showSelectInterval = this.mCurrentFragment.canSelectInterval();
+        if (itemCount == 0 || selectedCount != 0) {
+            hasItemsNoneSelected = false;
         }
-        setSelectMenuState(z2, z3, g, z);
+        setSelectMenuState(showSelectAll, showSelectNone, showSelectInterval, hasItemsNoneSelected);
     }
 
-    public void setSelectMenuState(boolean z, boolean z2, boolean z3, boolean z4) {
-        this.transferSelectpAllItem.setVisible(z);
-        this.transferSelectnoneItem.setVisible(z2);
-        this.transferSelectintervalItem.setVisible(z3);
+    public void setSelectMenuState(boolean showSelectAll, boolean showSelectNone, boolean showSelectInterval, boolean hasItemsNoneSelected) {
+        this.selectAllItem.setVisible(showSelectAll);
+        this.selectNoneItem.setVisible(showSelectNone);
+        this.selectIntervalItem.setVisible(showSelectInterval);
         // Rebuilds the options menu so the visibility changes take effect.
         invalidateOptionsMenu();
     }
 
-    public void setMenuStateDefault(boolean z, boolean z2, boolean z3) {
-        setSelectMenuState(z, z2, z3, true);
+    public void setMenuStateDefault(boolean showSelectAll, boolean showSelectNone, boolean showSelectInterval) {
+        setSelectMenuState(showSelectAll, showSelectNone, showSelectInterval, true);
     }
 
-    public void disableMenuItems(boolean z) {
-        this.transferSelectpAllItem.setVisible(false);
-        this.transferSelectnoneItem.setVisible(false);
-        this.transferSelectintervalItem.setVisible(false);
+    public void disableMenuItems(boolean disabled) {
+        this.selectAllItem.setVisible(false);
+        this.selectNoneItem.setVisible(false);
+        this.selectIntervalItem.setVisible(false);
         invalidateOptionsMenu();
     }
 

@@ -129,9 +129,9 @@ public class NewSplashActivity extends PermissionActivity {
     }
 
     private void bindViews() {
-        adImageView = (ImageView) findViewById(com.file.es.explorer.cleaner.manager.R.id.ad_show_img);
-        skipButton = (TextView) findViewById(com.file.es.explorer.cleaner.manager.R.id.splash_skip_btn);
-        adFlagView = (TextView) findViewById(com.file.es.explorer.cleaner.manager.R.id.ad_flag_tv);
+        adImageView = findViewById(com.file.es.explorer.cleaner.manager.R.id.ad_show_img);
+        skipButton = findViewById(com.file.es.explorer.cleaner.manager.R.id.splash_skip_btn);
+        adFlagView = findViewById(com.file.es.explorer.cleaner.manager.R.id.ad_flag_tv);
         // The ad label stays hidden until onAdLoaded shows it.
         adFlagView.setVisibility(View.GONE);
     }
@@ -164,15 +164,15 @@ public class NewSplashActivity extends PermissionActivity {
                 }
 
                 @Override
-                public void onAdLoaded(final AdConfig.AdItem config) {
+                public void onAdLoaded(final AdConfig.AdItem item) {
                     adImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            adController.onAdClick(NewSplashActivity.this, config.actionUrl, config.channel, config.id);
+                            adController.onAdClick(NewSplashActivity.this, item.actionUrl, item.channel, item.id);
                         }
                     });
                     adFlagView.setVisibility(View.VISIBLE);
-                    ImageLoader.displayImage(adImageView, config.sourceUrl, android.R.color.transparent);
+                    ImageLoader.displayImage(adImageView, item.sourceUrl, android.R.color.transparent);
                     // adReady tells onResume to re-post the tick after a pause. The countdown then
                     // continues from its current value and does not restart at 5.
                     adReady = true;

@@ -28,24 +28,24 @@ public class OpenScreenAdLoader extends BaseConfigLoader {
 
     @Override
     protected PremiumStatus parseResponse(String responseString, int appVersionCode, boolean gpVersionBelow23) {
-        ConfigParser<AdConfig> premiumParser = new ConfigParser<>(new AdConfig());
+        ConfigParser<AdConfig> parser = new ConfigParser<>(new AdConfig());
 
         try {
-            premiumParser.parse(responseString);
+            parser.parse(responseString);
         } catch (Exception e) {
             onParseError(e);
-            premiumParser.reset();
+            parser.reset();
         }
 
         // On failure the previous cached config stays in adConfig unchanged.
-        if (!premiumParser.success) {
+        if (!parser.success) {
             return null;
         }
 
-        if (premiumParser.result == null) {
+        if (parser.result == null) {
             return null;
         }
-        adConfig = premiumParser.result;
+        adConfig = parser.result;
         return adConfig;
     }
 

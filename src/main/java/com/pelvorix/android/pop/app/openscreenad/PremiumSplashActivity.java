@@ -185,7 +185,7 @@ public class PremiumSplashActivity extends BaseActivity implements View.OnClickL
         banners.add(new PremiumBannerView.BannerItem(R.drawable.poster_noad, R.string.title_noad, R.string.msg_noad));
         banners.add(new PremiumBannerView.BannerItem(R.drawable.poster_theme, R.string.title_freetheme, R.string.msg_freetheme));
         banners.add(new PremiumBannerView.BannerItem(R.drawable.poster_editor, R.string.title_noteeditor, R.string.msg_noteeditor));
-        InfinitePagerAdapter mPagerAdapter = new InfinitePagerAdapter(new BannerPagerAdapter());
+        InfinitePagerAdapter adapter = new InfinitePagerAdapter(new BannerPagerAdapter());
 
         pager = findViewById(R.id.pager);
         RelativeLayout.LayoutParams pagerLp = (RelativeLayout.LayoutParams) pager.getLayoutParams();
@@ -196,7 +196,7 @@ public class PremiumSplashActivity extends BaseActivity implements View.OnClickL
         pager.setOffscreenPageLimit(2);
         pager.setPageMargin(DpUtil.dp2px(12));
         pager.setPageTransformer(true, new HeadScaleTransformer());
-        pager.setAdapter(mPagerAdapter);
+        pager.setAdapter(adapter);
         pager.setOnTouchListener(this::onPagerTouch);
 
         CircleIndicatorView indicator = findViewById(R.id.indicator);
@@ -205,14 +205,14 @@ public class PremiumSplashActivity extends BaseActivity implements View.OnClickL
         // sits just below the poster.
         int imageHeight = (int) (width * 0.563F);
         int marginTop = indicatorLp.topMargin = imageHeight + DpUtil.dp2px(15) + DpUtil.dp2px(2);
-        indicator.setViewPager(pager, mPagerAdapter.getRealCount());
+        indicator.setViewPager(pager, adapter.getRealCount());
 
         View shadeView = findViewById(R.id.shade_view);
         shadeView.setOnTouchListener(PremiumSplashActivity::onShadeTouch);
         ((RelativeLayout.LayoutParams) shadeView.getLayoutParams()).topMargin = marginTop;
 
-        PagerScroller mCursorScroller = new PagerScroller(this);
-        mCursorScroller.attachTo(pager);
+        PagerScroller scroller = new PagerScroller(this);
+        scroller.attachTo(pager);
     }
 
     // Pauses auto scrolling while the user touches the pager.
