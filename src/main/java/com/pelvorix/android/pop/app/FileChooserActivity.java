@@ -42,9 +42,9 @@ public class FileChooserActivity extends BaseActivity {
 
     /** The chooser with a bar under its list for a file name and a second value (hidden at first). */
     public static class Chooser extends FileChooserDialog {
-        public final View pathLayout;
+        public final View nameBar;
         public final EditText fileNameView;
-        public final TextView folderView;
+        public final TextView valueView;
 
         Chooser(Context context, String startPath) {
             super(context, startPath, null);
@@ -54,10 +54,10 @@ public class FileChooserActivity extends BaseActivity {
             ((ViewGroup) list.getParent()).removeView(list);
             content.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-            pathLayout = getLayoutInflater().inflate(R.layout.file_chooser_name_bar, content, false);
-            content.addView(pathLayout);
-            fileNameView = pathLayout.findViewById(R.id.file_chooser_name);
-            folderView = pathLayout.findViewById(R.id.file_chooser_value);
+            nameBar = getLayoutInflater().inflate(R.layout.file_chooser_name_bar, content, false);
+            content.addView(nameBar);
+            fileNameView = nameBar.findViewById(R.id.file_chooser_name);
+            valueView = nameBar.findViewById(R.id.file_chooser_value);
             setContentView(content);
         }
 

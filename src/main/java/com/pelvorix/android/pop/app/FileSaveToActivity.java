@@ -48,18 +48,18 @@ public class FileSaveToActivity extends FileChooserActivity {
         });
         chooser.setNegativeButton(getString(R.string.confirm_cancel), null);
         
-        chooser.pathLayout.setVisibility(View.VISIBLE);
+        chooser.nameBar.setVisibility(View.VISIBLE);
         chooser.fileNameView.setText(PathUtils.getFileName(filePath));
-        chooser.folderView.setText(fileEncoding);
-        chooser.folderView.setOnClickListener(new View.OnClickListener() {
+        chooser.valueView.setText(fileEncoding);
+        chooser.valueView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showFolderPicker();
+                showEncodingPicker();
             }
         });
     }
 
-    private void showFolderPicker() {
+    private void showEncodingPicker() {
         new FolderPicker(FileSaveToActivity.this, 
                 fileEncoding, new FolderPicker.SelectionListener() {
             @Override
@@ -83,7 +83,7 @@ public class FileSaveToActivity extends FileChooserActivity {
                 }
                 
                 fileEncoding = encoding;
-                chooser.folderView.setText(fileEncoding);
+                chooser.valueView.setText(fileEncoding);
             }
         }).show();
     }
@@ -110,7 +110,7 @@ public class FileSaveToActivity extends FileChooserActivity {
         LocalFileOperations.runWithPermission("", this, path, new Runnable() {
             @Override
             public void run() {
-                String encoding = chooser.folderView.getText().toString();
+                String encoding = chooser.valueView.getText().toString();
                 Intent intent = new Intent();
                 intent.putExtra("filePath", targetPath);
                 intent.putExtra("fileEncoding", encoding);

@@ -165,15 +165,15 @@ public class GuidePageActivity extends BaseActivity {
 
                 float bgImgWidth = bgImage.getWidth();
 
-                float f = largeWidth - pageWidth;
-                float b = bgImgWidth - pageWidth;
+                float pagerScrollRange = largeWidth - pageWidth;
+                float imageScrollRange = bgImgWidth - pageWidth;
 
-                scaleFactor = b / f;
+                scaleFactor = imageScrollRange / pagerScrollRange;
             }
         });
     }
 
-    private void createPages(boolean autoBackupNotify) {
+    private void createPages(boolean fileNotifyChecked) {
 
         pages = new ArrayList<>();
 
@@ -203,7 +203,7 @@ public class GuidePageActivity extends BaseActivity {
         TextView guideTxtCB = page2.findViewById(R.id.guide_page_item_txt_checkbox);
         guideTxtCB.setText(R.string.guide_page_02_checkbox);
         agreeCheckBox = page2.findViewById(R.id.guide_page_item_checkbox);
-        agreeCheckBox.setChecked(autoBackupNotify);
+        agreeCheckBox.setChecked(fileNotifyChecked);
         agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -269,7 +269,7 @@ public class GuidePageActivity extends BaseActivity {
     private void updateAnimation(int position, float positionOffset) {
         int pageCount = pages.size() - 1;
         if (pageCount != 0) {
-            animationView.setProgress((int) ((position + positionOffset) / pageCount * 3000));
+            animationView.setProgress((int) ((position + positionOffset) / pageCount * ColorAnimationView.MAX_PROGRESS));
         }
     }
 
@@ -297,11 +297,11 @@ public class GuidePageActivity extends BaseActivity {
         }
     }
 
-    private void reportGuideClick(boolean open_notification) {
+    private void reportGuideClick(boolean openNotification) {
         try {
             JSONObject params = new JSONObject();
             params.put("event", "click");
-            params.put("new_file_checkbox", open_notification);
+            params.put("new_file_checkbox", openNotification);
             StatisticsManager.getInstance().recordJsonEvent("scene_guide_click", params);
         } catch (Exception e) {
             e.printStackTrace();
@@ -315,11 +315,11 @@ public class GuidePageActivity extends BaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        boolean autoBackup = false;
+        boolean fileNotifyChecked = false;
         if (agreeCheckBox != null) {
-            autoBackup = agreeCheckBox.isChecked();
+            fileNotifyChecked = agreeCheckBox.isChecked();
         }
-        createPages(autoBackup);
+        createPages(fileNotifyChecked);
         initViews();
         viewPager.setCurrentItem(currentPage);
         viewPager.post(new Runnable() {
@@ -330,10 +330,10 @@ public class GuidePageActivity extends BaseActivity {
 
                 float bgImgWidth = bgImage.getWidth();
 
-                float f = largeWidth - pageWidth;
-                float b = bgImgWidth - pageWidth;
+                float pagerScrollRange = largeWidth - pageWidth;
+                float imageScrollRange = bgImgWidth - pageWidth;
 
-                scaleFactor = b / f;
+                scaleFactor = imageScrollRange / pagerScrollRange;
             }
         });
     }

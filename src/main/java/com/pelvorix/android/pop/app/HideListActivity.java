@@ -2,6 +2,7 @@ package com.pelvorix.android.pop.app;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.file.es.explorer.cleaner.manager.R;
 
@@ -121,8 +123,7 @@ public class HideListActivity extends BaseActivity {
                 data.putString("path", pathToSelect);
                 data.putBoolean("isDir", HideListActivity.this.selectedItem.isDirectory);
                 intent.putExtras(data);
-                // -1 is Activity.RESULT_OK.
-                HideListActivity.this.setResult(-1, intent);
+                HideListActivity.this.setResult(RESULT_OK, intent);
             }
             HideListActivity.this.finish();
         }
@@ -198,7 +199,7 @@ public class HideListActivity extends BaseActivity {
                             // Shown whether or not the save above succeeded, since its exception
                             // is swallowed.
                             ToastUtils.show(HideListActivity.this,
-                                    com.file.es.explorer.cleaner.manager.R.string.hidelist_clean, 1);
+                                    com.file.es.explorer.cleaner.manager.R.string.hidelist_clean, Toast.LENGTH_LONG);
                         }
                         // Returning false leaves the click unconsumed for any further menu
                         // handling.
@@ -301,14 +302,13 @@ public class HideListActivity extends BaseActivity {
 
                     // Placeholder row: size height and padding relative to the icon height
                     ViewGroup.LayoutParams params = name.getLayoutParams();
-                    double v_ = icon.getLayoutParams().height;
-                    Double.isNaN(v_);
+                    double iconHeight = icon.getLayoutParams().height;
                     // Scales the placeholder to the icon size. For example, an icon height of 72
-                    // px gives v = 2, a row height of 86 px and a bottom padding of 10 px.
-                    double v = v_ / 36;
-                    params.height = (int) (v * 43);
+                    // px gives scale = 2, a row height of 86 px and a bottom padding of 10 px.
+                    double scale = iconHeight / 36;
+                    params.height = (int) (scale * 43);
                     name.setLayoutParams(params);
-                    name.setPadding(0, 0, 0, (int) (v * 5));
+                    name.setPadding(0, 0, 0, (int) (scale * 5));
 
                     // -1 makes both click listeners return early for the placeholder row.
                     restore.setTag(Integer.valueOf(-1));
@@ -318,8 +318,8 @@ public class HideListActivity extends BaseActivity {
                 restore.setTag(Integer.valueOf(-1));
                 open.setTag(Integer.valueOf(-1));
             }
-            // 0 is fully transparent ARGB, which clears any background left on a recycled view.
-            loView.setBackgroundColor(0);
+            // A transparent background clears any background left on a recycled view.
+            loView.setBackgroundColor(Color.TRANSPARENT);
             return loView;
         }
     }

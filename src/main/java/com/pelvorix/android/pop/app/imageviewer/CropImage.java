@@ -71,16 +71,16 @@ public class CropImage extends BaseActivity {
     }
 
     private void save() {
-        final int x = getIntent().getIntExtra("outputX", 0);
-        final int y = getIntent().getIntExtra("outputY", 0);
-        final int aspectX = getIntent().getIntExtra("aspectX", x);
-        final int aspectY = getIntent().getIntExtra("aspectY", y);
+        final int outputX = getIntent().getIntExtra("outputX", 0);
+        final int outputY = getIntent().getIntExtra("outputY", 0);
+        final int aspectX = getIntent().getIntExtra("aspectX", outputX);
+        final int aspectY = getIntent().getIntExtra("aspectY", outputY);
         final boolean both = getIntent().getBooleanExtra("crop2Direction", false);
         TaskScheduler.execute(new Runnable() {
             @Override
             public void run() {
-                final boolean saved = crop(x, y, aspectX, aspectY, getIntent().getStringExtra("customSave1"))
-                        && (!both || crop(y, x, aspectY, aspectX, getIntent().getStringExtra("customSave2")));
+                final boolean saved = crop(outputX, outputY, aspectX, aspectY, getIntent().getStringExtra("customSave1"))
+                        && (!both || crop(outputY, outputX, aspectY, aspectX, getIntent().getStringExtra("customSave2")));
                 DeviceChecks.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -32,32 +32,32 @@ public class FeatureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         PremiumViewHolder vh = (PremiumViewHolder) holder;
 
-        PremiumBannerView.BannerItem posterBean = items.get(position);
+        PremiumBannerView.BannerItem item = items.get(position);
 
         ImageView imgView = (ImageView) vh.getView(R.id.ic_img);
-        imgView.setImageResource(posterBean.iconRes);
+        imgView.setImageResource(item.iconRes);
 
         TextView tvTitle = (TextView) vh.getView(R.id.title_tv);
         TextView tvMessage = (TextView) vh.getView(R.id.des_tv);
 
-        tvMessage.setText(posterBean.messageRes);
-        tvTitle.setTextColor(posterBean.plusStyle ? 0xCC000000 : 0x66000000);
+        tvMessage.setText(item.messageRes);
+        tvTitle.setTextColor(item.plusStyle ? 0xCC000000 : 0x66000000);
 
-        if (posterBean.showFlag) {
-            String title = holder.itemView.getContext().getString(posterBean.titleRes);
+        if (item.showFlag) {
+            String title = holder.itemView.getContext().getString(item.titleRes);
 
-            if (posterBean.showFlag) {
+            if (item.showFlag) {
                 title = title + "   ";
                 SpannableString spannableString = new SpannableString(title);
                 Context context = holder.itemView.getContext();
 
-                FlagImageSpan imageSpan = new FlagImageSpan(context, posterBean.plusStyle ? R.drawable.flag_new : R.drawable.flag_premium_plus);
+                FlagImageSpan imageSpan = new FlagImageSpan(context, item.plusStyle ? R.drawable.flag_new : R.drawable.flag_premium_plus);
                 spannableString.setSpan(imageSpan, spannableString.length() - 1, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 tvTitle.setText(spannableString);
             }
         } else {
-            tvTitle.setText(posterBean.titleRes);
+            tvTitle.setText(item.titleRes);
         }
     }
 

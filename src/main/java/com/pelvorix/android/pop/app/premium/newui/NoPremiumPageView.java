@@ -192,7 +192,7 @@ public class NoPremiumPageView extends NestedScrollView implements View.OnClickL
         int zeroSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         int exactlyWSpec = MeasureSpec.makeMeasureSpec(parentW, MeasureSpec.EXACTLY);
 
-        if (purchasesContainer.getMeasuredHeight() == 0) {//还没有测量时候，先测量一次可以计算Banner高度
+        if (purchasesContainer.getMeasuredHeight() == 0) {// not measured yet: measure once so the banner height can be worked out
             purchasesContainer.measure(zeroSpec, zeroSpec);
         }
 
@@ -202,7 +202,7 @@ public class NoPremiumPageView extends NestedScrollView implements View.OnClickL
         int bannerHeight = parentH - contentPaddingTop - purchasesHeight + moreFeaturesText.getMeasuredHeight();
         int bannerHeightSpec = MeasureSpec.makeMeasureSpec(Math.max(0, bannerHeight), MeasureSpec.EXACTLY);
 
-        if (featuresList.getMeasuredHeight() == 0) {//还没有测量时候，先测量一次可以计算Banner高度
+        if (featuresList.getMeasuredHeight() == 0) {// not measured yet: measure once so the banner height can be worked out
             featuresList.measure(zeroSpec, zeroSpec);
         }
 
@@ -236,7 +236,7 @@ public class NoPremiumPageView extends NestedScrollView implements View.OnClickL
 
     @Override
     public void draw(Canvas canvas) {
-        canvas.drawPath(clipPath, paint);//这里进行了绘制了圆弧
+        canvas.drawPath(clipPath, paint);// draws the curved top
         super.draw(canvas);
 
         canvas.save();
@@ -257,7 +257,7 @@ public class NoPremiumPageView extends NestedScrollView implements View.OnClickL
     }
 
     private void openPremiumDialog() {
-        //跳转到PremiumDialog
+        // Opens PremiumDialog
         PremiumDialog dialog = new PremiumDialog(activity, TraceRoute.create("restore"), 1);
         dialog.setProduct(skusView.getSelectedSku());
         dialog.show();

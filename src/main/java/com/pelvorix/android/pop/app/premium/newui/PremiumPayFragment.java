@@ -65,10 +65,10 @@ public class PremiumPayFragment extends Fragment implements PremiumSkusView.SkuS
         TextView audioTv = view.findViewById(R.id.audio_abp_tv);
         TextView folderTv = view.findViewById(R.id.folder_abp_tv);
 
-        imageTv.setText(buildNotice(getString(R.string.iap_envelope_text_10) + "", getString(R.string.premium_ab_img_notice)));
-        videoTv.setText(buildNotice(getString(R.string.iap_envelope_text_11) + "", getString(R.string.premium_ab_video_notice)));
-        audioTv.setText(buildNotice(getString(R.string.iap_envelope_text_12) + "", getString(R.string.premium_ab_music_notice)));
-        folderTv.setText(buildNotice(getString(R.string.iap_envelope_text_13) + "", getString(R.string.premium_ab_file_notice)));
+        imageTv.setText(buildNotice(getString(R.string.iap_envelope_text_10), getString(R.string.premium_ab_img_notice)));
+        videoTv.setText(buildNotice(getString(R.string.iap_envelope_text_11), getString(R.string.premium_ab_video_notice)));
+        audioTv.setText(buildNotice(getString(R.string.iap_envelope_text_12), getString(R.string.premium_ab_music_notice)));
+        folderTv.setText(buildNotice(getString(R.string.iap_envelope_text_13), getString(R.string.premium_ab_file_notice)));
 
         skusView = (PremiumSkusView) view.findViewById(R.id.skus_view);
         PremiumInfo info = (PremiumInfo) PremiumStore.getInstance().getStatus();
@@ -97,11 +97,11 @@ public class PremiumPayFragment extends Fragment implements PremiumSkusView.SkuS
         activity.setSkuIds(skuIds);
     }
 
-    private void reportPurchase(String sku_id) {
+    private void reportPurchase(String skuId) {
         try {
             JSONObject data = new JSONObject();
             data.put("action", "puppc");
-            data.put("sku_id", sku_id);
+            data.put("sku_id", skuId);
             data.put("source", AppSettings.getInstance().getPremiumSource());
             StatisticsManager.getInstance().onEvent("premium_pay", data);
         } catch (Exception e) {
@@ -115,8 +115,8 @@ public class PremiumPayFragment extends Fragment implements PremiumSkusView.SkuS
         textView.invalidate();
     }
 
-    private SpannableString buildNotice(String prefix, String key) {
-        SpannableString ssb = new SpannableString(prefix + key);
+    private SpannableString buildNotice(String prefix, String notice) {
+        SpannableString ssb = new SpannableString(prefix + notice);
         ssb.setSpan(new ForegroundColorSpan(0x99000000), 0, prefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ssb;
     }
