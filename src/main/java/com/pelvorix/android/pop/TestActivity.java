@@ -3,7 +3,6 @@ package com.pelvorix.android.pop;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -16,6 +15,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelvorix.android.pop.app.analysis.daily.DailyReportManager;
 import com.pelvorix.android.pop.app.messagebox.MessageBoxActivity;
@@ -118,7 +118,7 @@ public class TestActivity extends BaseActivity {
         findViewById(R.id.test_daily_report).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DailyReportManager.getInstance().showReport((Context) TestActivity.this);
+                DailyReportManager.getInstance().showReport(TestActivity.this);
             }
         });
 
@@ -231,18 +231,18 @@ public class TestActivity extends BaseActivity {
         findViewById(R.id.test_swipe_toast).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastUtils.show(TestActivity.this, R.string.tip_main_page_swipe_no_permission, 1);
+                ToastUtils.show(TestActivity.this, R.string.tip_main_page_swipe_no_permission, Toast.LENGTH_LONG);
             }
         });
 
 
         // Declared final so the click listener can change this button's own text.
-        final Button btn = (Button) findViewById(R.id.test_remainder_bt);
+        final Button btn = findViewById(R.id.test_remainder_bt);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Replaced on every click, so the label always shows the value at the last tap.
-                btn.setText(RemainderHelper.getRemainderInfo());
+                btn.setText(RemainderHelper.getReminderInfo());
             }
         });
 
@@ -272,7 +272,7 @@ public class TestActivity extends BaseActivity {
 
         // Starts indeterminate; the test_prog button then switches it to a fixed value, so one tap
         // shows both modes.
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
+        ProgressBar progressBar = findViewById(R.id.progress);
         progressBar.setIndeterminate(true);
 
         findViewById(R.id.test_prog).setOnClickListener(new View.OnClickListener() {
@@ -306,7 +306,7 @@ public class TestActivity extends BaseActivity {
         schedulePhotosJobButton = findViewById(R.id.schedule_photos_job);
         cancelPhotosJobButton = findViewById(R.id.cancel_photos_job);
         // Must be assigned before the observer is registered below, since onChange appends to it.
-        changesTextView = (TextView) findViewById(R.id.changes_text);
+        changesTextView = findViewById(R.id.changes_text);
 
         // Made visible only here, so these controls appear only where setupMediaJobs ran.
         scheduleMediaJobButton.setVisibility(View.VISIBLE);
@@ -334,7 +334,7 @@ public class TestActivity extends BaseActivity {
         schedulePhotosJobButton.setOnClickListener(new View.OnClickListener() {
             // checkSelfPermission and requestPermissions need API 23; this listener is attached
             // only inside setupMediaJobs, which runs only on API 26 or later.
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onClick(View v) {
                 // Without read access the job is not scheduled: the permission is requested with
@@ -427,7 +427,7 @@ public class TestActivity extends BaseActivity {
 
 
     public void showCantDownloadBlobToast(View view) {
-        ToastUtils.show(this, R.string.cant_download_web_blob_video, 0);
+        ToastUtils.show(this, R.string.cant_download_web_blob_video, Toast.LENGTH_SHORT);
     }
 
     public void showAddToListText(View view) {

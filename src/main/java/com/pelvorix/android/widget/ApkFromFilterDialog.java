@@ -22,7 +22,7 @@ public class ApkFromFilterDialog extends LogChooseDialog {
 
     public interface Callback {
         void onSelected(String categoryTitle, ArrayList<String> apkFromFilter,
-                        List<LogChooseFileTypeItem> apkTypeList, List<LogChooseFileTypeItem> algorithmList);
+                        List<LogChooseFileTypeItem> apkTypeList, List<LogChooseFileTypeItem> apkFromList);
     }
 
     private final Callback callback;

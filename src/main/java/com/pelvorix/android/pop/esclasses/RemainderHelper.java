@@ -7,7 +7,7 @@ import com.pelvorix.android.pop.AppSettings2;
  */
 public class RemainderHelper {
 
-    public static String getRemainderInfo() {
+    public static String getReminderInfo() {
         AppSettings2 settings = AppSettings2.getInstance();
         return "apk reminder set: " + settings.getBoolean("key_log_set_apk_from_reminder_alert", false)
                 + "\nnew-file reminder set: " + settings.getBoolean("key_log_set_new_file_reminder_alert", false);

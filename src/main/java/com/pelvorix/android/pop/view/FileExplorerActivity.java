@@ -85,7 +85,6 @@ import com.pelvorix.android.view.FileSendView;
 import com.pelvorix.android.view.LocalPathView;
 import com.pelvorix.android.view.PopMenuHelper;
 import com.pelvorix.fs.FileEntry;
-import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.view.LogPage;
 import com.pelvorix.android.util.FileUtils;
 import com.pelvorix.android.view.ArchiveFileGridViewWrapper;
