@@ -22,7 +22,7 @@ public class ButtonDialog extends Dialog {
 
     protected Context mContext;
     protected View mContentView;
-    protected final Button button_ok;
+    protected final Button confirmButton;
     private final TextView titleView;
     private final FrameLayout contentFrame;
     private final TextView messageView;
@@ -35,7 +35,7 @@ public class ButtonDialog extends Dialog {
         titleView = findViewById(R.id.dialog_title);
         contentFrame = findViewById(R.id.dialog_content);
         messageView = findViewById(R.id.dialog_message);
-        button_ok = findViewById(R.id.dialog_confirm);
+        confirmButton = findViewById(R.id.dialog_confirm);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class ButtonDialog extends Dialog {
     }
 
     public View getConfirmButton() {
-        return button_ok;
+        return confirmButton;
     }
 
     /** Opens the soft keyboard with the dialog. */

@@ -39,15 +39,15 @@ public class DiskAnalyzerPromoter
 	private void launchApp(Context context, String packageName)
 	{
 		final PackageManager packageManager = context.getPackageManager();
-		final Intent realIntent = packageManager.getLaunchIntentForPackage(packageName);
+		final Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
 		// getLaunchIntentForPackage returns null when the package has no launcher activity. In
 		// that case nothing happens, and the download dialog is not shown either.
-		if (realIntent != null)
+		if (launchIntent != null)
 		{
 			// NEW_TASK allows starting from a non-Activity context. CLEAR_TOP together with
 			// SINGLE_TOP brings an existing instance forward instead of stacking a new one.
-			realIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			context.startActivity(realIntent);
+			launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			context.startActivity(launchIntent);
 		}
 	}
 

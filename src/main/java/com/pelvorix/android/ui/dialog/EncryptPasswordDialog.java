@@ -158,9 +158,9 @@ public class EncryptPasswordDialog extends ButtonDialog
 				EncryptPasswordDialog.this.onNegativeClick();
 			}
 		});
-		button_ok.setTextColor(context.getResources().getColorStateList(R.color.color_button_dialog));
+		confirmButton.setTextColor(context.getResources().getColorStateList(R.color.color_button_dialog));
 		// Both fields start empty, so OK starts disabled until a watcher below enables it.
-		button_ok.setEnabled(false);
+		confirmButton.setEnabled(false);
 		this.passwordInput.addTextChangedListener(new TextWatcher()
 		{
 			
@@ -186,23 +186,23 @@ public class EncryptPasswordDialog extends ButtonDialog
 				// either may be edited last.
 				if (getPassword().length() == 0)
 				{
-					button_ok.setEnabled(false);
+					confirmButton.setEnabled(false);
 				}
 				else
 				{
 					if (creating) {
 						if (!getPassword().equals(getConfirmPassword()))
 						{
-							button_ok.setEnabled(false);
+							confirmButton.setEnabled(false);
 						}
 						else
 						{
-							button_ok.setEnabled(true);
+							confirmButton.setEnabled(true);
 						}
 					}
 					else
 					{
-						button_ok.setEnabled(true);
+						confirmButton.setEnabled(true);
 					}
 				} 
 			}
@@ -234,17 +234,17 @@ public class EncryptPasswordDialog extends ButtonDialog
 					// match exactly.
 					if (getConfirmPassword().length() == 0)
 					{
-						button_ok.setEnabled(false);
+						confirmButton.setEnabled(false);
 					}
 					else
 					{
 						if (!getPassword().equals(getConfirmPassword()))
 						{
-							button_ok.setEnabled(false);
+							confirmButton.setEnabled(false);
 						}
 						else
 						{
-							button_ok.setEnabled(true);
+							confirmButton.setEnabled(true);
 						}
 					}
 				}

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.text.InputFilter;
 import android.text.Spanned;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import app.common.DensityUtils;
 
@@ -31,8 +33,7 @@ class ExtensionInputHelper {
         this.dialog = dialog;
 
         inputField = new EditText(activity);
-        // Unit 1 is density-independent pixels, so the text is 18 dp.
-        inputField.setTextSize(1, 18.0F);
+        inputField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
         inputField.setBackgroundResource(R.drawable.popupbox_input_bg);
         int paddingPx = DensityUtils.dpToPx(activity, 6.0F);
         inputField.setPadding(paddingPx, 0, paddingPx, 0);
@@ -69,7 +70,7 @@ class ExtensionInputHelper {
                 if (availableSize <= 0) {
                     long now = System.currentTimeMillis();
                     if (now - lastToastTime > 1000) {
-                        ToastUtils.show(ExtensionInputHelper.this.activity, ExtensionInputHelper.this.activity.getString(R.string.msg_document_ext_too_long), 0);
+                        ToastUtils.show(ExtensionInputHelper.this.activity, ExtensionInputHelper.this.activity.getString(R.string.msg_document_ext_too_long), Toast.LENGTH_SHORT);
                         lastToastTime = now;
                     }
 
@@ -100,20 +101,20 @@ class ExtensionInputHelper {
 
     public boolean submit() {
         // Only one leading dot is removed, so ".txt" becomes "txt" and "..txt" becomes ".txt".
-        String value = inputField.getText().toString().trim().trim();
+        String value = inputField.getText().toString().trim();
         if (value.startsWith(".")) {
             value = value.substring(1);
         }
 
         // Checks run in this order, so the first failing check decides which toast is shown.
         if (value.getBytes().length > 20) {
-            ToastUtils.show(activity, activity.getString(R.string.msg_document_ext_too_long), 0);
+            ToastUtils.show(activity, activity.getString(R.string.msg_document_ext_too_long), Toast.LENGTH_SHORT);
             return false;
         } else if (value.length() < 1) {
-            ToastUtils.show(activity, activity.getString(R.string.msg_document_ext_is_empty), 0);
+            ToastUtils.show(activity, activity.getString(R.string.msg_document_ext_is_empty), Toast.LENGTH_SHORT);
             return false;
         } else if (rejectSpecialChars && !FsPathUtils.isValidName(value)) {
-            ToastUtils.show(activity, activity.getString(R.string.msg_document_ext_has_spec_char), 0);
+            ToastUtils.show(activity, activity.getString(R.string.msg_document_ext_has_spec_char), Toast.LENGTH_SHORT);
             return false;
         } else {
             // The callback is optional; the dialog is dismissed whether or not one is set.

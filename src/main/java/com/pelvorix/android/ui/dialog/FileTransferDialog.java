@@ -75,7 +75,6 @@ public class FileTransferDialog extends ButtonDialog {
                     context.getString(R.string.task_progress_multi_item_message,
                             fileEntries.size(), ""));
         } else {
-            new StringBuilder(256);
             AsyncTask<List<File>, String, Void> async = new AsyncTask<List<File>, String, Void>() {
 
                 FileSizeCounter operation;
@@ -127,8 +126,8 @@ public class FileTransferDialog extends ButtonDialog {
                 }
 
                 protected void updateMessage(String... progress) {
-                    String temp = context.getString(R.string.task_progress_multi_item_message_size, progress[1]);
-                    messageTitleView.setText(context.getString(R.string.task_progress_multi_item_message, progress[0], temp));
+                    String sizeText = context.getString(R.string.task_progress_multi_item_message_size, progress[1]);
+                    messageTitleView.setText(context.getString(R.string.task_progress_multi_item_message, progress[0], sizeText));
                 }
 
                 @Override
@@ -142,8 +141,8 @@ public class FileTransferDialog extends ButtonDialog {
 
             // The counter works on java.io.File, so each entry is rebuilt from its absolute path.
             List<File> fileList = new ArrayList<File>();
-            for (FileEntry temp : fileEntries)
-                fileList.add(new File(temp.getAbsolutePath()));
+            for (FileEntry entry : fileEntries)
+                fileList.add(new File(entry.getAbsolutePath()));
             async.execute(fileList);
         }
 

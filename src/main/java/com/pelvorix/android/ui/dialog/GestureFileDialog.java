@@ -30,7 +30,7 @@ public class GestureFileDialog extends ButtonDialog {
             @Override
             public void onGesturePerformed(GestureOverlayView overlay, Gesture drawn) {
                 gesture = drawn;
-                button_ok.setEnabled(true);
+                confirmButton.setEnabled(true);
             }
         });
         setContentView(pad);
@@ -45,6 +45,6 @@ public class GestureFileDialog extends ButtonDialog {
                 dismiss();
             }
         });
-        button_ok.setEnabled(false);
+        confirmButton.setEnabled(false);
     }
 }

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -115,15 +116,9 @@ public class LoadingDialog extends Dialog {
             this.state = 0;
         }
         this.updateViews();
-        dismissal:
-        {
-            try {
-                super.dismiss();
-            } catch (IllegalArgumentException ignored) {
-                break dismissal;
-            }
-
-            return;
+        try {
+            super.dismiss();
+        } catch (IllegalArgumentException ignored) {
         }
 
     }
@@ -132,19 +127,19 @@ public class LoadingDialog extends Dialog {
         if (this.updatesEnabled) {
             switch (this.state) {
                 case 0:
-                    this.progressView.setVisibility(8);
+                    this.progressView.setVisibility(View.GONE);
                     break;
                 case 1:
-                    this.progressView.setVisibility(8);
+                    this.progressView.setVisibility(View.GONE);
                     break;
                 case 2:
-                    this.progressView.setVisibility(0);
+                    this.progressView.setVisibility(View.VISIBLE);
             }
 
             if (this.messageResId == 0) {
-                this.progressMessage.setVisibility(8);
+                this.progressMessage.setVisibility(View.GONE);
             } else {
-                this.progressMessage.setVisibility(8);
+                this.progressMessage.setVisibility(View.GONE);
                 this.progressMessage.setText(this.messageResId);
             }
 

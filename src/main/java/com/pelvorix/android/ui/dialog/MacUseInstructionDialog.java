@@ -56,11 +56,11 @@ public class MacUseInstructionDialog {
 	
 	private void fillContent()
 	{
-		String firstPart = context.getString(R.string.mac_use_instruction_content);
+		String instructionText = context.getString(R.string.mac_use_instruction_content);
 		// Parts 0 to 4 form the first paragraph, with 1, 3 and 4 in bold. Part 5 is the second
 		// paragraph and parts 6 to 9 are the list items. Part 10 precedes the email link, and an
 		// optional part 11 follows it.
-		instructionParts = firstPart.split("#");		
+		instructionParts = instructionText.split("#");		
 		String email = context.getString(R.string.email);
 
 		
@@ -160,13 +160,13 @@ public class MacUseInstructionDialog {
 	}
 	
 	/**
-	 * Gives target a top margin of half of standand's line height, for example 20px for a 40px
+	 * Gives target a top margin of half of reference's line height, for example 20px for a 40px
 	 * line. The size comes from target's current params, and any other margins are replaced with
 	 * 0.
 	 */
-	public void alignBelow(TextView target, TextView standand) {
+	public void alignBelow(TextView target, TextView reference) {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(target.getLayoutParams());
-		params.setMargins(0, (int) (0.5 * standand.getLineHeight()), 0, 0);
+		params.setMargins(0, (int) (0.5 * reference.getLineHeight()), 0, 0);
 		target.setLayoutParams(params);
 	}
 

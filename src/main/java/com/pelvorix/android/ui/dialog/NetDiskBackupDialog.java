@@ -73,12 +73,12 @@ public class NetDiskBackupDialog
 		this(context,title,path,true);
 	}
 	
-	public NetDiskBackupDialog(Context context, String title, String path,boolean defaultvisiable)
+	public NetDiskBackupDialog(Context context, String title, String path,boolean defaultVisible)
 	{
 		this(context);
 		setTitle(title);
 		setInputText(path);
-		setAsDefaultBox.setVisibility(defaultvisiable?View.VISIBLE:View.GONE);
+		setAsDefaultBox.setVisibility(defaultVisible?View.VISIBLE:View.GONE);
 	}
 
 	private void buildDialog()
@@ -122,20 +122,20 @@ public class NetDiskBackupDialog
 		}).create();
 		
 		backupList = (ListView) view.findViewById(R.id.net_disk_backup_list);
-		TextView textView = (TextView) view.findViewById(R.id.net_disk_backup_tips);
-		textView.setText(context.getResources().getString(R.string.net_disk_backup_choose));		
+		TextView tipsView = (TextView) view.findViewById(R.id.net_disk_backup_tips);
+		tipsView.setText(context.getResources().getString(R.string.net_disk_backup_choose));		
 		setAsDefaultBox = (CheckBox) view.findViewById(R.id.setAsDefault);
 		if (targets != null && targets.size() > 0)
 		{
 			selectCurrentTarget();
 			setupList();
 			backupList.setVisibility(View.VISIBLE);
-			textView.setVisibility(View.VISIBLE);
+			tipsView.setVisibility(View.VISIBLE);
 		}
 		else
 		{
 			backupList.setVisibility(View.GONE);
-			textView.setVisibility(View.GONE);
+			tipsView.setVisibility(View.GONE);
 			// With no list to choose from, set-as-default starts checked.
 			setAsDefaultBox.setChecked(true);
 		}
@@ -238,18 +238,17 @@ public class NetDiskBackupDialog
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
 			ItemHolder holder = null;
-			View convertView2 = convertView;
-			if (convertView2 == null)
+			if (convertView == null)
 			{
-				convertView2 = LayoutInflater.from(context).inflate(R.layout.item_netdisk_backup_choose, null, false);
+				convertView = LayoutInflater.from(context).inflate(R.layout.item_netdisk_backup_choose, null, false);
 				holder = new ItemHolder();
-				holder.nameView = (TextView) convertView2.findViewById(R.id.net_disk_backup_name);
-				holder.iconView = (ImageView) convertView2.findViewById(R.id.net_disk_backup_icon); 
-				convertView2.setTag(holder);
+				holder.nameView = (TextView) convertView.findViewById(R.id.net_disk_backup_name);
+				holder.iconView = (ImageView) convertView.findViewById(R.id.net_disk_backup_icon); 
+				convertView.setTag(holder);
 			}
 			else
 			{
-				holder = (ItemHolder) convertView2.getTag();
+				holder = (ItemHolder) convertView.getTag();
 			}
 			
 			
@@ -265,7 +264,7 @@ public class NetDiskBackupDialog
 				holder.iconView.setImageResource(R.drawable.btn_checkbox_normal);
 			}
 			
-			return convertView2;
+			return convertView;
 		}
 		
 		private class ItemHolder

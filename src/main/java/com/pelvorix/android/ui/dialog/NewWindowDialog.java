@@ -19,7 +19,7 @@ import java.util.List;
 public class NewWindowDialog extends ButtonDialog {
 
     public interface Listener {
-        void onWindowNamed(int index, String name);
+        void onWindowNamed(int index, String path);
     }
 
     private Listener listener;

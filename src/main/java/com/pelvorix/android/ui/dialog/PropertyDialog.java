@@ -75,10 +75,10 @@ public class PropertyDialog {
 													int fromStatus,
 													int toStatus) {
 
-												// Refreshes only on statuses 4 and 5. The refresh is
-												// posted through the explorer instead of being run
-												// inside the listener callback.
-												if (toStatus == 4 || toStatus == 5)
+												// Refreshes only once the task has finished or
+												// stopped. The refresh is posted through the explorer
+												// instead of being run inside the listener callback.
+												if (toStatus == DownloadTask.STATUS_FINISHED || toStatus == DownloadTask.STATUS_STOPPED)
 												{
 													explorer.post(new Runnable() {
 														public void run() {

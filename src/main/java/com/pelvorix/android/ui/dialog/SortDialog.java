@@ -50,15 +50,15 @@ public class SortDialog extends ButtonDialog {
                 .inflate(R.layout.sort_dialog, null);
         // The layout has a fourth column, which is hidden because only three cells per row are
         // used.
-        view.findViewById(R.id.view).setVisibility(8);
-        view.findViewById(R.id.sort_divider).setVisibility(8);
+        view.findViewById(R.id.view).setVisibility(View.GONE);
+        view.findViewById(R.id.sort_divider).setVisibility(View.GONE);
         sortView = view.findViewById(R.id.sort);
         View title_grid4 = sortView.findViewById(R.id.sort_title_panel).findViewById(R.id.grid4);
-        title_grid4.setVisibility(8);
+        title_grid4.setVisibility(View.GONE);
         View row1_grid4 = sortView.findViewById(R.id.row1).findViewById(R.id.grid4);
-        row1_grid4.setVisibility(8);
+        row1_grid4.setVisibility(View.GONE);
         View row2_grid4 = sortView.findViewById(R.id.row2).findViewById(R.id.grid4);
-        row2_grid4.setVisibility(8);
+        row2_grid4.setVisibility(View.GONE);
         firstRow = sortView.findViewById(R.id.row1);
         secondRow = sortView.findViewById(R.id.row2);
 
@@ -94,9 +94,9 @@ public class SortDialog extends ButtonDialog {
 
     }
 
-    private void bindCell(View gird, int position) {
+    private void bindCell(View cell, int position) {
         final int p = position;
-        View view = gridAdapter.getView(position, gird, null);
+        View view = gridAdapter.getView(position, cell, null);
         view.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // With no listener set, a click does nothing, not even saving the sort type.

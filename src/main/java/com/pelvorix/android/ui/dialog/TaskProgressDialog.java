@@ -3,6 +3,7 @@ package com.pelvorix.android.ui.dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
+import android.widget.Toast;
 
 import com.file.es.explorer.cleaner.manager.R;
 
@@ -21,21 +22,20 @@ public class TaskProgressDialog extends ButtonDialog {
    private Context context;
    private Handler handler;
    private DialogInterface.OnClickListener hideListener;
-   private DialogInterface.OnClickListener resumeListener;
    private DialogInterface.OnClickListener pauseListener;
+   private DialogInterface.OnClickListener resumeListener;
    public final DialogInterface.OnClickListener cancelListener;
    private DialogInterface.OnDismissListener dismissListener;
    private boolean dismissing = false;
    private TaskListener taskListener = new TaskListener() {
       public void onTaskStatusChange(final DownloadTask changedTask, int oldStatus, int newStatus) {
-         // 4: finished, 5: stopped
-         if (newStatus == 4) {
+         if (newStatus == DownloadTask.STATUS_FINISHED) {
             try {
                String message = TaskProgressDialog.this.successMessage();
                if (!DeviceChecks.isEmpty(message)) {
                   TaskProgressDialog.this.handler.post(new Runnable() {
                      public void run() {
-                        ToastUtils.show(TaskProgressDialog.this.getContext(), message, 1);
+                        ToastUtils.show(TaskProgressDialog.this.getContext(), message, Toast.LENGTH_LONG);
                      }
                   });
                }
@@ -48,7 +48,7 @@ public class TaskProgressDialog extends ButtonDialog {
             }
 
             TaskProgressDialog.this.onTaskFinished(changedTask);
-         } else if (newStatus == 5) {
+         } else if (newStatus == DownloadTask.STATUS_STOPPED) {
             String message = TaskProgressDialog.this.taskMessage(changedTask.getTaskInfo());
             if (message != null) {
                TaskProgressDialog.this.onTaskStopped(changedTask);
@@ -106,30 +106,30 @@ public class TaskProgressDialog extends ButtonDialog {
 
          }
       };
-      this.resumeListener = new DialogInterface.OnClickListener() {
+      this.pauseListener = new DialogInterface.OnClickListener() {
          public void onClick(DialogInterface dialog, int which) {
             if (task.isPausable()) {
                task.pause();
-               TaskProgressDialog.this.setMiddleButton(TaskProgressDialog.this.getString(R.string.overwrite_resume_title), TaskProgressDialog.this.pauseListener);
+               TaskProgressDialog.this.setMiddleButton(TaskProgressDialog.this.getString(R.string.overwrite_resume_title), TaskProgressDialog.this.resumeListener);
             }
 
          }
       };
-      this.pauseListener = new DialogInterface.OnClickListener() {
+      this.resumeListener = new DialogInterface.OnClickListener() {
          public void onClick(DialogInterface dialog, int which) {
             if (task.isPausable()) {
                task.resume();
-               TaskProgressDialog.this.setMiddleButton(TaskProgressDialog.this.getString(R.string.action_pause), TaskProgressDialog.this.resumeListener);
+               TaskProgressDialog.this.setMiddleButton(TaskProgressDialog.this.getString(R.string.action_pause), TaskProgressDialog.this.pauseListener);
             }
 
          }
       };
       if (task.isPausable()) {
          this.setRightButton(this.getString(R.string.action_hide), this.hideListener);
-         if (task.getStatus() == 3) {
-            this.setMiddleButton(this.getString(R.string.overwrite_resume_title), this.pauseListener);
+         if (task.getStatus() == DownloadTask.STATUS_PAUSED) {
+            this.setMiddleButton(this.getString(R.string.overwrite_resume_title), this.resumeListener);
          } else {
-            this.setMiddleButton(this.getString(R.string.action_pause), this.resumeListener);
+            this.setMiddleButton(this.getString(R.string.action_pause), this.pauseListener);
          }
 
          this.setLeftButton(this.getString(R.string.confirm_cancel), this.cancelListener);
@@ -148,7 +148,7 @@ public class TaskProgressDialog extends ButtonDialog {
    }
 
    public TaskProgressDialog(Context context, String title, DownloadTask task) {
-      this(context, title, (String)null, task);
+      this(context, title, null, task);
       this.setCancelable(false);
    }
 
@@ -200,7 +200,7 @@ public class TaskProgressDialog extends ButtonDialog {
    private void showToast(final String message) {
       this.handler.post(new Runnable() {
          public void run() {
-            ToastUtils.show(TaskProgressDialog.this.getContext(), message, 1);
+            ToastUtils.show(TaskProgressDialog.this.getContext(), message, Toast.LENGTH_LONG);
          }
       });
    }

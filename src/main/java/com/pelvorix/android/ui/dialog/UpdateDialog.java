@@ -205,7 +205,7 @@ public class UpdateDialog {
 
    public void hideAutoConfig() {
       if (this.view != null) {
-         this.view.findViewById(R.id.upgrade_auto_cfg_layout).setVisibility(8);
+         this.view.findViewById(R.id.upgrade_auto_cfg_layout).setVisibility(View.GONE);
       }
 
    }
@@ -227,16 +227,16 @@ public class UpdateDialog {
       if (!this.destroyed) {
          if (this.mode == 1) {
             this.infoText.setText(this.getText(R.string.upgrade_checking));
-            this.checkingBar.setVisibility(0);
-            this.downloadBar.setVisibility(8);
-            this.autoConfigLayout.setVisibility(8);
-            this.progressTextLayout.setVisibility(8);
+            this.checkingBar.setVisibility(View.VISIBLE);
+            this.downloadBar.setVisibility(View.GONE);
+            this.autoConfigLayout.setVisibility(View.GONE);
+            this.progressTextLayout.setVisibility(View.GONE);
             this.dialog.setSingleButton(this.getText(R.string.confirm_cancel), this.cancelListener);
             checkVersion(this.messageHandler, this.checkUrl);
          } else if (this.mode == 2) {
-            this.checkingBar.setVisibility(8);
-            this.progressTextLayout.setVisibility(8);
-            this.downloadBar.setVisibility(8);
+            this.checkingBar.setVisibility(View.GONE);
+            this.progressTextLayout.setVisibility(View.GONE);
+            this.downloadBar.setVisibility(View.GONE);
             if (this.result == 0) {
                this.infoText.setText(this.getText(R.string.upgrade_is_latest));
             } else if (this.result == 1) {
@@ -249,9 +249,9 @@ public class UpdateDialog {
             }
          } else if (this.mode == 3) {
             this.infoText.setText(this.getText(R.string.progress_downloading));
-            this.progressTextLayout.setVisibility(0);
-            this.downloadBar.setVisibility(0);
-            this.autoConfigLayout.setVisibility(8);
+            this.progressTextLayout.setVisibility(View.VISIBLE);
+            this.downloadBar.setVisibility(View.VISIBLE);
+            this.autoConfigLayout.setVisibility(View.GONE);
             this.dialog.setSingleButton(this.getText(R.string.confirm_cancel), this.cancelListener);
          } else if (this.mode == 4) {
             if (this.downloadStatus == 9) {
@@ -272,7 +272,7 @@ public class UpdateDialog {
          if (!FexApplication.getInstance().isMarketAvailable()) {
             throw new ActivityNotFoundException();
          } else {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(this.marketUrl));
             if (this.context instanceof FileExplorerActivity) {
                ((FileExplorerActivity)this.context).launchIntent(intent);
@@ -296,19 +296,19 @@ public class UpdateDialog {
             String downloadDir = AppSettings.getInstance().getDownloadDir();
             DownloaderActivity.startDownload((Activity)this.context, downloadDir, url, new TaskListener() {
                public void onTaskStatusChange(DownloadTask task, int oldStatus, int newStatus) {
-                  if (newStatus == 4) {
+                  if (newStatus == DownloadTask.STATUS_FINISHED) {
                      String path = ((FileDownloadTask)task).getFilePath();
                      Intent installIntent = IntentResolver.getInstallIntent(UpdateDialog.this.context, path);
-                     installIntent.addFlags(268435456);
+                     installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                      UpdateDialog.this.context.startActivity(installIntent);
                      TaskNotification notification = BackgroundTaskDialog.notifications.get(task.getId());
                      if (notification != null) {
                         notification.cancel();
                      }
                      UpdateDialog.this.messageHandler.sendEmptyMessage(9);
-                  } else if (newStatus == 5) {
+                  } else if (newStatus == DownloadTask.STATUS_STOPPED) {
                      UpdateDialog.this.messageHandler.sendEmptyMessage(10);
-                  } else if (newStatus == 2) {
+                  } else if (newStatus == DownloadTask.STATUS_RUNNING) {
                      UpdateDialog.pendingTaskId = task.getId();
                   }
 

@@ -84,7 +84,7 @@ public class WhatsNewDialog extends Dialog {
 
    private void setupViews() {
       View root = ThemedInflater.from(this.context).inflate(R.layout.dialog_update_msg, null);
-      super.setContentView(root, new ViewGroup.LayoutParams(-2, -2));
+      super.setContentView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
       this.closeImage = (ImageView)root.findViewById(R.id.dialog_update_msg_img_close);
       this.doneButton = (Button)root.findViewById(R.id.dialog_update_msg_btn_done);
       this.listView = (ExpandableListView)root.findViewById(R.id.dialog_update_msg_listview);
@@ -123,18 +123,17 @@ public class WhatsNewDialog extends Dialog {
    public void adjustHeight() {
       if (this.isShowing()) {
          Window window = this.getWindow();
-         window.getAttributes();
-         Display display = ((WindowManager)this.context.getSystemService("window")).getDefaultDisplay();
+         Display display = ((WindowManager)this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
          WindowManager.LayoutParams attributes = window.getAttributes();
          boolean landscape = DpUtil.isLandscape(this.context);
          if (DpUtil.isTablet(this.context)) {
             if (landscape) {
-               attributes.height = (int)((double)display.getHeight() * 0.4D);
+               attributes.height = (int)(display.getHeight() * 0.4);
             } else {
-               attributes.height = (int)((double)display.getHeight() * 0.6D);
+               attributes.height = (int)(display.getHeight() * 0.6);
             }
          } else {
-            attributes.height = (int)((double)display.getHeight() * 0.7D);
+            attributes.height = (int)(display.getHeight() * 0.7);
          }
 
          window.setAttributes(attributes);

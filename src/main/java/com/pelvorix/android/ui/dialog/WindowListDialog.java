@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.Toast;
 
 import com.pelvorix.android.pop.AppConfig2;
 import com.pelvorix.android.pop.AppSettings;
@@ -50,17 +51,15 @@ public class WindowListDialog {
             @Override
             public void handleMessage(Message message) {
                 super.handleMessage(message);
-                int command = message.what;
-                int windows = message.arg1;
-                switch (command) {
+                switch (message.what) {
                     case 1:
                         if (message.arg2 == 0) {
                             listView.refreshList();
                         }
                         break;
                     case 2:
-                        String addWindow = (String) message.obj;
-                        if (addWindow(addWindow)) {
+                        String path = (String) message.obj;
+                        if (addWindow(path)) {
                             adapter.refresh();
                         }
                 }
@@ -95,16 +94,16 @@ public class WindowListDialog {
                     final FileChooserDialog dialog = new FileChooserDialog((Activity)context, StoragePaths.getDefaultPath(), filter, sortMode);
                     dialog.setShowFiles(false);
                     dialog.setFolderOnly(true);
-                    dialog.setNegativeButton(context.getString(R.string.confirm_cancel), (DialogInterface.OnClickListener) null);
+                    dialog.setNegativeButton(context.getString(R.string.confirm_cancel), null);
                     dialog.setMode(sortMode);
                     dialog.setTitle(context.getString(R.string.dialog_extract_choice_choose));
                     dialog.setPositiveButton(context.getString(R.string.confirm_ok), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialo, int which) {
+                        public void onClick(DialogInterface chooser, int which) {
                             String path = dialog.getCurrentDirectory().getAbsolutePath();
                             // Both dialogs close only when the path was stored; otherwise the
                             // chooser stays open behind the toast.
                             if (addWindow(path)) {
-                                dialo.dismiss();
+                                chooser.dismiss();
                                 dismiss();
                             }
                         }
@@ -148,10 +147,10 @@ public class WindowListDialog {
             List windowList = AppSettings.getInstance().getWindowPaths();
             // At most 12 windows; once 12 are stored, every further add is rejected.
             if (windowList.size() >= 12) {
-                ToastUtils.show(context, R.string.toast_invalid_window_count, 1);
+                ToastUtils.show(context, R.string.toast_invalid_window_count, Toast.LENGTH_LONG);
                 return false;
             } else if (windowList.contains(path)) {
-                ToastUtils.show(context, R.string.msg_window_exists, 1);
+                ToastUtils.show(context, R.string.msg_window_exists, Toast.LENGTH_LONG);
                 return false;
             } else {
                 // The list is changed and written back through setWindowPaths so the new window is

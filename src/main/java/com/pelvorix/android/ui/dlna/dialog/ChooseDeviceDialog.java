@@ -72,8 +72,8 @@ public class ChooseDeviceDialog extends ButtonDialog {
         setTitle(null);
         setContentView(view);
 
-        ImageView imageHelp = (ImageView) findViewById(com.file.es.explorer.cleaner.manager.R.id.dialog_choose_device_more);
-        Drawable drawable = DensityUtils.tintDrawable(mContext.getResources().getDrawable(com.file.es.explorer.cleaner.manager.R.drawable.toolbar_property), mContext.getResources().getColor(com.file.es.explorer.cleaner.manager.R.color.c_2274e6));
+        ImageView imageHelp = (ImageView) findViewById(R.id.dialog_choose_device_more);
+        Drawable drawable = DensityUtils.tintDrawable(mContext.getResources().getDrawable(R.drawable.toolbar_property), mContext.getResources().getColor(R.color.c_2274e6));
         imageHelp.setImageDrawable(drawable);
         imageHelp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -82,7 +82,7 @@ public class ChooseDeviceDialog extends ButtonDialog {
             }
         });
 
-        ImageView imageClose = (ImageView) findViewById(com.file.es.explorer.cleaner.manager.R.id.dialog_choose_device_close);
+        ImageView imageClose = (ImageView) findViewById(R.id.dialog_choose_device_close);
         imageClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,10 +90,10 @@ public class ChooseDeviceDialog extends ButtonDialog {
             }
         });
 
-        progressBar = (ProgressBar) findViewById(com.file.es.explorer.cleaner.manager.R.id.progress_device);
-        emptyView = (TextView) findViewById(com.file.es.explorer.cleaner.manager.R.id.no_device);
+        progressBar = (ProgressBar) findViewById(R.id.progress_device);
+        emptyView = (TextView) findViewById(R.id.no_device);
 
-        RecyclerView devicesView = (RecyclerView) view.findViewById(com.file.es.explorer.cleaner.manager.R.id.recyclerview_choose_devices);
+        RecyclerView devicesView = (RecyclerView) view.findViewById(R.id.recyclerview_choose_devices);
         devicesView.setLayoutManager(new WrapContentLinearLayoutManager(mContext));
         adapter = new DeviceAdapter(mContext, 0);
         devicesView.setAdapter(adapter);

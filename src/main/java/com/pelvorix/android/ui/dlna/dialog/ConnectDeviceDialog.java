@@ -56,7 +56,7 @@ public class ConnectDeviceDialog extends ButtonDialog implements CastDialogAdapt
         setTitle(null);
         setContentView(view);
 
-        RecyclerView deviceView = (RecyclerView) view.findViewById(com.file.es.explorer.cleaner.manager.R.id.recyclerview_home_device_detail);
+        RecyclerView deviceView = (RecyclerView) view.findViewById(R.id.recyclerview_home_device_detail);
         deviceView.setLayoutManager(new WrapContentLinearLayoutManager(mContext));
         deviceView.setAdapter(new CastDialogAdapter(mContext, this, device));
     }

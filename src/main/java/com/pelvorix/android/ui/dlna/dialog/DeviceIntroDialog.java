@@ -30,7 +30,7 @@ public class DeviceIntroDialog extends ButtonDialog {
         setTitle(null);
         setContentView(view);
 
-        view.findViewById(com.file.es.explorer.cleaner.manager.R.id.dialog_device_intro_img_close).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.dialog_device_intro_img_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
