@@ -44,7 +44,7 @@ public class DragActionZone extends LinearLayout implements DropTarget {
 	}
 	
 	public void setImage(Drawable drawable) {
-		ImageView iv = (ImageView) findViewById(R.id.drag_action_image);
+		ImageView iv = findViewById(R.id.drag_action_image);
 		iv.setImageDrawable(drawable);
 		// Applies the same grey as setEnabled, so calling setImage and setEnabled in either order
 		// gives the same look.
@@ -154,7 +154,7 @@ public class DragActionZone extends LinearLayout implements DropTarget {
 	public void setEnabled(boolean enabled) {
 		// The layout must contain drag_action_image, or this throws.
 		super.setEnabled(enabled);
-		ImageView iv = (ImageView) findViewById(R.id.drag_action_image);
+		ImageView iv = findViewById(R.id.drag_action_image);
 		if (enabled) {
         	iv.setColorFilter(null);
         }

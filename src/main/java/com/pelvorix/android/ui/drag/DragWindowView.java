@@ -54,18 +54,18 @@ public class DragWindowView extends LinearLayout implements DropTarget {
 		View view = ThemedInflater.from(context).inflate(R.layout.drag_window_view, null);
 		addView(view);
 
-		copyFlag = (TextView) view.findViewById(com.file.es.explorer.cleaner.manager.R.id.drag_copy_flag);
-		copyFlag.setText(com.file.es.explorer.cleaner.manager.R.string.action_copy);
-		thumbnail = (ImageView) view.findViewById(com.file.es.explorer.cleaner.manager.R.id.drag_image);
-		pathText = (TextView) view.findViewById(com.file.es.explorer.cleaner.manager.R.id.drag_path);
+		copyFlag = view.findViewById(R.id.drag_copy_flag);
+		copyFlag.setText(R.string.action_copy);
+		thumbnail = view.findViewById(R.id.drag_image);
+		pathText = view.findViewById(R.id.drag_path);
 	}
 	
 	public void setPosition(int position) {
 		this.position = position;
 	}
 	
-	public void setActivity(FileExplorerActivity act) {
-		this.activity = act;
+	public void setActivity(FileExplorerActivity activity) {
+		this.activity = activity;
 	}
 	
 	/**
@@ -125,9 +125,9 @@ public class DragWindowView extends LinearLayout implements DropTarget {
 				new TaskListener() {
 
 					@Override
-					public void onTaskStatusChange(DownloadTask task, int id,
-							final int status) {
-						if (status == 4) {
+					public void onTaskStatusChange(DownloadTask task, int oldStatus,
+							final int newStatus) {
+						if (newStatus == DownloadTask.STATUS_FINISHED) {
 							// The refresh touches views, so it is posted to the UI thread.
 							activity.runOnUiThread(new Runnable() {
 								@Override
@@ -174,10 +174,10 @@ public class DragWindowView extends LinearLayout implements DropTarget {
 		int paddingLeft = thumbnail.getPaddingLeft();
 		int paddingRight = thumbnail.getPaddingRight();
 		if (!isDropAllowed(item)) {
-			thumbnail.setBackgroundResource(com.file.es.explorer.cleaner.manager.R.drawable.drag_multiwindow_unavailable_bg);
+			thumbnail.setBackgroundResource(R.drawable.drag_multiwindow_unavailable_bg);
 			thumbnail.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
 		} else {
-			thumbnail.setBackgroundResource(com.file.es.explorer.cleaner.manager.R.drawable.multiwindow_current_bg);
+			thumbnail.setBackgroundResource(R.drawable.multiwindow_current_bg);
 			thumbnail.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
 			String curPath = getWindowListManager().getCurrentItem().getPath(); 
 			// The copy label appears only when the target path differs from the current window's

@@ -45,13 +45,13 @@ public class FloatViewLayout extends RelativeLayout implements OrientationSensor
     private static final int ANIM_PERIOD = 1000;
     private static final int SHOW_POP_DURATION = 4500;
     private static final int STATE_COLLAPSE = 102;
-    private static final int STATE_COLLAPSE_QUITE = 101;
+    private static final int STATE_COLLAPSE_QUIET = 101;
     private static final int STATE_EXPAND = 104;
     private static final int STATE_FADEOUT = 106;
     private static final int STATE_IDLE = 105;
     private static final int STATE_NONE = -1;
     private static final int STATE_SHRINK = 100;
-    private static final int STATE_SHRINK_QUITE = 103;
+    private static final int STATE_SHRINK_QUIET = 103;
     private static final int STYLE_01 = 1;
     private static final int STYLE_02 = 2;
     private static final int TIME_ORIENTATION_INTERVAL_DEFAULT = 1000;
@@ -223,9 +223,9 @@ public class FloatViewLayout extends RelativeLayout implements OrientationSensor
         int screenWidth = DpUtil.getScreenWidth(FexApplication.getInstance());
         // Holds the window's left edge, because gravity is TOP|LEFT, so the side is chosen by
         // where the left edge lies.
-        int centerX = layoutParams.x;
+        int left = layoutParams.x;
         final Handler handler = new Handler(Looper.getMainLooper());
-        if (centerX > screenWidth / 2) {
+        if (left > screenWidth / 2) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -277,9 +277,7 @@ public class FloatViewLayout extends RelativeLayout implements OrientationSensor
         // The final position and current orientation are saved together, since updateLayoutParams
         // rescales y when the orientation later differs.
         if (done) {
-            int x2 = layoutParams.x;
-            int y2 = layoutParams.y;
-            AppSettings2.getInstance().putString("key_float_view_position", x2 + "_" + y2);
+            AppSettings2.getInstance().putString("key_float_view_position", layoutParams.x + "_" + layoutParams.y);
             boolean orientationPort = DpUtil.isPortrait(FexApplication.getInstance());
             AppSettings2.getInstance().putBoolean("key_hide_float_view_orientation_port", orientationPort);
         }
@@ -305,7 +303,7 @@ public class FloatViewLayout extends RelativeLayout implements OrientationSensor
     /**
      * Adds the window only when not shown. The sensor is registered and the layout recomputed for
      * the current orientation before the add, and the show time is recorded for
-     * getFloatViewSHowTime.
+     * getFloatViewShowTime.
      */
     public void show() {
         try {
@@ -409,9 +407,9 @@ public class FloatViewLayout extends RelativeLayout implements OrientationSensor
                 pop = view.findViewById(R.id.lay_pop);
                 break;
         }
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(pop, "alpha", new float[]{1f, 0f});
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(pop, "alpha", new float[]{1f, 0f});
-        ObjectAnimator animator3 = ObjectAnimator.ofFloat(pop, "alpha", new float[]{0f, 0.9f, 1f});
+        ObjectAnimator animator1 = ObjectAnimator.ofFloat(pop, "alpha", 1f, 0f);
+        ObjectAnimator animator2 = ObjectAnimator.ofFloat(pop, "alpha", 1f, 0f);
+        ObjectAnimator animator3 = ObjectAnimator.ofFloat(pop, "alpha", 0f, 0.9f, 1f);
         animator1.setDuration(ANIM_PERIOD);
         animator2.setDuration(ANIM_PERIOD);
         animator3.setDuration(SHOW_POP_DURATION);
@@ -460,20 +458,20 @@ public class FloatViewLayout extends RelativeLayout implements OrientationSensor
         animatorSet.start();
     }
 
-    private void setPopText(View view, String s) {
+    private void setPopText(View view, String text) {
         TextView textView;
         switch (style) {
             case STYLE_01:
                 textView = view.findViewById(R.id.tv_pop_view);
-                textView.setText(s);
+                textView.setText(text);
                 break;
             case STYLE_02:
                 textView = view.findViewById(R.id.tv_pop_view_02);
-                textView.setText(s);
+                textView.setText(text);
                 break;
             default:
                 textView = view.findViewById(R.id.tv_pop_view);
-                textView.setText(s);
+                textView.setText(text);
                 break;
         }
     }
@@ -512,8 +510,7 @@ public class FloatViewLayout extends RelativeLayout implements OrientationSensor
      */
     private WindowManager.LayoutParams createLayoutParams() {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
-        params.type = type;
+        params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         params.format = PixelFormat.RGBA_8888;
         params.gravity = Gravity.TOP | Gravity.LEFT;
         params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
@@ -537,7 +534,7 @@ public class FloatViewLayout extends RelativeLayout implements OrientationSensor
         int realSize = FexApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.float_view_width_height);
         // Defaults to true, meaning a position with no saved orientation is read as saved in
         // portrait.
-        boolean param = AppSettings2.getInstance().getBoolean("key_hide_float_view_orientation_port", true);
+        boolean savedInPortrait = AppSettings2.getInstance().getBoolean("key_hide_float_view_orientation_port", true);
         String posConf = AppSettings2.getInstance().getString("key_float_view_position", "");
         if (posConf != "") {
             // A value without two integer parts throws here; initWindow, show and
@@ -545,7 +542,7 @@ public class FloatViewLayout extends RelativeLayout implements OrientationSensor
             String[] split = posConf.split("_");
             int widthPixels = metrics.widthPixels;
             int heightPixels = metrics.heightPixels;
-            if (param) {
+            if (savedInPortrait) {
                 if (isPort) {
                     params.x = Integer.valueOf(split[0]);
                     params.y = Integer.valueOf(split[1]);
@@ -788,8 +785,7 @@ public class FloatViewLayout extends RelativeLayout implements OrientationSensor
     }
 
     public ImageView getCenterImageView() {
-        ImageView roundImg = this.findViewById(R.id.center_img_round);
-        return roundImg;
+        return this.findViewById(R.id.center_img_round);
     }
 
     public void setCenterImage(int resId) {
@@ -817,18 +813,18 @@ public class FloatViewLayout extends RelativeLayout implements OrientationSensor
         }
         state = STATE_EXPAND;
         View view = this.findViewById(R.id.rl_content);
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(view, "scaleX", new float[]{0.8f, 1f});
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(view, "scaleY", new float[]{0.8f, 1f});
+        ObjectAnimator animator1 = ObjectAnimator.ofFloat(view, "scaleX", 0.8f, 1f);
+        ObjectAnimator animator2 = ObjectAnimator.ofFloat(view, "scaleY", 0.8f, 1f);
         ObjectAnimator animator3;
         switch (style) {
             case STYLE_01:
-                animator3 = ObjectAnimator.ofFloat(view, "alpha", new float[]{1.0f, 0.6f});
+                animator3 = ObjectAnimator.ofFloat(view, "alpha", 1.0f, 0.6f);
                 break;
             case STYLE_02:
-                animator3 = ObjectAnimator.ofFloat(view, "alpha", new float[]{1.0f, 0.5f});
+                animator3 = ObjectAnimator.ofFloat(view, "alpha", 1.0f, 0.5f);
                 break;
             default:
-                animator3 = ObjectAnimator.ofFloat(view, "alpha", new float[]{1.0f, 0.6f});
+                animator3 = ObjectAnimator.ofFloat(view, "alpha", 1.0f, 0.6f);
                 break;
         }
 
@@ -881,13 +877,13 @@ public class FloatViewLayout extends RelativeLayout implements OrientationSensor
         ObjectAnimator animator3;
         switch (style) {
             case STYLE_01:
-                animator3 = ObjectAnimator.ofFloat(view, "alpha", new float[]{1.0f, 0.6f});
+                animator3 = ObjectAnimator.ofFloat(view, "alpha", 1.0f, 0.6f);
                 break;
             case STYLE_02:
-                animator3 = ObjectAnimator.ofFloat(view, "alpha", new float[]{1.0f, 0.5f});
+                animator3 = ObjectAnimator.ofFloat(view, "alpha", 1.0f, 0.5f);
                 break;
             default:
-                animator3 = ObjectAnimator.ofFloat(view, "alpha", new float[]{1.0f, 0.6f});
+                animator3 = ObjectAnimator.ofFloat(view, "alpha", 1.0f, 0.6f);
                 break;
         }
         animator3.setDuration(ANIM_PERIOD);
@@ -901,7 +897,7 @@ public class FloatViewLayout extends RelativeLayout implements OrientationSensor
             @Override
             public void onAnimationEnd(Animator animation) {
                 state = STATE_IDLE;
-                stateCode = STATE_COLLAPSE_QUITE;
+                stateCode = STATE_COLLAPSE_QUIET;
                 if (callback != null && !pressed) {
                     callback.onFinished();
                 } else {
@@ -912,7 +908,7 @@ public class FloatViewLayout extends RelativeLayout implements OrientationSensor
             @Override
             public void onAnimationCancel(Animator animation) {
                 state = STATE_IDLE;
-                stateCode = STATE_COLLAPSE_QUITE;
+                stateCode = STATE_COLLAPSE_QUIET;
                 if (callback != null && !pressed) {
                     callback.onFinished();
                 } else {
@@ -937,13 +933,13 @@ public class FloatViewLayout extends RelativeLayout implements OrientationSensor
         ObjectAnimator animator3;
         switch (style) {
             case STYLE_01:
-                animator3 = ObjectAnimator.ofFloat(view, "alpha", new float[]{1.0f, 0.6f});
+                animator3 = ObjectAnimator.ofFloat(view, "alpha", 1.0f, 0.6f);
                 break;
             case STYLE_02:
-                animator3 = ObjectAnimator.ofFloat(view, "alpha", new float[]{1.0f, 0.5f});
+                animator3 = ObjectAnimator.ofFloat(view, "alpha", 1.0f, 0.5f);
                 break;
             default:
-                animator3 = ObjectAnimator.ofFloat(view, "alpha", new float[]{1.0f, 0.6f});
+                animator3 = ObjectAnimator.ofFloat(view, "alpha", 1.0f, 0.6f);
                 break;
         }
         animator3.setDuration(ANIM_PERIOD);
@@ -957,7 +953,7 @@ public class FloatViewLayout extends RelativeLayout implements OrientationSensor
             @Override
             public void onAnimationEnd(Animator animation) {
                 state = STATE_IDLE;
-                stateCode = STATE_COLLAPSE_QUITE;
+                stateCode = STATE_COLLAPSE_QUIET;
                 if (callback != null && !pressed) {
                     callback.onFinished();
                 } else {
@@ -968,7 +964,7 @@ public class FloatViewLayout extends RelativeLayout implements OrientationSensor
             @Override
             public void onAnimationCancel(Animator animation) {
                 state = STATE_IDLE;
-                stateCode = STATE_COLLAPSE_QUITE;
+                stateCode = STATE_COLLAPSE_QUIET;
                 if (callback != null && !pressed) {
                     callback.onFinished();
                 } else {
@@ -988,20 +984,20 @@ public class FloatViewLayout extends RelativeLayout implements OrientationSensor
         if (!isIdle()) {
             return;
         }
-        state = STATE_SHRINK_QUITE;
+        state = STATE_SHRINK_QUIET;
         View view = this.findViewById(R.id.rl_content);
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(view, "scaleX", new float[]{1f, 0.8f});
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(view, "scaleY", new float[]{1f, 0.8f});
+        ObjectAnimator animator1 = ObjectAnimator.ofFloat(view, "scaleX", 1f, 0.8f);
+        ObjectAnimator animator2 = ObjectAnimator.ofFloat(view, "scaleY", 1f, 0.8f);
         ObjectAnimator animator3;
         switch (style) {
             case STYLE_01:
-                animator3 = ObjectAnimator.ofFloat(view, "alpha", new float[]{1.0f, 0.6f});
+                animator3 = ObjectAnimator.ofFloat(view, "alpha", 1.0f, 0.6f);
                 break;
             case STYLE_02:
-                animator3 = ObjectAnimator.ofFloat(view, "alpha", new float[]{1.0f, 0.5f});
+                animator3 = ObjectAnimator.ofFloat(view, "alpha", 1.0f, 0.5f);
                 break;
             default:
-                animator3 = ObjectAnimator.ofFloat(view, "alpha", new float[]{1.0f, 0.6f});
+                animator3 = ObjectAnimator.ofFloat(view, "alpha", 1.0f, 0.6f);
                 break;
         }
         animator1.setDuration(ANIM_PERIOD);
@@ -1017,7 +1013,7 @@ public class FloatViewLayout extends RelativeLayout implements OrientationSensor
             @Override
             public void onAnimationEnd(Animator animation) {
                 state = STATE_IDLE;
-                stateCode = STATE_COLLAPSE_QUITE;
+                stateCode = STATE_COLLAPSE_QUIET;
                 if (callback != null && !pressed) {
                     callback.onFinished();
                 } else {
@@ -1028,7 +1024,7 @@ public class FloatViewLayout extends RelativeLayout implements OrientationSensor
             @Override
             public void onAnimationCancel(Animator animation) {
                 state = STATE_IDLE;
-                stateCode = STATE_COLLAPSE_QUITE;
+                stateCode = STATE_COLLAPSE_QUIET;
                 if (callback != null && !pressed) {
                     callback.onFinished();
                 } else {
@@ -1108,8 +1104,8 @@ public class FloatViewLayout extends RelativeLayout implements OrientationSensor
 
         FlipCallback callback;
 
-        FlipEndListener(FlipCallback callback1) {
-            callback = callback1;
+        FlipEndListener(FlipCallback callback) {
+            this.callback = callback;
         }
 
         @Override
@@ -1204,7 +1200,7 @@ public class FloatViewLayout extends RelativeLayout implements OrientationSensor
     /**
      * Wall-clock time of the last show in ms, 0 before the first; hide() does not reset it.
      */
-    public long getFloatViewSHowTime() {
+    public long getFloatViewShowTime() {
         return showTimeMillis;
     }
 

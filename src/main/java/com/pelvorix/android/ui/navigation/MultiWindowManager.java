@@ -52,23 +52,23 @@ public class MultiWindowManager {
         this.activity = activity;
         themeManager = ThemeManager.getInstance();
         rootView = activity.getContentView();
-        switcher = (FrameLayout) rootView.findViewById(R.id.switcher);
+        switcher = rootView.findViewById(R.id.switcher);
         popView = ThemedInflater.from(activity).inflate(R.layout.pop_multi_window, null);
         portView = ThemedInflater.from(activity).inflate(R.layout.port_multiwindow, null);
-        windowContainer = (FrameLayout) portView.findViewById(R.id.container_window);
+        windowContainer = portView.findViewById(R.id.container_window);
 
-        TextView clearView = (TextView) rootView.findViewById(R.id.clipboard_clear);
-        TextView pasteView = (TextView) rootView.findViewById(R.id.clipboard_paste);
+        TextView clearView = rootView.findViewById(R.id.clipboard_clear);
+        TextView pasteView = rootView.findViewById(R.id.clipboard_paste);
         clearView.setOnClickListener(PopMenuHelper.getInstance(activity).getClickListener());
         pasteView.setOnClickListener(PopMenuHelper.getInstance(activity).getClickListener());
         // The switcher view comes from PopMenuHelper and may still sit in another parent. A View
         // can have only one parent, so it is detached before addView.
-        View v = PopMenuHelper.getInstance(activity).getSwitcherView();
-        ViewGroup parent = (ViewGroup) v.getParent();
+        View switcherView = PopMenuHelper.getInstance(activity).getSwitcherView();
+        ViewGroup parent = (ViewGroup) switcherView.getParent();
         if (parent != null) {
-            parent.removeView(v);
+            parent.removeView(switcherView);
         }
-        switcher.addView(v);
+        switcher.addView(switcherView);
 
         this.handler = handler;
         // Orientation is read once here: portrait lays windows out two per row, otherwise four.
@@ -141,13 +141,13 @@ public class MultiWindowManager {
      */
     public void refreshWindows() {
         try {
-            int ws = getWindowStack().getCount();
+            int windowCount = getWindowStack().getCount();
             int currentIndex = getWindowStack().getCurrentIndex();
 
-            for (int i = 0; i < ws; i++) {
-                PopMultiWindowGrid v = grids.get(i);
-                v.setVisibility(View.VISIBLE);
-                v.setCurrentIndex(currentIndex);
+            for (int i = 0; i < windowCount; i++) {
+                PopMultiWindowGrid grid = grids.get(i);
+                grid.setVisibility(View.VISIBLE);
+                grid.setCurrentIndex(currentIndex);
             }
             // Fill the rest of the last row with invisible placeholders.
             int targetCount = 0;
@@ -156,15 +156,15 @@ public class MultiWindowManager {
             // grids 5 to 7 are INVISIBLE. A full last row leaves targetCount at 0, so every spare
             // grid is GONE.
             if (isPortrait) {
-                if (ws % 2 > 0) {
-                    targetCount = ws + (2 - (ws % 2)) - 1;
+                if (windowCount % 2 > 0) {
+                    targetCount = windowCount + (2 - (windowCount % 2)) - 1;
                 }
             } else {
-                if (ws % 4 > 0) {
-                    targetCount = ws + (4 - (ws % 4)) - 1;
+                if (windowCount % 4 > 0) {
+                    targetCount = windowCount + (4 - (windowCount % 4)) - 1;
                 }
             }
-            for (int i = ws; i < grids.size(); i++) {
+            for (int i = windowCount; i < grids.size(); i++) {
                 if (i <= targetCount) {
                     grids.get(i).setVisibility(View.INVISIBLE);
                 } else {
@@ -186,7 +186,7 @@ public class MultiWindowManager {
                 case R.id.multiwindow_new:
                     dialog.dismiss();
                     // At most 12 windows can be open.
-                    if (getWindowStack().getCount() >= 12) {
+                    if (getWindowStack().getCount() >= WindowListManager.MAX_WINDOWS) {
                         ToastUtils.show(activity, R.string.toast_max_window_count, Toast.LENGTH_SHORT);
                         return;
                     }

@@ -145,23 +145,23 @@ public class UnlockEntryAdapter extends RecyclerView.Adapter {
         if (this.items == null || this.items.isEmpty()) {
             return;
         }
-        // The red "new" badge shows only on the dawn theme card. 0 is VISIBLE and 8 is GONE.
-        unLockHolder.itemView.findViewById(R.id.tv_red_new).setVisibility("lock_dawn_theme".equals(((UnlockItem) this.items.get(position)).getKey()) ? 0 : 8);
+        // The red "new" badge shows only on the dawn theme card.
+        unLockHolder.itemView.findViewById(R.id.tv_red_new).setVisibility("lock_dawn_theme".equals(this.items.get(position).getKey()) ? View.VISIBLE : View.GONE);
     }
 
     private void bindText(int position, UnlockViewHolder unLockHolder) {
-        unLockHolder.titleView.setText(((UnlockItem) this.items.get(position)).title);
-        unLockHolder.descView.setText(((UnlockItem) this.items.get(position)).msg);
-        unLockHolder.icon.setImageResource(((UnlockItem) this.items.get(position)).iconRes);
+        unLockHolder.titleView.setText(this.items.get(position).title);
+        unLockHolder.descView.setText(this.items.get(position).msg);
+        unLockHolder.icon.setImageResource(this.items.get(position).iconRes);
     }
 
     private void bindHotBadge(int position, UnlockViewHolder unLockHolder) {
         // The hot badge hides once the card is no longer ad-locked, or once its ad unlock has been
         // tapped, which sets the key + "_TotalAdUnlock" flag.
         if (AppSettings2.getInstance().getBoolean(totalAdUnlockKey(((UnlockItem) this.items.get(position)).getKey()), false) || !((UnlockItem) this.items.get(position)).isAdLocked()) {
-            unLockHolder.hotBadge.setVisibility(8);
+            unLockHolder.hotBadge.setVisibility(View.GONE);
         } else {
-            unLockHolder.hotBadge.setVisibility(0);
+            unLockHolder.hotBadge.setVisibility(View.VISIBLE);
         }
     }
 
@@ -177,25 +177,25 @@ public class UnlockEntryAdapter extends RecyclerView.Adapter {
      * the success dialog for its key.
      */
     private void bindActions(final int position, UnlockViewHolder holder) {
-        if ("lock_theme" == ((UnlockItem) this.items.get(position)).getKey()) {
+        if ("lock_theme" == this.items.get(position).getKey()) {
             bindAdButton(holder);
         }
-        if ("lock_summer_theme" == ((UnlockItem) this.items.get(position)).getKey()) {
+        if ("lock_summer_theme" == this.items.get(position).getKey()) {
             bindAdButton(holder);
         }
-        if ("lock_dawn_theme" == ((UnlockItem) this.items.get(position)).getKey()) {
+        if ("lock_dawn_theme" == this.items.get(position).getKey()) {
             bindAdButton(holder);
         }
-        if ("lock_SMB2" == ((UnlockItem) this.items.get(position)).getKey()) {
-            holder.actionButton.setVisibility(8);
-            holder.switchView.setVisibility(8);
-            holder.textView.setVisibility(0);
+        if ("lock_SMB2" == this.items.get(position).getKey()) {
+            holder.actionButton.setVisibility(View.GONE);
+            holder.switchView.setVisibility(View.GONE);
+            holder.textView.setVisibility(View.VISIBLE);
             holder.textView.setText(R.string.ad_unlock_success);
         }
-        if ("lock_nomedia" == ((UnlockItem) this.items.get(position)).getKey()) {
+        if ("lock_nomedia" == this.items.get(position).getKey()) {
             bindRealtimeSwitch(holder);
         }
-        final String key = ((UnlockItem) this.items.get(position)).getKey();
+        final String key = this.items.get(position).getKey();
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (UnlockEntryAdapter.this.activity != null) {
@@ -209,9 +209,9 @@ public class UnlockEntryAdapter extends RecyclerView.Adapter {
      * The switch starts from the stored setting each time the card is bound.
      */
     private void bindRealtimeSwitch(UnlockViewHolder holder) {
-        holder.actionButton.setVisibility(8);
-        holder.switchView.setVisibility(0);
-        holder.textView.setVisibility(8);
+        holder.actionButton.setVisibility(View.GONE);
+        holder.switchView.setVisibility(View.VISIBLE);
+        holder.textView.setVisibility(View.GONE);
         final AppSettings appSettings = AppSettings.getInstance();
         final boolean isRunning = appSettings.isRealtimeMonitorEnabled();
         holder.switchView.setChecked(isRunning);
@@ -222,8 +222,7 @@ public class UnlockEntryAdapter extends RecyclerView.Adapter {
                 // which stores the disabled state. Turning off is always stored.
                 if (isChecked && FexApplication.getInstance().realtimeSupported && !appSettings.isRealtimeMonitorAvailable()) {
                     if (UnlockEntryAdapter.this.activity != null) {
-                        // A duration of 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(UnlockEntryAdapter.this.activity, R.string.enable_real_time_monitor_first, 0).show();
+                        Toast.makeText(UnlockEntryAdapter.this.activity, R.string.enable_real_time_monitor_first, Toast.LENGTH_SHORT).show();
                     }
                     buttonView.setChecked(false);
                 } else {
@@ -234,10 +233,10 @@ public class UnlockEntryAdapter extends RecyclerView.Adapter {
     }
 
     private void bindAdButton(UnlockViewHolder holder) {
-        holder.actionButton.setVisibility(0);
+        holder.actionButton.setVisibility(View.VISIBLE);
         holder.actionButton.setText(this.activity.getString(R.string.charging_screen_ad_enter));
-        holder.switchView.setVisibility(8);
-        holder.textView.setVisibility(8);
+        holder.switchView.setVisibility(View.GONE);
+        holder.textView.setVisibility(View.GONE);
         holder.actionButton.setBackgroundResource(R.drawable.btn_60_01_selector);
         holder.actionButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -269,14 +268,14 @@ public class UnlockEntryAdapter extends RecyclerView.Adapter {
      * needs at least five items.
      */
     public ArrayList<UnlockItem> buildEntranceItems() {
-        ArrayList<UnlockItem> mLockThemeItems = new ArrayList();
+        ArrayList<UnlockItem> cards = new ArrayList();
         List<LockThemeItem> themeItems = LockThemeManager.getInstance().getAllItems();
-        List<LockThemeItem> mItems = new ArrayList();
-        mItems.addAll(themeItems);
+        List<LockThemeItem> lockItems = new ArrayList();
+        lockItems.addAll(themeItems);
         LockThemeItem item = LockThemeManager.getInstance().getItem("lock_realtimemonitor");
-        mItems.remove(item);
-        if (mItems.size() != 0) {
-            for (LockThemeItem themeItem : mItems) {
+        lockItems.remove(item);
+        if (lockItems.size() != 0) {
+            for (LockThemeItem themeItem : lockItems) {
                 UnlockItem unlockThemeItem = new UnlockItem(themeItem.getKey());
                 InfoUnlockCard infoUnlockCard = UnlockInfoProvider.getInfo(themeItem.getKey());
                 unlockThemeItem.setHighlighted(themeItem.isHighlighted());
@@ -286,26 +285,26 @@ public class UnlockEntryAdapter extends RecyclerView.Adapter {
                 unlockThemeItem.msg = infoUnlockCard.msg;
                 unlockThemeItem.buttonText = this.activity.getResources().getString(R.string.ad_unlock_btn_text);
                 unlockThemeItem.iconRes = infoUnlockCard.iconId;
-                mLockThemeItems.add(unlockThemeItem);
+                cards.add(unlockThemeItem);
             }
         }
-        return reorderItems(mLockThemeItems);
+        return reorderItems(cards);
     }
 
     // Puts the first five entrance cards into display order.
-    private ArrayList<UnlockItem> reorderItems(ArrayList<UnlockItem> mLockThemeItems) {
-        UnlockItem item1 = (UnlockItem) mLockThemeItems.get(0);
-        UnlockItem item2 = (UnlockItem) mLockThemeItems.get(1);
-        UnlockItem item3 = (UnlockItem) mLockThemeItems.get(2);
-        UnlockItem item4 = (UnlockItem) mLockThemeItems.get(3);
-        UnlockItem item5 = (UnlockItem) mLockThemeItems.get(4);
-        mLockThemeItems.clear();
-        mLockThemeItems.add(item5);
-        mLockThemeItems.add(item4);
-        mLockThemeItems.add(item2);
-        mLockThemeItems.add(item3);
-        mLockThemeItems.add(item1);
-        return mLockThemeItems;
+    private ArrayList<UnlockItem> reorderItems(ArrayList<UnlockItem> cards) {
+        UnlockItem item1 = cards.get(0);
+        UnlockItem item2 = cards.get(1);
+        UnlockItem item3 = cards.get(2);
+        UnlockItem item4 = cards.get(3);
+        UnlockItem item5 = cards.get(4);
+        cards.clear();
+        cards.add(item5);
+        cards.add(item4);
+        cards.add(item2);
+        cards.add(item3);
+        cards.add(item1);
+        return cards;
     }
 
     /**
@@ -313,7 +312,7 @@ public class UnlockEntryAdapter extends RecyclerView.Adapter {
      * getKey is called on every entry.
      */
     public ArrayList<UnlockItem> buildThemeItems() {
-        ArrayList<UnlockItem> mThemeItems = new ArrayList();
+        ArrayList<UnlockItem> cards = new ArrayList();
         ArrayList<LockThemeItem> themeItems = new ArrayList();
         LockThemeItem lockThemeItem = LockThemeManager.getInstance().getItem("lock_theme");
         LockThemeItem summerItem = LockThemeManager.getInstance().getItem("lock_summer_theme");
@@ -331,10 +330,10 @@ public class UnlockEntryAdapter extends RecyclerView.Adapter {
                 unlockThemeItem.msg = infoUnlockCard.msg;
                 unlockThemeItem.buttonText = this.activity.getResources().getString(R.string.ad_unlock_btn_text);
                 unlockThemeItem.iconRes = infoUnlockCard.iconId;
-                mThemeItems.add(unlockThemeItem);
+                cards.add(unlockThemeItem);
             }
         }
-        return mThemeItems;
+        return cards;
     }
 
     /**
@@ -391,13 +390,12 @@ public class UnlockEntryAdapter extends RecyclerView.Adapter {
 
         private void bindContent(final String key) {
             View contentView = ThemedInflater.from(this.context).inflate(R.layout.dialog_unlock_success, null);
-            // -2 is WRAP_CONTENT for both width and height.
-            super.setContentView(contentView, new ViewGroup.LayoutParams(-2, -2));
-            ImageView closeIcon = (ImageView) contentView.findViewById(R.id.dialog_ad_adunlock_img_close);
-            Button actionButton = (Button) contentView.findViewById(R.id.dialog_adunlock_card_btn);
-            ImageView adunlockSuccessImg = (ImageView) contentView.findViewById(R.id.adunlock_success_img);
-            TextView msg = (TextView) contentView.findViewById(R.id.unlock_dialog_txt_msg);
-            TextView title = (TextView) contentView.findViewById(R.id.unlock_dialog_txt_title);
+            super.setContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            ImageView closeIcon = contentView.findViewById(R.id.dialog_ad_adunlock_img_close);
+            Button actionButton = contentView.findViewById(R.id.dialog_adunlock_card_btn);
+            ImageView adunlockSuccessImg = contentView.findViewById(R.id.adunlock_success_img);
+            TextView msg = contentView.findViewById(R.id.unlock_dialog_txt_msg);
+            TextView title = contentView.findViewById(R.id.unlock_dialog_txt_title);
             switch (key) {
                 case "lock_theme":
                     adunlockSuccessImg.setImageResource(R.drawable.unlock_theme_dialog_img);
@@ -456,14 +454,14 @@ public class UnlockEntryAdapter extends RecyclerView.Adapter {
 
         public UnlockViewHolder(View view) {
             super(view);
-            this.mainBg = (LinearLayout) view.findViewById(R.id.adunlock_main_bg);
-            this.icon = (ImageView) view.findViewById(R.id.unlock_card_img_icon);
-            this.titleView = (TextView) view.findViewById(R.id.unlock_card_txt_title);
-            this.descView = (TextView) view.findViewById(R.id.unlock_card_txt_desc);
-            this.textView = (TextView) view.findViewById(R.id.unlock_card_txt);
-            this.switchView = (CheckBox) view.findViewById(R.id.ad_unlock_switchWidget);
-            this.actionButton = (Button) view.findViewById(R.id.unlock_card_btn);
-            this.hotBadge = (ImageView) view.findViewById(R.id.theme_ad_unlock_hot_img);
+            this.mainBg = view.findViewById(R.id.adunlock_main_bg);
+            this.icon = view.findViewById(R.id.unlock_card_img_icon);
+            this.titleView = view.findViewById(R.id.unlock_card_txt_title);
+            this.descView = view.findViewById(R.id.unlock_card_txt_desc);
+            this.textView = view.findViewById(R.id.unlock_card_txt);
+            this.switchView = view.findViewById(R.id.ad_unlock_switchWidget);
+            this.actionButton = view.findViewById(R.id.unlock_card_btn);
+            this.hotBadge = view.findViewById(R.id.theme_ad_unlock_hot_img);
         }
 
         /**
@@ -473,10 +471,10 @@ public class UnlockEntryAdapter extends RecyclerView.Adapter {
          */
         public void bindAdUnlock(UnlockViewHolder holder, final String key, final int position) {
             final UnlockViewHolder unlockHolder = holder;
-            unlockHolder.actionButton.setVisibility(0);
+            unlockHolder.actionButton.setVisibility(View.VISIBLE);
             unlockHolder.actionButton.setText(((UnlockItem) UnlockEntryAdapter.this.items.get(position)).buttonText);
-            unlockHolder.textView.setVisibility(8);
-            unlockHolder.switchView.setVisibility(8);
+            unlockHolder.textView.setVisibility(View.GONE);
+            unlockHolder.switchView.setVisibility(View.GONE);
             // A recycled holder must not keep the handlers of the card it showed before.
             itemView.setOnClickListener(null);
             actionButton.setOnClickListener(null);

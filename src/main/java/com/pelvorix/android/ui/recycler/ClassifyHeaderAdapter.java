@@ -68,17 +68,17 @@ public class ClassifyHeaderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		// our header ViewHolder or else we'll return whatever the
 		// wrapped adapter returns in its onCreateVH() method.
 		if (viewType == headerType) {
-			View rv = LayoutInflater.from(context).inflate(R.layout.recyclerview_header, parent, false);
-			final LinearLayout layoutSwitch = (LinearLayout) rv.findViewById(R.id.layout_switch);
-			final ExpandableLayout expandableLayout = (ExpandableLayout) rv.findViewById(R.id.exlayout);
-			ImageView iv = (ImageView) rv.findViewById(R.id.iv_switch);
-			TextView tv = (TextView) rv.findViewById(R.id.tv_all);
+			View header = LayoutInflater.from(context).inflate(R.layout.recyclerview_header, parent, false);
+			final LinearLayout layoutSwitch = header.findViewById(R.id.layout_switch);
+			final ExpandableLayout expandableLayout = header.findViewById(R.id.exlayout);
+			ImageView iv = header.findViewById(R.id.iv_switch);
+			TextView tv = header.findViewById(R.id.tv_all);
 			expandableLayout.setSwitcher(iv);
 			// With no group for the key, the header keeps its layout defaults and no click
 			// listener is set on the switch.
-			ClassifyGroup cg = ((FileExplorerActivity) context).getClassifyManager().getGroup(classifyKey);
-			if (cg != null) {
-				List<View> list = cg.getShowViews();
+			ClassifyGroup group = ((FileExplorerActivity) context).getClassifyManager().getGroup(classifyKey);
+			if (group != null) {
+				List<View> list = group.getShowViews();
 				expandableLayout.setShowViews(list);
 				// The expand switch only appears when the group has more than two views.
 				if (list.size() <= 2) {
@@ -92,12 +92,12 @@ public class ClassifyHeaderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 						expandableLayout.toggle();
 					}
 				});
-				rv.findViewById(R.id.classify_header_divider).setVisibility(View.VISIBLE);
+				header.findViewById(R.id.classify_header_divider).setVisibility(View.VISIBLE);
 				tv.setVisibility(View.VISIBLE);
-				tv.setText(cg.getTitle());
+				tv.setText(group.getTitle());
 			}
 
-			return new RecyclerView.ViewHolder(rv) { };
+			return new RecyclerView.ViewHolder(header) { };
 		}
 		return wrappedAdapter.onCreateViewHolder(parent, viewType);
 	}

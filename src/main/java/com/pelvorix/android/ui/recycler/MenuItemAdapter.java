@@ -32,18 +32,18 @@ public class MenuItemAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int i) {
-		return items.get(i);
+	public Object getItem(int position) {
+		return items.get(position);
 	}
 
 	@Override
-	public long getItemId(int i) {
+	public long getItemId(int position) {
 		// The position doubles as the id, which stays stable because the list is never modified.
-		return i;
+		return position;
 	}
 
 	@Override
-	public View getView(int i, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		ViewHolder viewHolder = null;
 		// A recycled row carries its ViewHolder in the tag, so findViewById runs only when a row
@@ -51,21 +51,21 @@ public class MenuItemAdapter extends BaseAdapter {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_menu_entry, null);
-			viewHolder.text = (TextView) convertView.findViewById(com.file.es.explorer.cleaner.manager.R.id.item_text);
+			viewHolder.text = convertView.findViewById(R.id.item_text);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		viewHolder.text.setText(items.get(i).title);
+		viewHolder.text.setText(items.get(position).title);
 		return convertView;
 	}
 
 	private List<MenuEntry> buildMenuItems(Context context) {
 		List<MenuEntry> items = new ArrayList<MenuEntry>();
 		// The first argument is the entry type, 0 unlock and 1 themes. It matches the list order.
-		items.add(new MenuEntry(0, context.getResources().getString(com.file.es.explorer.cleaner.manager.R.string.ad_unlock_all_unlock)));
-		items.add(new MenuEntry(1, context.getResources().getString(com.file.es.explorer.cleaner.manager.R.string.menu_theme)));
+		items.add(new MenuEntry(0, context.getResources().getString(R.string.ad_unlock_all_unlock)));
+		items.add(new MenuEntry(1, context.getResources().getString(R.string.menu_theme)));
 
 		return items;
 	}
@@ -73,9 +73,9 @@ public class MenuItemAdapter extends BaseAdapter {
 	public class MenuEntry {
 		public String title;
 		public int type;	//0 unlock 1 themes
-		MenuEntry(int t, String s) {
-			type = t;
-			title = s;
+		MenuEntry(int type, String title) {
+			this.type = type;
+			this.title = title;
 		}
 	}
 

@@ -114,39 +114,39 @@ public class ModifyThemeActivity extends BaseActivity {
     }
 
     private void setupViews() {
-        // All colour rows share request code 4130. "set_what_color" picks the colour: 1
-        // background, 2 text, 3 navi tab, 4 navi content, 5 navi text.
-        TextView tv0 = (TextView) findViewById(R.id.theme_modify_bg_color);
-        tv0.setText(R.string.theme_bg_color);
-        tv0.setOnClickListener(new View.OnClickListener() {
+        // All colour rows share request code 4130; "set_what_color" picks the colour by its
+        // ThemeData number.
+        TextView bgColor = findViewById(R.id.theme_modify_bg_color);
+        bgColor.setText(R.string.theme_bg_color);
+        bgColor.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(ModifyThemeActivity.this, ThemeColorActivity.class);
-                intent.putExtra("set_what_color", 1);
+                intent.putExtra("set_what_color", ThemeData.COLOR_BG);
                 intent.putExtra("theme_data_index", themeIndex);
                 startActivityForResult(intent, 4130);
             }
         });
 
-        TextView tv1 = (TextView) findViewById(R.id.theme_modify_bg_image);
-        tv1.setText(R.string.theme_bg_image);
-        tv1.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+        TextView bgImage = findViewById(R.id.theme_modify_bg_image);
+        bgImage.setText(R.string.theme_bg_image);
+        bgImage.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
                 // Read once per click, so the filter keeps this value while the chooser stays
                 // open.
-                final boolean bShowHidden = AppSettings.getInstance().isShowHiddenFiles();
+                final boolean showHidden = AppSettings.getInstance().isShowHiddenFiles();
 
                 FileFilter filter = new FileFilter() {
                     @Override
-                    public boolean accept(FileEntry File) {
+                    public boolean accept(FileEntry entry) {
                         // Directories always pass, except dot-prefixed ones when hidden files are
                         // off. Files pass only if they have a name that FileUtils types as an
                         // image. Dot-prefixed image files are not filtered out.
-                        if (File.getFileType().isDir()) {
-                            if (!bShowHidden && File.getName().startsWith(".")) {
+                        if (entry.getFileType().isDir()) {
+                            if (!showHidden && entry.getName().startsWith(".")) {
                                 return false;
                             }
                         } else {
-                            String fileName = File.getName();
+                            String fileName = entry.getName();
                             if (fileName == null) {
                                 return false;
                             }
@@ -211,19 +211,19 @@ public class ModifyThemeActivity extends BaseActivity {
 
         });
 
-        TextView tv2 = (TextView) findViewById(R.id.theme_modify_text_color);
-        tv2.setText(R.string.theme_text_color);
-        tv2.setOnClickListener(new View.OnClickListener() {
+        TextView textColor = findViewById(R.id.theme_modify_text_color);
+        textColor.setText(R.string.theme_text_color);
+        textColor.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(ModifyThemeActivity.this, ThemeColorActivity.class);
-                intent.putExtra("set_what_color", 2);
+                intent.putExtra("set_what_color", ThemeData.COLOR_TEXT);
                 intent.putExtra("theme_data_index", themeIndex);
                 startActivityForResult(intent, 4130);
             }
         });
 
-        TextView tv3 = (TextView) findViewById(R.id.theme_modify_folder_appearance);
-        tv3.setOnClickListener(new View.OnClickListener() {
+        TextView folderAppearance = findViewById(R.id.theme_modify_folder_appearance);
+        folderAppearance.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(ModifyThemeActivity.this, ThemeFolderActivity.class);
                 intent.putExtra("theme_data_index", themeIndex);
@@ -231,31 +231,31 @@ public class ModifyThemeActivity extends BaseActivity {
             }
         });
 
-        TextView navi_tab = (TextView) findViewById(R.id.theme_modify_navi_tab);
-        navi_tab.setOnClickListener(new View.OnClickListener() {
+        TextView naviTab = findViewById(R.id.theme_modify_navi_tab);
+        naviTab.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(ModifyThemeActivity.this, ThemeColorActivity.class);
-                intent.putExtra("set_what_color", 3);
+                intent.putExtra("set_what_color", ThemeData.COLOR_NAVI_TAB);
                 intent.putExtra("theme_data_index", themeIndex);
                 startActivityForResult(intent, 4130);
             }
         });
 
-        TextView navi_content = (TextView) findViewById(R.id.theme_modify_navi_content);
-        navi_content.setOnClickListener(new View.OnClickListener() {
+        TextView naviContent = findViewById(R.id.theme_modify_navi_content);
+        naviContent.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(ModifyThemeActivity.this, ThemeColorActivity.class);
-                intent.putExtra("set_what_color", 4);
+                intent.putExtra("set_what_color", ThemeData.COLOR_NAVI_CONTENT);
                 intent.putExtra("theme_data_index", themeIndex);
                 startActivityForResult(intent, 4130);
             }
         });
 
-        TextView navi_text = (TextView) findViewById(R.id.theme_modify_navi_text);
-        navi_text.setOnClickListener(new View.OnClickListener() {
+        TextView naviText = findViewById(R.id.theme_modify_navi_text);
+        naviText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(ModifyThemeActivity.this, ThemeColorActivity.class);
-                intent.putExtra("set_what_color", 5);
+                intent.putExtra("set_what_color", ThemeData.COLOR_NAVI_TEXT);
                 intent.putExtra("theme_data_index", themeIndex);
                 startActivityForResult(intent, 4130);
             }
@@ -267,11 +267,11 @@ public class ModifyThemeActivity extends BaseActivity {
         if (themeList != null) {
             ThemeData theme = themeList.get(themeIndex);
             if (!theme.supportsNaviColors()) {
-                View p = (View) navi_tab.getParent();
+                View p = (View) naviTab.getParent();
                 p.setVisibility(View.GONE);
-                p = (View) navi_content.getParent();
+                p = (View) naviContent.getParent();
                 p.setVisibility(View.GONE);
-                p = (View) navi_text.getParent();
+                p = (View) naviText.getParent();
                 p.setVisibility(View.GONE);
             }
         }
