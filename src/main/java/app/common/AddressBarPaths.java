@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.file.es.explorer.cleaner.manager.R;
-import com.pelvorix.android.pop.AppConfig2;
+import com.pelvorix.android.pop.AppConfig;
 import com.pelvorix.android.ui.topclassify.ClassifyFolder;
 import com.pelvorix.android.util.PathUtils;
 
@@ -42,7 +42,7 @@ public class AddressBarPaths {
                 root = storage;
             }
         }
-        names.add(AppConfig2.getStorageName(root));
+        names.add(AppConfig.getStorageName(root));
         paths.add(root);
         String current = root;
         for (String name : path.substring(root.length()).split("/")) {

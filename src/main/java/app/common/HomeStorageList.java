@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelvorix.android.pop.AppConfig2;
+import com.pelvorix.android.pop.AppConfig;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.StoragePaths;
 import com.pelvorix.android.pop.esclasses.ThemedInflater;
@@ -163,7 +163,7 @@ public class HomeStorageList {
 
         final StorageItem item = new StorageItem(activity);
 
-        String title = AppConfig2.getStorageName(path);
+        String title = AppConfig.getStorageName(path);
         // An unnamed USB path with an attached device shows a loading title and stays disabled
         // until updateItem receives a total above 0.
         if (TextUtils.isEmpty(title) && PathUtils.isUsbPath(path)) {
@@ -539,7 +539,7 @@ public class HomeStorageList {
         final String name = info.path;
         if (PathUtils.isUsbPath(name) && info.totalBytes > 0) {
             item.setItemEnabled(true);
-            String title = AppConfig2.getStorageName(name);
+            String title = AppConfig.getStorageName(name);
             if (TextUtils.isEmpty(title) && PathUtils.isUsbPath(name)) {
                 title = UsbFsUtils.getDevice(name) != null ? UsbFsUtils.getDevice(name).getDisplayName() : title;
             }
@@ -588,7 +588,7 @@ public class HomeStorageList {
                                             return;
                                         final String name = info.path;
                                         item.setItemEnabled(true);
-                                        String title = AppConfig2.getStorageName(name);
+                                        String title = AppConfig.getStorageName(name);
                                         if (TextUtils.isEmpty(title) && PathUtils.isUsbPath(name)) {
                                             title = UsbFsUtils.getDevice(name) != null ? UsbFsUtils.getDevice(name).getDisplayName() : title;
                                         }

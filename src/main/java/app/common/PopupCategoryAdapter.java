@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.file.es.explorer.cleaner.manager.R;
-import com.pelvorix.android.pop.AppConfig2;
+import com.pelvorix.android.pop.AppConfig;
 import com.pelvorix.android.pop.esclasses.ThemedInflater;
 import com.pelvorix.android.util.PathUtils;
 
@@ -50,7 +50,7 @@ public class PopupCategoryAdapter extends BaseAdapter {
     private static List<CategoryItem> analysisItems(Context context) {
         List<CategoryItem> items = new ArrayList<>();
         for (String root : PathUtils.getStoragePaths()) {
-            items.add(new CategoryItem(root, AppConfig2.getStorageName(root)));
+            items.add(new CategoryItem(root, AppConfig.getStorageName(root)));
         }
         for (int i = 0; i < CATEGORIES.length; i++) {
             items.add(new CategoryItem(CATEGORIES[i], context.getString(LABELS[i])));

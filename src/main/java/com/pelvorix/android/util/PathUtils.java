@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 
-import com.pelvorix.android.pop.AppConfig2;
+import com.pelvorix.android.pop.AppConfig;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.StoragePaths;
 
@@ -180,7 +180,7 @@ public class PathUtils {
         }
         for (String root : getStoragePaths()) {
             if (isSamePath(root, path) || path.startsWith(root + "/")) {
-                return AppConfig2.getStorageName(root) + path.substring(root.length());
+                return AppConfig.getStorageName(root) + path.substring(root.length());
             }
         }
         return path;

@@ -25,7 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pelvorix.android.biz.cards.cardfactory.CardFactory;
-import com.pelvorix.android.pop.AppConfig2;
+import com.pelvorix.android.pop.AppConfig;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.StoragePaths;
 import com.pelvorix.android.pop.app.analysis.AnalysisCtrl;
@@ -505,7 +505,7 @@ public class AnalysisPage extends BaseExplorerView {
                 // A root containing the path labels it as that storage followed by the analysis
                 // flag.
                 if (tempStorage.contains(path)) {
-                    String storageName = AppConfig2.getStorageName(tempStorage);
+                    String storageName = AppConfig.getStorageName(tempStorage);
                     // Removable roots are labelled internal or external by comparison with the
                     // internal path. Other roots use their own storage name.
                     if (PathUtils.isRemovableStorage(tempStorage)) {
@@ -555,7 +555,7 @@ public class AnalysisPage extends BaseExplorerView {
             Collection<String> storageList = PathUtils.getStoragePaths();
             for (String tempStorage : storageList) {
                 if (tempStorage.contains(currentPath)) {
-                    String storageName = AppConfig2.getStorageName(tempStorage);
+                    String storageName = AppConfig.getStorageName(tempStorage);
                     String tempText = "";
                     if (PathUtils.isRemovableStorage(tempStorage)) {
                         if (PathUtils.isSamePath(StoragePaths.getInternalPath(), tempStorage))

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import com.file.es.explorer.cleaner.manager.R;
-import com.pelvorix.android.pop.AppConfig2;
+import com.pelvorix.android.pop.AppConfig;
 import com.pelvorix.android.pop.esclasses.BaseActivity;
 import com.pelvorix.android.ui.dialog.WindowListDialog;
 import com.pelvorix.android.util.PathUtils;
@@ -24,7 +24,7 @@ public class DefaultWindowSetting extends BaseActivity {
         Map<String, String> windowMap = new HashMap<>();
         Map<String, Integer> iconMap = new HashMap<>();
         for (String root : PathUtils.getStoragePaths()) {
-            windowMap.put(root + "/", AppConfig2.getStorageName(root));
+            windowMap.put(root + "/", AppConfig.getStorageName(root));
             iconMap.put(root + "/", R.drawable.ic_arrow_more_new);
         }
         WindowListDialog dialog = new WindowListDialog(this, windowMap, iconMap);

@@ -36,7 +36,7 @@ import app.common.WindowListManager;
 import app.common.PremiumHelper;
 
 import com.file.es.explorer.cleaner.manager.R;
-import com.pelvorix.android.pop.AppConfig2;
+import com.pelvorix.android.pop.AppConfig;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.pop.esclasses.ThemedInflater;
@@ -897,7 +897,7 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         } else {
             String root = getStorageRoot(path);
             List<String> names = new ArrayList<>();
-            names.add(AppConfig2.getStorageName(root));
+            names.add(AppConfig.getStorageName(root));
             String rest = path.substring(root.length());
             for (String name : rest.split("/")) {
                 if (!name.isEmpty()) {

@@ -6,7 +6,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.file.es.explorer.cleaner.manager.R;
-import com.pelvorix.android.pop.AppConfig2;
+import com.pelvorix.android.pop.AppConfig;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.util.PathUtils;
 
@@ -33,7 +33,7 @@ public class NewWindowDialog extends ButtonDialog {
         names.add(activity.getString(R.string.window_home));
         for (String path : PathUtils.getStoragePaths()) {
             paths.add(path);
-            names.add(AppConfig2.getStorageName(path));
+            names.add(AppConfig.getStorageName(path));
         }
         ListView list = new ListView(activity);
         list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, names));

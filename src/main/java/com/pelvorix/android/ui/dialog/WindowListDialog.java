@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.Toast;
 
-import com.pelvorix.android.pop.AppConfig2;
+import com.pelvorix.android.pop.AppConfig;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.StoragePaths;
 import com.pelvorix.android.pop.esclasses.ThemedInflater;
@@ -88,7 +88,7 @@ public class WindowListDialog {
                     // The same mode value goes to both the constructor and setMode: -1 normally,
                     // -2 when useAltChooserMode is set.
                     int sortMode = -1;
-                    if (AppConfig2.useAltChooserMode) {
+                    if (AppConfig.useAltChooserMode) {
                         sortMode = -2;
                     }
                     final FileChooserDialog dialog = new FileChooserDialog((Activity)context, StoragePaths.getDefaultPath(), filter, sortMode);

@@ -28,7 +28,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
-import com.pelvorix.android.pop.AppConfig2;
+import com.pelvorix.android.pop.AppConfig;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.StoragePaths;
 import com.pelvorix.android.ui.dialog.ButtonDialog;
@@ -430,7 +430,7 @@ public class FileTransferReceiveActivity extends BaseActivity
                     }
                 };
         // -2 lists the folders newest first, -1 by name.
-        final int sortMode = AppConfig2.useAltChooserMode ? -2 : -1;
+        final int sortMode = AppConfig.useAltChooserMode ? -2 : -1;
         final FileChooserDialog chooser =
                 new FileChooserDialog(
                         FileTransferReceiveActivity.this, StoragePaths.getInternalPath(), filter, sortMode);

@@ -24,7 +24,7 @@ import app.common.MusicFileFragment;
 import app.common.PathFileFragment;
 import app.common.PictureFileFragment;
 
-import com.pelvorix.android.pop.AppConfig2;
+import com.pelvorix.android.pop.AppConfig;
 import com.pelvorix.android.pop.StoragePaths;
 import com.pelvorix.android.ui.dialog.ButtonDialog;
 import com.pelvorix.android.ui.theme.ThemeManager;
@@ -78,7 +78,7 @@ public class TransferFileSelectActivity extends BaseActivity implements FileSele
         // Tab titles, built in the same order as the fragments list.
         List<String> titles = new ArrayList<>();
         for (String path : this.mStoragePaths) {
-            String title = AppConfig2.getStorageName(path);
+            String title = AppConfig.getStorageName(path);
             titles.add(title);
             PathFileFragment pathFileFragment = new PathFileFragment();
             pathFileFragment.setPath(path);
