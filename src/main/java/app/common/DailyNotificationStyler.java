@@ -33,7 +33,7 @@ public class DailyNotificationStyler {
     private static void applyWeekdayStyle(SceneNotificationStyle03.InfoShowSceneNotificationStyle03 style) {
         // 0 is Saturday, 1 is Sunday, ..., 6 is Friday
         int weekday = DailyReportManager.getDayIndex(new Date());
-        // A day index outside 0 to 6 matches no case and leaves msg, iconId and bgColor untouched.
+        // A day index outside 0 to 6 matches no case and leaves msg, iconId and bgRes untouched.
         switch (weekday) {
             case 0:
                 if (TextUtils.isEmpty(style.msg)) {
@@ -44,8 +44,7 @@ public class DailyNotificationStyler {
                 if (TextUtils.isEmpty(style.icon)) {
                     style.iconId = R.drawable.image_saturday;
                 }
-                // bgColor holds a drawable resource, not a colour.
-                style.bgColor = R.drawable.daily_report_noti_bg_style07;
+                style.bgRes = R.drawable.daily_report_noti_bg_style07;
                 break;
             case 1:
                 if (TextUtils.isEmpty(style.msg)) {
@@ -54,7 +53,7 @@ public class DailyNotificationStyler {
                 if (TextUtils.isEmpty(style.icon)) {
                     style.iconId = R.drawable.image_sunday;
                 }
-                style.bgColor = R.drawable.daily_report_noti_bg_style01;
+                style.bgRes = R.drawable.daily_report_noti_bg_style01;
                 break;
             case 2:
                 if (TextUtils.isEmpty(style.msg)) {
@@ -63,7 +62,7 @@ public class DailyNotificationStyler {
                 if (TextUtils.isEmpty(style.icon)) {
                     style.iconId = R.drawable.image_monday;
                 }
-                style.bgColor = R.drawable.daily_report_noti_bg_style02;
+                style.bgRes = R.drawable.daily_report_noti_bg_style02;
                 break;
             case 3:
                 if (TextUtils.isEmpty(style.msg)) {
@@ -72,7 +71,7 @@ public class DailyNotificationStyler {
                 if (TextUtils.isEmpty(style.icon)) {
                     style.iconId = R.drawable.image_tuesday;
                 }
-                style.bgColor = R.drawable.daily_report_noti_bg_style03;
+                style.bgRes = R.drawable.daily_report_noti_bg_style03;
                 break;
             case 4:
                 if (TextUtils.isEmpty(style.msg)) {
@@ -81,7 +80,7 @@ public class DailyNotificationStyler {
                 if (TextUtils.isEmpty(style.icon)) {
                     style.iconId = R.drawable.image_wednesday;
                 }
-                style.bgColor = R.drawable.daily_report_noti_bg_style04;
+                style.bgRes = R.drawable.daily_report_noti_bg_style04;
                 break;
             case 5:
                 if (TextUtils.isEmpty(style.msg)) {
@@ -90,7 +89,7 @@ public class DailyNotificationStyler {
                 if (TextUtils.isEmpty(style.icon)) {
                     style.iconId = R.drawable.image_thursday;
                 }
-                style.bgColor = R.drawable.daily_report_noti_bg_style05;
+                style.bgRes = R.drawable.daily_report_noti_bg_style05;
                 break;
             case 6:
                 if (TextUtils.isEmpty(style.msg)) {
@@ -99,7 +98,7 @@ public class DailyNotificationStyler {
                 if (TextUtils.isEmpty(style.icon)) {
                     style.iconId = R.drawable.image_friday;
                 }
-                style.bgColor = R.drawable.daily_report_noti_bg_style06;
+                style.bgRes = R.drawable.daily_report_noti_bg_style06;
                 break;
         }
     }

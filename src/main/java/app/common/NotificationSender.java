@@ -17,7 +17,7 @@ public class NotificationSender {
 
     public static void send(Context context, SceneNotificationStyle03.InfoShowSceneNotificationStyle03 style) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notification_style03);
-        views.setInt(R.id.notification_root, "setBackgroundResource", style.bgColor);
+        views.setInt(R.id.notification_root, "setBackgroundResource", style.bgRes);
         views.setImageViewResource(R.id.notification_icon, style.iconId);
         views.setTextViewText(R.id.notification_msg, style.msg);
         views.setTextColor(R.id.notification_msg, context.getResources().getColor(style.msgColor));

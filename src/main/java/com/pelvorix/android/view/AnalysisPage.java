@@ -178,7 +178,7 @@ public class AnalysisPage extends BaseExplorerView {
     }
 
     @Override
-    public void stopAnalysisIfNeeded() {
+    public void refreshAnalysisIfNeeded() {
         // Results are refreshed only when the analysis has finished and the page shows a folder;
         // category pages and running analyses are left as they are.
         if (AnalysisCtrl.getInstance().isAnalysisFinished() && PathUtils.isFolder(currentPath)) AnalysisCtrl.getInstance().refreshResults();

@@ -420,7 +420,7 @@ public class ArchiveFileGridViewWrapper extends BaseExplorerView {
             }
         });
 
-        extractTask.start2();
+        extractTask.start();
     }
 
     @Override

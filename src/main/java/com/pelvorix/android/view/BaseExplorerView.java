@@ -322,7 +322,7 @@ public class BaseExplorerView implements DragSource {
     }
 
     /** Also when a page was shown: a page that analyses can bring its results up to date. */
-    public void stopAnalysisIfNeeded() {
+    public void refreshAnalysisIfNeeded() {
     }
 
     protected void onUserScroll() {

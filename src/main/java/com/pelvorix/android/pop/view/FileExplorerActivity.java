@@ -800,7 +800,7 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
         view.onShow();
         for (BaseExplorerView page : explorerViews) {
             page.onResumeView();
-            page.stopAnalysisIfNeeded();
+            page.refreshAnalysisIfNeeded();
         }
         refreshToolbar(false);
         if (view instanceof FinderFloatingView) {

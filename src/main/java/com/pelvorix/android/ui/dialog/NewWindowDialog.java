@@ -19,7 +19,7 @@ import java.util.List;
 public class NewWindowDialog extends ButtonDialog {
 
     public interface Listener {
-        void onWindowNamed(int index, String path);
+        void onWindowChosen(int index, String path);
     }
 
     private Listener listener;
@@ -42,7 +42,7 @@ public class NewWindowDialog extends ButtonDialog {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dismiss();
                 if (listener != null) {
-                    listener.onWindowNamed(position, paths.get(position));
+                    listener.onWindowChosen(position, paths.get(position));
                 }
             }
         });

@@ -192,8 +192,8 @@ public class MultiWindowManager {
                     }
                     new NewWindowDialog(activity).setListener(new NewWindowDialog.Listener() {
                         @Override
-                        public void onWindowNamed(int index, String name) {
-                            activity.openWindow(name);
+                        public void onWindowChosen(int index, String path) {
+                            activity.openWindow(path);
                         }
                     }).show();
                     break;

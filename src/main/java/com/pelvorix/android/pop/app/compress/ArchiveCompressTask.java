@@ -420,7 +420,7 @@ public class ArchiveCompressTask {
         passwordDialog.show();
     }
 
-    public void start2() {
+    public void start() {
         // The up-front password check runs only when no password is given and the file is a zip.
         // Every other case starts at once, and any password is asked for during extraction through
         // requestPassword.
@@ -620,7 +620,7 @@ public class ArchiveCompressTask {
 
                 if (callback != null) callback.onStart();
 
-                // The password checked in start2 belongs to a separate ArchiveFile instance, so it
+                // The password checked in start belongs to a separate ArchiveFile instance, so it
                 // is passed to this one through the enteredPassword field.
                 if (enteredPassword != null) archive.setPassword(enteredPassword);
 
@@ -724,7 +724,7 @@ public class ArchiveCompressTask {
 
                                                     ArchiveCompressTask task = new ArchiveCompressTask(explorer, context, archivePath, charsetName, destDir, initialPassword, entries, reload, autoClose, mode, dismissListener);
                                                     task.setCallback(callback);
-                                                    task.start2();
+                                                    task.start();
                                                 }
 
                                             });

@@ -152,7 +152,7 @@ public class ExtractDialog {
                        
 
                              if (runInBackground) {
-                                 new ArchiveCompressTask(context, archivePath, charset, outputPath, password, selectedFiles, true, false, pathType, null).start2();
+                                 new ArchiveCompressTask(context, archivePath, charset, outputPath, password, selectedFiles, true, false, pathType, null).start();
                                  dismiss();
                              } else {
                                  CompressOptions opts = new CompressOptions();

@@ -12,7 +12,7 @@ public class SceneNotificationStyle03 {
         public int msgColor;
         public int iconId;
         /** A drawable resource. */
-        public int bgColor;
+        public int bgRes;
         public int notificationStyle;
         public boolean isShowEsIcon = true;
         public boolean isDailyReportNotiStyle;
