@@ -63,10 +63,10 @@ public class AutoBackupBanner {
     /**
      * Logging failures are swallowed so they never interrupt the banner's click handling.
      */
-    private static void logEvent(String arg) {
+    private static void logEvent(String action) {
         JSONObject object = new JSONObject();
         try {
-            object.put("action", arg);
+            object.put("action", action);
             StatisticsManager.getInstance().logEvent("abakLB", object);
         } catch (Exception e) {
 

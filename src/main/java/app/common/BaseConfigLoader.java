@@ -92,7 +92,7 @@ public abstract class BaseConfigLoader {
         if (response == null) {
             return false;
         }
-        PremiumStatus parsed = parseResponse(response, getVersionCode(), Build.VERSION.SDK_INT < 23);
+        PremiumStatus parsed = parseResponse(response, getVersionCode(), Build.VERSION.SDK_INT < Build.VERSION_CODES.M);
         if (parsed == null) {
             return false;
         }

@@ -116,9 +116,9 @@ public class CastDialogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Only an active device gets the highlighted style and a click handler. Inactive rows are
         // greyed out and get no handler here.
         if (isActive) {
-            holder.descView.setTextColor(context.getResources().getColor(com.file.es.explorer.cleaner.manager.R.color.window_txt_color_b66));
-            holder.nameView.setTextColor(context.getResources().getColor(com.file.es.explorer.cleaner.manager.R.color.c_2274e6));
-            holder.arrowView.setImageDrawable(DensityUtils.tintDrawable(context.getResources().getDrawable(com.file.es.explorer.cleaner.manager.R.drawable.arrow_blue_new), context.getResources().getColor(com.file.es.explorer.cleaner.manager.R.color.c_2274e6)));
+            holder.descView.setTextColor(context.getResources().getColor(R.color.window_txt_color_b66));
+            holder.nameView.setTextColor(context.getResources().getColor(R.color.c_2274e6));
+            holder.arrowView.setImageDrawable(DensityUtils.tintDrawable(context.getResources().getDrawable(R.drawable.arrow_blue_new), context.getResources().getColor(R.color.c_2274e6)));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -132,9 +132,9 @@ public class CastDialogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             });
         } else {
-            holder.arrowView.setImageResource(com.file.es.explorer.cleaner.manager.R.drawable.ic_arrow_more_new);
-            holder.descView.setTextColor(context.getResources().getColor(com.file.es.explorer.cleaner.manager.R.color.c_33000000));
-            holder.nameView.setTextColor(context.getResources().getColor(com.file.es.explorer.cleaner.manager.R.color.c_33000000));
+            holder.arrowView.setImageResource(R.drawable.ic_arrow_more_new);
+            holder.descView.setTextColor(context.getResources().getColor(R.color.c_33000000));
+            holder.nameView.setTextColor(context.getResources().getColor(R.color.c_33000000));
         }
     }
 
@@ -147,8 +147,8 @@ public class CastDialogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         });
 
         holder.nameView.setText(device.getName());
-        holder.moreView.setImageDrawable(DensityUtils.tintDrawable(context.getResources().getDrawable(com.file.es.explorer.cleaner.manager.R.drawable.toolbar_property),
-                context.getResources().getColor(com.file.es.explorer.cleaner.manager.R.color.white)));
+        holder.moreView.setImageDrawable(DensityUtils.tintDrawable(context.getResources().getDrawable(R.drawable.toolbar_property),
+                context.getResources().getColor(R.color.white)));
         holder.moreView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -183,8 +183,8 @@ public class CastDialogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public List<FunctionItem> createItems() {
         final List<FunctionItem> functionItems = new ArrayList<>();
-        functionItems.add(new FunctionItem(context.getString(com.file.es.explorer.cleaner.manager.R.string.action_remote_play_to),
-                context.getString(com.file.es.explorer.cleaner.manager.R.string.home_device_detail_function_desc_dialog)));
+        functionItems.add(new FunctionItem(context.getString(R.string.action_remote_play_to),
+                context.getString(R.string.home_device_detail_function_desc_dialog)));
         return functionItems;
     }
 
@@ -206,10 +206,10 @@ public class CastDialogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public HeaderHolder(View itemView) {
             super(itemView);
-            nameView = itemView.findViewById(com.file.es.explorer.cleaner.manager.R.id.dialog_device_name_value);
-            closeView = itemView.findViewById(com.file.es.explorer.cleaner.manager.R.id.dialog_device_img_close);
-            moreView = itemView.findViewById(com.file.es.explorer.cleaner.manager.R.id.dialog_device_more_on_image);
-            wifiNameView = itemView.findViewById(com.file.es.explorer.cleaner.manager.R.id.dialog_device_wifi_name_value);
+            nameView = itemView.findViewById(R.id.dialog_device_name_value);
+            closeView = itemView.findViewById(R.id.dialog_device_img_close);
+            moreView = itemView.findViewById(R.id.dialog_device_more_on_image);
+            wifiNameView = itemView.findViewById(R.id.dialog_device_wifi_name_value);
         }
     }
 
@@ -220,9 +220,9 @@ public class CastDialogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public FunctionHolder(View itemView) {
             super(itemView);
-            nameView = itemView.findViewById(com.file.es.explorer.cleaner.manager.R.id.dialog_home_device_function_name);
-            descView = itemView.findViewById(com.file.es.explorer.cleaner.manager.R.id.dialog_home_device_function_Desc);
-            arrowView = itemView.findViewById(com.file.es.explorer.cleaner.manager.R.id.more_functions_arrow);
+            nameView = itemView.findViewById(R.id.dialog_home_device_function_name);
+            descView = itemView.findViewById(R.id.dialog_home_device_function_Desc);
+            arrowView = itemView.findViewById(R.id.more_functions_arrow);
         }
     }
 
@@ -231,7 +231,7 @@ public class CastDialogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public RecommendHolder(View itemView) {
             super(itemView);
-            layout = itemView.findViewById(com.file.es.explorer.cleaner.manager.R.id.device_recom_bg);
+            layout = itemView.findViewById(R.id.device_recom_bg);
         }
     }
 }

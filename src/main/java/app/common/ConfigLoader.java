@@ -10,10 +10,10 @@ public class ConfigLoader extends BaseConfigLoader {
     }
 
     @Override
-    protected synchronized PremiumStatus parseResponse(String str, int code, boolean flag) {
+    protected synchronized PremiumStatus parseResponse(String response, int appVersionCode, boolean gpVersionBelow23) {
         ConfigParser configParser = new ConfigParser(new AppConfig());
         try {
-            configParser.parse(str);
+            configParser.parse(response);
         } catch (Exception e) {
             e.printStackTrace();
             configParser.result = null;

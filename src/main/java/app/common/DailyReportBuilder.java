@@ -51,14 +51,14 @@ public class DailyReportBuilder {
                 long endTime = range[1];
 
                 FileQuery query = new FileQuery();
-                query.addCategory(1);
-                query.addCategory(2);
-                query.addCategory(3);
-                query.addCategory(4);
-                query.addCategory(6);
-                query.addCategory(5);
-                query.addCategory(7);
-                query.addCategory(100);
+                query.addCategory(FileQuery.IMAGE);
+                query.addCategory(FileQuery.MUSIC);
+                query.addCategory(FileQuery.VIDEO);
+                query.addCategory(FileQuery.DOCUMENT);
+                query.addCategory(FileQuery.ARCHIVE);
+                query.addCategory(FileQuery.APK);
+                query.addCategory(FileQuery.OTHER);
+                query.addCategory(FileQuery.FOLDER);
                 query.setTimeRange(startTime, endTime);
 
                 List<FileRecord2> all = FileSearcher.getInstance().query(query);
@@ -67,8 +67,8 @@ public class DailyReportBuilder {
                 // The map key is the raw group name, or the parent folder name when that is empty.
                 // The display label is resolved only once, when the group is created.
                 Map<String, FileGroup> groups = new HashMap<String, FileGroup>();
-                for (FileRecord2 fr : all) {
-                    addToGroup(fr.getPath(), fr.getGroupName(), fr.getSize(), groups);
+                for (FileRecord2 record : all) {
+                    addToGroup(record.getPath(), record.getGroupName(), record.getSize(), groups);
                 }
                 List<FileGroup> list = new ArrayList<FileGroup>();
                 list.addAll(groups.values());
@@ -130,29 +130,29 @@ public class DailyReportBuilder {
                     secondaryStorage.getUsableSpace();
                 }
 
-                DailyReportResult drr = new DailyReportResult();
-                drr.newFileSize = totalSize;
-                drr.externalTotalSpace = secondaryTotal;
-                drr.setGroups(result);
+                DailyReportResult report = new DailyReportResult();
+                report.newFileSize = totalSize;
+                report.externalTotalSpace = secondaryTotal;
+                report.setGroups(result);
                 // With no new files, percents holds primary storage shares: used at index 0 and
                 // free at index 1. For example, 25 GB free of 100 GB gives [75, 25].
                 if (result.isEmpty()) {
-                    drr.hasNewFiles = false;
+                    report.hasNewFiles = false;
                     float[] value = new float[2];
                     value[1] = primaryFree * 100.0f / primaryTotal;
                     value[0] = 100.0f - value[1];
-                    drr.percents = value;
+                    report.percents = value;
                 } else {
-                    drr.hasNewFiles = true;
+                    report.hasNewFiles = true;
                     float[] value = new float[result.size()];
                     for (int i = 0; i < value.length; i++) {
                         // Each entry is that group's share of all new bytes. For example, 300 of
                         // 1200 bytes gives 25.0.
                         value[i] = result.get(i).size * 100.0f / totalSize;
                     }
-                    drr.percents = value;
+                    report.percents = value;
                 }
-                notifyResult(drr, callback);
+                notifyResult(report, callback);
             }
 
         });
@@ -200,23 +200,23 @@ public class DailyReportBuilder {
      * Known folder names map to localized labels. Any other name is looked up as a package and
      * replaced by its app label.
      */
-    public String resolveGroupName(String src) {
-        String resolved = src;
-        if ("DCIM".equals(src)) {
+    public String resolveGroupName(String name) {
+        String resolved = name;
+        if ("DCIM".equals(name)) {
             resolved = resolveString(R.string.log_txt_dcim);
-        } else if ("Screenshots".equals(src)) {
+        } else if ("Screenshots".equals(name)) {
             resolved = resolveString(R.string.log_txt_screenhot);
-        } else if ("Download".equals(src)) {
+        } else if ("Download".equals(name)) {
             resolved = resolveString(R.string.log_txt_download);
-        } else if ("Backups".equals(src)) {
+        } else if ("Backups".equals(name)) {
             resolved = resolveString(R.string.log_txt_backup);
-        } else if ("SDCards".equals(src)) {
+        } else if ("SDCards".equals(name)) {
             resolved = resolveString(R.string.log_txt_root);
         } else {
             // Otherwise the group name is treated as a package name
             try {
                 PackageManager pm = FexApplication.getInstance().getPackageManager();
-                PackageInfo info = pm.getPackageInfo(src, 0);
+                PackageInfo info = pm.getPackageInfo(name, 0);
                 resolved = info.applicationInfo.loadLabel(pm).toString();
             } catch (Exception e) {
                 Logger.debug(reportKey, e.toString());

@@ -25,14 +25,14 @@ public class DailyReportConfig extends SceneConfigBase {
         ConfigItem configItem = ConfigManager.getInstance().getSceneConfig().defaultConfig;
         // Only the first time pair is used. If neither the scene nor the default config has any,
         // the manager's show time is left unchanged.
-        List<Pair<String, String>> src = sceneInfo.showTimes;
+        List<Pair<String, String>> showTimes = sceneInfo.showTimes;
 
         // Fall back to the default configuration when the scene defines no times
-        if (src == null || src.size() == 0) {
-            src = configItem.showTimes;
+        if (showTimes == null || showTimes.size() == 0) {
+            showTimes = configItem.showTimes;
         }
-        if (src != null && src.size() > 0) {
-            DailyReportManager.getInstance().setShowTime(src.get(0).first, src.get(0).second);
+        if (showTimes != null && showTimes.size() > 0) {
+            DailyReportManager.getInstance().setShowTime(showTimes.get(0).first, showTimes.get(0).second);
         }
     }
 }

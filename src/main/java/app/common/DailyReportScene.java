@@ -27,14 +27,14 @@ public class DailyReportScene extends SceneBase {
     @Override
     protected void showNotification() {
         if (canShow()) {
-            SceneNotificationStyle03.InfoShowSceneNotificationStyle03 dataClass = new SceneNotificationStyle03.InfoShowSceneNotificationStyle03();
-            dataClass.copy(getSceneInfo());
+            SceneNotificationStyle03.InfoShowSceneNotificationStyle03 style = new SceneNotificationStyle03.InfoShowSceneNotificationStyle03();
+            style.copy(getSceneInfo());
             // These are set after copy so they override the copied scene info. applyStyle then
             // fills in the day-specific fields.
-            dataClass.notificationStyle = 3;
-            dataClass.isHeadUp = true;
-            DailyNotificationStyler.applyStyle(dataClass);
-            NotificationSender.send(getContext(), dataClass);
+            style.notificationStyle = 3;
+            style.isHeadUp = true;
+            DailyNotificationStyler.applyStyle(style);
+            NotificationSender.send(getContext(), style);
         }
     }
 

@@ -1,5 +1,7 @@
 package app.common;
 
+import android.text.format.DateUtils;
+
 import com.pelvorix.android.pop.app.analysis.daily.DailyReportManager;
 import com.pelvorix.android.pop.utils.FeatureChecks;
 
@@ -16,7 +18,7 @@ public class DailyReportSceneFactory implements SceneFactory {
         if (!DailyReportManager.getInstance().hasUserSetting()) {
             DailyReportState state;
             // newUserDays is converted to milliseconds. For example, 3 days gives 259,200,000 ms.
-            if (FeatureChecks.isNewUser(configBase.sceneInfo.newUserDays * 86400000L)) {
+            if (FeatureChecks.isNewUser(configBase.sceneInfo.newUserDays * DateUtils.DAY_IN_MILLIS)) {
                 state = (DailyReportState) configBase.newUserState;
             } else {
                 state = (DailyReportState) configBase.oldUserState;

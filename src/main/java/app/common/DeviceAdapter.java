@@ -51,15 +51,15 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (this.viewType == 0) {
             View view = inflater.inflate(R.layout.item_choose_device, viewGroup, false);
             DeviceHolder holder = new DeviceHolder(view);
-            holder.nameView = view.findViewById(com.file.es.explorer.cleaner.manager.R.id.choose_device_name_value);
-            holder.wifiNameView = view.findViewById(com.file.es.explorer.cleaner.manager.R.id.choose_device_wifi_name_value);
+            holder.nameView = view.findViewById(R.id.choose_device_name_value);
+            holder.wifiNameView = view.findViewById(R.id.choose_device_wifi_name_value);
             return holder;
         } else if (this.viewType == 1) {
             View view = inflater.inflate(R.layout.item_device, viewGroup, false);
             DeviceItemHolder holder = new DeviceItemHolder(view);
-            holder.iconView = view.findViewById(com.file.es.explorer.cleaner.manager.R.id.device_tv_icon);
-            holder.nameView = view.findViewById(com.file.es.explorer.cleaner.manager.R.id.device_tv_name);
-            holder.stateView = view.findViewById(com.file.es.explorer.cleaner.manager.R.id.device_state_on_image);
+            holder.iconView = view.findViewById(R.id.device_tv_icon);
+            holder.nameView = view.findViewById(R.id.device_tv_name);
+            holder.stateView = view.findViewById(R.id.device_state_on_image);
             return holder;
         }
         return null;
@@ -77,7 +77,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (vh instanceof DeviceItemHolder) {
                 final DeviceItemHolder holder = (DeviceItemHolder) vh;
 
-                holder.iconView.setImageResource(com.file.es.explorer.cleaner.manager.R.drawable.format_tv);
+                holder.iconView.setImageResource(R.drawable.format_tv);
                 holder.nameView.setText(items.get(position).getName());
                 if (items.get(position).isOn()) {
                     holder.stateView.setVisibility(View.VISIBLE);
@@ -106,20 +106,20 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /**
      * Lookup relies on DlnaDevice.equals. A device already in the list is replaced where it is, so
-     * its row keeps its position. With check false no change is announced and the caller must
-     * notify. Returns the index that was updated or appended.
+     * its row keeps its position. With notifyChange false no change is announced and the caller
+     * must notify. Returns the index that was updated or appended.
      */
-    public int addItem(DlnaDevice device, boolean check) {
+    public int addItem(DlnaDevice device, boolean notifyChange) {
         int idx = items.indexOf(device);
         if (idx != -1) {
             items.set(idx, device);
-            if (check) {
+            if (notifyChange) {
                 notifyItemChanged(idx);
             }
         } else {
             items.add(device);
             idx = items.size() - 1;
-            if (check) {
+            if (notifyChange) {
                 notifyItemInserted(idx);
             }
         }
@@ -131,14 +131,14 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Returns the removed index, or -1 when the device is absent. With check false the caller must
-     * announce the change.
+     * Returns the removed index, or -1 when the device is absent. With notifyChange false the
+     * caller must announce the change.
      */
-    public int removeItem(DlnaDevice device, boolean check) {
+    public int removeItem(DlnaDevice device, boolean notifyChange) {
         int idx = items.indexOf(device);
         if (idx != -1) {
             items.remove(idx);
-            if (check) {
+            if (notifyChange) {
                 notifyItemRemoved(idx);
                 // 如果移除的是中间位置item，则更新后面item的位置
                 if (items.size() - idx > 0) {

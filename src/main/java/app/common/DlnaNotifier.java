@@ -29,7 +29,7 @@ public class DlnaNotifier {
     public void showNotification() {
         Context context = FexApplication.getInstance();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL,
                     context.getString(R.string.dlna_notification_title), NotificationManager.IMPORTANCE_DEFAULT));
         }

@@ -42,12 +42,12 @@ public class FeedbackView extends RelativeLayout {
     private void init(Context context) {
         this.context = context;
         inflate(this.context, R.layout.feedback_view, this);
-        bottomButton = (Button) findViewById(com.file.es.explorer.cleaner.manager.R.id.feedback_bottom_btn);
-        ratingBar = (RatingBar) findViewById(com.file.es.explorer.cleaner.manager.R.id.feedback_rating_bar);
+        bottomButton = (Button) findViewById(R.id.feedback_bottom_btn);
+        ratingBar = (RatingBar) findViewById(R.id.feedback_rating_bar);
         // The button stays disabled until the user picks a rating.
         bottomButton.setEnabled(false);
-        bottomButton.setText(this.context.getString(com.file.es.explorer.cleaner.manager.R.string.feedback_rate_5_star_text));
-        handImage = (ImageView) findViewById(com.file.es.explorer.cleaner.manager.R.id.feedback_hand_iv);
+        bottomButton.setText(this.context.getString(R.string.feedback_rate_5_star_text));
+        handImage = (ImageView) findViewById(R.id.feedback_hand_iv);
         // Posted so the animation is built after layout; it reads measured sizes, which are zero
         // before then.
         handImage.post(new Runnable() {
@@ -56,7 +56,7 @@ public class FeedbackView extends RelativeLayout {
                 startHandAnimation();
             }
         });
-        closeImage = (ImageView) findViewById(com.file.es.explorer.cleaner.manager.R.id.feedback_close_iv);
+        closeImage = (ImageView) findViewById(R.id.feedback_close_iv);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
@@ -70,12 +70,12 @@ public class FeedbackView extends RelativeLayout {
                 // full 5 keeps the rate-5-star text.
                 if (rating == 0) {
                     bottomButton.setEnabled(false);
-                    bottomButton.setText(FeedbackView.this.context.getString(com.file.es.explorer.cleaner.manager.R.string.feedback_rate_5_star_text));
+                    bottomButton.setText(FeedbackView.this.context.getString(R.string.feedback_rate_5_star_text));
                 } else if (rating <= 4) {
-                    bottomButton.setText(FeedbackView.this.context.getString(com.file.es.explorer.cleaner.manager.R.string.about_feedback));
+                    bottomButton.setText(FeedbackView.this.context.getString(R.string.about_feedback));
                     bottomButton.setEnabled(true);
                 } else {
-                    bottomButton.setText(FeedbackView.this.context.getString(com.file.es.explorer.cleaner.manager.R.string.feedback_rate_5_star_text));
+                    bottomButton.setText(FeedbackView.this.context.getString(R.string.feedback_rate_5_star_text));
                     bottomButton.setEnabled(true);
                 }
             }
@@ -127,10 +127,10 @@ public class FeedbackView extends RelativeLayout {
             float handHeight = handImage.getMeasuredHeight();
             // Target X is the rating bar's x plus four fifths of its width plus half the hand
             // width; e.g. a 200 px bar and a 40 px hand add 160 + 20 = 180.
-            float startX = ratingBar.getX() + 4f * ratingBar.getMeasuredWidth() / 5 + handWidth / 2;
-            float startY = ratingBar.getY() + handHeight / 3;
+            float toX = ratingBar.getX() + 4f * ratingBar.getMeasuredWidth() / 5 + handWidth / 2;
+            float toY = ratingBar.getY() + handHeight / 3;
             // The hand travels from this view's measured width and height to the target point.
-            handAnimation = new TranslateAnimation(fromX, startX, fromY, startY);
+            handAnimation = new TranslateAnimation(fromX, toX, fromY, toY);
             handAnimation.setDuration(1500);
             handAnimation.setRepeatMode(Animation.RESTART);
             // Loops every 1.5 s until stopHandAnimation cancels it.

@@ -33,13 +33,13 @@ public class FileItem extends SelectableItem {
 
     @Override
     protected void findViews(View view) {
-        icon = (ImageView) view.findViewById(com.file.es.explorer.cleaner.manager.R.id.file_transfer_icon);
+        icon = (ImageView) view.findViewById(R.id.file_transfer_icon);
 
-        nameView = (TextView) view.findViewById(com.file.es.explorer.cleaner.manager.R.id.tv_file_name);
-        sizeView = (TextView) view.findViewById(com.file.es.explorer.cleaner.manager.R.id.tv_file_size);
-        dateView = (TextView) view.findViewById(com.file.es.explorer.cleaner.manager.R.id.file_transfer_txt_date);
-        checkBox = (CheckBox) view.findViewById(com.file.es.explorer.cleaner.manager.R.id.file_transfer_item_right_icon_iv);
-        moreButton = (ImageView) view.findViewById(com.file.es.explorer.cleaner.manager.R.id.grid_item_more_iv);
+        nameView = (TextView) view.findViewById(R.id.tv_file_name);
+        sizeView = (TextView) view.findViewById(R.id.tv_file_size);
+        dateView = (TextView) view.findViewById(R.id.file_transfer_txt_date);
+        checkBox = (CheckBox) view.findViewById(R.id.file_transfer_item_right_icon_iv);
+        moreButton = (ImageView) view.findViewById(R.id.grid_item_more_iv);
         // Tapping "more" shows the box and checks it, which runs whatever change listener the last
         // bind installed.
         moreButton.setOnClickListener(new View.OnClickListener() {
@@ -52,8 +52,8 @@ public class FileItem extends SelectableItem {
     }
 
     @Override
-    public void bind(Object obj) {
-        final FileItem2 item = (FileItem2) obj;
+    public void bind(Object data) {
+        final FileItem2 item = (FileItem2) data;
         ThumbnailLoader.loadIcon(item, icon);
 
         nameView.setText(item.getName());
@@ -62,8 +62,7 @@ public class FileItem extends SelectableItem {
         // gives 1970-01-01 under UTC.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         long modified = item.lastModified();
-        String date;
-        date = format.format(modified);
+        String date = format.format(modified);
         dateView.setText(date);
 
         if (FileSendView.selectionActive) {

@@ -47,8 +47,8 @@ public class FileListAdapter extends FileListBaseAdapter {
         return this.createHolder(parent, viewType);
     }
 
-    public FileListAdapter(Context context, Handler clickListener, String defaultPath) {
-        super(context, clickListener);
+    public FileListAdapter(Context context, Handler uiHandler, String defaultPath) {
+        super(context, uiHandler);
         this.openPath(defaultPath, false);
     }
 
@@ -99,7 +99,7 @@ public class FileListAdapter extends FileListBaseAdapter {
     protected List<FileEntry> loadFiles(String path, boolean refresh) {
         // If listFiles throws, this empty list is returned; a later failure returns whatever was
         // already listed.
-        Object fileList = new ArrayList();
+        List<FileEntry> fileList = new ArrayList<>();
 
         try {
             TypedMap map = new TypedMap();
@@ -118,8 +118,8 @@ public class FileListAdapter extends FileListBaseAdapter {
                 }
             };
             fileList = fileProvider.listFiles(new LogRootFolder(path), refresh, filter, map);
-            Collections.sort((List)fileList, new FileComparator(true));
-            AnalysisTaskManager.getInstance().analyze("analysis://", (List)fileList, new AnalysisTaskManager.AnalysisListener() {
+            Collections.sort(fileList, new FileComparator(true));
+            AnalysisTaskManager.getInstance().analyze("analysis://", fileList, new AnalysisTaskManager.AnalysisListener() {
                 @Override
                 public void onFinished() {
                     // onFinished is moved onto the UI thread because RecyclerView change
@@ -140,13 +140,12 @@ public class FileListAdapter extends FileListBaseAdapter {
             e.printStackTrace();
         }
 
-        return (List)fileList;
+        return fileList;
     }
 
     public FileListAdapter.FileHolder createHolder(ViewGroup parent, int type) {
         View item = ThemedInflater.from(this.context).inflate(R.layout.item_sdcard_file_select, parent, false);
-        FileListAdapter.FileHolder holder = new FileListAdapter.FileHolder(item);
-        return holder;
+        return new FileListAdapter.FileHolder(item);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class FileOverwriteDialog extends ButtonDialog {
         if (fullOptions) {
             setConfirmButton(context.getText(R.string.message_overwrite), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     action = ACTION_OVERWRITE;
                     decided = true;
                     dismiss();
@@ -79,7 +79,7 @@ public class FileOverwriteDialog extends ButtonDialog {
             if (isResumeSupported) {
                 setMiddleButton(context.getText(R.string.overwrite_resume_title), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         action = ACTION_RESUME;
                         decided = true;
                         dismiss();
@@ -88,7 +88,7 @@ public class FileOverwriteDialog extends ButtonDialog {
             } else {
                 setMiddleButton(context.getText(R.string.action_rename), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         action = ACTION_RENAME;
                         decided = true;
                         dismiss();
@@ -97,7 +97,7 @@ public class FileOverwriteDialog extends ButtonDialog {
             }
             setCancelButton(context.getText(R.string.confirm_skip), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     action = ACTION_SKIP;
                     decided = true;
                     dismiss();
@@ -107,7 +107,7 @@ public class FileOverwriteDialog extends ButtonDialog {
             // Default options.
             setConfirmButton(context.getText(R.string.message_overwrite), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     action = ACTION_OVERWRITE;
                     decided = true;
                     dismiss();
@@ -115,7 +115,7 @@ public class FileOverwriteDialog extends ButtonDialog {
             });
             setCancelButton(context.getText(R.string.confirm_skip), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     action = ACTION_SKIP;
                     decided = true;
                     dismiss();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.esclasses.ESImageView;
 import com.pelvorix.android.pop.esclasses.ThemedInflater;
+import com.pelvorix.android.ui.dialog.ButtonDialog;
 import com.pelvorix.fs.FileEntry;
 import com.file.es.explorer.cleaner.manager.R;
 
@@ -29,7 +30,7 @@ public class FolderPickerDialog {
     private List<FileEntry> items;
     private int selectedIndex = -1;
 
-    private com.pelvorix.android.ui.dialog.ButtonDialog dialog;
+    private ButtonDialog dialog;
 
     private ListView listView;
     private ItemAdapter adapter;
@@ -52,7 +53,7 @@ public class FolderPickerDialog {
 
     private void init() {
         LinearLayout view = (LinearLayout) ThemedInflater.from(context).inflate(R.layout.dialog_folder_picker, null);
-        dialog = new com.pelvorix.android.ui.dialog.ButtonDialog.AlertDialogBuilder(context).setView(view).create();
+        dialog = new ButtonDialog.AlertDialogBuilder(context).setView(view).create();
 
         listView = view.findViewById(R.id.list_view);
         // A null or empty list hides the ListView and leaves only the add row.
@@ -168,8 +169,8 @@ public class FolderPickerDialog {
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_selecte_netdisk, parent, false);
                 holder = new ViewHolder();
-                holder.thumbnail = (ESImageView) convertView.findViewById(R.id.thumbnail);
-                holder.name = (TextView) convertView.findViewById(R.id.name);
+                holder.thumbnail = convertView.findViewById(R.id.thumbnail);
+                holder.name = convertView.findViewById(R.id.name);
                 holder.selectedFlag = convertView.findViewById(R.id.selected_flag);
                 convertView.setTag(holder);
             } else {

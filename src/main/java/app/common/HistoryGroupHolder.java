@@ -22,9 +22,9 @@ public class HistoryGroupHolder extends RecyclerView.ViewHolder {
     }
 
     public void bindViews() {
-        this.groupName = (TextView)this.itemView.findViewById(R.id.file_transfer_group_name);
+        this.groupName = this.itemView.findViewById(R.id.file_transfer_group_name);
         this.divider = this.itemView.findViewById(R.id.v_divider);
-        this.upArrow = (ImageView)this.itemView.findViewById(R.id.iv_btn_uparrow);
+        this.upArrow = this.itemView.findViewById(R.id.iv_btn_uparrow);
     }
 
     /**
@@ -33,10 +33,8 @@ public class HistoryGroupHolder extends RecyclerView.ViewHolder {
      */
     public void bind(FileSendView.HistoryGroup data, boolean expand) {
         try {
-            String title = data.title;
             String text = FileExplorerActivity.getInstance().getString(R.string.sender_history_group_tile);
-            Object[] args = new Object[]{title};
-            text = MessageFormat.format(text, args);
+            text = MessageFormat.format(text, data.title);
             text = text + "(" + data.count + ")";
             this.groupName.setText(text);
         } catch (Exception e) {

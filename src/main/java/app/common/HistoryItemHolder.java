@@ -39,13 +39,13 @@ public class HistoryItemHolder extends RecyclerView.ViewHolder {
     }
 
     public void bindViews() {
-        this.icon = (ImageView)this.itemView.findViewById(R.id.file_transfer_icon);
-        this.moreButton = (ImageView)this.itemView.findViewById(R.id.grid_item_more_iv);
-        this.sendIcon = (ImageView)this.itemView.findViewById(R.id.file_transfer_img_send);
-        this.nameView = (TextView)this.itemView.findViewById(R.id.tv_file_name);
-        this.sizeView = (TextView)this.itemView.findViewById(R.id.tv_file_size);
-        this.dateView = (TextView)this.itemView.findViewById(R.id.file_transfer_txt_date);
-        this.checkBox = (AppCompatCheckBox)this.itemView.findViewById(R.id.file_transfer_item_right_icon_iv);
+        this.icon = this.itemView.findViewById(R.id.file_transfer_icon);
+        this.moreButton = this.itemView.findViewById(R.id.grid_item_more_iv);
+        this.sendIcon = this.itemView.findViewById(R.id.file_transfer_img_send);
+        this.nameView = this.itemView.findViewById(R.id.tv_file_name);
+        this.sizeView = this.itemView.findViewById(R.id.tv_file_size);
+        this.dateView = this.itemView.findViewById(R.id.file_transfer_txt_date);
+        this.checkBox = this.itemView.findViewById(R.id.file_transfer_item_right_icon_iv);
         // Reports the event, then swaps the "more" button for the box and checks it; the check
         // reaches the listener set in bind.
         this.moreButton.setOnClickListener(new View.OnClickListener() {
@@ -71,10 +71,7 @@ public class HistoryItemHolder extends RecyclerView.ViewHolder {
         // Folders show their child count followed by the detail_item string with no separator
         // added, e.g. 5 gives "5" plus that string.
         if (item.isFolder) {
-            TextView view = this.sizeView;
-            String count = String.valueOf(item.childCount);
-            String suffix = FileExplorerActivity.getInstance().getString(R.string.detail_item);
-            view.setText(count + suffix);
+            this.sizeView.setText(item.childCount + FileExplorerActivity.getInstance().getString(R.string.detail_item));
         } else {
             this.sizeView.setText(FsPathUtils.formatSize(item.length()));
         }
@@ -82,8 +79,8 @@ public class HistoryItemHolder extends RecyclerView.ViewHolder {
         this.dateView.setText(this.dateFormat.format(item.lastModified()));
         // Both listeners are detached before the checked state is restored, so a recycled row does
         // not report to the previous item.
-        this.checkBox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)null);
-        this.itemView.setOnLongClickListener((View.OnLongClickListener)null);
+        this.checkBox.setOnCheckedChangeListener(null);
+        this.itemView.setOnLongClickListener(null);
         this.checkBox.setChecked(item.checked);
         // Only transferType 0 gets the send icon; every other value shows the receive icon.
         if (item.transferType == 0) {

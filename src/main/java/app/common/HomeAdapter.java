@@ -63,18 +63,17 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // Removed again in release(). The listener rebuilds the classify row when premium state
         // changes.
-        PremiumFeatureManager.getInstance().addListener(dataObserver);
+        PremiumFeatureManager.getInstance().addListener(premiumListener);
     }
 
-    private PremiumListener dataObserver = new PremiumListener() {
+    private PremiumListener premiumListener = new PremiumListener() {
         @Override
         public void onPremiumChanged(boolean isPremium, boolean change) {
             // Nothing can be rebuilt until the type-1 holder exists.
             if (topClassifyHolder == null) {
                 return;
             }
-            List<View> cc = topClassify.getViews();
-            topClassifyHolder.setupViews(cc);
+            topClassifyHolder.setupViews(topClassify.getViews());
         }
     };
 
@@ -92,7 +91,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (topClassify != null) {
             topClassify.destroy();
         }
-        PremiumFeatureManager.getInstance().removeListener(dataObserver);
+        PremiumFeatureManager.getInstance().removeListener(premiumListener);
     }
 
 
@@ -166,7 +165,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         if (getItemViewType(position) == 0) {
             HomeBlockViewHolder homeBlockViewHolder = (HomeBlockViewHolder)holder;
-            homeBlockViewHolder.bindData((Object) null);
+            homeBlockViewHolder.bindData(null);
         } else if (getItemViewType(position) == 1) {
             // setupViews runs only while refreshItem requests are pending, and each bind consumes
             // one.
@@ -199,8 +198,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                  }
              });
          } else if(getItemViewType(position) == 8){
-            DlnaViewHolder holder1 = (DlnaViewHolder)holder;
-            holder1.bindData((Object) null);
+            DlnaViewHolder dlnaHolder = (DlnaViewHolder)holder;
+            dlnaHolder.bindData(null);
         } else {
             // Content positions start after the header items; e.g. with 3 headers, position 5 is
             // content item 2.
@@ -236,7 +235,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
     private void showHideLogDialog(final LogHeader header){
         new ButtonDialog.AlertDialogBuilder(context)
-                .setTitle((CharSequence)null)
+                .setTitle(null)
                 .setMessage(context.getString(R.string.home_log_hide_dialog_notice))
                 .setPositiveButton(context.getString(R.string.action_hide), new DialogInterface.OnClickListener() {
                     @Override

@@ -126,10 +126,10 @@ public class HomePage extends BaseExplorerView {
         }
         super.onDestroy();
         if (logManager != null) {
-            RecyclerView.Adapter adapter = logManager.getAdapter();
-            if (adapter != null
-                    && adapter instanceof CardAdapter) {
-                CardAdapter cardAdapter = (CardAdapter) adapter;
+            RecyclerView.Adapter logAdapter = logManager.getAdapter();
+            if (logAdapter != null
+                    && logAdapter instanceof CardAdapter) {
+                CardAdapter cardAdapter = (CardAdapter) logAdapter;
                 cardAdapter.destroy();
             }
             logManager.release();
@@ -193,8 +193,8 @@ public class HomePage extends BaseExplorerView {
     }
 
     @Override
-    public void onConfigurationChanged(Configuration con) {
-        super.onConfigurationChanged(con);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         // Rebinds every row so it picks up the new configuration.
         adapter.notifyDataSetChanged();
     }

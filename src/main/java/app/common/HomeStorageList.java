@@ -59,7 +59,7 @@ public class HomeStorageList {
      * Receives each loaded storage size; the flag is true for the internal storage path.
      */
     public interface StorageSelectListener {
-        void onSelected(boolean selected, StorageSizeInfo info);
+        void onSelected(boolean isInternal, StorageSizeInfo info);
     }
 
     public HomeStorageList(FileExplorerActivity activity, HomeAdapter adapter) {
@@ -281,11 +281,11 @@ public class HomeStorageList {
         if (bottomRows.size() >= bottomRowCount)
             return;
 
-        LinearLayout.LayoutParams parentParam = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(activity, 1.0f));
-        parentParam.bottomMargin = activity.getResources().getDimensionPixelSize(R.dimen.dp_20);
+        dividerParams.bottomMargin = activity.getResources().getDimensionPixelSize(R.dimen.dp_20);
         View separator = createDivider();
-        container.addView(separator, parentParam);
+        container.addView(separator, dividerParams);
 
         for (int j = 0; j < bottomRowCount; j++) {
             // With an odd count, the second slot of the last bottom row is the invisible placeholder.
@@ -307,8 +307,8 @@ public class HomeStorageList {
      * Builds one top row. With an odd item count the last row holds a single full-width view, so
      * it binds only the last item, the footer. Otherwise every row has two slots.
      */
-    private LinearLayout createPairRow(int i, int topRowCount, boolean enableTabView) {
-        boolean hasTabView = topRowCount == (i + 1);
+    private LinearLayout createPairRow(int rowIndex, int topRowCount, boolean enableTabView) {
+        boolean hasTabView = topRowCount == (rowIndex + 1);
         LinearLayout currentRowView = null;
         if (hasTabView) {
             if (topItems.size() % 2 == 0) {
@@ -335,7 +335,7 @@ public class HomeStorageList {
         return currentRowView;
     }
 
-    private int getTabViewStyle() {
+    private int getItemLayoutId() {
             return R.layout.home_block_item_storage;
     }
 
@@ -359,7 +359,7 @@ public class HomeStorageList {
                 viewParam.rightMargin = activity.getResources()
                         .getDimensionPixelSize(R.dimen.spread_inside);
             }
-            int layoutId = getTabViewStyle();
+            int layoutId = getItemLayoutId();
             if (hasTabView && i == viewCount - 1) {
                 if (enableTabView) {
                     layoutId = R.layout.home_block_item_analysis;
@@ -457,20 +457,20 @@ public class HomeStorageList {
             }
 
             @Override
-            public void onPathsAdded(ArrayList<String> paths) {
+            public void onPathsRemoved(ArrayList<String> paths) {
                 if (null == paths || paths.size() <= 0)
                     return;
                 if (itemsByPath == null || activity == null)
                     return;
                 if (pathOrder == null)
                     getPathOrder();
-                boolean remove = false;
+                boolean removed = false;
                 for (String path : paths) {
                     if (removeItem(path)) {
-                        remove = true;
+                        removed = true;
                     }
                 }
-                if (!remove)
+                if (!removed)
                     return;
 
                 synchronized (loadLock) {
@@ -489,16 +489,16 @@ public class HomeStorageList {
      * Returns true if the path was found in either structure.
      */
     private boolean removeItem(String path) {
-        boolean remove = false;
+        boolean removed = false;
         if (itemsByPath != null && itemsByPath.containsKey(path)) {
             itemsByPath.remove(path);
-            remove = true;
+            removed = true;
         }
         if ((pathOrder != null) && pathOrder.contains(path)) {
             pathOrder.remove(path);
-            remove = true;
+            removed = true;
         }
-        return remove;
+        return removed;
     }
 
     public void refresh() {
@@ -536,12 +536,11 @@ public class HomeStorageList {
         StorageItem item = (StorageItem) itemsByPath.get(path);
         if (null == item)
             return;
-        final String name = info.path;
-        if (PathUtils.isUsbPath(name) && info.totalBytes > 0) {
+        if (PathUtils.isUsbPath(path) && info.totalBytes > 0) {
             item.setItemEnabled(true);
-            String title = AppConfig.getStorageName(name);
-            if (TextUtils.isEmpty(title) && PathUtils.isUsbPath(name)) {
-                title = UsbFsUtils.getDevice(name) != null ? UsbFsUtils.getDevice(name).getDisplayName() : title;
+            String title = AppConfig.getStorageName(path);
+            if (TextUtils.isEmpty(title) && PathUtils.isUsbPath(path)) {
+                title = UsbFsUtils.getDevice(path) != null ? UsbFsUtils.getDevice(path).getDisplayName() : title;
             }
             item.setDisplayTitle(title);
         }
@@ -586,11 +585,11 @@ public class HomeStorageList {
                                         StorageItem item = (StorageItem) itemsByPath.get(info.path);
                                         if (null == item)
                                             return;
-                                        final String name = info.path;
+                                        final String storagePath = info.path;
                                         item.setItemEnabled(true);
-                                        String title = AppConfig.getStorageName(name);
-                                        if (TextUtils.isEmpty(title) && PathUtils.isUsbPath(name)) {
-                                            title = UsbFsUtils.getDevice(name) != null ? UsbFsUtils.getDevice(name).getDisplayName() : title;
+                                        String title = AppConfig.getStorageName(storagePath);
+                                        if (TextUtils.isEmpty(title) && PathUtils.isUsbPath(storagePath)) {
+                                            title = UsbFsUtils.getDevice(storagePath) != null ? UsbFsUtils.getDevice(storagePath).getDisplayName() : title;
                                         }
                                         item.setDisplayTitle(title);
                                         item.updateProgress(0, 0);
@@ -616,8 +615,8 @@ public class HomeStorageList {
                         long[] sizes = FsPathUtils.getBlockStats(path);
                         // e.g. sizes {1000, 400, 4096} give (1000-400)*4096 = 2457600 available of
                         // 4096000.
-                        info.availableBytes = (long) ((sizes[0] - sizes[1]) * sizes[2]);
-                        info.totalBytes = (long) (sizes[0] * sizes[2]);
+                        info.availableBytes = (sizes[0] - sizes[1]) * sizes[2];
+                        info.totalBytes = sizes[0] * sizes[2];
                     }
                     // The flag is checked once per storage after its size is read, so a cancel
                     // stops later results from being posted.
@@ -625,14 +624,14 @@ public class HomeStorageList {
                         return;
 
                     // The flag passed to the listener is true only for the internal path.
-                    final boolean isPreferedPath = PathUtils.isSamePath(path, internalPath);
+                    final boolean isInternal = PathUtils.isSamePath(path, internalPath);
                     DeviceChecks.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
                             updateItem(info);
                             if (selectListener != null) {
-                                selectListener.onSelected(isPreferedPath, info);
+                                selectListener.onSelected(isInternal, info);
                             }
                         }
 
@@ -691,7 +690,7 @@ public class HomeStorageList {
     public interface StorageListCallback {
         void onPathsUpdated(ArrayList<String> paths, boolean complete);
 
-        void onPathsAdded(ArrayList<String> paths);
+        void onPathsRemoved(ArrayList<String> paths);
     }
 
 }

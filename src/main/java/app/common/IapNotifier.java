@@ -20,7 +20,7 @@ public class IapNotifier {
 
     public static void showNotification(Context context, int titleRes, int contentRes) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL,
                     context.getString(R.string.iap_notification_channel), NotificationManager.IMPORTANCE_DEFAULT));
         }

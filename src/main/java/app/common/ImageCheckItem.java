@@ -2,7 +2,6 @@ package app.common;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
@@ -24,8 +23,8 @@ public class ImageCheckItem extends SelectableItem {
 
     @Override
     protected void findViews(View view) {
-        icon = (ImageView) view.findViewById(com.file.es.explorer.cleaner.manager.R.id.view);
-        checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+        icon = view.findViewById(R.id.view);
+        checkBox = view.findViewById(R.id.checkbox);
         // The box takes no taps itself, so a tap on it reaches the row click handler, which does
         // the toggling.
         checkBox.setClickable(false);
@@ -33,11 +32,11 @@ public class ImageCheckItem extends SelectableItem {
     }
 
     @Override
-    public void bind(Object obj) {
+    public void bind(Object data) {
         // Cleared first so restoring the recycled view's checked state below does not fire the
         // listener left by the previous item.
         checkBox.setOnCheckedChangeListener(null);
-        final FileItem2 item = (FileItem2) obj;
+        final FileItem2 item = (FileItem2) data;
         ThumbnailLoader.loadIcon(item, icon);
         if (FileSendView.selectionActive) {
             checkBox.setVisibility(View.VISIBLE);
@@ -62,9 +61,7 @@ public class ImageCheckItem extends SelectableItem {
                     if (item.getFileType().isDir()) {
                         FileExplorerActivity.getInstance().openFolder(path);
                     } else {
-                        FileExplorerActivity activity = FileExplorerActivity.getInstance();
-                        String name = item.getName();
-                        activity.openFile(name, path);
+                        FileExplorerActivity.getInstance().openFile(item.getName(), path);
                     }
                 } else {
                     // Goes through the change listener, which writes item.checked and notifies

@@ -1,6 +1,7 @@
 package app.common;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -19,8 +20,8 @@ public class ImageGridAdapter extends FileListBaseAdapter {
     private int columnCount = 4;
     private int spacing = 0;
 
-    public ImageGridAdapter(Context context, Handler clickListener) {
-        super(context, clickListener);
+    public ImageGridAdapter(Context context, Handler uiHandler) {
+        super(context, uiHandler);
         this.updateItemSize();
         // Loading starts in the constructor, after the cell size is known.
         this.openPath("pic://", false);
@@ -40,12 +41,11 @@ public class ImageGridAdapter extends FileListBaseAdapter {
         int min = Math.min(whArray[0], whArray[1]);
         int max = Math.max(whArray[0], whArray[1]);
         boolean isPad = DpUtil.isTablet(this.context);
-        // Configuration orientation 1 is portrait.
-        boolean isPortrait = this.context.getResources().getConfiguration().orientation == 1;
+        boolean isPortrait = this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         int count = this.columnCount;
         if (!isPortrait && !isPad) {
             // in landscape the column count grows with the screen's aspect ratio
-            int measured = (int)((double)count * ((double)max / (double)min));
+            int measured = (int) (count * ((double) max / min));
             this.itemSize = max / measured;
         } else {
             this.itemSize = min / count;
@@ -58,9 +58,8 @@ public class ImageGridAdapter extends FileListBaseAdapter {
 
     public ImageGridAdapter.ImageHolder createHolder(ViewGroup parent, int type) {
         View item = LayoutInflater.from(this.context)
-                .inflate(com.file.es.explorer.cleaner.manager.R.layout.view_image_item, (ViewGroup)null);
-        ImageGridAdapter.ImageHolder holder = new ImageGridAdapter.ImageHolder(item);
-        return holder;
+                .inflate(R.layout.view_image_item, null);
+        return new ImageGridAdapter.ImageHolder(item);
     }
 
     @Override
@@ -75,7 +74,7 @@ public class ImageGridAdapter extends FileListBaseAdapter {
         if (entry == null) {
             return;
         } else {
-            ThumbnailLoader.loadThumbnail(entry.getPath(), imageHolder.icon, entry, com.file.es.explorer.cleaner.manager.R.drawable.format_picture, true);
+            ThumbnailLoader.loadThumbnail(entry.getPath(), imageHolder.icon, entry, R.drawable.format_picture, true);
             imageHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -111,9 +110,9 @@ public class ImageGridAdapter extends FileListBaseAdapter {
 
         public ImageHolder(View view) {
             super(view);
-            this.icon = (ImageView)view.findViewById(com.file.es.explorer.cleaner.manager.R.id.imageview);
-            this.checkBox = (CheckBox)view.findViewById(com.file.es.explorer.cleaner.manager.R.id.item_image_checkbox);
-            this.itemLayout = (RelativeLayout)view.findViewById(com.file.es.explorer.cleaner.manager.R.id.pic_item_layout);
+            this.icon = view.findViewById(R.id.imageview);
+            this.checkBox = view.findViewById(R.id.item_image_checkbox);
+            this.itemLayout = view.findViewById(R.id.pic_item_layout);
         }
     }
 }

@@ -22,13 +22,13 @@ public class MusicAdapter extends FileListBaseAdapter {
      */
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-    public MusicAdapter(Context context, Handler clickListener) {
-        this(context, clickListener, "music://");
+    public MusicAdapter(Context context, Handler handler) {
+        this(context, handler, "music://");
     }
 
     /** Lists another category path in the same rows. */
-    public MusicAdapter(Context context, Handler clickListener, String path) {
-        super(context, clickListener);
+    public MusicAdapter(Context context, Handler handler, String path) {
+        super(context, handler);
         this.openPath(path, false);
     }
 
@@ -37,15 +37,14 @@ public class MusicAdapter extends FileListBaseAdapter {
         return this.createHolder(parent, viewType);
     }
 
-    public MusicAdapter.MusicHolder createHolder(ViewGroup parent, int type) {
+    public MusicHolder createHolder(ViewGroup parent, int type) {
         View item = LayoutInflater.from(this.context).inflate(R.layout.item_music, parent, false);
-        MusicAdapter.MusicHolder holder = new MusicAdapter.MusicHolder(item);
-        return holder;
+        return new MusicHolder(item);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
-        final MusicAdapter.MusicHolder fileHolder = (MusicAdapter.MusicHolder) viewHolder;
+        final MusicHolder fileHolder = (MusicHolder) viewHolder;
         final FileEntry entry = this.getItem(position);
         // A null entry leaves the recycled row showing its previous content.
         if (entry == null) {
@@ -92,11 +91,11 @@ public class MusicAdapter extends FileListBaseAdapter {
 
         public MusicHolder(View view) {
             super(view);
-            this.icon = (ImageView)view.findViewById(R.id.item_music_icon);
-            this.nameView = (TextView)view.findViewById(R.id.item_music_name);
-            this.sizeView = (TextView)view.findViewById(R.id.item_music_size);
-            this.dateView = (TextView)view.findViewById(R.id.item_music_stamp);
-            this.checkBox = (CheckBox)view.findViewById(R.id.item_music_checkbox);
+            this.icon = view.findViewById(R.id.item_music_icon);
+            this.nameView = view.findViewById(R.id.item_music_name);
+            this.sizeView = view.findViewById(R.id.item_music_size);
+            this.dateView = view.findViewById(R.id.item_music_stamp);
+            this.checkBox = view.findViewById(R.id.item_music_checkbox);
         }
     }
 }

@@ -45,11 +45,11 @@ public class MusicAdapter2 extends FileListBaseAdapter {
 
         public MusicHolder(View itemView) {
             super(itemView);
-            iconView = itemView.findViewById(com.file.es.explorer.cleaner.manager.R.id.item_music_icon);
-            nameView = itemView.findViewById(com.file.es.explorer.cleaner.manager.R.id.item_music_name);
-            sizeView = itemView.findViewById(com.file.es.explorer.cleaner.manager.R.id.item_music_size);
-            dateView = itemView.findViewById(com.file.es.explorer.cleaner.manager.R.id.item_music_stamp);
-            selectedView = itemView.findViewById(com.file.es.explorer.cleaner.manager.R.id.item_music_on);
+            iconView = itemView.findViewById(R.id.item_music_icon);
+            nameView = itemView.findViewById(R.id.item_music_name);
+            sizeView = itemView.findViewById(R.id.item_music_size);
+            dateView = itemView.findViewById(R.id.item_music_stamp);
+            selectedView = itemView.findViewById(R.id.item_music_on);
         }
     }
 
@@ -57,10 +57,7 @@ public class MusicAdapter2 extends FileListBaseAdapter {
     public MusicAdapter2(Context context, Handler handler, DlnaDevice device) {
         super(context, handler);
         this.device = device;
-        String page;
-        page = "music://";
-
-        loadPath(page, false);
+        loadPath("music://", false);
     }
 
     public MusicHolder createHolder(ViewGroup parent, int viewType) {
@@ -87,8 +84,8 @@ public class MusicAdapter2 extends FileListBaseAdapter {
             if (entry.getPath().equals(currentPath)) {
                 holder.selectedView.setVisibility(View.VISIBLE);
                 holder.selectedView.setImageDrawable(DensityUtils.tintDrawable(context.getResources()
-                        .getDrawable(com.file.es.explorer.cleaner.manager.R.drawable.icon_home_tab_cast), context.getResources()
-                        .getColor(com.file.es.explorer.cleaner.manager.R.color.c_2274e6)));
+                        .getDrawable(R.drawable.icon_home_tab_cast), context.getResources()
+                        .getColor(R.color.c_2274e6)));
 
             } else {
                 holder.selectedView.setVisibility(View.GONE);
@@ -117,7 +114,7 @@ public class MusicAdapter2 extends FileListBaseAdapter {
 
                     @Override
                     public void onFailure() {
-                        ToastUtils.show(context, com.file.es.explorer.cleaner.manager.R.string.dlna_play_to_failure, android.widget.Toast.LENGTH_SHORT);
+                        ToastUtils.show(context, R.string.dlna_play_to_failure, android.widget.Toast.LENGTH_SHORT);
                     }
                 });
             }

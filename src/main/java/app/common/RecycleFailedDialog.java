@@ -44,7 +44,7 @@ public class RecycleFailedDialog extends ButtonDialog {
 
         setViewText(v.findViewById(R.id.source_title), context.getString(R.string.source_file_title) + context.getString(R.string.colon));
         setViewText(v.findViewById(R.id.dest_title), context.getString(R.string.dest_file_title) + context.getString(R.string.colon));
-        applyToAllBox = (CheckBox)v.findViewById(R.id.cbxApplyToAll);
+        applyToAllBox = v.findViewById(R.id.cbxApplyToAll);
 
         setCancelButton(context.getText(R.string.action_stop), new DialogInterface.OnClickListener() {
             @Override

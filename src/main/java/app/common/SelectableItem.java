@@ -24,5 +24,5 @@ public abstract class SelectableItem extends RecyclerView.ViewHolder {
 
     protected abstract void findViews(View view);
 
-    public abstract void bind(Object obj);
+    public abstract void bind(Object data);
 }

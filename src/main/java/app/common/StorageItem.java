@@ -72,7 +72,7 @@ public class StorageItem extends HomeBlock {
 					totalView.setText("0");
 				}
 				else {
-					if(totalBytes > 2147483647L){
+					if(totalBytes > Integer.MAX_VALUE){
 						availableView.setText(FsPathUtils.formatSize(availableBytes));
 						totalView.setText(FsPathUtils.formatSize(totalBytes));
 					}
@@ -110,9 +110,9 @@ public class StorageItem extends HomeBlock {
 	
 	@Override
 	protected void bindView(View layout) {
-		nameView = (TextView) view.findViewById(R.id.name);
+		nameView = view.findViewById(R.id.name);
 		nameView.setTextColor(ThemeManager.getInstance().getColor(R.color.window_txt_color_bcc));
-		progressView = (HomeSdcardProgressView) view.findViewById(R.id.home_sdcard_progress);
+		progressView = view.findViewById(R.id.home_sdcard_progress);
 		String internalPath = StoragePaths.getInternalPath();
 		// The path must be set before binding, since equals on a null path throws. Only the
 		// internal storage bar switches to the low-space colour.
@@ -133,11 +133,11 @@ public class StorageItem extends HomeBlock {
 		
 		view.setFocusable(true);
 
-		availableView = (TextView) view.findViewById(R.id.available);
+		availableView = view.findViewById(R.id.available);
 		availableView.setTextColor(ThemeManager.getInstance().getColor(R.color.window_txt_color_b99));
-		totalView = (TextView) view.findViewById(R.id.total);
+		totalView = view.findViewById(R.id.total);
 		totalView.setTextColor(ThemeManager.getInstance().getColor(R.color.window_txt_color_b99));
-		sizeDividerView = (TextView) view.findViewById(R.id.size_divider);
+		sizeDividerView = view.findViewById(R.id.size_divider);
 		sizeDividerView.setTextColor(ThemeManager.getInstance().getColor(R.color.window_txt_color_b99));
 		
 		nameView.setText(title);
@@ -148,7 +148,7 @@ public class StorageItem extends HomeBlock {
 			totalView.setText("0");
 		}
 		else {
-			if(totalBytes > 2147483647L){
+			if(totalBytes > Integer.MAX_VALUE){
 				availableView.setText(FsPathUtils.formatSize(availableBytes));
 				totalView.setText(FsPathUtils.formatSize(totalBytes));
 			}

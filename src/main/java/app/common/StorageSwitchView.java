@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.file.es.explorer.cleaner.manager.R;
 import com.pelvorix.android.ui.topclassify.ExpandableLayout;
 
 import java.util.List;
@@ -15,7 +16,7 @@ public class StorageSwitchView extends InflatedViewHolder {
 	ImageView switchIcon;
 	
 	public StorageSwitchView(Context context,List<View> views) {
-		super(context, com.file.es.explorer.cleaner.manager.R.layout.storage_switch_view);
+		super(context, R.layout.storage_switch_view);
 		// setupViews needs the fields bindView assigns, so they must already be set at this point.
 		setupViews(views);
 	}
@@ -23,19 +24,19 @@ public class StorageSwitchView extends InflatedViewHolder {
 	@Override
 	protected void bindView(View layout) {
 		
-        container = (LinearLayout) layout.findViewById(com.file.es.explorer.cleaner.manager.R.id.layout_switch);
+        container = layout.findViewById(R.id.layout_switch);
         container.setFocusable(true);
-        container.setBackgroundResource(com.file.es.explorer.cleaner.manager.R.drawable.background_content_grid);
-        expandLayout = (ExpandableLayout) layout.findViewById(com.file.es.explorer.cleaner.manager.R.id.exlayout);
-        switchIcon = (ImageView) layout.findViewById(com.file.es.explorer.cleaner.manager.R.id.iv_switch);
+        container.setBackgroundResource(R.drawable.background_content_grid);
+        expandLayout = layout.findViewById(R.id.exlayout);
+        switchIcon = layout.findViewById(R.id.iv_switch);
         expandLayout.setSwitcher(switchIcon);
 	}
 	
 	/**
-	 * obj must be a List; any other type throws ClassCastException here.
+	 * items must be a List; any other type throws ClassCastException here.
 	 */
-	public void setItems(Object obj) {
-		List<View> views = (List<View>)obj;
+	public void setItems(Object items) {
+		List<View> views = (List<View>)items;
 		setupViews(views);
 	}
 	

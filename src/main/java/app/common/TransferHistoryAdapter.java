@@ -15,9 +15,9 @@ import com.pelvorix.android.view.FileSendView;
  * through its own holder type.
  */
 public class TransferHistoryAdapter extends BaseGroupAdapter<FileSendView.HistoryGroup, FileItem2> {
-    private TransferHistoryAdapter.GroupListener listener;
+    private GroupListener listener;
 
-    public TransferHistoryAdapter(Context context, TransferHistoryAdapter.GroupListener listener) {
+    public TransferHistoryAdapter(Context context, GroupListener listener) {
         super(context);
         this.listener = listener;
     }

@@ -45,21 +45,18 @@ public class VideoAdapter extends FileListBaseAdapter {
 
         public VideoHolder(View itemView) {
             super(itemView);
-            iconView = itemView.findViewById(com.file.es.explorer.cleaner.manager.R.id.item_video_icon);
-            nameView = itemView.findViewById(com.file.es.explorer.cleaner.manager.R.id.item_video_name);
-            dateView = itemView.findViewById(com.file.es.explorer.cleaner.manager.R.id.item_video_stamp);
-            sizeView = itemView.findViewById(com.file.es.explorer.cleaner.manager.R.id.item_video_size);
-            selectedView = itemView.findViewById(com.file.es.explorer.cleaner.manager.R.id.item_video_on);
+            iconView = itemView.findViewById(R.id.item_video_icon);
+            nameView = itemView.findViewById(R.id.item_video_name);
+            dateView = itemView.findViewById(R.id.item_video_stamp);
+            sizeView = itemView.findViewById(R.id.item_video_size);
+            selectedView = itemView.findViewById(R.id.item_video_on);
         }
     }
 
     public VideoAdapter(Context context, Handler handler, DlnaDevice device) {
         super(context, handler);
         this.device = device;
-        String page;
-        page = "video://";
-
-        loadPath(page, false);
+        loadPath("video://", false);
     }
 
     public VideoHolder createHolder(ViewGroup parent, int viewType) {
@@ -94,8 +91,8 @@ public class VideoAdapter extends FileListBaseAdapter {
             if (entry.getPath().equals(currentPath)) {
                 holder.selectedView.setVisibility(View.VISIBLE);
                 holder.selectedView.setImageDrawable(DensityUtils.tintDrawable(context.getResources()
-                        .getDrawable(com.file.es.explorer.cleaner.manager.R.drawable.icon_home_tab_cast), context.getResources()
-                        .getColor(com.file.es.explorer.cleaner.manager.R.color.c_2274e6)));
+                        .getDrawable(R.drawable.icon_home_tab_cast), context.getResources()
+                        .getColor(R.color.c_2274e6)));
 
             } else {
                 holder.selectedView.setVisibility(View.GONE);
@@ -116,7 +113,7 @@ public class VideoAdapter extends FileListBaseAdapter {
 
                     @Override
                     public void onFailure() {
-                        ToastUtils.show(context, com.file.es.explorer.cleaner.manager.R.string.dlna_play_to_failure, android.widget.Toast.LENGTH_SHORT);
+                        ToastUtils.show(context, R.string.dlna_play_to_failure, android.widget.Toast.LENGTH_SHORT);
                     }
                 });
             }
