@@ -80,7 +80,7 @@ public class AutoBackupFolderPresenter extends FolderListPresenter {
     @Override
     public void onItemsLoaded(List<FileEntry> items) {
         AutoBackupState state = AutoBackupState.getInstance();
-        // Reselects the folders saved by onRestoreState, matching them by FileEntry equality. The
+        // Reselects the folders saved by onSaveState, matching them by FileEntry equality. The
         // set is cleared afterwards so it applies only once.
         if (state != null && !state.pendingSelection.isEmpty()) {
             host.setSelectionMode(true);
@@ -158,8 +158,8 @@ public class AutoBackupFolderPresenter extends FolderListPresenter {
     }
 
     @Override
-    public void onRestoreState(AutoBackupState state) {
-        super.onRestoreState(state);
+    public void onSaveState(AutoBackupState state) {
+        super.onSaveState(state);
         // Keeps the current selection in the state so that onItemsLoaded can restore it.
         if (host.isSelectionMode()) {
             state.pendingSelection = host.getSelectedFiles();

@@ -32,7 +32,7 @@ import java.util.Set;
 /**
  * The base of the auto-backup pages' modes. It turns the page's calls into the hooks below, which
  * the modes override: init loads the folders, a tap goes to onItemClick, a long press to
- * onItemLongClick, Add to onActionClick, back to onBackPressed, a saved state to onRestoreState.
+ * onItemLongClick, Add to onActionClick, back to onBackPressed, saving the state to onSaveState.
  */
 public abstract class FolderListPresenter implements FolderViewDelegate {
 
@@ -180,11 +180,11 @@ public abstract class FolderListPresenter implements FolderViewDelegate {
 
     @Override
     public void saveState(AutoBackupState state) {
-        onRestoreState(state);
+        onSaveState(state);
     }
 
     /** Writes into the state what the mode shows again when the page is made anew. */
-    public void onRestoreState(AutoBackupState state) {
+    public void onSaveState(AutoBackupState state) {
     }
 
     @Override

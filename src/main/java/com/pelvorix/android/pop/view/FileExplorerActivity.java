@@ -178,7 +178,7 @@ public class FileExplorerActivity extends BaseActivity implements BaseExplorerVi
             } else {
                 // HomeStorageList drops the tiles of the paths it is given here.
                 paths.add(intent.getData().getPath());
-                storageListCallback.onPathsAdded(paths);
+                storageListCallback.onPathsRemoved(paths);
             }
         }
     };
